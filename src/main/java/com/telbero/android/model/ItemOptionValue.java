@@ -1,0 +1,7 @@
+package com.telbero.android.model;
+
+/**
+ * Model for a value of an item option.
+ */
+public final class ItemOptionValue extends JsonModel {
+}

@@ -1,0 +1,98 @@
+package com.telbero.android.view;
+
+import android.util.Log;
+
+import com.telbero.android.model.AttributeMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * This thread sends the "user_set_default_spi" request
+ * 
+ */
+final class AddressDefaultSaveThread extends Thread {
+
+	/**
+	 * A reference to the parent {@link AddressPage} that handles the UI
+	 */
+	private AddressPage page;
+
+	/**
+	 * A reference to the {@link AttributeMap} used as request arguments.
+	 */
+	private AttributeMap request;
+
+	/**
+	 * Constructor
+	 * 
+	 * @param page
+	 *        A reference to the parent {@link AddressPage}
+	 * @param request
+	 *        A reference to the {@link AttributeMap} used as request arguments.
+	 */
+	AddressDefaultSaveThread(AddressPage page, AttributeMap request) {
+		this.page = page;
+		this.request = request;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see java.lang.Thread#run()
+	 */
+	@Override
+	public final void run() {
+		setPriority(getPriority() + 1);
+
+		JSONObject result;
+
+		// The first run makes no request, sets needsRefresh and refreshes the cart; later runs
+		// post the default request.
+		if (page.needsRefresh) {
+			result = page.api.postRequest("user_set_default_spi", this.request);
+
+			if (result != null && result.isNull("error")) {
+				page.messageHandler.sendEmptyMessage(1);
+			} else {
+				try {
+					// With no response at all this branch is skipped and the session is still
+					// cleared as if it succeeded.
+					if (result != null && result.getInt("error") != 0) {
+						page.errorCode = result.getInt("error");
+						page.errorMessage = result.getString("error_message");
+						page.messageHandler.sendEmptyMessage(0);
+					} else {
+						page.api.clearSession();
+
+						page.api.fetchCart(page.sessionId);
+						page.messageHandler.sendEmptyMessage(4);
+
+						// The page finishes on the second completion; the first completion only
+						// sets awaitingCheckoutResult.
+						if (page.awaitingCheckoutResult) {
+							page.finish();
+						} else {
+							page.awaitingCheckoutResult = true;
+						}
+					}
+				} catch (JSONException e) {
+					Log.e("AddressPage", e.getMessage());
+				}
+			}
+		} else {
+			page.needsRefresh = true;
+			page.api.clearSession();
+
+			page.api.fetchCart(page.sessionId);
+			page.messageHandler.sendEmptyMessage(4);
+
+			if (page.awaitingCheckoutResult) {
+				// This branch also notifies checkout before finishing, unlike the request branch.
+				page.notifyCheckout();
+				page.finish();
+			} else {
+				page.awaitingCheckoutResult = true;
+			}
+		}
+	}
+}

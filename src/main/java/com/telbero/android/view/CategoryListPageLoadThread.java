@@ -1,0 +1,30 @@
+package com.telbero.android.view;
+
+/**
+ * Loads the next page of shops of a category.
+ */
+final class CategoryListPageLoadThread extends Thread {
+
+	private InfiniteScrollListener state;
+	
+	CategoryListPageLoadThread(InfiniteScrollListener onScrollListener) {
+		this.state = onScrollListener;
+	}
+
+	@Override
+	public final void run() {
+		setPriority(getPriority() + 1);
+
+		// The page counter goes up before the request, so it stays advanced even when the load
+		// fails.
+		state.list.currentPage++;
+		state.list.categoryShops = state.list.apiClient.loadCategoryShops(state.list.self, state.list.currentPage, state.list.sessionId,
+				state.list.extras.getString("sectorID"));
+		// A failed load sends no message, and the footer state is left as it is.
+		if (state.list.categoryShops != null) {
+			state.list.updateHandler.sendEmptyMessage(12);
+		}
+
+	}
+	
+}

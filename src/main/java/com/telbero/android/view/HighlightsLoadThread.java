@@ -1,0 +1,29 @@
+package com.telbero.android.view;
+
+/**
+ * Highlights werden nachgeladen. 
+ */
+final class HighlightsLoadThread extends Thread {
+	
+	/** Mutterobjekt */
+	private ShopList shopList; 
+	
+	HighlightsLoadThread(ShopList list) {
+		super();
+		shopList = list;
+	}
+
+	/**
+	 * Replaces shopsCache with one page at the current pageOffset. Message 15 is sent only when
+	 * the load returned data.
+	 */
+	@Override
+	public final void run() {
+		this.setPriority(this.getPriority() + 1);
+		shopList.shopsCache = shopList.connector.loadHighlights(shopList.selfActivity, shopList.pageOffset, shopList.sessionKey);
+		if(shopList.shopsCache != null){
+			shopList.listHandler.sendEmptyMessage(15);
+		}   
+	}
+	
+}

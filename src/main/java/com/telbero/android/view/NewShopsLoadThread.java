@@ -1,0 +1,27 @@
+package com.telbero.android.view;
+
+/**
+ * Nachladen der neuen Shops.
+ */
+final class NewShopsLoadThread extends Thread {
+
+	/** Mutterobjekt */
+	private ShopList shopList;
+
+	NewShopsLoadThread(ShopList list) {
+		super();
+		this.shopList = list;
+	}
+
+	/**
+	 * Same pattern: message 15 only when data arrived.
+	 */
+	@Override
+	public final void run() {
+		this.setPriority(this.getPriority() + 1);
+		shopList.shopsCache = shopList.connector.loadNewShops(shopList.selfActivity, shopList.pageOffset, shopList.sessionKey);
+		if (shopList.shopsCache != null) {
+			shopList.listHandler.sendEmptyMessage(15);
+		}
+	}
+}

@@ -1,0 +1,49 @@
+package com.telbero.android.view;
+
+import android.app.Activity;
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Same request flow as the request thread, but success finishes the page instead of notifying the
+ * presenter.
+ */
+final class PaymentFinishThread extends Thread {
+	private PaymentPage page;
+	
+	PaymentFinishThread(final PaymentPage page) {
+		this.page = page;
+	}
+	/* (non-Javadoc)
+	 * @see java.lang.Thread#run()
+	 */
+	@Override
+	public final void run() {
+		setPriority(getPriority() + 1);
+		try {
+			final JSONObject tempOrder = page.dataManager.sendRequest(page.request);
+
+			if (tempOrder != null) {
+				// Null or absent error sends message 1; a nonzero code stores code and message
+				// first.
+				if (tempOrder.isNull("error")) {
+					page.uiHandler.sendEmptyMessage(1);
+				} else if (tempOrder.getInt("error") != 0) {
+					page.errorCode = tempOrder.getInt("error");
+					page.errorMessage = tempOrder.getString("error_message");
+					page.uiHandler.sendEmptyMessage(0);
+					page.uiHandler.sendEmptyMessage(4);
+				} else {
+					page.dataManager.commit();
+					page.dataManager.loadData(page.shopNumber);
+					page.setResult(Activity.RESULT_OK);
+					page.finish();
+				}
+			}
+		} catch (JSONException e) {
+			Log.e("PaymentPage", e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,87 @@
+package com.telbero.android.view;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * This listener handles the clicks on the menu items of the {@link ProductDetailsPage}.
+ */
+final class ProductDetailsMenuListener implements AdapterView.OnItemClickListener {
+	/**
+	 * A reference to the parent activity
+	 */
+	private ProductDetailsPage page;
+
+	/**
+	 * Constructor
+	 * 
+	 * @param page
+	 *        A reference to the {@link ProductDetailsPage} this menu listener belongs to
+	 */
+	ProductDetailsMenuListener(ProductDetailsPage page) {
+		this.page = page;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see android.widget.AdapterView.OnItemClickListener#onItemClick(android.widget.AdapterView,
+	 * android.view.View, int, long)
+	 */
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// Dispatches on the clicked view's resource id, not on the list position; ids 2 to 9 are
+		// compared as plain numbers.
+		switch (view.getId()) {
+			case com.telbero.android.app12535.R.id.menuHome:
+				page.openHome((Intent) null);
+				break;
+			case com.telbero.android.app12535.R.id.menuSearch:
+				page.searchFor("");
+				break;
+			case com.telbero.android.app12535.R.id.menuCart:
+				page.openCart();
+				break;
+			case com.telbero.android.app12535.R.id.menuLogin:
+				page.jumpToLogin(null);
+				break;
+			case com.telbero.android.app12535.R.id.menuSettings:
+
+				// The settings page opens with its default animation suppressed and the slow
+				// slide-up transition set right after the start call.
+				page.intent = new Intent(page.context, SettingsPage.class);
+				page.intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				page.startActivityForResult(page.intent, 0);
+				page.overridePendingTransition(com.telbero.android.app12535.R.anim.activity_slide_in_up_slow,
+						com.telbero.android.app12535.R.anim.activity_slide_out_up_slow);
+				break;
+			case 2:
+				page.showAgbDialog();
+				break;
+			case 3:
+				page.showPrivacyDialog();
+				break;
+			case 4:
+				Intent info = new Intent(page, AppInfoPage.class);
+				page.startActivityForResult(info, 0);
+
+				break;
+			case 5:
+				page.toggleMenu();
+				break;
+			case 6:
+				page.jumpToShopTerms(null);
+				break;
+
+			case 9:
+				page.openOrderHistory();
+				break;
+		}
+
+		// The menu dialog is dismissed only while the page is not finishing, whichever item was
+		// clicked.
+		if (!page.isFinishing()) {
+			page.menuDialog.dismiss();
+		}
+	}
+}

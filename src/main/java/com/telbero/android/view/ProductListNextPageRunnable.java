@@ -1,0 +1,38 @@
+package com.telbero.android.view;
+
+/**
+ * Fetches the next product page; pageOffset goes up before the request.
+ */
+final class ProductListNextPageRunnable implements Runnable {
+
+	private ProductList self;
+
+	ProductListNextPageRunnable(ProductList productList) {
+		self = productList;
+	}
+	
+	@Override
+	public final void run() {
+		self.loadingMore = true;
+
+		self.pageOffset += 1;
+
+		// Message 12 goes out before the blocking load starts, and message 13 only when data came
+		// back.
+		self.handler.sendEmptyMessage(12);
+
+		// Unlike the first load, only the text "null" switches to productId, and an empty category
+		// does not.
+		if (!self.categoryNumber.toString().equals("null")) {
+			self.productDataNext = self.apiClient.loadProducts(self.pageOffset, self, self.shopNumber, self.categoryNumber.toString(), self.sortType, self.sessionId);
+		} else {
+			self.productDataNext = self.apiClient.loadProducts(self.pageOffset, self, self.shopNumber, self.productId, self.sortType, self.sessionId);
+	    }
+
+		if (self.productDataNext != null) {
+			self.handler.sendEmptyMessage(13);
+		}
+	    
+	 }
+	
+}

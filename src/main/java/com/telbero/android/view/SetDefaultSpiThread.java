@@ -1,0 +1,65 @@
+package com.telbero.android.view;
+
+import android.util.Log;
+
+import com.telbero.android.model.AttributeMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Background thread that, when saveAsDefault is set, stores spi as the default through the API and
+ * then reloads the page data.
+ */
+final class SetDefaultSpiThread extends Thread {
+	private PaymentPage page;
+	private AttributeMap spi;
+
+	SetDefaultSpiThread(PaymentPage page, AttributeMap spi) {
+		super();
+		this.page = page;
+		this.spi = spi;
+	}
+
+	@Override
+    public final void run() {
+		setPriority(getPriority() + 1);
+		// When saving is off, no request is sent. The flag is set back to true and the page
+		// reloads with result 0.
+		if (page.saveAsDefault) {
+			JSONObject jsonobject = page.apiClient.request("user_set_default_spi", spi);
+			if (jsonobject != null) {
+				// A missing or null "error" field sends message 1. A null response sends nothing.
+				if (jsonobject.isNull("error")) {
+					page.uiHandler.sendEmptyMessage(1);
+				} else {
+					try {
+						if (jsonobject.getInt("error") != 0) {
+							page.errorCode = jsonobject.getInt("error");
+							page.errorMessage = jsonobject.getString("error_message");
+							page.uiHandler.sendEmptyMessage(0);
+							page.uiHandler.sendEmptyMessage(4);
+						} else {
+							// Result 10 marks success. The cache is cleared before the reload so
+							// fresh data is fetched.
+							page.setResult(10);
+							page.apiClient.clearCache();
+							page.apiClient.reload(page.reloadParams);
+							page.uiHandler.sendEmptyMessage(4);
+							page.presenter.sendEmptyMessage(73);
+						}
+					} catch (JSONException e) {
+						Log.e("PaymentPage", e.getMessage());
+					}
+				}
+			}
+		} else {
+			page.saveAsDefault = true;
+			page.setResult(0);
+			page.apiClient.clearCache();
+			page.apiClient.reload(page.reloadParams);
+			page.uiHandler.sendEmptyMessage(4);
+			page.presenter.sendEmptyMessage(73);
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.telbero.android.view;
+
+final class ShopListFetchThread extends Thread
+{
+	private ShopList list;
+
+	ShopListFetchThread(ShopList list)
+	{
+		super();
+		this.list = list;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Bump up priority
+		this.setPriority(this.getPriority() + 1);
+
+		// The result replaces shopsCache. Message 15 is sent only for a non-null result; null
+		// sends nothing.
+		this.list.shopsCache = this.list.connectionService.fetchShops(this.list.selfActivity, this.list.pageOffset, this.list.callback);
+		if (this.list.shopsCache != null)
+		{
+			this.list.handler.sendEmptyMessage(15);
+		}
+	}
+}

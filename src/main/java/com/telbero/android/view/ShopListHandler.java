@@ -1,0 +1,66 @@
+package com.telbero.android.view;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * inits the ShopListAdapter with the loaded shops-list.
+ */
+final class ShopListHandler extends Handler {
+    private WeakReference shopListRef;
+    
+   	ShopListHandler(ShopList list) {
+   	    shopListRef = new WeakReference(list);
+   	}
+   	
+    @Override
+    public final void handleMessage(final Message msg) {
+        ShopList shopList = (ShopList) shopListRef.get();
+        if (shopList == null) return;
+        
+        switch (msg.what) {
+	    case 15:
+	    	// The null check repeats the one above; a finishing list is left untouched.
+	    	if (shopList == null || shopList.isFinishing()) break;
+	
+            if (shopList.shopsCache != null && shopList.adapter != null) {
+				shopList.adapter.setItems(shopList.shopsCache, shopList.requestOptions);
+				shopList.listView.setAdapter(shopList.adapter);
+				// loading is set to true once the adapter holds items.
+				shopList.loading = true;
+				
+            	// Only the list named "alle" gets fast scrolling.
+            	if (shopList.currentListName.equals("alle")) {
+	            	shopList.listView.enableFastScroll();
+					
+	        	} else {
+	        		shopList.listView.setFastScrollEnabled(false);
+	        	}
+				shopList.activityHandler.sendEmptyMessage(4);
+            	
+            } else {
+				// Without cached shops or an adapter, dialog 0 is shown instead of the list.
+				shopList.showDialog(0);
+            }
+    		break;
+            
+		case 70:
+			shopList.footerView.setVisibility(View.VISIBLE);
+            break;
+		case 71:
+			// End of paging: clears busy and hides the footer that 70 made visible.
+			shopList.busy = false;
+			if (shopList.listCache!=null) shopList.adapter.setItems(shopList.listCache, shopList.requestOptions);
+			shopList.footerView.setVisibility(View.GONE);
+			break;
+
+        default:
+			// Any unknown message re-attaches the adapter to the list.
+			shopList.listView.setAdapter(shopList.adapter);
+            break;
+        }
+    }
+}

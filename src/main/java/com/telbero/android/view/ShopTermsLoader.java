@@ -1,0 +1,36 @@
+package com.telbero.android.view;
+
+import android.util.Log;
+
+/**
+ * loads shop-data and obtains contentTexts
+ */
+final class ShopTermsLoader extends Thread {
+	private ShopTermsPage page;
+	
+	ShopTermsLoader(ShopTermsPage page) {
+		this.page = page;
+	}
+	
+	public final void run() {
+		
+		setPriority(getPriority() + 1);
+
+		// Shop id 0 means unset; nothing is loaded and no message is sent.
+		if (page.activeShopId != 0) {
+			page.shopData = page.dataClient.loadShopData(page.activeShopId + "", page.requestOptions);
+			
+			// If loading fails the UI gets no message, so it waits.
+			if (page.shopData != null) {
+				page.pendingText = page.shopData.getField("image_url_large@2x");
+				page.contentTexts = page.dataClient.loadContentTexts(page.activeShopId + "", page.requestOptions);
+				page.uiHandler.sendEmptyMessage(15);
+			}
+
+		} else {
+			Log.e("ShopTermsPage", "Kann Shop-Daten nicht laden, shopID nicht gesetzt!");
+			
+		}
+
+	}
+}

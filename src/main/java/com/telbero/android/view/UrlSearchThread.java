@@ -1,0 +1,26 @@
+package com.telbero.android.view;
+
+import java.net.URLDecoder;
+
+/**
+ * Searches by a barcode taken from a URL; does nothing if the service, barcode or cart is missing.
+ */
+final class UrlSearchThread extends Thread {
+
+	private BarcodePage page;
+	UrlSearchThread(BarcodePage page) {
+		super();
+		this.page = page;
+	}
+	
+	public final void run() {
+		this.setPriority(this.getPriority() + 1);
+		
+		if (page.connectionService != null && page.barcode != null && page.shoppingCart != null) {
+			// The barcode arrives URL-encoded, so it is decoded before the search.
+			page.result = page.connectionService.searchBarcode(URLDecoder.decode(page.barcode), page.shoppingCart);
+			page.applyResult(page.result, 0);
+		}
+		
+	}
+}

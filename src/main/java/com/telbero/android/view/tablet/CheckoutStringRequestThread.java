@@ -1,0 +1,52 @@
+package com.telbero.android.view.tablet;
+
+import com.telbero.android.app12535.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the checkout string to the controller on a background thread and applies the resulting
+ * cart.
+ */
+final class CheckoutStringRequestThread extends Thread {
+	
+	private TabletCashpointCheckout checkout;
+	private CharSequence text;
+	
+	CheckoutStringRequestThread(TabletCashpointCheckout checkout, CharSequence text) {
+		this.checkout = checkout;
+    	this.text = text;
+    }
+    
+	@Override
+	public final void run() {
+		setPriority(getPriority()+1);
+		JSONObject result = checkout.controller.requestCheckoutString(text.toString());
+		// Results are dropped once the checkout is finishing, so views are not touched during
+		// teardown.
+		if (!checkout.isFinishing()) {
+			try {
+				// Error 0 refreshes the cart, any positive error shows the server message, and a
+				// null result shows a connection error.
+				if(result != null && result.getInt("error") == 0){
+					if (checkout.getResources().getBoolean(R.bool.debugLogging)){
+						String resultText = "result: ";
+						resultText += result;
+					}
+					checkout.checkoutResponse.refreshCart(result);
+					checkout.cartHandler.sendEmptyMessage(36);
+					checkout.uiHandler.sendEmptyMessage(4);
+				} else if ( (result != null && result.getInt("error") > 0)) {
+					checkout.uiHandler.sendEmptyMessage(4);
+					checkout.showError(result.getString("error_message"));
+				} else {
+					checkout.uiHandler.sendEmptyMessage(4);
+					checkout.showError(checkout.getString(R.string.noConnectionToServer)+ checkout.getString(R.string.pleasyTryAgainLater));
+				}
+			} catch (JSONException jsonException) {
+				jsonException.printStackTrace();
+			}
+		}
+	}
+}

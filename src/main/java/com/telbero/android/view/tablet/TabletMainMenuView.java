@@ -1,0 +1,76 @@
+package com.telbero.android.view.tablet;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.telbero.android.app12535.R;
+import com.telbero.android.controller.LinkHandler;
+
+public class TabletMainMenuView extends LinearLayout implements
+AdapterView.OnItemClickListener {
+
+	private CharSequence shopName, userData;
+	private boolean userLoggedIn;
+
+	/**
+	 * A null context is passed to the superclass, so this constructor is only usable where no
+	 * context is needed.
+	 */
+	protected TabletMainMenuView() {
+		super(null);
+	}
+
+	public void setShopName(final CharSequence shopName) {
+		this.shopName = shopName;
+		// The name view shows the shop name while logged out and the user data while logged in.
+		if (!this.userLoggedIn) {
+			final TextView userNameView = (TextView) null;
+			userNameView.setText(this.shopName);
+		}
+	}
+
+	public void setCounter(final CharSequence menuItemKey, final int counter) {
+	}
+
+	public void setUserData(final CharSequence username,
+			final CharSequence userNumber) {
+		this.userData = username;
+		if (this.userLoggedIn) {
+			final TextView userNameView = (TextView) null;
+			userNameView.setText(this.userData);
+		}
+	}
+
+	public final void showUserData(final CharSequence username,
+			final CharSequence userNumber) {
+		this.userData = username;
+		if (!this.userLoggedIn) {
+			final TextView userNameView = (TextView) null;
+			userNameView.setText(this.userData);
+		}
+		// The flag is set only after the text update, so the update runs on the logged-out-to-in
+		// transition.
+		this.userLoggedIn = true;
+	}
+
+	final public void hideUserData() {
+		if (this.userLoggedIn) {
+			final TextView userNameView = (TextView) null;
+			userNameView.setText(this.shopName != null ? this.shopName : "");
+		}
+
+		this.userLoggedIn = false;
+	}
+
+	@Override
+	public void onItemClick(final AdapterView<?> arg0, final View arg1,
+			final int entryIndex, final long arg3) {
+
+		final View view = arg1;
+		// The clicked row's R.id.link tag must hold a String link.
+		new LinkHandler((String) view.getTag(R.id.link), null).execute();
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.telbero.android.view.tablet;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+public class TabletTransparentOverlay extends RelativeLayout implements View.OnTouchListener {
+
+	protected TabletTransparentOverlay() {
+		super(null);
+	}
+
+	@Override
+	public boolean onTouch(final View view, final MotionEvent event) {
+		// Returning false leaves every touch unconsumed, so it passes through to the views
+		// beneath.
+		event.getAction();
+		return false;
+	}
+
+}

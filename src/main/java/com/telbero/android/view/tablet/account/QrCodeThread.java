@@ -1,0 +1,83 @@
+package com.telbero.android.view.tablet.account;
+
+import com.telbero.android.app12535.R;
+import com.telbero.android.controller.TelberoUrl;
+import com.telbero.android.model.SearchResult;
+
+import java.net.URLDecoder;
+
+/**
+ * This thread is run if a QR-code was scanned previously.
+ *
+ */
+final class QrCodeThread extends Thread {
+	/* needed vars */
+	private CartFragment controller;
+	private String qrUrl;
+	
+	/**
+	 * Constructor.
+	 * 
+	 * @param controller The calling fragment.
+	 * @param input The url to handle.
+	 */
+	QrCodeThread(final CartFragment controller, String input) {
+		this.controller = controller;
+		this.qrUrl = input;
+	}
+	
+	@Override
+	public final void run() {
+
+		this.setPriority(this.getPriority() + 1);
+
+		/* check if QR code contains a coupon */
+		SearchResult qrResult =  this.controller.activity.api.resolveUrl(URLDecoder.decode(this.qrUrl), this.controller.activity.shopRepository);
+		if (qrResult != null && qrResult.isRedirect()) {
+			String logLine = "Loading url: " + qrResult.getUrl() + " ... ";
+			TelberoUrl qrTelberoUrl = new TelberoUrl(qrResult.getUrl());
+			// An invalid URL sends no message at all, so loading is not ended on that path.
+			if (qrTelberoUrl.isValid()) {
+				if (qrTelberoUrl.isTelberoUrl()) {
+
+					/* decide by first char of uri path what to do */
+					try {
+						// The first character of the path selects the action; only '2' is handled,
+						// as a coupon whose code is the URL-decoded third path segment.
+						switch (qrTelberoUrl.getFirstPathChar()) {
+
+						/* Coupon: --> show coupon */
+						case '2':
+							final String couponCode = URLDecoder.decode(qrTelberoUrl.getPathPart(2).toString(),"UTF-8");
+
+							String couponLine = "coupon gefunden, code: " + couponCode;
+
+							/* initiate coupon popup */
+							this.controller.couponCode = couponCode.toString();
+							// The handler receives message 38 and opens the coupon fragment with
+							// couponCode, which must be set first.
+							this.controller.handler.sendEmptyMessage(38);
+							break;
+
+							/* else: show error message */
+						default:
+							this.controller.activity.pendingMessage = this.controller.activity.getString(R.string.qr_noCouponQrCode);
+							this.controller.activity.uiHandler.sendEmptyMessage(0);
+							break;
+						}
+					} catch(Exception e) {
+						e.printStackTrace();
+					}
+					// Loading is ended even when decoding threw.
+					this.controller.activity.uiHandler.sendEmptyMessage(4);
+				} else {
+					this.controller.activity.uiHandler.sendEmptyMessage(4);
+					this.controller.activity.showErrorMessage(this.controller.activity.getString(R.string.qr_noCouponQrCode));
+				}
+			}
+		} else {
+			this.controller.activity.uiHandler.sendEmptyMessage(4);
+			this.controller.activity.showErrorMessage(this.controller.activity.getString(R.string.qr_noCouponQrCode));
+		}
+	}
+}
