@@ -37,8 +37,8 @@ public final class ActivityHandler extends Handler implements Cacheable {
             switch (msg.what) {
 
             case 37: {
-                    // Forwards to the activity's own uiHandler, which acts on message 4.
-                    activity.uiHandler.sendEmptyMessage(4);
+                    // Forwards to the activity's own handler, which acts on message 4.
+                    activity.handler.sendEmptyMessage(4);
             }
                 
                 break;

@@ -23,7 +23,7 @@ final class AgbTask implements Runnable {
     public final void run() {
         // host.context must be a TelberoActivity in both branches.
         if (enabled) {
-            ((TelberoActivity) host.context).showShopPage(
+            ((TelberoActivity) host.context).jumpToTextPage(
                     ((TelberoActivity) host.context).getShopId(), "agb");
         } else {
             ((TelberoActivity) host.context).openImpressum();

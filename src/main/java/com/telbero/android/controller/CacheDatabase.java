@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.sql.Timestamp;
 import java.util.Calendar;
 
@@ -313,6 +314,25 @@ public final class CacheDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
+	 * Reads the price that saveFavoritePrice stored for the key.
+	 *
+	 * @return the stored price, or "" when there is none
+	 */
+	public final synchronized String loadFavoritePrice(String key) {
+		String price = "";
+		if (key == null) {
+			return price;
+		}
+		database = getWritableDatabase();
+		Cursor cursor = database.rawQuery("SELECT price FROM favorite_reductions WHERE id = ?", new String[]{key});
+		if (cursor.moveToFirst()) {
+			price = cursor.getString(0);
+		}
+		cursor.close();
+		return price;
+	}
+
+	/**
 	 * Null keys are ignored; other failures are logged and the database is still closed.
 	 */
 	public final synchronized void removeFavorite(final String key) {
@@ -365,6 +385,16 @@ public final class CacheDatabase extends SQLiteOpenHelper {
 			// und erzeuge neue
 			onCreate(database);
 		}
+	}
+
+	/**
+	 * Deletes the database file, which frees its space, and creates it again with empty tables.
+	 */
+	public final synchronized void recreate() {
+		File file = new File(getWritableDatabase().getPath());
+		close();
+		SQLiteDatabase.deleteDatabase(file);
+		database = getWritableDatabase();
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Binder;
+import android.os.RemoteException;
 import android.util.Log;
 
 import com.google.zxing.c.c;
@@ -94,7 +95,7 @@ public class ConnectionServiceBinder extends Binder {
 	 * response arrives, offline when none does. Every later callApi reads that flag.
 	 */
 	public synchronized JSONObject appStart(String eMail,
-			String carrierName) {
+			String carrierName) throws RemoteException {
 
 		TelberoActivity.prepareSession();
 
@@ -348,7 +349,7 @@ public class ConnectionServiceBinder extends Binder {
 
 	public void logAppCrash(String os_version, String device_name,
 			String error_log, String error_name, String device_manufacturer,
-			String app_version) {
+			String app_version) throws RemoteException {
 
 		String logMsg = "using " + this.service.apiUrl + "/misc_log_app_crash";
 		String log_1 = "app-version " + app_version;
@@ -990,10 +991,10 @@ public class ConnectionServiceBinder extends Binder {
 				Log.w("Connection:getFavoriteList", "ServerResponse == null");
 			}
 		}
-		// The shared favourite list is overwritten even with null when the call fails. The value
-		// returned is the static field after that update.
-		TelberoActivity.setFavoriteList(result);
-		return TelberoActivity.favoriteList;
+		// The shared favourite list is overwritten on every call; a failed call leaves an empty
+		// list there. The value returned is the static field after that update.
+		TelberoActivity.setFavouriteList(result);
+		return TelberoActivity.favouriteListResult;
 	}
 
 	/**
@@ -1121,7 +1122,7 @@ public class ConnectionServiceBinder extends Binder {
 	 * @param cacheDb
 	 * @return the server response or NULL
 	 */
-	public final JSONObject getShopItems(ArrayList<CharSequence> shopItemIds,
+	public final JSONObject getShopItems(ArrayList<? extends CharSequence> shopItemIds,
 			CacheDatabase cacheDb) {
 		URI uri;
 
@@ -1876,7 +1877,7 @@ public class ConnectionServiceBinder extends Binder {
 	 * @param password
 	 * @return
 	 */
-	public String login2(String user, String password) {
+	public String login2(String user, String password) throws RemoteException {
 		String responseString = null;
 		URI uri;
 		HttpResponse response;
@@ -1904,7 +1905,7 @@ public class ConnectionServiceBinder extends Binder {
 		return responseString;
 	}
 
-	public JSONObject logout2() {
+	public JSONObject logout2() throws RemoteException {
 
 		JSONObject output = null;
 
@@ -1942,7 +1943,7 @@ public class ConnectionServiceBinder extends Binder {
 	}
 
 	public JSONObject register(UserContact user, String eMail,
-			String password, String shopNo) {
+			String password, String shopNo) throws RemoteException {
 
 		JSONObject output = null;
 		URI uri;
@@ -2027,7 +2028,7 @@ public class ConnectionServiceBinder extends Binder {
 	}
 
 	public final JSONObject registerGuest(UserContact guest,
-			JSONObject cartItems) {
+			JSONObject cartItems) throws RemoteException {
 
 		JSONObject output = null;
 		URI uri;

@@ -25,6 +25,12 @@ public class ConnectionServiceImpl extends Service implements Cacheable
     String shopNumber;
     DefaultHttpClient httpClient;
     String deviceId;
+    /** Base URL of the shop API; set by ConnectionServiceBinder.configureUrls. */
+    String apiUrl;
+    /** apiUrl before the last configureUrls; a change there makes a new HTTP client. */
+    String previousApiUrl;
+    /** Key of the last login (saved from the login answer), sent with app_start. */
+    String autologinKey;
 
     private final IBinder binder = new ConnectionServiceBinder(this);
 

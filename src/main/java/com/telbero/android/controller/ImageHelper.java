@@ -82,7 +82,7 @@ public final class ImageHelper {
 				// The cast requires the Context to be a TelberoActivity. Otherwise the
 				// ClassCastException lands in the generic catch and the placeholder is used.
 				TelberoActivity sca = (TelberoActivity)con;
-				if(sca.isImageDownloadDisabled()) {
+				if(sca.isOffline()) {
 					return BitmapFactory.decodeResource(r, R.drawable.no_item_image, bmOptions);
 				}
 				HttpGet httpRequest = new HttpGet(URI.create(url));
@@ -180,7 +180,7 @@ public final class ImageHelper {
 			{
 				c.close();
 				TelberoActivity sca = (TelberoActivity)con;
-				if(sca.isImageDownloadDisabled()) {
+				if(sca.isOffline()) {
 					
 					BitmapFactory.decodeResource(r, R.drawable.no_item_image, boundsOptions);
 					
@@ -286,7 +286,7 @@ public final class ImageHelper {
 			{
 				c.close();
 				TelberoActivity sca = (TelberoActivity)con;
-				if(sca.isImageDownloadDisabled()) {
+				if(sca.isOffline()) {
 					
 					BitmapFactory.decodeResource(r, R.drawable.no_item_image, boundsOptions);
 					
@@ -417,7 +417,7 @@ public final class ImageHelper {
 			{
 				c.close();
 				TelberoActivity sca = (TelberoActivity)con;
-				if(sca.isImageDownloadDisabled()) {
+				if(sca.isOffline()) {
 					
 					BitmapFactory.decodeResource(r, R.drawable.no_item_image, boundsOptions);
 					

@@ -181,7 +181,7 @@ public class LinkHandler implements Cacheable
 	    {
             if(pathSegments.get(1).equals("close"))
             {
-                ((TelberoActivity) context).finishWithResult(null);
+                ((TelberoActivity) context).finishWithResult(Activity.RESULT_OK, null);
             }
 	    }
 	    else if (authority.equals("legal_info"))
@@ -200,7 +200,7 @@ public class LinkHandler implements Cacheable
 	            }
 	            else if((TelberoActivity.activityCount <= 1) && (TelberoActivity.activityCount > 1 || context instanceof ShopPage))
 	            {
-	                ((TelberoActivity)context).redeemCoupon((String)pathSegments.get(1), false);
+	                ((TelberoActivity)context).addCouponToCart((String)pathSegments.get(1), false);
 	            }
 	            else
 	            {
@@ -209,12 +209,12 @@ public class LinkHandler implements Cacheable
 	                extr.putString("codeToAdd", (String)pathSegments.get(1));
 	                
 	                Intent i = new Intent().putExtras(extr);
-	                ((TelberoActivity)context).finishWithResult(i);	                
+	                ((TelberoActivity)context).finishWithResult(Activity.RESULT_OK, i);	                
 	            }
 	        }
 	        else
 	        {
-	            ((TelberoActivity)context).showCouponRedeem();
+	            ((TelberoActivity)context).jumpToCart();
 	        }
 	    }
 	    else if (authority.equals("channel"))
@@ -223,7 +223,7 @@ public class LinkHandler implements Cacheable
 	        {
 	            if(uri.getQuery() != null)
 	            {           
-	                ((TelberoActivity)context).openChannelWithQuery((CharSequence)pathSegments.get(3), title, uri.getQuery());
+	                ((TelberoActivity)context).openChannelWithHeader((CharSequence)pathSegments.get(3), title, uri.getQuery());
 	            }
 	            else
 	            {
@@ -243,7 +243,7 @@ public class LinkHandler implements Cacheable
 	        {
 	            if(keepCurrentPage)
 	            {
-	                ((TelberoActivity)context).handlePaymentSuccess(0);
+	                ((TelberoActivity)context).handler.sendEmptyMessage(31);
 	            }
 	            keepCurrentPage = true;
 	            
@@ -267,33 +267,33 @@ public class LinkHandler implements Cacheable
 	    {
 	        if(forRootShop)
 	        {
-	            ((TelberoActivity)context).openProduct((String)pathSegments.get(1), (String)pathSegments.get(3), true);
+	            ((TelberoActivity)context).openProductDetails((String)pathSegments.get(1), (String)pathSegments.get(3), true);
 	        }
 	        else
 	        {
-	            ((TelberoActivity)context).openProduct((String)pathSegments.get(1), (String)pathSegments.get(2), true);
+	            ((TelberoActivity)context).openProductDetails((String)pathSegments.get(1), (String)pathSegments.get(2), true);
 	        }
 	    }
 	    else if (authority.equals("shop_item_id"))
 	    {
 	        if(forRootShop)
 	        {
-	            ((TelberoActivity)context).openProduct((String)pathSegments.get(1), (String)pathSegments.get(3), false);
+	            ((TelberoActivity)context).openProductDetails((String)pathSegments.get(1), (String)pathSegments.get(3), false);
 	        }
 	        else
 	        {
-	            ((TelberoActivity)context).openProduct(null, (String)pathSegments.get(2), false);
+	            ((TelberoActivity)context).openProductDetails(null, (String)pathSegments.get(2), false);
 	        }
 	    }
 	    else if (authority.equals("shop_item_checkout"))
 	    {
 	        if(forRootShop)
 	        {                                    
-	            ((TelberoActivity)context).openProduct((String)pathSegments.get(1), (String)pathSegments.get(3), false);
+	            ((TelberoActivity)context).openProductDetails((String)pathSegments.get(1), (String)pathSegments.get(3), false);
 	        }
 	        else
 	        {
-	            ((TelberoActivity)context).openProduct((String)pathSegments.get(1), (String)pathSegments.get(2), true);
+	            ((TelberoActivity)context).openProductDetails((String)pathSegments.get(1), (String)pathSegments.get(2), true);
 	        }
 	    }
 	    else if (authority.equals("search"))
@@ -302,22 +302,22 @@ public class LinkHandler implements Cacheable
 	        {
 	            if(pathSegments.indexOfKey(3) < 0)
 	            {
-	                ((TelberoActivity)context).search("");
+	                ((TelberoActivity)context).openSearch("");
 	            }
 	            else
 	            {
-	                ((TelberoActivity) context).search((String)pathSegments.get(3));
+	                ((TelberoActivity) context).openSearch((String)pathSegments.get(3));
 	            }
 	        }
 	        else
 	        {
 	            if(pathSegments.indexOfKey(1) < 0)
 	            {
-	                ((TelberoActivity)context).search("");
+	                ((TelberoActivity)context).openSearch("");
 	            }
 	            else
 	            {
-	                ((TelberoActivity) context).search((String)pathSegments.get(1));
+	                ((TelberoActivity) context).openSearch((String)pathSegments.get(1));
 	            }
 	        }
 	    }
@@ -325,11 +325,11 @@ public class LinkHandler implements Cacheable
 	    {
 	        if(forRootShop)
 	        {
-	            ((TelberoActivity) context).search((String)pathSegments.get(3));
+	            ((TelberoActivity) context).openSearch((String)pathSegments.get(3));
 	        }
 	        else
 	        {
-	            ((TelberoActivity) context).search((String)pathSegments.get(1));
+	            ((TelberoActivity) context).openSearch((String)pathSegments.get(1));
 	        }
 	    }
 	    else if (authority.equals("scan_barcode"))
@@ -338,17 +338,17 @@ public class LinkHandler implements Cacheable
 	    }
 	    else if (authority.equals("scan_catalog"))
 	    {
-	        ((TelberoActivity) context).startScan("picture");
+	        ((TelberoActivity) context).openBarcodeSearchType("picture");
 	    }
 	    
 	    
 		else if (authority.equals("cart"))
 		{
-			((TelberoActivity) context).openCart();
+			((TelberoActivity) context).jumpToCart();
 		}
 		else if (authority.equals("orders"))
 		{
-			((TelberoActivity) context).openOrders();
+			((TelberoActivity) context).openOrderHistory();
 		}
 		else if (authority.equals("terms"))
 		{
@@ -356,11 +356,11 @@ public class LinkHandler implements Cacheable
 		}
 		else if (authority.equals("privacy_policy"))
 		{
-		    ((TelberoActivity)context).runOnUiThread(new ActivityVTask(this));
+		    ((TelberoActivity)context).runOnUiThread(new PrivacyDialogTask(this));
 		}
 		else if (authority.equals("imprint"))
 		{
-			((TelberoActivity)context).runOnUiThread(new ActivityJTask(this, forRootShop));
+			((TelberoActivity)context).runOnUiThread(new ShopInfoTask(this, forRootShop));
 		}
 		else if (authority.equals("register"))
 		{
@@ -401,7 +401,7 @@ public class LinkHandler implements Cacheable
             {
                 Intent i = new Intent(context, ChannelPage.class);
                 i.putExtra("start_url", urlToOpen);
-                if(!TelberoActivity.isActionBarEnabled())
+                if(!((TelberoActivity) context).isActionBarEnabled())
                 {
                     i.putExtra("hideActionBar", true);
                 }
@@ -445,7 +445,7 @@ public class LinkHandler implements Cacheable
 			}
 			catch (ActivityNotFoundException e)
 			{
-				((TelberoActivity) context).showError(((TelberoActivity)context).getString(R.string.error_phonecallsNotSupportet));
+				((TelberoActivity) context).showErrorMessage(((TelberoActivity)context).getString(R.string.error_phonecallsNotSupportet));
 			}
 		}
 		else if (authority.equals("mail"))
@@ -533,7 +533,7 @@ public class LinkHandler implements Cacheable
     		    FragmentManager fragmentManager = telberoActivityTablet.getFragmentManager();
     		    
                 // if TabletFragmentsContainer in Use: Start AccountFragment via transaction
-    		    if(telberoActivityTablet.fragmentsContainer instanceof TabletFragmentsContainer &&
+    		    if(telberoActivityTablet.topActivity instanceof TabletFragmentsContainer &&
     		       !(fragmentManager.findFragmentById(R.id.fragment_content) instanceof AccountTabsFragment))
     		    {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();                        
@@ -572,15 +572,15 @@ public class LinkHandler implements Cacheable
 		}
 		else if (authority.equals("start"))
 		{
-			((TelberoActivity) context).openStartPage(0, Integer.parseInt((String) pathSegments.get(1)));	
+			((TelberoActivity) context).openShop(0, Integer.parseInt((String) pathSegments.get(1)));	
 		}
 		else if (authority.equals("shop_category"))
 		{
-			((TelberoActivity) context).openCategory(Integer.parseInt((String) pathSegments.get(1)), (String) pathSegments.get(3));	
+			((TelberoActivity) context).openProductListForShop(Integer.parseInt((String) pathSegments.get(1)), (String) pathSegments.get(3));	
 		}
 		else if (authority.equals("shop_category_number"))
 		{
-			((TelberoActivity) context).openShopPage((String) pathSegments.get(1), (String) pathSegments.get(3));	
+			((TelberoActivity) context).jumpToCategory((String) pathSegments.get(1), (String) pathSegments.get(3));	
 		}
 		else if (authority.equals("shopinfo"))
 		{
@@ -588,7 +588,7 @@ public class LinkHandler implements Cacheable
 		}
 		else if (authority.equals("return_terms"))
 		{
-			((TelberoActivity) context).openShopPage(((TelberoActivity) context).getShopId(),"rueckgabebelehrung");
+			((TelberoActivity) context).jumpToTextPage(((TelberoActivity) context).getShopId(),"rueckgabebelehrung");
 		}
 		else if (authority.equals("shop_items_start"))
 		{
@@ -611,7 +611,7 @@ public class LinkHandler implements Cacheable
 		}
 		else if (authority.equals("favorite_list"))
 		{
-			((TelberoActivity) context).openFavorites();
+			((TelberoActivity) context).jumpToFavorites();
 		}
 		else if (authority.equals("recent_products") || authority.equals("mailbox"))
 		{
@@ -620,13 +620,13 @@ public class LinkHandler implements Cacheable
 		
 		else if (authority.equals("user_account"))
 		{
-			((TelberoActivity)context).openAccountSettings();
+			((TelberoActivity)context).openChangeAccountSettings();
 		}
 		
 		
 		else if (authority.equals("version"))
 		{
-			((TelberoActivity) context).showVersion();
+			((TelberoActivity) context).jumpToAppInfo();
 		}
 		else if (authority.equals("logout"))
 		{

@@ -20,14 +20,14 @@ public final class MotionEventHelper {
     }
 
     public static int getPointerIndex(MotionEvent e, int idx) {
-        return helper.getPointerIndex(e, idx);
+        return helper.findPointerIndex(e, idx);
     }
 
     public static float getX(MotionEvent e, int idx) {
-        return helper.getX(e, idx);
+        return helper.getPointerX(e, idx);
     }
 
     public static float getY(MotionEvent e, int idx) {
-        return helper.getY(e, idx);
+        return helper.getPointerY(e, idx);
     }
 }

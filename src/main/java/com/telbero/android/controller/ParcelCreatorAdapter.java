@@ -5,17 +5,17 @@ import android.os.Parcelable;
 
 /**
  * Adapter class between @see android.os.Parcelable.Creator class and
- * ParcelHelper.
+ * ParcelCreator.
  * 
  */
-final class ParcelCreatorAdapter implements Parcelable.Creator {
+public final class ParcelCreatorAdapter implements Parcelable.Creator {
 
 	/**
 	 * All parcel work is handed to this helper.
 	 */
-	private ParcelHelper helper;
+	private ParcelCreator helper;
 
-	public ParcelCreatorAdapter(ParcelHelper helper) {
+	public ParcelCreatorAdapter(ParcelCreator helper) {
 		this.helper = helper;
 	}
 

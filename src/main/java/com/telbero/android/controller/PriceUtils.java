@@ -310,10 +310,10 @@ public final class PriceUtils implements Cacheable {
             String unitOldAmountWithTaxStr = new String();
 
             if (reductionType == ReduceType.AMOUNT_REDUCE) {
-                unitAmountWithTaxStr = PriceUtils.formatCentsMarked(model.getProperty("unit_amount_display"), currencyId, asteriskMarkingEnabled);
+                unitAmountWithTaxStr = PriceUtils.formatCentsMarked(model.getString("unit_amount_display"), currencyId, asteriskMarkingEnabled);
                 unitOldAmountWithTaxStr = PriceUtils.formatCentsMarked(attributeList.get("old_unit_amount_with_tax"), currencyId, false);
             } else if (reductionType == ReduceType.MSRP_REDUCE) {
-                unitAmountWithTaxStr = PriceUtils.formatCentsMarked(model.getProperty("unit_amount_display"), currencyId, asteriskMarkingEnabled);
+                unitAmountWithTaxStr = PriceUtils.formatCentsMarked(model.getString("unit_amount_display"), currencyId, asteriskMarkingEnabled);
                 unitOldAmountWithTaxStr = PriceUtils.formatCentsMarked(attributeList.get("msrp"), currencyId, false);
             }
 
@@ -342,7 +342,7 @@ public final class PriceUtils implements Cacheable {
         HashMap<String, String> attributeList = model.getAttributeNames();
         String unitAmountWithTaxStr = null;
         try {
-            unitAmountWithTaxStr = model.getProperty("unit_amount_display");
+            unitAmountWithTaxStr = model.getString("unit_amount_display");
         } catch (RuntimeException ignore) {}
         String unitOldAmountWithTaxStr = null;
         try {

@@ -23,7 +23,7 @@ final class ShopInfoTask implements Runnable {
     public final void run() {
         // The shop id is read from the activity when the task runs, not when it is created.
         if (enabled) {
-            ((TelberoActivity) host.context).openShopInfo(
+            ((TelberoActivity) host.context).jumpToShopTerms(
                     ((TelberoActivity) host.context).getShopId());
         } else {
             ((TelberoActivity) host.context).openImpressum();

@@ -3,13 +3,13 @@ package com.telbero.android.controller;
 import com.telbero.android.view.TelberoActivity;
 
 /**
- * Callback that shows the page given as second link part of the handler.
+ * Callback that redeems the coupon given as second path segment of the handler.
  * 
  */
 final class ShowPageTask implements Runnable {
 
     /**
-     * host.linkParts must hold at least two entries when run() executes.
+     * host.pathSegments must hold at least two entries when run() executes.
      */
     private LinkHandler host;
 
@@ -18,10 +18,10 @@ final class ShowPageTask implements Runnable {
     }
 
     /**
-     * Entry 1 of linkParts is the page shown; false is passed as the second argument of showPage.
+     * Entry 1 of pathSegments is the coupon code; false is passed as the second argument of addCouponToCart.
      */
     @Override
     public final void run() {
-        ((TelberoActivity) host.context).showPage((String) host.linkParts.get(1), false);
+        ((TelberoActivity) host.context).addCouponToCart((String) host.pathSegments.get(1), false);
     }
 }

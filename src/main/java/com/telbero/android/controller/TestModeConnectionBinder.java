@@ -43,7 +43,7 @@ public final class TestModeConnectionBinder extends ConnectionServiceBinder {
 
     /**
      * Kept separately from the superclass reference so the test-mode methods can call mock-only
-     * helpers such as loadJsonFile.
+     * helpers such as loadJsonFromAssets.
      */
     private ConnectionServiceImplTestMock testMock;
     /**
@@ -85,11 +85,11 @@ public final class TestModeConnectionBinder extends ConnectionServiceBinder {
         try {
             // On a JSONException the stack trace is printed and the previous value of appStartJson
             // is returned, which is null on the first call.
-            appStartJson = testMock.loadJsonFile("app_start_phone.json");
+            appStartJson = testMock.loadJsonFromAssets("app_start_phone.json");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TelberoActivity.isTablet();
+        TelberoActivity.isTabletMode();
 
         // The value from preferences takes precedence, and the string resource is the fallback
         // when no marketplace was saved. Mode 0 opens the preferences file as private.
@@ -387,7 +387,7 @@ public final class TestModeConnectionBinder extends ConnectionServiceBinder {
         if (id != null && !id.equals("")) {
 
             try {
-                ShopInfo mShopDetails = new ShopInfo(testMock.loadJsonFile("shop_get_shop_details.json"));
+                ShopInfo mShopDetails = new ShopInfo(testMock.loadJsonFromAssets("shop_get_shop_details.json"));
                 Log.e("Connection:getShopDetails", "Got shop with id " + id + " from API.");
                 return mShopDetails;
             } catch (JSONException e) {
@@ -423,14 +423,14 @@ public final class TestModeConnectionBinder extends ConnectionServiceBinder {
     }
 
     @Override
-    public ContentTexts getAgb(CacheDatabase cacheDb) {
+    public ContentTexts getPlatformAgb(CacheDatabase cacheDb) {
 
         Log.e("ConnectionServiceBinder", "getTelberoAGB(): TESTMODE");
         return null;
     }
 
     @Override
-    public LazyFields getImprint2(CacheDatabase cacheDb) {
+    public LazyFields getPlatformImprint2(CacheDatabase cacheDb) {
 
         Log.e("ConnectionServiceBinder", "getTelberoImprint(): TESTMODE");
         return null;

@@ -41,7 +41,7 @@ public class TypefaceApplier implements Cacheable {
 
     }
 
-    public static Parcelable.Creator createCreator(ParcelCreatorCallbacks callbacks) {
+    public static Parcelable.Creator createCreator(ParcelCreator callbacks) {
 
         return new ParcelCreatorAdapter(callbacks);
     }

@@ -40,7 +40,7 @@ public final class CategoryResult extends JsonModel {
 			try {
 				Iterator<?> keys = jsonObject.keys();
 				// Only the value 1 sets hasMore.
-				if(jsonObject.has("has_more") && jsonObject.getInt("has_more") == 1){
+				if(jsonObject.has("has_more") && jsonObject.optInt("has_more") == 1){
 					hasMore = true;
 				}
 				while(keys.hasNext()){
@@ -168,6 +168,10 @@ public final class CategoryResult extends JsonModel {
 		if(json != null) parseResult(json);		
 	}
 
+	public boolean hasMore() {
+		return hasMore;
+	}
+
 	public boolean hasItems() {
 		return items != null && items.size() > 0 ? true : false;
 	}
@@ -193,9 +197,9 @@ public final class CategoryResult extends JsonModel {
 	 * Returns whether this category has a non-empty parent_id other than "null".
 	 */
 	public boolean hasParentId() {
-		if(thisCategory.getString2("parent_id") != null &&
-				(!thisCategory.getString2("parent_id").equalsIgnoreCase("null")) && 
-				 thisCategory.getString2("parent_id").length() > 0) {
+		if(thisCategory.getString("parent_id") != null &&
+				(!thisCategory.getString("parent_id").equalsIgnoreCase("null")) && 
+				 thisCategory.getString("parent_id").length() > 0) {
 			return true;
 		}
 		

@@ -118,7 +118,7 @@ public final class ContentPage extends JsonModel {
 				// Removing from the front keeps the order of the params array in contentElements.
 				DebugResponse currentItem = (DebugResponse) detailsArray.remove(0);
 				// The element's values, including "singleItem", are added to each sub item.
-				currentItem.addValues(element.getValues());
+				currentItem.putAll(element.getMap());
 				contentElements.add(currentItem);
 			}
 			

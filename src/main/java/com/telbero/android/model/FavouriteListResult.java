@@ -26,7 +26,7 @@ public final class FavouriteListResult extends JsonModel {
                 if (!keys.hasNext()) {
                     // Sorting happens once, after every key has been read, so favourites keep the
                     // comparator's order whatever the JSON key order was.
-                    Collections.sort(favouriteItems, new OrderIndexComparator(this));
+                    Collections.sort(favouriteItems, new OrderIndexComparator());
                     return;
                 }
                 String key = (String) keys.next();
@@ -94,7 +94,7 @@ public final class FavouriteListResult extends JsonModel {
             int i = 0;
             while (i < this.favouriteItems.size()) {
                 AttributeMap favourite = (AttributeMap) this.favouriteItems.get(i);
-                if ((favourite.getString2("shop_item_id") != null) && (favourite.getString2("shop_item_id").trim().equalsIgnoreCase(shopItemId))) return favourite.getString2("id");
+                if ((favourite.getString("shop_item_id") != null) && (favourite.getString("shop_item_id").trim().equalsIgnoreCase(shopItemId))) return favourite.getString("id");
                 i += 1;
             }
         }
@@ -108,10 +108,10 @@ public final class FavouriteListResult extends JsonModel {
      */
     public final int getAvailableUnits(AttributeMap favourite) {
         if (favourite != null) try {
-            ShopItem shopItem = getShopItem(favourite.getString2("shop_item_id"));
+            ShopItem shopItem = getShopItem(favourite.getString("shop_item_id"));
             if (shopItem == null) return -1;
             int available = Integer.parseInt(shopItem.getString("unit_amount_display"));
-            if ((available < Integer.parseInt(favourite.getString2("unit_amount_display"))) && (available >= 0)) return available;
+            if ((available < Integer.parseInt(favourite.getString("unit_amount_display"))) && (available >= 0)) return available;
             return -1;
         } catch (RuntimeException e) {
             return -1;

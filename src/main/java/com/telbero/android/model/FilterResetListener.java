@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public final class FilterResetListener implements View.OnClickListener {
 	static {
 		// Runs once when the class loads, and the result is not kept.
-		PriceUtils.scaleForDensity(5, TelberoActivity.density);
+		PriceUtils.scaleForDensity(5, TelberoActivity.densityDpi);
 	}
 
 	/**

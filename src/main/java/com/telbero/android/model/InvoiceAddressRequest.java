@@ -11,12 +11,12 @@ public final class InvoiceAddressRequest extends UserAddress {
     private String parentId = null;
 
     public InvoiceAddressRequest() {
-        setPath("/user_add_invoice_address");
+        setNotSetMessage("/user_add_invoice_address");
     }
 
     public InvoiceAddressRequest(JSONObject jsonObject) {
         super(jsonObject);
-        setPath("/user_add_invoice_address");
+        setNotSetMessage("/user_add_invoice_address");
     }
 
     /**

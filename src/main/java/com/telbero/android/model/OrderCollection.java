@@ -188,13 +188,13 @@ public final class OrderCollection extends JsonModel {
             // open. If the id is in none of the maps, the open lookup returns null.
             if (shippedOrderGroups.containsKey(order.getString("shop_orders_group_id"))) {
               // shipped
-              ((UserAccount) shippedOrderGroups.get(order.getString("shop_orders_group_id"))).addOrder(order);
+              ((UserAccount) shippedOrderGroups.get(order.getString("shop_orders_group_id"))).addEntry(order);
             } else if (paidOrderGroups.containsKey(order.getString("shop_orders_group_id"))) {
               // paid
-              ((UserAccount) paidOrderGroups.get(order.getString("shop_orders_group_id"))).addOrder(order);
+              ((UserAccount) paidOrderGroups.get(order.getString("shop_orders_group_id"))).addEntry(order);
             } else {
               // open
-              ((UserAccount) openOrderGroups.get(order.getString("shop_orders_group_id"))).addOrder(order);
+              ((UserAccount) openOrderGroups.get(order.getString("shop_orders_group_id"))).addEntry(order);
             }
           }
         } catch (JSONException e) {
@@ -227,9 +227,9 @@ public final class OrderCollection extends JsonModel {
             while (iter3.hasNext()) {
               key = (String) iter3.next();
 
-              if (((UserAccount) shippedOrderGroups.get(key)).hasOrder(shop_order_id)) {
+              if (((UserAccount) shippedOrderGroups.get(key)).hasEntry2(shop_order_id)) {
                 // shipped
-                ((UserAccount) shippedOrderGroups.get(key)).getOrder(shop_order_id).addItem(item);
+                ((UserAccount) shippedOrderGroups.get(key)).getEntry(shop_order_id).addItem(item);
                 foundParent = true;
                 break;
               }
@@ -241,9 +241,9 @@ public final class OrderCollection extends JsonModel {
               while (iter1.hasNext()) {
                 key = (String) iter1.next();
 
-                if (((UserAccount) openOrderGroups.get(key)).hasOrder(shop_order_id)) {
+                if (((UserAccount) openOrderGroups.get(key)).hasEntry2(shop_order_id)) {
                   // open
-                  ((UserAccount) openOrderGroups.get(key)).getOrder(shop_order_id).addItem(item);
+                  ((UserAccount) openOrderGroups.get(key)).getEntry(shop_order_id).addItem(item);
                   foundParent = true;
                   break;
                 }
@@ -256,9 +256,9 @@ public final class OrderCollection extends JsonModel {
               while (iter2.hasNext()) {
                 key = (String) iter2.next();
 
-                if (((UserAccount) paidOrderGroups.get(key)).hasOrder(shop_order_id)) {
+                if (((UserAccount) paidOrderGroups.get(key)).hasEntry2(shop_order_id)) {
                   // paid
-                  ((UserAccount) paidOrderGroups.get(key)).getOrder(shop_order_id).addItem(item);
+                  ((UserAccount) paidOrderGroups.get(key)).getEntry(shop_order_id).addItem(item);
                   break;
                 }
               }

@@ -8,7 +8,7 @@ import java.util.Comparator;
 
 final class OrderIndexComparator implements Comparator {
 
-  OrderIndexComparator(OrderedList list) {
+  OrderIndexComparator() {
   }
 
   /**

@@ -112,7 +112,7 @@ public final class OrderSummary extends JsonModel {
 		return !properties.isEmpty();
 	}
 	public CharSequence getPropertiesText() {
-		CharSequence properties = getString2("properties_text");		
+		CharSequence properties = getString("properties_text");		
 		if(properties != null && !properties.toString().equals("null") && properties.length() > 0) return properties;
 		return "";
 	}
@@ -138,9 +138,9 @@ public final class OrderSummary extends JsonModel {
 		for(int i = 0; i < itemList.size(); i++){
 			ResponseUpdater item = (ResponseUpdater) itemList.get(i);
 						
-			String label = item.getString2("label");
-			String user_input = item.getString2("user_input");
-			String priceString = item.getString2("additional_amount_display");
+			String label = item.getString("label");
+			String user_input = item.getString("user_input");
+			String priceString = item.getString("additional_amount_display");
 			
 			String additionalPrice = "";
 			boolean hasUserInput = true;
@@ -182,9 +182,9 @@ public final class OrderSummary extends JsonModel {
 		for(int i = 0; i < itemList.size(); i++){
 			ResponseUpdater item = (ResponseUpdater) itemList.get(i);			
 						
-			String label = item.getString2("label");
-			String user_input = item.getString2("user_input");
-			String priceString = item.getString2("additional_amount_display");
+			String label = item.getString("label");
+			String user_input = item.getString("user_input");
+			String priceString = item.getString("additional_amount_display");
 			
 			String additionalPrice = "";
 			boolean hasUserInput = true;
@@ -281,7 +281,7 @@ public final class OrderSummary extends JsonModel {
 	}
 
 	@Override
-	public boolean isSale() {
+	public boolean isOnSale() {
 		return hasEntry("sale");
 	}	
 }

@@ -10,6 +10,8 @@ public final class PaymentMethod {
   public static final PaymentMethod CREDIT_CARD = new PaymentMethod("CC");
   /** Value for debit payment type. */
   public static final PaymentMethod DEBIT_CARD = new PaymentMethod("DEBIT");
+  /** Value for Amazon payment type. */
+  public static final PaymentMethod AMAZON = new PaymentMethod("AMAZON");
 
   private String name;
 

@@ -74,13 +74,16 @@ public final class SearchResult extends JsonModel {
                 if ((jsonObject.has("shops")) && ((jsonObject.get("shops") instanceof JSONArray))) {
                     JSONArray shopsArray = (JSONArray) jsonObject.get("shops");
                     if (shopsArray.length() == 1) {
-                        ShopInfo shopInfo = new ShopInfo(shopsArray.getJSONObject(0).getJSONObject("Shop"));
+                        ShopInfo shopInfo = new ShopInfo();
+                        shopInfo.parseShop(shopsArray.getJSONObject(0).getJSONObject("Shop"));
                         this.shops.add(shopInfo);
                     } else {
                         String shopsMessage = "Got a list of " + shopsArray.length() + " shops (ok).";
                         int n = 0;
                         while (n < shopsArray.length()) {
-                            this.shops.add(new ShopInfo(shopsArray.getJSONObject(n).getJSONObject("Shop")));
+                            ShopInfo shopInfo = new ShopInfo();
+                            shopInfo.parseShop(shopsArray.getJSONObject(n).getJSONObject("Shop"));
+                            this.shops.add(shopInfo);
                             n++;
                         }
                     }

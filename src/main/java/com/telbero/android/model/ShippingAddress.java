@@ -15,7 +15,7 @@ public final class ShippingAddress extends UserAddress {
   public ShippingAddress() {
     super();
     // Both constructors set the same request path, so either one can be submitted.
-    setRequestPath("/user_add_shipping_address");
+    setNotSetMessage("/user_add_shipping_address");
   }
 
   /**
@@ -23,7 +23,7 @@ public final class ShippingAddress extends UserAddress {
    */
   public ShippingAddress(JSONObject address) {
     super(address);
-    setRequestPath("/user_add_shipping_address");
+    setNotSetMessage("/user_add_shipping_address");
   }
 
   @Override

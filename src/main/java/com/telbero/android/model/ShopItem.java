@@ -2,7 +2,6 @@ package com.telbero.android.model;
 
 import android.util.Log;
 
-import com.telbero.android.controller.comparator.OrderIndexComparator;
 import com.telbero.android.controller.comparator.OrderIndexItemComparator;
 
 import java.util.ArrayList;
@@ -139,7 +138,7 @@ public class ShopItem extends JsonModel {
 	}
 	
 	public final void addOption(ItemCollection option) {
-		itemOptions.put(option.getString2("id"), option);
+		itemOptions.put(option.getString("id"), option);
 	}
 	
 	public final boolean hasOptions() {
@@ -182,7 +181,7 @@ public class ShopItem extends JsonModel {
 		children.add(item);	
 	}
 	public final boolean hasChildren(){
-		String has_children = getString2("has_children");
+		String has_children = getString("has_children");
 		// The has_children flag counts even when no child has been added.
 		if((has_children != null && has_children.equals("1")) || children.size() > 0) {
 			return true;
@@ -196,12 +195,12 @@ public class ShopItem extends JsonModel {
 	
 	/**
 	 * Counts attribute_1 to attribute_10 that are not empty; a missing attribute throws if
-	 * getString2 returns null.
+	 * getString returns null.
 	 */
 	public final int countAttributes() {
 		int count = 0;
 		for(int i = 1; i <= 10; i++) {
-			if(getString2("attribute_" + i).length() != 0)
+			if(getString("attribute_" + i).length() != 0)
 				count++;
 		}
 		
@@ -223,11 +222,11 @@ public class ShopItem extends JsonModel {
 		while(iter.hasNext()) {
 			int newMatches = 0;
 			ShopItem child = (ShopItem) iter.next();
-			if(child.getString2(key).equals(reference)) {
+			if(child.getString(key).equals(reference)) {
 				Iterator attrIt = attrs.iterator();
 				while(attrIt.hasNext()) {
 					String attr = (String) attrIt.next();
-					if(child.getString2(attr).equals(attributes.get(attr))) {
+					if(child.getString(attr).equals(attributes.get(attr))) {
 						newMatches++;
 					}
 				}
@@ -260,13 +259,13 @@ public class ShopItem extends JsonModel {
 			Iterator attrKeyIter = attributeKeys.iterator();
 			while(attrKeyIter.hasNext()) {
 				String thisKey = (String) attrKeyIter.next();
-				if(!thisKey.equals(key) && (!child.getString2(thisKey).equals(attributes.get(thisKey)))) {
+				if(!thisKey.equals(key) && (!child.getString(thisKey).equals(attributes.get(thisKey)))) {
 					doAdd = true;
 				}
 				
 			}
 			if(!doAdd) {
-				result.add(child.getString2(key));
+				result.add(child.getString(key));
 			}
 				
 		}
@@ -284,7 +283,7 @@ public class ShopItem extends JsonModel {
 		ShopItem child;		
 		for(Iterator iter = children.iterator(); iter.hasNext();) {
 			child = (ShopItem) iter.next();
-			String value = child.getString2(key);
+			String value = child.getString(key);
 			if(!result.contains(value)) {
 				result.add(value);
 			}			
@@ -304,11 +303,11 @@ public class ShopItem extends JsonModel {
 	 * The item itself is checked before its children; returns null when nothing matches.
 	 */
 	public final ShopItem findChildByNumber(String s) {
-		if(getString2("shop_item_number") != null && this.getString2("shop_item_number").equals(s)) return this;
+		if(getString("shop_item_number") != null && this.getString("shop_item_number").equals(s)) return this;
 		ShopItem item;		
 		for(Iterator iter = children.iterator(); iter.hasNext();) {
 			item = (ShopItem) iter.next();
-			if(item.getString2("shop_item_number").equals(s)) return item;
+			if(item.getString("shop_item_number").equals(s)) return item;
 		}
 		return null;
 		
@@ -351,7 +350,7 @@ public class ShopItem extends JsonModel {
 	}
 
 	@Override
-	public final boolean isSale() {
+	public final boolean isOnSale() {
 		return hasEntry("sale");
 	}
 

@@ -102,11 +102,11 @@ public final class ShoppingCart extends JsonModel {
 			// The shop name is taken from the shop details when they are found.
 			ShopInfo sI = this.shopRepository.getShopDetails(key, this.cartController);
 			if (sI != null) {
-				sC.setValue("name", sI.getValue("name"));
+				sC.setValue("name", sI.getString("name"));
 			}
 
 			if (this.cartItems.containsKey(key)) {
-				((CheckoutData) this.cartItems.get(key)).clear2();
+				((CheckoutData) this.cartItems.get(key)).clear();
 				((CheckoutData) this.cartItems.get(key)).setMap(sC.getMap());
 			} else {
 				this.cartItems.put(key, sC);
@@ -126,19 +126,19 @@ public final class ShoppingCart extends JsonModel {
 			orderItem = new OrderSummary(json.getJSONObject(i).getJSONObject("ShopCartItem"), this.cartKey);
 
 			// add the attributes from the product details
-			ItemDetails details = this.shopRepository.getProductDetails2(orderItem.getValue("shop_item_id"), this.cartController);
+			ItemDetails details = this.shopRepository.getProductDetails2(orderItem.getString("shop_item_id"), this.cartController);
 
 			// if there are cart Items without details ignore the CartItem
 			if (details != null) {
 				orderItem.setAttributeNames(details.getMap());
-				orderItem.applyAttributes(details.getProperties());
+				orderItem.applyAttributes(details.getProperties().getMap());
 				orderItem.setTypes(details.getEntries());
-				orderItem.setValue("name", details.getValue("name"));
-				orderItem.setValue("unit_amount_display", details.getValue("unit_amount_display"));
-				orderItem.setValue("image_url_70", details.getValue("image_url_70"));
+				orderItem.setValue("name", details.getString("name"));
+				orderItem.setValue("unit_amount_display", details.getString("unit_amount_display"));
+				orderItem.setValue("image_url_70", details.getString("image_url_70"));
 				// get the currency_id so we know what to display to the user
-				orderItem.setValue("currency_id", details.getValue("currency_id"));
-				orderItem.setValue("basic_price", details.getValue("basic_price"));
+				orderItem.setValue("currency_id", details.getString("currency_id"));
+				orderItem.setValue("basic_price", details.getString("basic_price"));
             
 				// process inputFields
             
@@ -206,7 +206,7 @@ public final class ShoppingCart extends JsonModel {
 					}
 				}
 
-				ShopItem item = details.findChildById(orderItem.getValue("shop_item_id"));
+				ShopItem item = details.findChildById(orderItem.getString("shop_item_id"));
 				if (item != null) {
 					try {
 						HashMap childMap = item.getMap();
@@ -216,7 +216,7 @@ public final class ShoppingCart extends JsonModel {
 						// first apply the children-attributes
 						orderItem.applyAttributes(childMap);
 						// then update with variant attributes
-						orderItem.applyAttributes(item.getProperties());
+						orderItem.applyAttributes(item.getProperties().getMap());
 
 						orderItem.setAttributeNames(item.getMap());
 
@@ -238,8 +238,8 @@ public final class ShoppingCart extends JsonModel {
 					orderItem.clearText();
 				}
 
-				this.cartItemsById.put(orderItem.getValue("id"), orderItem);
-				((CheckoutData) this.cartItems.get(orderItem.getValue("shop_id"))).addSection(orderItem);
+				this.cartItemsById.put(orderItem.getString("id"), orderItem);
+				((CheckoutData) this.cartItems.get(orderItem.getString("shop_id"))).addSection(orderItem);
 			}
 		}
 	}
@@ -277,9 +277,9 @@ public final class ShoppingCart extends JsonModel {
 			// Coupons flagged deleted ("1") or pointing at an unknown shop are dropped.
 			if (!cop.getDeleted().equals("1")) {
 				// add the coupon to the shop it belongs to
-				if (this.cartItems != null && cop.getValue("shop_id") != null) {
-					if (this.cartItems.get(cop.getValue("shop_id")) != null) {
-						((CheckoutData) this.cartItems.get(cop.getValue("shop_id"))).addOther(cop);
+				if (this.cartItems != null && cop.getString("shop_id") != null) {
+					if (this.cartItems.get(cop.getString("shop_id")) != null) {
+						((CheckoutData) this.cartItems.get(cop.getString("shop_id"))).addOther(cop);
 					}
 				}
 			}
@@ -348,15 +348,15 @@ public final class ShoppingCart extends JsonModel {
 
 		// remove item from list of order items in this shop
 		((CheckoutData) this.cartItems.get(((OrderSummary) this.cartItemsById.
-            get(orderItemId)).getValue("shop_id"))).removeSection(orderItemId);
+            get(orderItemId)).getString("shop_id"))).removeSection(orderItemId);
 
 		// if there are no others and no sections, remove shop
 		if (!((CheckoutData) this.cartItems.get(((OrderSummary) 
-				this.cartItemsById.get(orderItemId)).getValue("shop_id"))).hasOthers()) {
+				this.cartItemsById.get(orderItemId)).getString("shop_id"))).hasOthers()) {
 			if (!((CheckoutData) this.cartItems.get(((OrderSummary) 
-					this.cartItemsById.get(orderItemId)).getValue("shop_id"))).hasSections()) {
+					this.cartItemsById.get(orderItemId)).getString("shop_id"))).hasSections()) {
 				this.cartItems.remove(((OrderSummary) this.cartItemsById.get(orderItemId)).
-               getValue("shop_id"));
+               getString("shop_id"));
 			}
 		}
 
@@ -380,7 +380,7 @@ public final class ShoppingCart extends JsonModel {
 				if (shop.getSections().size() == 0 && shop.getOthers().size() == 0) {
 					// Removal uses the shop's "shop_id" value, which must match its key in
 					// cartItems.
-					this.cartItems.remove(shop.getValue("shop_id"));
+					this.cartItems.remove(shop.getString("shop_id"));
 				}
 			}
 

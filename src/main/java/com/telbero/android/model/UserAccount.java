@@ -28,7 +28,7 @@ public final class UserAccount extends JsonModel {
 	public final void addEntry(final ItemMap e) {
 		// Entries are keyed by the item's "id" value; a second entry with the same id replaces the
 		// first.
-		this.entries.put(e.getValue("id"), e);
+		this.entries.put(e.getString("id"), e);
 	}
 
 	public final boolean hasEntry2(final String name) {
@@ -45,7 +45,7 @@ public final class UserAccount extends JsonModel {
       SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
 		Date parsed;
 		try {
-			parsed = sdf.parse(getValue("created"));
+			parsed = sdf.parse(getString("created"));
 			c.setTime(parsed);
 		} catch (ParseException e) {
 			e.printStackTrace();

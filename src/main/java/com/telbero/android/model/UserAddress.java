@@ -194,23 +194,23 @@ public class UserAddress extends UserEntity {
 
 		// The combined message appears only when all four of these fields are empty; otherwise the
 		// first empty one in this order is reported. City is not part of the combined check.
-		if (this.getValue("first_name").equals("") && this.getValue("surname").equals("")
-            && this.getValue("street").equals("") && this.getValue("zipcode").equals("")) {
+		if (this.getString("first_name").equals("") && this.getString("surname").equals("")
+            && this.getString("street").equals("") && this.getString("zipcode").equals("")) {
 			this.setComplete(false);
 			message = com.telbero.android.app12535.R.string.pleaseFillAllFields;
-		} else if (this.getValue("first_name").equals("")) {
+		} else if (this.getString("first_name").equals("")) {
 			this.setComplete(false);
 			message = com.telbero.android.app12535.R.string.pleaseFillFirstNameField;
-		} else if (this.getValue("surname").equals("")) {
+		} else if (this.getString("surname").equals("")) {
 			this.setComplete(false);
 			message = com.telbero.android.app12535.R.string.pleaseFillSurnameField;
-		} else if (this.getValue("street").equals("")) {
+		} else if (this.getString("street").equals("")) {
 			this.setComplete(false);
 			message = com.telbero.android.app12535.R.string.pleaseFillStreetField;
-		} else if (this.getValue("zipcode").equals("")) {
+		} else if (this.getString("zipcode").equals("")) {
 			this.setComplete(false);
 			message = com.telbero.android.app12535.R.string.pleaseFillZipcodeField;
-		} else if (this.getValue("city").equals("")) {
+		} else if (this.getString("city").equals("")) {
 			this.setComplete(false);
 			message = com.telbero.android.app12535.R.string.pleaseFillCityField;
 		} else {
@@ -221,33 +221,33 @@ public class UserAddress extends UserEntity {
 
 			// Country is checked before state and zipcode, so it is the first error reported once
 			// the text fields are filled.
-			if(this.getValue("country_id").equals("")) {
+			if(this.getString("country_id").equals("")) {
 				this.setComplete(false);
 				return com.telbero.android.app12535.R.string.pleaseSelectDeliveryCountry;
 			}
 			
-			String msg = "Found country code: " + this.getValue("country_id");
+			String msg = "Found country code: " + this.getString("country_id");
 
-			if (this.getValue("country_id").equals("DE")) {
+			if (this.getString("country_id").equals("DE")) {
 				pattern = Pattern.compile("^[0-9]{5}$");
-			} else if (this.getValue("country_id").equals("UK") || this.getValue("country_id").equals("GB")) {
+			} else if (this.getString("country_id").equals("UK") || this.getString("country_id").equals("GB")) {
 				pattern = Pattern.compile("^([A-PR-UWYZ0-9][A-HK-Y0-9][AEHMNPRTVXY0-9]?[ABEHMNPRVWXY0-9]? {1,2}[0-9][ABD-HJLN-UW-Z]{2}|GIR 0AA)$");
-			} else if (this.getValue("country_id").equals("US")) {
+			} else if (this.getString("country_id").equals("US")) {
 				// Accepts a 5-digit code or the ZIP+4 form, for example "12345-6789".
 				pattern = Pattern.compile("^[0-9]{5}$|^[0-9]{5}-[0-9]{4}$");
-			} else if(this.getValue("country_id").equals("CH")) {
+			} else if(this.getString("country_id").equals("CH")) {
 				pattern = Pattern.compile("^[0-9]{4}$");
-			} else if(this.getValue("country_id").equals("AT")) {
+			} else if(this.getString("country_id").equals("AT")) {
 				pattern = Pattern.compile("^[0-9]{4}$");
 			}
 
 			// A missing state_id passes; only a present but empty one is rejected.
-			if (this.getValue("state_id") != null && this.getValue("state_id").equals("")) {
+			if (this.getString("state_id") != null && this.getString("state_id").equals("")) {
 				this.setComplete(false);
 				return com.telbero.android.app12535.R.string.pleaseSelectState;
 			}
 			
-			Matcher matcher = pattern.matcher(this.getValue("zipcode"));
+			Matcher matcher = pattern.matcher(this.getString("zipcode"));
 			boolean valid = matcher.matches();
 			if (!valid) {
 				this.setComplete(false);
@@ -256,7 +256,7 @@ public class UserAddress extends UserEntity {
 
 			// Drops a company value equal to the form's placeholder text so it is not submitted as
 			// data.
-			if (this.getValue("company").equals("Firma (optional)")) this.removeValue("company");
+			if (this.getString("company").equals("Firma (optional)")) this.removeValue("company");
 			this.setComplete(true);
 		}
 

@@ -23,12 +23,12 @@ public final class UserContact extends UserAddress {
 		message = super.validate(); 
 		
 		if(message == 0 && this.isComplete()) {
-			if(this.getValue("email").equals("")) {
+			if(this.getString("email").equals("")) {
 				this.setComplete(false);
 				message = com.telbero.android.app12535.R.string.pleaseFillEmailField;
 			} else {
 				Pattern pattern = Pattern.compile("^[A-Za-z0-9._+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}$");
-				Matcher matcher = pattern.matcher(this.getValue("email"));
+				Matcher matcher = pattern.matcher(this.getString("email"));
 		        boolean valid = matcher.matches();
 		        
 		        if(!valid) {

@@ -96,20 +96,20 @@ public final class UserPaymentMethod extends UserEntity {
 
 		if (this.paymentMethodGroup.equals(PaymentMethod.DEBIT_CARD)) {
 			
-			hm.put("delivery_address_id", getValue("delivery_address_id"));
-			hm.put("bank_account_holder", getValue("bank_account_holder"));
-			hm.put("bank_account_number", getValue("bank_account_number"));
-			hm.put("bank_code", getValue("bank_code"));
-			hm.put("bank_name", getValue("bank_name"));
+			hm.put("delivery_address_id", getString("delivery_address_id"));
+			hm.put("bank_account_holder", getString("bank_account_holder"));
+			hm.put("bank_account_number", getString("bank_account_number"));
+			hm.put("bank_code", getString("bank_code"));
+			hm.put("bank_name", getString("bank_name"));
 		} else if (this.paymentMethodGroup.equals(PaymentMethod.CREDIT_CARD)) {
-			hm.put("users_credit_card_id", getValue("users_credit_card_id"));
-			hm.put("users_address_id", getValue("users_address_id"));
-			hm.put("card_holder", getValue("card_holder"));
-			hm.put("expiry_month", getValue("expiry_month"));
+			hm.put("users_credit_card_id", getString("users_credit_card_id"));
+			hm.put("users_address_id", getString("users_address_id"));
+			hm.put("card_holder", getString("card_holder"));
+			hm.put("expiry_month", getString("expiry_month"));
 			// Keeps the year from its third character on, for example "2027" becomes "27". Years
 			// shorter than two characters throw.
-			hm.put("expiry_year", (getValue("expiry_year")).substring(2));
-			hm.put("card_number", getValue("card_number"));
+			hm.put("expiry_year", (getString("expiry_year")).substring(2));
+			hm.put("card_number", getString("card_number"));
 		} else {
 			Log.w("UserPaymentMethod", "ACHTUNG! Zur Zeit k\u00f6nnen nur Kreditkartendaten gespeichert werden!");
 			hm = null;
@@ -125,17 +125,17 @@ public final class UserPaymentMethod extends UserEntity {
 	public final String validateCreditCard() {
 		String msg = "";
 		this.setComplete(false);
-		if (getValue("card_holder") == null || getValue("card_number") == null ||
-         getValue("expiry_month") == null || getValue("expiry_year") == null) {
+		if (getString("card_holder") == null || getString("card_number") == null ||
+         getString("expiry_month") == null || getString("expiry_year") == null) {
 			return TelberoActivity.getCurrent().getResources().getString(R.string.pleaseFillAllFields);
-		} else if (getValue("card_holder").equals("") || getValue("card_number").equals("") ||
-          getValue("expiry_month").equals("") || getValue("expiry_year").equals("")) {
+		} else if (getString("card_holder").equals("") || getString("card_number").equals("") ||
+          getString("expiry_month").equals("") || getString("expiry_year").equals("")) {
 			return TelberoActivity.getCurrent().getResources().getString(R.string.pleaseFillAllFields);
-		} else if (getValue("users_address_id") == null || getValue("users_address_id").equals("")) {
+		} else if (getString("users_address_id") == null || getString("users_address_id").equals("")) {
 			return TelberoActivity.getCurrent().getResources().getString(R.string.payment_creditcard_error_shipping_adress);
 
-		} else if (getValue("card_number")!=null && getValue("card_number").length() >= 12 && getValue("card_number").length() <= 19) {
-			String y = getValue("expiry_year");
+		} else if (getString("card_number")!=null && getString("card_number").length() >= 12 && getString("card_number").length() <= 19) {
+			String y = getString("expiry_year");
 			int yNdrd = Calendar.getInstance().get(Calendar.YEAR);
 			// Only the year is compared, so a card expiring earlier in the current year still
 			// passes. A non-numeric year throws a NumberFormatException.

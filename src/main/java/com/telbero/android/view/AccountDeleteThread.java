@@ -26,7 +26,7 @@ final class AccountDeleteThread extends Thread {
 	public final void run() {
 		this.setPriority(this.getPriority() + 1);
 		// delete account:
-		JSONObject response = this.settings.connector.deleteAccount(settings.username);
+		JSONObject response = this.settings.connectionService.changeMail(settings.username);
 		if (response == null) {
 			this.settings.handler.sendEmptyMessage(4);
 			this.settings.errorMessage = this.settings.getString(R.string.noConnectionToServer)
@@ -38,7 +38,7 @@ final class AccountDeleteThread extends Thread {
 			try {
 				if (response.getInt("error") != 0) {
 					this.settings.handler.sendEmptyMessage(4);
-					this.settings.showError(response.getString("error_message"));
+					this.settings.showErrorMessage(response.getString("error_message"));
 				} else {
 					this.settings.handler.sendEmptyMessage(4);
 					Message msg = new Message();

@@ -15,11 +15,11 @@ final class AccountLoadThread extends Thread {
 	@Override
 	public final void run() {
 		this.setPriority(this.getPriority() + 1);
-		this.settings.accountData = settings.connector.loadAccount();
+		this.settings.accountData = settings.connectionService.getUserData2();
 		if (this.settings.accountData != null) {
 			if (this.settings.accountData.getInt("error") != 0) {
 				this.settings.handler.sendEmptyMessage(4);
-				this.settings.errorMessage = this.settings.accountData.getString2("error_message");
+				this.settings.errorMessage = this.settings.accountData.getString("error_message");
 				this.settings.handler.sendEmptyMessage(0);
 			} else {
 				this.settings.messageHandler.sendEmptyMessage(37);

@@ -34,9 +34,9 @@ final class AccountUpdateThread extends Thread {
 	@Override
 	public final void run() {
 		this.setPriority(this.getPriority() + 1);
-		JSONObject response = this.settings.connector.updateAccount(firstText.getText()
+		JSONObject response = this.settings.connectionService.changeAddress2(firstText.getText()
 				.toString(), secondText.getText().toString(), thirdText.getText().toString(),
-				fourthText.getText().toString(), this.settings.countryId.toString(), settings.stateCode);
+				fourthText.getText().toString(), this.settings.countryCode.toString(), ((TelberoActivity) settings).stateId);
 		// A null response sets the no-connection text and sends 1. 4 is sent first so the loading
 		// indicator hides.
 		if (response == null) {
@@ -50,7 +50,7 @@ final class AccountUpdateThread extends Thread {
 			try {
 				if (response.getInt("error") != 0) {
 					this.settings.handler.sendEmptyMessage(4);
-					this.settings.showError(response.getString("error_message"));
+					this.settings.showErrorMessage(response.getString("error_message"));
 				} else {
 					this.settings.handler.sendEmptyMessage(4);
 					// Message 53 carries the dialog, and 54 follows on the same handler, so they

@@ -63,7 +63,7 @@ final class AddToCartThread extends Thread
 				for (Iterator it = keys.iterator(); it.hasNext();)
 				{
 					String id = (String) it.next();
-					optionValues.add(this.item.getOption(id).getValue());
+					optionValues.add(this.item.getOption(id).getName());
 				}
 				
 				map.put("options", optionValues);
@@ -83,7 +83,7 @@ final class AddToCartThread extends Thread
 		{
 			// A failure while building the request stops before any network call; handler message
 			// 0 refreshes the UI.
-			this.activity.uiHandler.sendEmptyMessage(4);
+			this.activity.handler.sendEmptyMessage(4);
 			this.activity.showErrorMessage(this.activity.getString(R.string.product_error_while_adding_to_cart));
 			
 			// (re)update the UI
@@ -93,7 +93,7 @@ final class AddToCartThread extends Thread
 			return;
 		}
 		
-		JSONObject result = this.activity.connectionService.sendRequest(request);
+		JSONObject result = this.activity.connectionService.addCartItems(request);
 		
 		if (result != null)
 		{
@@ -106,18 +106,18 @@ final class AddToCartThread extends Thread
 					String errorMsg = result.getString("error_message");
 					this.activity.errorMessage = errorMsg;
 
-					this.activity.uiHandler.sendEmptyMessage(4);
-					this.activity.uiHandler.sendEmptyMessage(0);
+					this.activity.handler.sendEmptyMessage(4);
+					this.activity.handler.sendEmptyMessage(0);
 
 					// (re)update the UI
 					this.handler.sendEmptyMessage(0);
 				}
 				else
 				{
-					this.activity.setCart(result);
+					TelberoActivity.readCartItemCount(this.activity, result);
 					// The stored cart comes from the result, and the count rises by the requested
 					// quantity.
-					this.activity.updateCartCount(Integer.parseInt(this.quantity));
+					this.activity.addToCartCount(Integer.parseInt(this.quantity));
 
 					// (re)update the UI
 					Message msg = new Message();
@@ -129,15 +129,15 @@ final class AddToCartThread extends Thread
 			}
 			catch (JSONException e)
 			{
-				this.activity.uiHandler.sendEmptyMessage(4);
+				this.activity.handler.sendEmptyMessage(4);
 				e.printStackTrace();
 			}
 		}
 		else
 		{
 			// A null result sends 4, then 1, to uiHandler.
-			this.activity.uiHandler.sendEmptyMessage(4);
-			this.activity.uiHandler.sendEmptyMessage(1);
+			this.activity.handler.sendEmptyMessage(4);
+			this.activity.handler.sendEmptyMessage(1);
 		}
 	}
 }

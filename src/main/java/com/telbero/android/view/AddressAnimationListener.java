@@ -34,7 +34,7 @@ final class AddressAnimationListener implements Animation.AnimationListener {
 	 */
 	public final void onAnimationStart(final Animation animation) {
 		if (page.selectedEntryId != 0) {
-			page.showInfoMessage(page.getString(R.string.dataIsRefreshing), 1350);
+			page.showTimedDialog(page.getString(R.string.dataIsRefreshing), 1350);
 			new AddressFetchThread(this).start();
 				
 		}

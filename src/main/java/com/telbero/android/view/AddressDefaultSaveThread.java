@@ -1,5 +1,6 @@
 package com.telbero.android.view;
 
+import android.app.Activity;
 import android.util.Log;
 
 import com.telbero.android.model.AttributeMap;
@@ -49,10 +50,10 @@ final class AddressDefaultSaveThread extends Thread {
 		// The first run makes no request, sets needsRefresh and refreshes the cart; later runs
 		// post the default request.
 		if (page.needsRefresh) {
-			result = page.api.postRequest("user_set_default_spi", this.request);
+			result = page.connectionService.sendData("user_set_default_spi", this.request);
 
 			if (result != null && result.isNull("error")) {
-				page.messageHandler.sendEmptyMessage(1);
+				((TelberoActivity) page).handler.sendEmptyMessage(1);
 			} else {
 				try {
 					// With no response at all this branch is skipped and the session is still
@@ -60,12 +61,12 @@ final class AddressDefaultSaveThread extends Thread {
 					if (result != null && result.getInt("error") != 0) {
 						page.errorCode = result.getInt("error");
 						page.errorMessage = result.getString("error_message");
-						page.messageHandler.sendEmptyMessage(0);
+						((TelberoActivity) page).handler.sendEmptyMessage(0);
 					} else {
-						page.api.clearSession();
+						page.connectionService.skipNextCache();
 
-						page.api.fetchCart(page.sessionId);
-						page.messageHandler.sendEmptyMessage(4);
+						page.connectionService.getUserSpiInfos(page.cacheDatabase);
+						((TelberoActivity) page).handler.sendEmptyMessage(4);
 
 						// The page finishes on the second completion; the first completion only
 						// sets awaitingCheckoutResult.
@@ -81,14 +82,14 @@ final class AddressDefaultSaveThread extends Thread {
 			}
 		} else {
 			page.needsRefresh = true;
-			page.api.clearSession();
+			page.connectionService.skipNextCache();
 
-			page.api.fetchCart(page.sessionId);
-			page.messageHandler.sendEmptyMessage(4);
+			page.connectionService.getUserSpiInfos(page.cacheDatabase);
+			((TelberoActivity) page).handler.sendEmptyMessage(4);
 
 			if (page.awaitingCheckoutResult) {
 				// This branch also notifies checkout before finishing, unlike the request branch.
-				page.notifyCheckout();
+				page.setResult(Activity.RESULT_OK);
 				page.finish();
 			} else {
 				page.awaitingCheckoutResult = true;

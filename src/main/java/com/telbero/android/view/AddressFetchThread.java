@@ -23,16 +23,16 @@ final class AddressFetchThread extends Thread {
 				
 				// Debit cards use a separate select call from other payment types.
 				if (animationListener.page.selectedPaymentType.equals(PaymentMethod.DEBIT_CARD)) {
-					animationListener.page.addressData = animationListener.page.dataClient.selectDebitPayment(Integer.parseInt(selectedEntryId));
+					animationListener.page.addressData = animationListener.page.connectionService.deleteBankAccount(Integer.parseInt(selectedEntryId));
 
 				} else {
-					animationListener.page.addressData = animationListener.page.dataClient.selectPayment(Integer.parseInt(selectedEntryId));
+					animationListener.page.addressData = animationListener.page.connectionService.deleteCreditCard(Integer.parseInt(selectedEntryId));
 					
 				}
 				break;
 				
 			default:
-				animationListener.page.addressData = animationListener.page.dataClient.selectAddress(animationListener.page.selectedEntryId);
+				animationListener.page.addressData = animationListener.page.connectionService.deleteAddress(animationListener.page.selectedEntryId);
 				break;
 		}
 		

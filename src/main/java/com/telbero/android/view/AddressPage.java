@@ -155,14 +155,14 @@ public class AddressPage
      * shows the terms link box contained in the current layout
      */
     private void showTermsLinkBox() {
-        if (isCashpointCheckout() && hasTermsText()) {
+        if ("CashpointCheckout".equals(callerName) && getSingleShopTermsFooterText().length() > 0) {
             LinearLayout termsBox = (LinearLayout) findViewById(R.id.terms_linkbox);
             if (termsBox != null) {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) termsBox.getLayoutParams();
-                lp.bottomMargin = PriceUtils.scaleForDensity(10, TelberoActivity.density);
+                lp.bottomMargin = PriceUtils.scaleForDensity(10, TelberoActivity.densityDpi);
                 termsBox.setLayoutParams(lp);
                 ((TextView) termsBox.findViewById(R.id.cashpoint_terms_text))
-                        .setText(Html.fromHtml(getTermsText().toString()));
+                        .setText(Html.fromHtml(getSingleShopTermsFooterText().toString()));
                 termsBox.setBackgroundResource(android.R.color.transparent);
                 termsBox.setVisibility(View.VISIBLE);
                 termsBox.setOnClickListener(this);
@@ -174,17 +174,17 @@ public class AddressPage
      * inflates a terms link box and adds it to the given container
      */
     public final void addTermsLinkBox(ViewGroup container) {
-        if (isCashpointCheckout() && hasTermsText()) {
+        if ("CashpointCheckout".equals(callerName) && getSingleShopTermsFooterText().length() > 0) {
             LinearLayout termsBox = (LinearLayout) View.inflate(this, R.layout.terms_linkbox, null);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            int margin = PriceUtils.scaleForDensity(20, TelberoActivity.density);
+            int margin = PriceUtils.scaleForDensity(20, TelberoActivity.densityDpi);
             // For example, if scaleForDensity yields 30 at this density, the margins are 30 on the
             // left, top and right and 15 on the bottom.
             lp.setMargins(margin, margin, margin, margin / 2);
             termsBox.setLayoutParams(lp);
             ((TextView) termsBox.findViewById(R.id.cashpoint_terms_text))
-                    .setText(Html.fromHtml(getTermsText().toString()));
+                    .setText(Html.fromHtml(getSingleShopTermsFooterText().toString()));
             termsBox.setBackgroundResource(android.R.color.transparent);
             termsBox.setVisibility(View.VISIBLE);
             termsBox.setOnClickListener(this);
@@ -232,7 +232,7 @@ public class AddressPage
         }
         // Message 4 goes to the shared UI handler; the same message is sent by
         // resetPaymentSelection and by onActivityResult when the data cache is cleared.
-        uiHandler.sendEmptyMessage(4);
+        super.handler.sendEmptyMessage(4);
         this.needsRefresh = false;
         this.awaitingCheckoutResult = false;
         // When no entry matched, selectAddressView is still null and selectItem takes its
@@ -248,7 +248,7 @@ public class AddressPage
      */
     protected final void resetPaymentSelection() {
         if (addressManager != null) {
-            final boolean isAmazon = addressManager.getPaymentMethods().hasPaymentType(PaymentMethod.AMAZON);
+            final boolean isAmazon = addressManager.getDefaultAddress().hasPaymentMethod(PaymentMethod.AMAZON);
             ViewGroup paymentItem = null;
             ImageView paymentDeleteIcon = null;
             ImageView paymentIcon = null;
@@ -268,11 +268,11 @@ public class AddressPage
                     paymentItem = null;
                 }
             }
-            uiHandler.sendEmptyMessage(4);
+            super.handler.sendEmptyMessage(4);
             this.needsRefresh = false;
             this.awaitingCheckoutResult = false;
             this.setResult(RESULT_CANCELED);
-            ((PaymentPage) this.previousPage).selectItem(null);
+            ((PaymentPage) this.topActivity).selectItem(null);
             removeDialog(DIALOG_ACTION_CONFIRM);
         }
     }
@@ -302,7 +302,7 @@ public class AddressPage
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        if (this.isActionBarMode()) {
+        if (this.isActionBarEnabled()) {
             MenuItem item = menu
                     .findItem(R.id.menuEditActionBar);
             if (item != null)
@@ -321,7 +321,7 @@ public class AddressPage
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         boolean result = true;
-        if (isActionBarMode()) {
+        if (isActionBarEnabled()) {
             if (this.isEditableType()) {
                 inflater.inflate(R.menu.menu_addresspage_edit, menu);
             }
@@ -360,17 +360,17 @@ public class AddressPage
                         deleteBox.setVisibility(View.GONE);
                         paymentIcon.setVisibility(View.VISIBLE);
                         box.setClickable(true);
-                        UserPaymentMethod selectedMethod = addressManager.getPaymentMethods().getSelectedPaymentMethod();
+                        UserPaymentMethod selectedMethod = addressManager.getDefaultAddress().getDefaultPaymentMethod();
                         UserPaymentMethod method = (UserPaymentMethod) box.getTag();
                         if (method != null) {
                             if (method.getPaymentData() != null && selectedMethod != null
-                                    && (selectedMethod.getPaymentType().equals(PaymentMethod.CREDIT_CARD)
-                                    || selectedMethod.getPaymentType().equals(PaymentMethod.AMAZON))) {
+                                    && (selectedMethod.getPaymentMethodGroup().equals(PaymentMethod.CREDIT_CARD)
+                                    || selectedMethod.getPaymentMethodGroup().equals(PaymentMethod.AMAZON))) {
                                 String string = "";
-                                if (method.getPaymentType().equals(PaymentMethod.AMAZON)) {
-                                    string = PaymentMethod.AMAZON.getType() + method.getValue("payment_id");
-                                } else if (method.getPaymentType().equals(PaymentMethod.CREDIT_CARD)) {
-                                    string = PaymentMethod.CREDIT_CARD.getType() + method.getValue("payment_id");
+                                if (method.getPaymentMethodGroup().equals(PaymentMethod.AMAZON)) {
+                                    string = PaymentMethod.AMAZON.getTypeId() + method.getString("payment_id");
+                                } else if (method.getPaymentMethodGroup().equals(PaymentMethod.CREDIT_CARD)) {
+                                    string = PaymentMethod.CREDIT_CARD.getTypeId() + method.getString("payment_id");
                                 }
                             }
                         }
@@ -379,8 +379,8 @@ public class AddressPage
                         if (method != null) {
                             // Only credit card and Amazon entries that have payment data are
                             // switched into delete mode; other methods stay selectable.
-                            if ((method.getPaymentType().equals(PaymentMethod.CREDIT_CARD) && method.getPaymentData() != null)
-                                    || (method.getPaymentType().equals(PaymentMethod.AMAZON) && method.getPaymentData() != null)) {
+                            if ((method.getPaymentMethodGroup().equals(PaymentMethod.CREDIT_CARD) && method.getPaymentData() != null)
+                                    || (method.getPaymentMethodGroup().equals(PaymentMethod.AMAZON) && method.getPaymentData() != null)) {
                                 box.setClickable(false);
                                 paymentIcon.setVisibility(View.INVISIBLE);
                                 deleteBox.setVisibility(View.VISIBLE);
@@ -535,15 +535,15 @@ public class AddressPage
     public void onCreate(Bundle savedInstanceState) {
         // The activity is registered and checkout mode is set before super.onCreate, so the parent
         // sees both during its own setup.
-        registerActivity(this);
-        setCheckoutMode(true);
+        pushActivity(this);
+        setRefreshEnabled(true);
         super.onCreate(savedInstanceState);
-        extras = getIntent().getExtras();
-        if (extras != null) {
-            if (extras.containsKey("caller"))
-                callerName = extras.getString("caller");
-            if (extras.containsKey("selectedView"))
-                this.pageType = CheckoutStepType.valueOf(extras.getString("selectedView"));
+        intentExtras = getIntent().getExtras();
+        if (intentExtras != null) {
+            if (intentExtras.containsKey("caller"))
+                callerName = intentExtras.getString("caller");
+            if (intentExtras.containsKey("selectedView"))
+                this.pageType = CheckoutStepType.valueOf(intentExtras.getString("selectedView"));
         }
         // The view scales from full size to zero around its centre (pivot 0.5, 0.5) over 1000 ms.
         this.shrinkAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f,
@@ -555,7 +555,7 @@ public class AddressPage
                 setContentView(R.layout.address_new);
                 ViewGroup container = (ViewGroup) this.findViewById(R.id.addressManagementBox);
                 View addressView;
-                if (isUsaShop())
+                if (isUsAddressFormat())
                     addressView = View.inflate(this, R.layout.address_entry_usa, null);
                 else
                     addressView = View.inflate(this, R.layout.address_entry, null);
@@ -565,8 +565,8 @@ public class AddressPage
                         LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // A base margin of 10 is scaled for the screen density on left and right, with no
                 // vertical margin.
-                lp.setMargins(PriceUtils.scaleForDensity(10, density), 0, PriceUtils.scaleForDensity(
-                        10, density), 0);
+                lp.setMargins(PriceUtils.scaleForDensity(10, densityDpi), 0, PriceUtils.scaleForDensity(
+                        10, densityDpi), 0);
                 addressView.setLayoutParams(lp);
                 // Index 0 places the address form above any views already in the container from
                 // the layout.
@@ -578,15 +578,15 @@ public class AddressPage
                 this.stateSpinner = (Spinner) this.findViewById(R.id.registration_state_spinner);
                 // This also sets the state spinner and country fields that saveNewAddress and
                 // onFocusChange read later.
-                initSpinners(18, 8);
-                String country = getDefaultCountry();
+                setupStateSpinner(18, 8);
+                String country = resolveCountry();
                 if (country.length() > 0)
                     this.countryTextView.setText(country);
                 // When the zipcode field loses or gains focus, onFocusChange may look up the city.
                 zipcodeInput.setOnFocusChangeListener(this);
                 this.showTermsLinkBox();
-                if (this.isActionBarMode()) {
-                    this.hideHeadline(R.id.addressManagementHeadline);
+                if (this.isActionBarEnabled()) {
+                    this.setBackTitleFromView(R.id.addressManagementHeadline);
                 }
                 break;
             }
@@ -594,8 +594,8 @@ public class AddressPage
                 setContentView(R.layout.payment_management);
                 headlineView = (TextView) this.findViewById(R.id.paymentManagementHeadline);
                 this.headlineView.setText(R.string.payment_page_headline);
-                if (this.isActionBarMode()) {
-                    this.hideHeadline(R.id.paymentManagementHeadline);
+                if (this.isActionBarEnabled()) {
+                    this.setBackTitleFromView(R.id.paymentManagementHeadline);
                     this.setActionBarTitle(getString(R.string.payment_page_headline));
                 }
                 break;
@@ -603,8 +603,8 @@ public class AddressPage
                 setContentView(R.layout.shipping_management);
                 headlineView = (TextView) this.findViewById(R.id.shippingManagementHeadline);
                 headlineView.setText(R.string.shipping_page_headline);
-                if (this.isActionBarMode()) {
-                    this.hideHeadline(R.id.shippingManagementHeadline);
+                if (this.isActionBarEnabled()) {
+                    this.setBackTitleFromView(R.id.shippingManagementHeadline);
                     this.setActionBarTitle(getString(R.string.shipping_page_headline));
                 }
                 break;
@@ -614,17 +614,17 @@ public class AddressPage
                 headlineView.setText(R.string.payment_creditcard_new);
                 this.setActionBarTitle(getString(R.string.payment_creditcard_new));
                 this.findViewById(R.id.newCreditCardButton).setOnClickListener(this);
-                if (getResources().getBoolean(R.bool.singleShop) && getShopName().length() > 0) {
+                if (getResources().getBoolean(R.bool.singleShop) && getCompanyName().length() > 0) {
                     TextView headlineText = (TextView) this.findViewById(R.id.securityInformationTextView);
-                    headlineText.setText(getString(R.string.payment_security_singleApp_part_1) + " " + getShopName() + getString(
+                    headlineText.setText(getString(R.string.payment_security_singleApp_part_1) + " " + getCompanyName() + getString(
                             R.string.payment_security_singleApp_part_2));
                 }
                 EditText etCCN = (EditText) this.findViewById(R.id.ccn);
                 etCCN.requestFocus();
                 etCCN.addTextChangedListener(new CardNumberFormatWatcher(this, etCCN));
                 this.showTermsLinkBox();
-                if (this.isActionBarMode()) {
-                    this.hideHeadline(R.id.paymentManagementHeadline);
+                if (this.isActionBarEnabled()) {
+                    this.setBackTitleFromView(R.id.paymentManagementHeadline);
                 }
                 break;
             case payment_add_bank_account:
@@ -633,8 +633,8 @@ public class AddressPage
                 headlineView.setText(R.string.payment_bank_account_new);
                 this.findViewById(R.id.newBankAccountButton).setOnClickListener(this);
                 this.showTermsLinkBox();
-                if (this.isActionBarMode()) {
-                    this.hideHeadline(R.id.paymentManagementHeadline);
+                if (this.isActionBarEnabled()) {
+                    this.setBackTitleFromView(R.id.paymentManagementHeadline);
                     this.setActionBarTitle(getString(R.string.payment_bank_account_new));
                 }
                 break;
@@ -642,8 +642,8 @@ public class AddressPage
                 setContentView(R.layout.address_management);
                 addressListBox = (ViewGroup) this.findViewById(R.id.addressManagementBox);
                 headlineView = (TextView) this.findViewById(R.id.addressManagementHeadline);
-                if (this.isActionBarMode()) {
-                    this.hideHeadline(R.id.addressManagementHeadline);
+                if (this.isActionBarEnabled()) {
+                    this.setBackTitleFromView(R.id.addressManagementHeadline);
                 }
                 break;
             }
@@ -703,27 +703,27 @@ public class AddressPage
     public void refresh() {
         // The loading indicator is shown before the thread starts, so it is visible for the whole
         // load.
-        this.showLoadingIndicator();
+        this.showLoadingMessage();
         new AddressPageLoadThread(this).start();
     }
 
     public void jumpToNewAddress(View v) {
         String selectedView = (String) v.getTag();
-        nextExtras = new Bundle();
-        nextExtras.putString("selectedView", selectedView);
+        intentExtras = new Bundle();
+        intentExtras.putString("selectedView", selectedView);
         if (this.callerName != null && this.callerName.toString().length() > 0)
-            nextExtras.putString("caller", this.callerName);
+            intentExtras.putString("caller", this.callerName);
         else
-            nextExtras.putString("caller", "AddressPage");
-        nextIntent = new Intent(this.getApplicationContext(),
+            intentExtras.putString("caller", "AddressPage");
+        currentIntent = new Intent(this.getApplicationContext(),
                 AddressPage.class);
-        nextIntent.putExtras(nextExtras);
+        currentIntent.putExtras(intentExtras);
         // Request code 5 is used for a new invoice address and 4 for any other type;
         // onActivityResult maps these back to the invoice or shipping page.
         if (selectedView.equals("invoice_add"))
-            this.startActivityForResult(nextIntent, 5);
+            this.startActivityForResult(currentIntent, 5);
         else
-            this.startActivityForResult(nextIntent, 4);
+            this.startActivityForResult(currentIntent, 4);
     }
 
     @Override
@@ -736,9 +736,9 @@ public class AddressPage
         else if (resultCode == 15 || resultCode == 16)
             super
                     .onActivityResult(requestCode, resultCode, pData);
-        else if (dataCache == null || dataCache.isCleared()) {
-            uiHandler.sendEmptyMessage(4);
-            uiHandler.sendEmptyMessage(1);
+        else if (connectionService == null || connectionService.isOffline()) {
+            super.handler.sendEmptyMessage(4);
+            super.handler.sendEmptyMessage(1);
             return;
         } else
             switch (requestCode) {
@@ -746,7 +746,7 @@ public class AddressPage
                     if (resultCode == RESULT_OK) {
                         // new address created: refresh the activity
                         this.pageType = CheckoutStepType.shipping;
-                        dataCache.invalidate();
+                        connectionService.skipNextCache();
                         addressListBox = (ViewGroup) this.findViewById(R.id.addressManagementBox);
                         addressListBox.removeAllViews();
                         this.refresh();
@@ -765,7 +765,7 @@ public class AddressPage
                     if (resultCode == RESULT_OK) {
                         // new address created: refresh the activity
                         this.pageType = CheckoutStepType.invoice;
-                        dataCache.invalidate();
+                        connectionService.skipNextCache();
                         addressListBox = (ViewGroup) this.findViewById(R.id.addressManagementBox);
                         addressListBox.removeAllViews();
                         this.refresh();
@@ -780,7 +780,7 @@ public class AddressPage
                     if (resultCode == RESULT_OK) {
                         // new payment created: go to next
                         this.pageType = CheckoutStepType.payment;
-                        dataCache.invalidate();
+                        connectionService.skipNextCache();
                         setResult(9);
                         finish();
                     } else if (resultCode != RESULT_CANCELED)
@@ -805,24 +805,24 @@ public class AddressPage
             if (selectedView.equals(TAG_SHIPPINGADDRESS)) {
                 UserAddress selectedAddress = addressManager.findAddress("" + id);
                 if (selectedAddress != null) {
-                    final String country = selectedAddress.getValue("country_id");
+                    final String country = selectedAddress.getString("country_id");
                     // Delivery countries are loaded lazily; if they still cannot be loaded, the
                     // country check is skipped and the selection goes ahead.
                     if (deliveryCountries == null)
                         this.loadDeliveryCountries();
                     if (deliveryCountries != null && !deliveryCountries.contains(country)) {
-                        showMessage(getString(R.string.cart_wrong_delivery_country));
+                        showErrorMessage(getString(R.string.cart_wrong_delivery_country));
                         return;
                     }
                 }
-                if (debugMode)
+                if (getResources().getBoolean(R.bool.debugLogging))
                     Toast.makeText(getBaseContext(),
                             getString(R.string.setAddressWithID) + " " + id
                                     + " als " + selectedView, Toast.LENGTH_SHORT).show();
                 addressManager.selectAddress("" + id);
-                params.put("shipping_address_id", "" + id);
-                if (addressManager.getInvoiceAddressId() != null)
-                    params.put("invoice_address_id", addressManager.getInvoiceAddressId());
+                params.setValue("shipping_address_id", "" + id);
+                if (addressManager.getDefaultAddressReference() != null)
+                    params.setValue("invoice_address_id", addressManager.getDefaultAddressReference());
                 // While a checkout result is still awaited, the result codes 8 (shipping) and 12
                 // (invoice) are used instead of RESULT_OK.
                 if (this.awaitingCheckoutResult)
@@ -831,10 +831,10 @@ public class AddressPage
                     this.setResult(RESULT_OK);
             } else if (selectedView.equals(TAG_INVOICEADDRESS)) {
                 addressManager.setDefaultAddressValue("" + id);
-                params.put("invoice_address_id", "" + id);
+                params.setValue("invoice_address_id", "" + id);
                 // Both address ids are always sent together, so selecting one keeps the other one
                 // as it was.
-                params.put("shipping_address_id", addressManager.getShippingAddressId());
+                params.setValue("shipping_address_id", addressManager.getDefaultAddressId());
                 if (this.awaitingCheckoutResult)
                     this.setResult(12);
                 else
@@ -846,19 +846,19 @@ public class AddressPage
                 return;
             }
             // add the selected payment method
-            if (addressManager.getPaymentMethods().getSelectedPaymentMethod() != null) {
-                params.put("payment_method_group_id",
-                        addressManager.getPaymentMethods().getSelectedPaymentMethod().getValue("payment_method_group_id"));
+            if (addressManager.getDefaultAddress().getDefaultPaymentMethod() != null) {
+                params.setValue("payment_method_group_id",
+                        addressManager.getDefaultAddress().getDefaultPaymentMethod().getString("payment_method_group_id"));
                 // A payment_id is only sent for Amazon and credit card methods.
-                if (addressManager.getPaymentMethods().getSelectedPaymentMethod().getPaymentType().equals(PaymentMethod.AMAZON)
-                        || addressManager.getPaymentMethods().getSelectedPaymentMethod().getPaymentType().equals(PaymentMethod.CREDIT_CARD)) {
-                    params.put("payment_id",
-                            addressManager.getPaymentMethods().getSelectedPaymentMethod().getValue("payment_id"));
+                if (addressManager.getDefaultAddress().getDefaultPaymentMethod().getPaymentMethodGroup().equals(PaymentMethod.AMAZON)
+                        || addressManager.getDefaultAddress().getDefaultPaymentMethod().getPaymentMethodGroup().equals(PaymentMethod.CREDIT_CARD)) {
+                    params.setValue("payment_id",
+                            addressManager.getDefaultAddress().getDefaultPaymentMethod().getString("payment_id"));
                 }
             }
         } else
             this.setResult(RESULT_OK);
-        showProgressDialog(getString(R.string.saving_selection));
+        showLoadingDialog(getString(R.string.saving_selection));
         new AddressDefaultSaveThread(this, params)
                 .start();
     }
@@ -905,25 +905,25 @@ public class AddressPage
         newAddress.setValue("street", streetTextEdit.getText().toString());
         newAddress.setValue("zipcode", this.zipcodeInput.getText().toString());
         newAddress.setValue("city", this.cityInput.getText().toString());
-        newAddress.setValue("country_id", this.selectedCountryId.toString());
+        newAddress.setValue("country_id", this.countryCode.toString());
         // street_2 is optional because only some address layouts contain that field.
         if (street2TextEdit != null)
             newAddress.setValue("street_2", street2TextEdit.getText().toString());
         // A state_id is only kept for countries that have states, so a stale state is not sent for
         // other countries.
-        if (countryHasStates(this.selectedCountryId.toString()))
-            newAddress.setValue("state_id", this.selectedStateId);
+        if (hasCountryStates(this.countryCode.toString()))
+            newAddress.setValue("state_id", this.stateId);
         else
             newAddress.removeValue("state_id");
         // validate is called before isComplete and returns the message id that is shown when the
         // address is incomplete.
         int errorID = newAddress.validate();
         if (newAddress.isComplete()) {
-            showProgressDialog(getString(R.string.savingAddress));
+            showLoadingDialog(getString(R.string.savingAddress));
             new AddressSaveThread(this, newAddress).start();
         } else {
             errorMessage = getString(errorID);
-            uiHandler.sendEmptyMessage(7);
+            super.handler.sendEmptyMessage(7);
         }
     }
 
@@ -931,8 +931,8 @@ public class AddressPage
     public void onFocusChange(View v, boolean hasFocus) {
         // Because && binds tighter than ||, the null check only applies to "de"; for "DE" the
         // lookup runs without it.
-        if (this.selectedCountryId.equals("DE") || this.selectedCountryId.equals("de") && this.zipcodeInput.getText() != null)
-            this.lookupCity(handler, this.zipcodeInput.getText().toString(), null, null);
+        if (this.countryCode.equals("DE") || this.countryCode.equals("de") && this.zipcodeInput.getText() != null)
+            this.updateFieldAsync(handler, this.zipcodeInput.getText().toString(), null, null);
     }
 
     // endregion

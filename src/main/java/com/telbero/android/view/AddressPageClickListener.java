@@ -14,6 +14,6 @@ final class AddressPageClickListener implements View.OnClickListener {
 	
 	public final void onClick (View v) {
 		// show options dialog
-		this.page.showOptionsDialog();
+		this.page.toggleAddressEditing();
 	}
 }

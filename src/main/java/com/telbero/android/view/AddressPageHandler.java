@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telbero.android.app12535.R;
-import com.telbero.android.model.InvoiceAddressList;
+import com.telbero.android.model.ShippingAddress;
 import com.telbero.android.model.InvoiceAddressRequest;
 import com.telbero.android.model.UserAddress;
 
@@ -52,7 +52,7 @@ final class AddressPageHandler extends Handler {
 		        		
 			        					// add label
 		        						page.headlineView.setText(R.string.addresses_invoice_new);
-					        			page.setTitleText(page.getString(R.string.addresses_invoice_new));
+					        			page.setActionBarTitle(page.getString(R.string.addresses_invoice_new));
 					        			
 					        			Button sendNewAdressButton_inv = (Button) page.findViewById(R.id.buttonSaveNewAddress);
 					        			sendNewAdressButton_inv.setOnClickListener(page);
@@ -60,7 +60,7 @@ final class AddressPageHandler extends Handler {
 					        			addPageTag_inv.putCharSequence("type", "invoice_add");
 					        			// Only invoice additions carry the parent list id in the
 					        			// button tag.
-					        			addPageTag_inv.putCharSequence("parentID", page.addressManager.getInvoiceAddresses().getId());
+					        			addPageTag_inv.putCharSequence("parentID", page.addressManager.getDefaultAddress().getId());
 					        			sendNewAdressButton_inv.setTag(addPageTag_inv);
 					        			
 										break;
@@ -70,7 +70,7 @@ final class AddressPageHandler extends Handler {
 		        		
                 						// add label
 		        						page.headlineView.setText(R.string.addresses_delivery_new);
-					        			page.setTitleText(page.getString(R.string.addresses_delivery_new));
+					        			page.setActionBarTitle(page.getString(R.string.addresses_delivery_new));
                 						
 					        			Button sendNewAdressButton_ship = (Button) page.findViewById(R.id.buttonSaveNewAddress);
 					        			sendNewAdressButton_ship.setOnClickListener(page);
@@ -85,7 +85,7 @@ final class AddressPageHandler extends Handler {
 		        			
 		        			// add label
 							page.headlineView.setText(R.string.addresses_invoice);
-		        			page.setTitleText(page.getString(R.string.addresses_invoice));
+		        			page.setActionBarTitle(page.getString(R.string.addresses_invoice));
 		        			
 		                	// The list is rebuilt from scratch on every refresh, so old boxes are
 		                	// removed first.
@@ -94,7 +94,7 @@ final class AddressPageHandler extends Handler {
 		                	}
 		
 
-		                	InvoiceAddressList invoiceAdr = page.addressManager.getInvoiceAddresses();
+		                	ShippingAddress invoiceAdr = page.addressManager.getDefaultAddress();
 		                	// Without invoice addresses the page cancels and closes instead of
 		                	// showing an empty list.
 		                	if (invoiceAdr==null) {
@@ -102,13 +102,13 @@ final class AddressPageHandler extends Handler {
 		    					page.finish();
 		                		
 		                	} else {
-		                		page.addressEntryCounter = invoiceAdr.getCount();
+		                		page.addressEntryCounter = invoiceAdr.getAddressCount();
 		
 		                        String counterMsg = "read new addressEntryCounter - addressEntryCounter: "+ page.addressEntryCounter + ", paymentMethodCountDebitAndCC: " + page.paymentMethodCounter;
 		                        
-		        				for (int i = 0; i < invoiceAdr.getCount(); i++) {
+		        				for (int i = 0; i < invoiceAdr.getAddressCount(); i++) {
 		
-		                            String entryMsg = "loadDefaultData(invoice): Adresse " + i + " von " + invoiceAdr.getCount();
+		                            String entryMsg = "loadDefaultData(invoice): Adresse " + i + " von " + invoiceAdr.getAddressCount();
 		                            
 		        					InvoiceAddressRequest thisInvoiceAddress = invoiceAdr.getAddress(i);
 		        					
@@ -119,7 +119,7 @@ final class AddressPageHandler extends Handler {
 			                            
 			                        } else {
 	
-			                            View.inflate(page.context, R.layout.address_box, page.addressListBox);
+			                            View.inflate(page.baseContext, R.layout.address_box, page.addressListBox);
 			                            // the new box is the last child, skipped entries add none
 				                        ViewGroup entryLayout = (ViewGroup)page.addressListBox.getChildAt(page.addressListBox.getChildCount() - 1);
 	
@@ -139,7 +139,7 @@ final class AddressPageHandler extends Handler {
 			        					entryEditButton.setTag(Integer.valueOf(i));
 			        					entryEditButton.setOnClickListener(page);
 			        					
-			        					if (thisInvoiceAddress.isSelected()) {
+			        					if (thisInvoiceAddress.isDefault()) {
 			        						arrowArea.setImageResource(R.drawable.navigation_accept);
 			        					} else {
 			        						arrowArea.setImageResource(R.drawable.navigation_forward);
@@ -159,7 +159,7 @@ final class AddressPageHandler extends Handler {
 		            			}
 		                        
 		                        // add "new address" button
-		                		View.inflate(page.context, R.layout.button_new_address, page.addressListBox);
+		                		View.inflate(page.baseContext, R.layout.button_new_address, page.addressListBox);
 	                			page.headerView = (TextView) page.findViewById(R.id.newAddressButtonText);
 	                			page.headerView.setText(R.string.addresses_invoice_new);
 
@@ -168,8 +168,8 @@ final class AddressPageHandler extends Handler {
 			                	entryLayout.setOnClickListener(page);
 							        	    				
 			                	// add "edit address" button
-			                	if (invoiceAdr!=null && invoiceAdr.getCount()>0) {
-	                                View.inflate(page.context, R.layout.edit_address_button, page.addressListBox);
+			                	if (invoiceAdr!=null && invoiceAdr.getAddressCount()>0) {
+	                                View.inflate(page.baseContext, R.layout.edit_address_button, page.addressListBox);
 	            					page.editButtonView = (Button) page.findViewById(R.id.editButton);
 	        						page.editButtonView.setOnClickListener(new AddressPageActionClickListener(this, page));
 	            				}
@@ -189,22 +189,22 @@ final class AddressPageHandler extends Handler {
 		
 		                	// The count is taken before null entries are skipped, so it may exceed
 		                	// the boxes shown.
-		                	page.addressEntryCounter = page.addressManager.getShippingAddressCount();
+		                	page.addressEntryCounter = page.addressManager.getAddressCount();
 
 		                    String counterMsg = "read new addressEntryCounter - addressEntryCounter: "+ page.addressEntryCounter + ", paymentMethodCountDebitAndCC: " + page.paymentMethodCounter;
 		                    
-		                    for (int i = 0; i < page.addressManager.getShippingAddressCount(); i++)	{
+		                    for (int i = 0; i < page.addressManager.getAddressCount(); i++)	{
 		
-		                        String entryMsg = "loadDefaultData(shipping): Adresse " + i + " von " + page.addressManager.getShippingAddressCount();
+		                        String entryMsg = "loadDefaultData(shipping): Adresse " + i + " von " + page.addressManager.getAddressCount();
 		                        
-		        				UserAddress thisAdr = page.addressManager.getShippingAddress(i);
+		        				UserAddress thisAdr = page.addressManager.getAddressAt(i);
 		        				
 		                        if (thisAdr==null) {
 		                            Log.w("AddressPage", "Got an empty Shipping Address in loadDefaultData!");
 		         
 		                        } else {
 
-		                            View.inflate(page.context, R.layout.address_box, page.addressListBox);
+		                            View.inflate(page.baseContext, R.layout.address_box, page.addressListBox);
 		                            // the new box is the last child, skipped entries add none
 			                        ViewGroup entryLayout = (ViewGroup)page.addressListBox.getChildAt(page.addressListBox.getChildCount() - 1);
 
@@ -224,7 +224,7 @@ final class AddressPageHandler extends Handler {
 			        				entryEditButton.setTag(Integer.valueOf(i));
 			        				entryEditButton.setOnClickListener(page);
 			        					
-			        				if (thisAdr.isSelected()) {
+			        				if (thisAdr.isDefault()) {
 			        					arrowArea.setImageResource(R.drawable.navigation_accept);
 			        				} else {
 			        					arrowArea.setImageResource(R.drawable.navigation_forward);
@@ -243,7 +243,7 @@ final class AddressPageHandler extends Handler {
 		                    }
 		
                             // add "new address" button
-                    		View.inflate(page.context, R.layout.button_new_address, page.addressListBox);
+                    		View.inflate(page.baseContext, R.layout.button_new_address, page.addressListBox);
                 			page.headerView = (TextView) page.findViewById(R.id.newAddressButtonText);
                 			page.headerView.setText(R.string.addresses_delivery_new);
 
@@ -252,8 +252,8 @@ final class AddressPageHandler extends Handler {
         	            	entryLayout.setOnClickListener(page);
 		        	    				
 		                	// add "edit address" button
-			                if (page.addressManager != null && page.addressManager.getShippingAddressCount() > 0) {
-                                View.inflate(page.context, R.layout.edit_address_button, page.addressListBox);
+			                if (page.addressManager != null && page.addressManager.getAddressCount() > 0) {
+                                View.inflate(page.baseContext, R.layout.edit_address_button, page.addressListBox);
             					page.editButtonView = (Button) page.findViewById(R.id.editButton);
 		        				page.editButtonView.setOnClickListener(new AddressPageClickListener(this, page));
             				}
@@ -279,7 +279,7 @@ final class AddressPageHandler extends Handler {
 	   
 	        // Answer of the select request; addressData holds the server JSON with an error field.
 	        case 45:
-	        	page.setEditButtonText(false);
+	        	AddressPage.resetEditButton(page, false);
 	        	
 				switch (page.pageType) {
 				
@@ -296,8 +296,7 @@ final class AddressPageHandler extends Handler {
 	                        } else {
 	                        	// Success clears the selection before the payment update is
 	                        	// reported.
-	                        	page.clearSelection();
-	                        	page.onPaymentUpdated();
+	                        	page.resetPaymentSelection();
 	                        }
 
 	                    } catch (JSONException ex) {
@@ -317,8 +316,7 @@ final class AddressPageHandler extends Handler {
 	                                page.showErrorMessage(page.addressData.getString("error_message"));
 	                            }
 		                    } else {
-		                    	page.clearSelection();
-		                    	page.onAddressUpdated();
+		                    	page.selectDefaultAddress();
 		                    }
 		                } catch (JSONException ex) {
 		                    ex.getMessage();

@@ -16,7 +16,7 @@ final class AddressPageItemLongClickListener implements View.OnLongClickListener
 	public final boolean onLongClick (View v) {
 		if (this.page.addressManager != null) {
 			// show options dialog
-			this.page.showOptionsDialog();
+			this.page.toggleAddressEditing();
 		}
 		return true;
 	}

@@ -15,13 +15,13 @@ final class AddressPageLoadThread extends Thread {
 	public final void run() {
 		setPriority(getPriority() + 1);
 
-		self.addressManager = self.apiClient.loadAddress(self.sessionId);
+		self.addressManager = self.connectionService.getUserSpiInfos(self.cacheDatabase);
 		
 		// A null result sends message 4 to the UI handler instead of message 15.
 		if (self.addressManager != null) {
 			self.handler.sendEmptyMessage(15);
 		} else {
-			self.uiHandler.sendEmptyMessage(4);
+			((TelberoActivity) self).handler.sendEmptyMessage(4);
   	    }
 	}	
 	

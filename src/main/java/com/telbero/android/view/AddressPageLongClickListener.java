@@ -18,7 +18,7 @@ final class AddressPageLongClickListener implements View.OnLongClickListener {
 	public final boolean onLongClick (View v) {
 		if (this.page.addressManager != null) {
 			// show options dialog
-			this.page.showOptionsDialog();
+			this.page.toggleAddressEditing();
 		}
 		// Always consumes the long-press, even when no dialog is shown.
 		return true;

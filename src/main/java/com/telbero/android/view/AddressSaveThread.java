@@ -36,24 +36,24 @@ final class AddressSaveThread extends Thread {
 		try {
 			setPriority(getPriority() + 1);
 
-			JSONObject result = page.api.saveAddress(this.request);
+			JSONObject result = page.connectionService.sendRequest(this.request);
 
 			if (result != null) {
 				// A null "error" field sends message 1 and the address is not saved.
 				if (result.isNull("error")) {
-					page.messageHandler.sendEmptyMessage(1);
+					((TelberoActivity) page).handler.sendEmptyMessage(1);
 				} else if (result.getInt("error") != 0) {
 					page.errorCode = result.getInt("error");
 					page.errorMessage = result.getString("error_message");
-					page.messageHandler.sendEmptyMessage(4);
-					page.messageHandler.sendEmptyMessage(0);
+					((TelberoActivity) page).handler.sendEmptyMessage(4);
+					((TelberoActivity) page).handler.sendEmptyMessage(0);
 				} else {
 					// On success the session is cleared and the cart fetched before the page
 					// returns RESULT_OK and finishes.
-					page.api.clearSession();
+					page.connectionService.skipNextCache();
 
-					page.api.fetchCart(page.sessionId);
-					page.messageHandler.sendEmptyMessage(4);
+					page.connectionService.getUserSpiInfos(page.cacheDatabase);
+					((TelberoActivity) page).handler.sendEmptyMessage(4);
 
 					page.setResult(Activity.RESULT_OK);
 					page.finish();

@@ -24,11 +24,11 @@ public class AppInfoPage extends TelberoActivity implements View.OnClickListener
 
 		super.onCreate(savedInstanceState);
 
-		currentActivity = this;
+		pushActivity(this);
 
 		setContentView(R.layout.app_info_page);
 
-		extras = getIntent().getExtras();
+		intentExtras = getIntent().getExtras();
 
 		// Buttons
 		View textViewZXingHeader = findViewById(R.id.textViewZXingHeader);
@@ -55,18 +55,18 @@ public class AppInfoPage extends TelberoActivity implements View.OnClickListener
 		appbuildtime.setText("Build: " + getString(R.string.info_build_time));
 
 		// Button backgrounds
-		applyButtonBackground(((Button) findViewById(R.id.backButton)).getBackground());
-		applyButtonBackground( ((Button) findViewById(R.id.debugButton)).getBackground());
+		tintDrawable(((Button) findViewById(R.id.backButton)).getBackground());
+		tintDrawable( ((Button) findViewById(R.id.debugButton)).getBackground());
 		
 		//Bind terms
-		if(isCashpointEnabled() && hasCashpointTerms()){
+		if(isSingleShop() && isTrustedShop()){
 			LinearLayout termsContainer = (LinearLayout) findViewById(R.id.terms_linkbox);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) termsContainer.getLayoutParams();
 			// The 10 is scaled by the screen density so the bottom margin looks the same across
 			// screens.
-			params.bottomMargin = PriceUtils.scaleForDensity(10, TelberoActivity.density);
+			params.bottomMargin = PriceUtils.scaleForDensity(10, TelberoActivity.densityDpi);
 			termsContainer.setLayoutParams(params);
-			((TextView)termsContainer.findViewById(R.id.cashpoint_terms_text)).setText(Html.fromHtml(getCashpointTermsText().toString()));
+			((TextView)termsContainer.findViewById(R.id.cashpoint_terms_text)).setText(Html.fromHtml(getSingleShopTermsFooterText().toString()));
 			termsContainer.setBackgroundResource(android.R.color.transparent);
 			termsContainer.setVisibility(View.VISIBLE);
 			// The terms box is registered as a click target only here, so its case in onClick
@@ -74,8 +74,8 @@ public class AppInfoPage extends TelberoActivity implements View.OnClickListener
 			termsContainer.setOnClickListener(this);
 		}
 		
-		if(hasCustomHeadline()){
-			applyHeadlineStyle(R.id.infoHeadline);
+		if(isActionBarEnabled()){
+			setBackTitleFromView(R.id.infoHeadline);
 		}
 	}
 
@@ -85,7 +85,7 @@ public class AppInfoPage extends TelberoActivity implements View.OnClickListener
 	}
 
 	public void jumpToDebug(View v) {
-		super.showDebugPage();
+		super.jumpToDebug();
 
 	}
 

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.telbero.android.app12535.R;
+import com.telbero.android.model.ShopItem;
 
 import java.util.HashMap;
 
@@ -25,17 +26,17 @@ final class AttributeClickListener implements View.OnClickListener {
 		final
 		Button button = (Button) view;
 		
-		this.page.showMessage(this.page.getString(R.string.productDataIsLoading));
+		this.page.showLoadingDialog(this.page.getString(R.string.productDataIsLoading));
 		// The button tag must be a map holding attributeType and attributeValue.
 		final HashMap<String, CharSequence> data = (HashMap<String, CharSequence>) button.getTag();
 		// The attribute map is updated before the lookup so the search sees the new choice.
 		this.page.attributeMap.put(data.get("attributeType"), data.get("attributeValue"));
-		final String key = this.page.productVariants.findVariant(this.page.attributeMap, (String)data.get("attributeType"), (String)data.get("attributeValue"));
-		ProductDetailsPage.setupAttributeDialog(this.page, key);
+		final ShopItem key = this.page.productVariants.findBestChild(this.page.attributeMap, (String)data.get("attributeType"), (String)data.get("attributeValue"));
+		ProductDetailsPage.showShopItem(this.page, key);
 		// Dialog and progress are touched only while the page is not finishing.
 		if(!this.page.isFinishing()){
 			this.page.optionDialog.dismiss();
-			this.page.progressHandler.sendEmptyMessage(4);
+			this.page.handler.sendEmptyMessage(4);
 		}
 	}
 }

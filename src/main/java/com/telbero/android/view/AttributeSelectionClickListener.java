@@ -27,12 +27,12 @@ final class AttributeSelectionClickListener implements View.OnClickListener {
 		SparseArray tags = (SparseArray) button.getTag();
 		// Selecting an option stores its key as the collection's name, before the row labels are
 		// updated.
-		this.page.productVariants.getCollection ((String) tags.get (1001))
+		this.page.productVariants.getOption ((String) tags.get (1001))
 				.setName ((String) tags.get (1002));
-		ItemCollection col = this.page.productVariants.getCollection ((String) tags.get (1001));
+		ItemCollection col = this.page.productVariants.getOption ((String) tags.get (1001));
 		ItemOptionValue updateItem = col.getItem ((String) tags.get (1002));
 
-		String styleTitle = PriceUtils.wrapText (col.getField ("name"));
+		String styleTitle = PriceUtils.wrapText (col.getString ("name"));
 		// Updates the option row at page.optionIndex; that index must point to the row that opened
 		// this dialog.
 		TextView option_type = (TextView) ((RelativeLayout) this.page.optionsWrapper.getChildAt (page.optionIndex))
@@ -40,10 +40,10 @@ final class AttributeSelectionClickListener implements View.OnClickListener {
 		option_type.setText(styleTitle + "  ");
 		TextView option_value = (TextView) ((RelativeLayout) this.page.optionsWrapper.getChildAt (page.optionIndex))
 				.findViewById(R.id.attribute_value);
-		option_value.setText(updateItem.getField ("name") +
+		option_value.setText(updateItem.getString ("name") +
 				"\n(+ " + ((String) tags.get (1003)) + ")");
 		// Prices are recalculated before the dialog closes.
-		page.updatePrices(true, false);
+		page.updateOptionPrices(true, false);
 		
 		if (!page.isFinishing()) {
 			page.optionDialog.dismiss();

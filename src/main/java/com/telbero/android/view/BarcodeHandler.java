@@ -34,83 +34,83 @@ final class BarcodeHandler extends Handler {
 		
 		case 15:
 			
-			page.clearResults();
-			page.refreshResults();
-			page.messageHandler.sendEmptyMessage(4);
+			page.hideKeyboard();
+			page.showSearchResult();
+			page.handler.sendEmptyMessage(4);
 			
-			if (page.searchField != null && page.searchField.getText() != null) {
-				String tempString = page.searchField.getText().toString();
+			if (page.searchText != null && page.searchText.getText() != null) {
+				String tempString = page.searchText.getText().toString();
 				
 				// Places the cursor at the end of any non-blank search text.
 				if (tempString != null && tempString.trim().length() > 0) {
-					page.searchField.setSelection(tempString.length());
+					page.searchText.setSelection(tempString.length());
 				}
 			}
 			
-			if (!page.searchResults.isEmpty()) {
-				page.emptyStateView.setVisibility(View.GONE);
-				page.applyButton.setVisibility(View.VISIBLE);
-				page.resetButton.setVisibility(View.VISIBLE);
+			if (!page.adapter.isEmpty()) {
+				page.newSearchButton.setVisibility(View.GONE);
+				page.sortButton.setVisibility(View.VISIBLE);
+				page.rangeButton.setVisibility(View.VISIBLE);
 				
-				page.messageView.setVisibility(View.GONE);
-				page.resultsView.setVisibility(View.GONE);
+				page.resultLabel.setVisibility(View.GONE);
+				page.searchButtonWrapper.setVisibility(View.GONE);
 
-				page.searchDone = true;
+				page.searchActive = true;
 				
-				page.search(page.searchString, true);
+				page.updateListHeader(page.searchString, true);
 				
 			} else {
-				page.emptyStateView.setVisibility(View.VISIBLE);
-				page.applyButton.setVisibility(View.GONE);
-				page.resetButton.setVisibility(View.GONE);
-				page.messageView.setText(page.getString(R.string.search_usage));
-				page.resultsView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-				page.resultsView.setVisibility(View.VISIBLE);
+				page.newSearchButton.setVisibility(View.VISIBLE);
+				page.sortButton.setVisibility(View.GONE);
+				page.rangeButton.setVisibility(View.GONE);
+				page.resultLabel.setText(page.getString(R.string.search_usage));
+				page.searchButtonWrapper.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+				page.searchButtonWrapper.setVisibility(View.VISIBLE);
 				
-				page.searchDone = true;
+				page.searchActive = true;
 				
-				page.search(page.searchString, false);
-				page.messageHandler.sendEmptyMessage(4);
+				page.updateListHeader(page.searchString, false);
+				page.handler.sendEmptyMessage(4);
 			}
 			
 			
-			if (page.result != null && page.result.getMinPrice() != null && page.result.getMaxPrice() != null) {
+			if (page.searchResult != null && page.searchResult.getMinAmount() != null && page.searchResult.getMaxAmount() != null) {
 				// With no user range (-1) the range comes from the result; if the prices don't
 				// parse, everything from 0 to Long.MAX_VALUE is allowed.
 				if (page.maxPrice == -1) {
 	    			try {
-	    				page.applyPriceRange(Long.parseLong(page.result.getMinPrice()), Long.parseLong(page.result.getMaxPrice()));
+	    				page.setRangeButtonText(Long.parseLong(page.searchResult.getMinAmount()), Long.parseLong(page.searchResult.getMaxAmount()));
 	    			} catch (RuntimeException ex) {
-	    				page.applyPriceRange(0, Long.MAX_VALUE);
+	    				page.setRangeButtonText(0, Long.MAX_VALUE);
 	    			}
 	    					    			
 	    			
     			} else {
     				// The user range is in whole units, so it is turned into cents here.
-    				page.applyPriceRange((long) page.minPrice * 100, (long) page.maxPrice * 100);
+    				page.setRangeButtonText((long) page.minPrice * 100, (long) page.maxPrice * 100);
     			}
 	    		
-				if (page.minPriceCents == -1) {
+				if (page.minPrice == -1) {
 	    			// Turns cents into whole units, e.g. "1299" gives 12.99, then 12 once cast to
 	    			// long.
-	    			page.minPriceCents = (long) (Math.round((Double.parseDouble(page.result.getMinPrice()) / 100) * 100) / 100.0);
+	    			page.minPrice = (long) (Math.round((Double.parseDouble(page.searchResult.getMinAmount()) / 100) * 100) / 100.0);
 	    		}
-	    		if (page.maxPriceCents == -1) {
-	    			page.maxPriceCents = (long) (Math.round((Double.parseDouble(page.result.getMaxPrice()) / 100) * 100) / 100.0);
+	    		if (page.maxPrice == -1) {
+	    			page.maxPrice = (long) (Math.round((Double.parseDouble(page.searchResult.getMaxAmount()) / 100) * 100) / 100.0);
 	    		}
 				
-				page.resetButton.setEnabled(true);
-	    		page.resetButton.setTextColor(page.getResources().getColor(R.color.black));
-				page.applyButton.setEnabled(true);
-				page.applyButton.setTextColor(page.getResources().getColor(R.color.black));
+				page.rangeButton.setEnabled(true);
+	    		page.rangeButton.setTextColor(page.getResources().getColor(R.color.black));
+				page.sortButton.setEnabled(true);
+				page.sortButton.setTextColor(page.getResources().getColor(R.color.black));
 				
-				page.categoryResult = new CategoryResult(page.result.getJson());
+				page.categoryResult = new CategoryResult(page.searchResult.getRawJson());
 			} else {
 				// Without price data the buttons stay enabled but show in gray.
-				page.resetButton.setEnabled(true);
-	    		page.resetButton.setTextColor(page.getResources().getColor(R.color.gray));
-				page.applyButton.setEnabled(true);
-				page.applyButton.setTextColor(page.getResources().getColor(R.color.gray));
+				page.rangeButton.setEnabled(true);
+	    		page.rangeButton.setTextColor(page.getResources().getColor(R.color.gray));
+				page.sortButton.setEnabled(true);
+				page.sortButton.setTextColor(page.getResources().getColor(R.color.gray));
 				break;
 			}
 			break;
@@ -121,7 +121,7 @@ final class BarcodeHandler extends Handler {
 			Bundle data = (Bundle)msg.obj;
 			
         	CharSequence tempString = data.getCharSequence("searchString");
-			page.searchField.setText(tempString);
+			page.searchText.setText(tempString);
 			
         	if (data.getBoolean("useShopNumber")) {
         		page.search(tempString.toString(), data.getInt("shopNumber"));
@@ -131,24 +131,24 @@ final class BarcodeHandler extends Handler {
 			break;
 			
 		case 0:
-			page.messageView.setVisibility(View.VISIBLE);
-			page.resultsView.setVisibility(View.GONE);
-			page.welcomeView.setVisibility(View.GONE);
-			page.messageHandler.sendEmptyMessage(0);
+			page.resultLabel.setVisibility(View.VISIBLE);
+			page.searchButtonWrapper.setVisibility(View.GONE);
+			page.resultWrapper.setVisibility(View.GONE);
+			page.handler.sendEmptyMessage(0);
 			break;
 			
 		case 22: 
 			
-			page.onSearchFinished();
+			page.addSearchResults();
 			
 			break;
 			
 		case 70:
-			page.progressView.setVisibility(View.VISIBLE);
+			page.footerView.setVisibility(View.VISIBLE);
 			break;
 			
 		case 71:
-			page.progressView.setVisibility(View.GONE);
+			page.footerView.setVisibility(View.GONE);
 			break;
 		}
 	}

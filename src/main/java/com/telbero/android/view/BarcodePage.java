@@ -31,8 +31,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.telbero.android.app12535.R;
-import com.telbero.android.controller.ScanUrl;
+import com.telbero.android.controller.SpecialUrl;
 import com.telbero.android.controller.adapters.CategoryProductAdapter;
 import com.telbero.android.controller.callback.MarkerCallback;
 import com.telbero.android.controller.callback.RefreshCallback;
@@ -122,8 +124,8 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 	 * multiply by 100 before formatting.
 	 */
 	void setRangeButtonText(long min, long max) {
-		rangeButton.setText(com.telbero.android.controller.PriceUtils.formatPrice("" + min, getCurrencyId()) + " - "
-				+ com.telbero.android.controller.PriceUtils.formatPrice("" + max, getCurrencyId()));
+		rangeButton.setText(com.telbero.android.controller.PriceUtils.formatCents("" + min, getCurrencyId()) + " - "
+				+ com.telbero.android.controller.PriceUtils.formatCents("" + max, getCurrencyId()));
 	}
 
 	/**
@@ -133,8 +135,8 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 		if (searchResult != null) {
 			barcodeHandler.sendEmptyMessage(15);
 		} else {
-			loadingHandler.sendEmptyMessage(4);
-			showError(getString(R.string.noConnectionToServer) + " " + getString(R.string.pleasyTryAgainLater));
+			handler.sendEmptyMessage(4);
+			showErrorMessage(getString(R.string.noConnectionToServer) + " " + getString(R.string.pleasyTryAgainLater));
 		}
 	}
 
@@ -169,7 +171,7 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Registration and showIndicator run before super.onCreate.
-		registerActivity(this);
+		pushActivity(this);
 		showIndicator(false);
 		super.onCreate(savedInstanceState);
 
@@ -187,7 +189,7 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 		}
 
 		// set current sortType
-		sortType = listSettings.getValue("sort_type");
+		sortType = listSettings.getString("sort_type");
 		// display set current sorttype
 		if (sortType.equals(SORT_ASC)) {
 			sortLabel = getString(R.string.search_sort_cheapest);
@@ -276,27 +278,27 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 		// Starts with an empty result, so handleSearchResult never sees null unless some other
 		// code sets it.
 		searchResult = new SearchResult();
-		extras = getIntent().getExtras();
+		intentExtras = getIntent().getExtras();
 
-		if (extras != null) {
+		if (intentExtras != null) {
 			this.showIndicator(true);
-			if (extras.containsKey("searchType")) {
-				this.searchType = extras.getString("searchType");
+			if (intentExtras.containsKey("searchType")) {
+				this.searchType = intentExtras.getString("searchType");
 			}
 			// A "searchType" extra that holds null falls back to barcode.
 			if (searchType == null) {
 				searchType = "barcode";
 			}
 
-			if (extras.containsKey("searchString")) {
-				this.searchString = extras.getString("searchString");
+			if (intentExtras.containsKey("searchString")) {
+				this.searchString = intentExtras.getString("searchString");
 				updateListHeader(searchString, true);
 			}
 
-			if (extras.containsKey("callingShop")) {
-				int callingShop = extras.getInt("callingShop");
+			if (intentExtras.containsKey("callingShop")) {
+				int callingShop = intentExtras.getInt("callingShop");
 				if (isInShop() && callingShop > 0) {
-					this.jumpToShop(callingShop);
+					this.setShopId(callingShop);
 				}
 			}
 		}
@@ -320,18 +322,18 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 		// The header is added before setAdapter below, which some older ListView versions require.
 		// The calls after this block assume the list exists even though this check allows null.
 		if (productListView != null) {
-			listHeader = new TextView(context);
+			listHeader = new TextView(baseContext);
 			listHeader.setText("");
 			listHeader.setTextColor(getResources().getColor(R.color.black));
 			listHeader.setTextSize((float) 18.0);
-			int padding = com.telbero.android.controller.PriceUtils.dpToPx(5, displayDensity);
+			int padding = com.telbero.android.controller.PriceUtils.dpToPx(5, densityDpi);
 			listHeader.setPadding(padding, 0, padding, 0);
 			productListView.setHeaderDividersEnabled(false);
 			productListView.addHeaderView(listHeader);
 			
 		}
 		
-		adapter = new CategoryProductAdapter(this, R.layout.product_list_row, imageCache, getImageGeneratorUrl(), productListView);
+		adapter = new CategoryProductAdapter(this, R.layout.product_list_row, cacheDatabase, getImageGeneratorUrl(), productListView);
 		productListView.setOnItemClickListener(itemClickListener);
 		productListView.setAdapter(adapter);
 		productListView.setOnScrollListener(this);
@@ -354,13 +356,13 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 
 		// show the Actionbar if enabled
 		if (isActionBarEnabled()) {
-			initActionBar(R.id.searchHeadline);
+			setBackTitleFromView(R.id.searchHeadline);
 		}
 	}
 
 	@Override
-	public final void initActionBar(int titleId) {
-		super.initActionBar(titleId);
+	public final void setBackTitleFromView(int titleId) {
+		super.setBackTitleFromView(titleId);
 
 		// searchBar is assigned earlier in onCreate, so it is set when initActionBar is called
 		// from there.
@@ -384,7 +386,7 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 	 * Hides the result views and repeats the last text search
 	 */
 	@Override
-	public final void refreshSearch() {
+	public final void refresh() {
 		resultLabel.setVisibility(View.GONE);
 		productListView.setVisibility(View.GONE);
 		webResult.setVisibility(View.GONE);
@@ -400,11 +402,21 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 	}
 
 	public void showScan(View v) {
-	
+		startScanner(IntentIntegrator.ALL_CODE_TYPES);
 	}
 
 	public void showCatalogScan(View v) {
-		
+		startScanner(IntentIntegrator.QR_CODE_TYPES);
+	}
+
+	/**
+	 * Starts this app's own scanner (CaptureActivity); its result comes back through
+	 * onActivityResult under IntentIntegrator's request code.
+	 */
+	private void startScanner(java.util.Collection<String> formats) {
+		IntentIntegrator integrator = new IntentIntegrator(this);
+		integrator.setSingleTargetApplication(getPackageName());
+		integrator.initiateScan(formats);
 	}
 	/**
 	 * Handles results of started activities and of the scanner
@@ -414,7 +426,7 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 
 		// The scan result is read for every result code, but it is used only when none of the
 		// earlier codes match.
-		com.google.zxing.e.a.b scanResult = com.google.zxing.e.a.a.a(requestCode, resultCode, intent);
+		IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 		// Codes 28, 15 and 16 go to the base class before the scan result is looked at.
 		if (resultCode == 28) {
 			// going back from a product details page
@@ -426,17 +438,17 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 			resultLabel.setText(getString(R.string.search_usage));
 			searchButtonWrapper.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			searchButtonWrapper.setVisibility(View.VISIBLE);
-			loadingHandler.sendEmptyMessage(4);
-		} else if (resultCode == 17 && finishOnScan) {
+			handler.sendEmptyMessage(4);
+		} else if (resultCode == 17 && isInShop()) {
 			this.setResult(17);
 			finish();
 		} else if (scanResult != null) {
 			// Code found
 			// Start search for the barcode
 			this.pageNumber = 0;
-			this.scannedCode = scanResult.a();
+			this.scannedCode = scanResult.getContents();
 			if (scannedCode != null) {
-				this.showMessage(getString(R.string.searching));
+				this.showLoadingDialog(getString(R.string.searching));
 				new UrlSearchThread(this).start();
 			} // end of if scanResultText != null
 		} else {
@@ -455,16 +467,16 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 	 */
 	final void handleUrl(SearchResult result, int depth) {
 
-		if ((result == null) || (this.searchLoader == null) || (this.scannedCode == null) || (this.imageCache == null)) {
+		if ((result == null) || (this.connectionService == null) || (this.scannedCode == null) || (this.cacheDatabase == null)) {
 			// hide loading
-			loadingHandler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(4);
 			return;
 		}
 
 		// Only redirect results are dispatched by their url. Anything else falls through to
 		// message 15 at the end, which shows the search result.
 		if (result.isRedirect()) {
-			ScanUrl type = new ScanUrl(result.getUrl());
+			SpecialUrl type = new SpecialUrl(result.getUrl());
 
 			// An invalid scan url returns without hiding the loading indicator and without any
 			// barcodeHandler message.
@@ -473,12 +485,12 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 			}
 
 			// test which type the scanned url is
-			if (type.isInternalUrl()) {
+			if (type.isSpecialUrl()) {
 				// check type
 				try {
 
 					// mark barcode-hash...
-					this.searchLoader.markScanned(this.scannedCode);
+					this.connectionService.logQrScan(this.scannedCode);
 
 					// The first character of the url path selects the action. Path parts are
 					// numbered from 2, so the segment after the type character is part 2.
@@ -490,8 +502,8 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 						// itself opens in a browser instead.
 						if ((type.getPathPart(2) != null) && (depth < 3)) {
 							// follow the redirect
-							SearchResult redirectResult = this.searchLoader.load(type.getPathPart(2).toString(),
-									this.imageCache);
+							SearchResult redirectResult = this.connectionService.searchBarcodeRedirect(type.getPathPart(2).toString(),
+									this.cacheDatabase);
 							// Returning here skips message 99, so only the innermost call sends
 							// the final message.
 							this.handleUrl(redirectResult, depth + 1);
@@ -500,7 +512,7 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 
 						// show content in webview
 						Intent http = new Intent(Intent.ACTION_VIEW, Uri.parse(type.getUrl()));
-						loadingHandler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(4);
 						startActivity(http);
 						break;
 					case '1':
@@ -519,15 +531,15 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 					case '2':
 						// coupon
 						String code = URLDecoder.decode(type.getPathPart(2).toString(), "UTF-8");
-						loadingHandler.sendEmptyMessage(4);
-						resultExtras = new Bundle();
-						resultExtras.putBoolean("addCouponCode", true);
-						resultExtras.putString("codeToAdd", code.toString());
+						handler.sendEmptyMessage(4);
+						intentExtras = new Bundle();
+						intentExtras.putBoolean("addCouponCode", true);
+						intentExtras.putString("codeToAdd", code.toString());
 
-						Intent resultIntent = new Intent().putExtras(resultExtras);
+						Intent resultIntent = new Intent().putExtras(intentExtras);
 						// The coupon code is handed back through handleResult, so this page itself
 						// does not show it.
-						handleResult(resultIntent);
+						exitToMain(resultIntent);
 						break;
 					case '3':
 						Intent catalog = new Intent(this, CatalogPageEXPERIMENTAL.class);
@@ -541,7 +553,7 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 					case '4':
 						// Show not supported message
 						this.errorMessage = getString(R.string.qr_prospectsNotSupported);
-						loadingHandler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(4);
 						barcodeHandler.sendEmptyMessage(0);
 
 						break;
@@ -551,7 +563,7 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 						final String shopId = URLDecoder.decode(type.getPathPart(2).toString(), "UTF-8");
 						int shopIdInt = Integer.parseInt(shopId);
 
-						loadingHandler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(4);
 						this.openShop(0, shopIdInt);
 
 						break;
@@ -561,8 +573,8 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 						String catId = URLDecoder.decode(type.getPathPart(2).toString(), "UTF-8");
 
 						int categoryId = Integer.parseInt(catId.toString());
-						loadingHandler.sendEmptyMessage(4);
-						this.openCategory(categoryId);
+						handler.sendEmptyMessage(4);
+						this.openProductListById(categoryId);
 
 						break;
 
@@ -580,9 +592,9 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 
 						final String productId2 = URLDecoder.decode(type.getPathPart(3), "UTF-8");
 
-						loadingHandler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(4);
 
-						this.openProduct(shopNumber, "" + productId2, true);
+						this.openProductDetails(shopNumber, "" + productId2, true);
 						break;
 					case '8':
 						final String shopNr2;
@@ -595,8 +607,8 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 
 						final String productId3 = URLDecoder.decode(type.getPathPart(3), "UTF-8");
 
-						loadingHandler.sendEmptyMessage(4);
-						this.openProduct(shopNr2, "" + productId3, true);
+						handler.sendEmptyMessage(4);
+						this.openProductDetails(shopNr2, "" + productId3, true);
 						break;
 					// coupon product
 					case '9':
@@ -607,10 +619,10 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 						// getShop is called twice. The image url stays null when the shop is
 						// missing from the result.
 						String imageUrl = result.getShop(couponShopNr) != null
-								? result.getShop(couponShopNr).getString2("image_url_large@2x") : null;
+								? result.getShop(couponShopNr).getString("image_url_large@2x") : null;
 
-						loadingHandler.sendEmptyMessage(4);
-						this.openCoupon(couponShopNr, "" + couponProductId, imageUrl, couponCode.toString().trim(), true);
+						handler.sendEmptyMessage(4);
+						this.openProductDetailsWithCoupon(couponShopNr, "" + couponProductId, imageUrl, couponCode.toString().trim(), true);
 						break;
 
 					// search with search string
@@ -652,7 +664,7 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 						//jump to marketplace search
 						String shopNrMarketplace = type.getPathPart(2);
 						String searchStringMarketplace = type.getPathPart(3);
-						this.openMarketplaceSearch(shopNrMarketplace, searchStringMarketplace);
+						this.openSearch(searchStringMarketplace);
 						break;
 					case 'f':
 						// open marketplace page
@@ -663,7 +675,7 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 					// default: show not supported message
 					default:
 						this.errorMessage = getString(R.string.qr_codeNotSupported);
-						loadingHandler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(4);
 						barcodeHandler.sendEmptyMessage(0);
 						break;
 					}
@@ -718,7 +730,7 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 			this.searchString = query;
 			updateListHeader(searchString, true);
 			
-			this.showMessage(getString(R.string.searching));
+			this.showLoadingDialog(getString(R.string.searching));
 
 			new BarcodePageTypeLoadThread(this, shopId).start();
 			// Hide keyboard
@@ -747,13 +759,13 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 	public final void showSearchResult() {
 		// A null result, or one with products, shows the list. The clear-then-add step replaces
 		// the adapter's products rather than appending.
-		if (searchResult == null || searchResult.hasResults()) {
+		if (searchResult == null || searchResult.hasItems()) {
 			webResult.setVisibility(View.GONE);
 			productListView.setVisibility(View.VISIBLE);
 			resultWrapper.setVisibility(View.VISIBLE);
 			belowScanButtonBar.setVisibility(View.VISIBLE);
 			if (adapter != null && adapter.products != null) {
-				adapter.clearProducts();
+				adapter.clear();
 				if (searchResult != null) {
 					adapter.addResults(searchResult);
 				}
@@ -770,7 +782,7 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 					startActivity(httpurl);
 				} catch (ActivityNotFoundException ex) {
 					ex.printStackTrace();
-					this.showError(getString(R.string.scanner_url_not_supported));
+					this.showErrorMessage(getString(R.string.scanner_url_not_supported));
 				}
 			}
 		}
@@ -789,7 +801,7 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 	 * tints the title bar icons, refreshes the options menu if requested
 	 */
 	@Override
-	public final void updateTitleBar(boolean resetMenu) {
+	public final void showOptionsMenuIcons(boolean resetMenu) {
 
 		if (resetMenu) {
 			invalidateOptionsMenu();
@@ -850,7 +862,7 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 		}
 		TextView smallestPrice = (TextView) this.findViewById(R.id.smallestPrice);
 		TextView highestPrice = (TextView) this.findViewById(R.id.highestPrice);
-		RangeSeekBar<Long> rangeseekBar = new RangeSeekBar<Long>(this.minPrice, this.maxPrice, this, true);
+		RangeSeekBar rangeseekBar = new RangeSeekBar(this.minPrice, this.maxPrice, this, true);
 		// The -1/-1 pair means no range was chosen yet. The bar then starts at the full price
 		// span, with the max raised by one. The labels show the value times 100 as the input to
 		// formatPrice.
@@ -859,18 +871,18 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 			this.selectedMax = this.maxPrice + 1;
 		}
 
-		smallestPrice.setText(com.telbero.android.controller.PriceUtils.formatPrice(this.selectedMin * 100 + "", getCurrencyId()));
-		highestPrice.setText(com.telbero.android.controller.PriceUtils.formatPrice(this.selectedMax * 100 + "", getCurrencyId()));
+		smallestPrice.setText(com.telbero.android.controller.PriceUtils.formatCents(this.selectedMin * 100 + "", getCurrencyId()));
+		highestPrice.setText(com.telbero.android.controller.PriceUtils.formatCents(this.selectedMax * 100 + "", getCurrencyId()));
 
 
 		rangeseekBar.setSelectedMinValue(this.selectedMin);
 		rangeseekBar.setSelectedMaxValue(this.selectedMax);
 
 		rangeseekBar.setNotifyWhileDragging(true);
-		RangeSeekBar.OnRangeSeekBarChangeListener seekListener = new PriceRangeTextCallback(this, smallestPrice, highestPrice);
+		ResultCallback seekListener = new PriceRangeTextCallback(this, smallestPrice, highestPrice);
 		rangeseekBar.setOnRangeSeekBarChangeListener(seekListener);
 
-		RangeSeekBar.OnRangeSettingFinishedListener finishedListener = new PriceRangeCallback(this);
+		ResultCallback finishedListener = new PriceRangeCallback(this);
 		rangeseekBar.setOnRangeSettingFinishedListener(finishedListener);
 		
 		ViewGroup rangeBarWrapper = (ViewGroup) this.findViewById(R.id.rangebar);
@@ -916,7 +928,7 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 			this.showCatalogScan(v);
 			break;
 		case R.id.preiswert:
-			this.showMessage(getString(R.string.searching));
+			this.showLoadingDialog(getString(R.string.searching));
 			sortDialog.setVisibility(View.GONE);
 			sortMenu.setVisibility(View.GONE);
 			this.sortType = SORT_ASC;
@@ -927,7 +939,7 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 			this.reloadSearch();
 			break;
 		case R.id.teuer:
-			this.showMessage(getString(R.string.searching));
+			this.showLoadingDialog(getString(R.string.searching));
 			sortDialog.setVisibility(View.GONE);
 			sortMenu.setVisibility(View.GONE);
 			this.sortType = SORT_DESC;
@@ -937,7 +949,7 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 
 			break;
 		case R.id.relevanz:
-			this.showMessage(getString(R.string.searching));
+			this.showLoadingDialog(getString(R.string.searching));
 			sortDialog.setVisibility(View.GONE);
 			sortMenu.setVisibility(View.GONE);
 			this.sortType = SORT_RELEVANCE;
@@ -1043,7 +1055,7 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 			searchText.setOnKeyListener(null);
 			searchText.setOnFocusChangeListener(null);
 			productListView.setOnScrollListener(null);
-			adapter.imageFetcher.pause();
+			adapter.imageFetcher.stopThread2();
 			adapter.applyImageUrls();
 		}
 		productListView.setAdapter(null);
@@ -1052,16 +1064,16 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 	@Override
 	public void onResume() {
 		// The loading indicator is hidden before super.onResume.
-		loadingHandler.sendEmptyMessage(4);
+		handler.sendEmptyMessage(4);
 		super.onResume();
 		if (adapter != null && adapter.imageFetcher != null) {
-			adapter.imageFetcher.resume();
+			adapter.imageFetcher.startLoaderThread();
 		}
 	}
 
 	private void saveListSettings() {
 		this.listSettings.setValue("sort_type", this.sortType);
-		this.persistSettings(this.listSettings.toString());
+		this.setListSettings(this.listSettings.toString());
 	}
 
 	@Override
@@ -1072,7 +1084,7 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 		this.saveListSettings();
 
 		if (adapter != null && adapter.imageFetcher != null) {
-			adapter.imageFetcher.pause();
+			adapter.imageFetcher.stopThread2();
 		}
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);

@@ -15,17 +15,17 @@ final class BarcodePageLoadThread extends Thread {
 	@Override
 	public final void run() {
 		
-		self.setPageState(0);
+		self.pageNumber = 0;
 		
 		if (self.isInShop()) {
-			self.results = self.apiClient.search(self.context, self.barcode, self.getShopId(), self.sessionId,
-					self.rangeStart, self.rangeEnd, self.sortOrder, false);
+			self.searchResult = self.connectionService.searchItems(++self.pageNumber, self.searchString, self.getShopId(), self.cacheDatabase,
+					self.selectedMin, self.selectedMax, self.sortType, false);
 		} else {
-			self.results = self.apiClient.search(self.context, self.barcode, 0, self.sessionId, self.rangeStart, self.rangeEnd,
-					self.sortOrder, false);
+			self.searchResult = self.connectionService.searchItems(++self.pageNumber, self.searchString, 0, self.cacheDatabase, self.selectedMin, self.selectedMax,
+					self.sortType, false);
 		}
 		
-		self.updateResults();
+		self.handleSearchResult();
 		
 	}
 	

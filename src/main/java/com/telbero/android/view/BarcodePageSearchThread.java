@@ -24,31 +24,31 @@ final class BarcodePageSearchThread extends Thread {
 		setPriority(getPriority() + 1);
 		
 		// A missing sort order defaults to price_asc, which also lets the check below pass.
-		if (self.sortOrder == null) {
-			self.sortOrder = "price_asc";
+		if (self.sortType == null) {
+			self.sortType = "price_asc";
 		}
 
-		self.setPageState(0);
+		self.pageNumber = 0;
 
-		if (self.apiClient != null && self.barcode != null && self.sessionId != null && self.sortOrder != null) {
+		if (self.connectionService != null && self.searchString != null && self.cacheDatabase != null && self.sortType != null) {
 			if (self.isInShop()) {
-				self.results = self.apiClient.search(self.context, self.barcode, self.getShopId(), self.sessionId,
-						rangeStart, rangeEnd, self.sortOrder, false);
+				self.searchResult = self.connectionService.searchItems(++self.pageNumber, self.searchString, self.getShopId(), self.cacheDatabase,
+						rangeStart, rangeEnd, self.sortType, false);
 			} else {
 				// Shop id 0 is used when the search is not inside a shop.
-				self.results = self.apiClient.search(self.context, self.barcode, 0, self.sessionId, rangeStart, rangeEnd,
-						self.sortOrder, false);
+				self.searchResult = self.connectionService.searchItems(++self.pageNumber, self.searchString, 0, self.cacheDatabase, rangeStart, rangeEnd,
+						self.sortType, false);
 			}
 			
 			// -- set the new range values
-			self.rangeStart = rangeStart;
-			self.rangeEnd = rangeEnd;
+			self.selectedMin = rangeStart;
+			self.selectedMax = rangeEnd;
 			
-			self.updateResults();
+			self.handleSearchResult();
 		} else {
 			// If the client, barcode or session is missing, nothing is searched and only message 4
 			// is sent.
-			self.uiHandler.sendEmptyMessage(4);
+			self.handler.sendEmptyMessage(4);
 		}
 		
 	}

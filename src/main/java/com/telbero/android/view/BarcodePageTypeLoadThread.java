@@ -21,36 +21,36 @@ final class BarcodePageTypeLoadThread extends Thread {
 
 		setPriority(getPriority() + 1);
 		
-		self.setPageState(0);
-		self.rangeStart = -1;
-		self.rangeEnd = -1;
+		self.pageNumber = 0;
+		self.selectedMin = -1;
+		self.selectedMax = -1;
 
 		if (self.isInShop()) {
 			// Inside a shop, a non-zero type searches the shop with the last flag false, while
 			// type 0 goes the other way with flag true.
 			if (type != 0) {
-				self.results = self.apiClient.search(self.context, self.barcode, self.getShopId(), self.sessionId,
-						-1, -1, self.sortOrder, false);
+				self.searchResult = self.connectionService.searchItems(++self.pageNumber, self.searchString, self.getShopId(), self.cacheDatabase,
+						-1, -1, self.sortType, false);
 			} else {
-				self.results = self.apiClient.search(self.context, self.barcode, type, self.sessionId, -1, -1,
-						self.sortOrder, true);
+				self.searchResult = self.connectionService.searchItems(++self.pageNumber, self.searchString, type, self.cacheDatabase, -1, -1,
+						self.sortType, true);
 			}
 		} else {
 			if (type == 0) {
-				self.results = self.apiClient.search(self.context, self.barcode, 0, self.sessionId, -1, -1,
-						self.sortOrder, false);
+				self.searchResult = self.connectionService.searchItems(++self.pageNumber, self.searchString, 0, self.cacheDatabase, -1, -1,
+						self.sortType, false);
 			} else {
-				self.results = self.apiClient.search(self.context, self.barcode, type, self.sessionId, -1, -1,
-						self.sortOrder, true);
+				self.searchResult = self.connectionService.searchItems(++self.pageNumber, self.searchString, type, self.cacheDatabase, -1, -1,
+						self.sortType, true);
 			}
 
 		}
 
 		// Message 15 is sent even when the search failed; the error is then shown as well.
-		self.resultHandler.sendEmptyMessage(15);
+		self.barcodeHandler.sendEmptyMessage(15);
 
-		if (self.results == null) {
-			self.showError(self.getString(R.string.noConnectionToServer) + " " + self.getString(R.string.pleasyTryAgainLater));
+		if (self.searchResult == null) {
+			self.showErrorMessage(self.getString(R.string.noConnectionToServer) + " " + self.getString(R.string.pleasyTryAgainLater));
 		}
 		
 	}

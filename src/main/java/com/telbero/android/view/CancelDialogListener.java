@@ -14,7 +14,7 @@ final class CancelDialogListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		this.settings.onDialogCancel();
+		this.settings.refresh();
 		dialog.dismiss();
 	}
 }

@@ -24,8 +24,8 @@ final class CartFetchThread extends Thread {
 	
 	public final void run() {
 		setPriority(getPriority()+1);
-		if (cartPage.getHasFavouriteList().equals("1") && (TelberoActivity.currentShop == null || !cartPage.isLoggedIn())) {
-			String sessionJsonString	= cartPage.model.getSession();
+		if (cartPage.getHasFavouriteList().equals("1") && (TelberoActivity.favouriteListResult == null || !cartPage.isLoggedIn())) {
+			TelberoActivity.setFavouriteList(cartPage.connectionService.getFavoriteList2());
 		}
 		
 		ShoppingCart cRoot = null;
@@ -33,12 +33,12 @@ final class CartFetchThread extends Thread {
 			// A blank or whitespace-only country code is passed as null so the server picks the
 			// country.
 			if (countryCode == null || countryCode.trim().length() <= 0)
-				cRoot = cartPage.model.createCart(null, cartPage.currencyCode);					// kontaktiere Server
+				cRoot = cartPage.connectionService.getCart(null, cartPage.currencyCode);					// kontaktiere Server
 			else
-				cRoot = cartPage.model.createCart(countryCode, cartPage.currencyCode);					// kontaktiere Server				
+				cRoot = cartPage.connectionService.getCart(countryCode, cartPage.currencyCode);					// kontaktiere Server				
 		} else {
 			// Given cart data is wrapped locally instead of asking the server.
-			cRoot = new ShoppingCart(cartData, cartPage.shopKey, cartPage.model, cartPage.currencyCode);
+			cRoot = new ShoppingCart(cartData, cartPage.cacheDatabase, cartPage.connectionService, cartPage.currencyCode);
 		}
 		
 		// Überprüfung, ob die Daten vom Server korrekt waren
@@ -50,12 +50,12 @@ final class CartFetchThread extends Thread {
 			// A cart with a nonzero error is not stored, yet message 36 is still sent.
 			if (cRoot.getInt("error") == 0) {
 				cartPage.cart = cRoot;
-				cartPage.loadCart(cartPage.cart.getCartItemsById(), cartPage.cart.getString("amount_items"));
+				cartPage.updateCartBadge(cartPage.cart.getCartItemsById(), cartPage.cart.getString("amount_items"));
 	        }
 	        
 			cartPage.handler.sendEmptyMessage(36);
 		} else {
-			cartPage.uiHandler.sendEmptyMessage(4);
+			((TelberoActivity) cartPage).handler.sendEmptyMessage(4);
 			cartPage.showMessage( cartPage.getString(R.string.noConnectionToServer) + " " + 
 						cartPage.getString(R.string.pleasyTryAgainLater) );
 		}
@@ -63,7 +63,7 @@ final class CartFetchThread extends Thread {
 		// wenn der benutzer eingeloggt ist
 		if (TelberoActivity.loggedIn) {
 			// dann lade alle adressen vom server
-	    	UserAddressBundle bundle = cartPage.model.getAddressBundle(cartPage.shopKey);
+	    	UserAddressBundle bundle = cartPage.connectionService.getUserSpiInfos(cartPage.cacheDatabase);
             
             // wenn das bundle nicht nu ist, dann erstelle alle adresseneinträge
 	    	if (bundle != null) {
@@ -72,8 +72,8 @@ final class CartFetchThread extends Thread {
 	            	address = it.next();
 	            	cartPage.shippingAddresses.add(address);
 	            	if (address.isDefault()) {
-	            		cartPage.countryId = address.getString2("country_id");
-	            		cartPage.selectedIndex = address.getId();
+	            		cartPage.countryId = address.getString("country_id");
+	            		cartPage.selectedIndex = Integer.parseInt(address.getId());
 	            		// Overwrites the address id just set: selectedIndex ends as the position
 	            		// in shippingAddresses, and the last default address wins.
 	            		cartPage.selectedIndex = cartPage.shippingAddresses.size() - 1;
@@ -90,7 +90,7 @@ final class CartFetchThread extends Thread {
 	    	}
 		} else {
 			if (countryCode == null)
-				cartPage.countryId = cartPage.defaultCountry.toString();
+				cartPage.countryId = cartPage.countryCode.toString();
 			else
 				cartPage.countryId = countryCode;
 		}

@@ -39,9 +39,9 @@ final class CartItemClickListener implements View.OnClickListener {
 			String shopItemNumber = (String)tempMap.get("shop_item_number");
 			// Seite in Webview oeffnen
 			if (shopItemNumber==null) {
-				cartPage.openItemPage(String.valueOf(cartPage.shopId), itemId, false);
+				cartPage.openProductDetails(String.valueOf(cartPage.shopId), itemId, false);
 			} else {
-				cartPage.openItemPageByNumber(String.valueOf(cartPage.shopId), itemId, shopItemNumber, false);
+				cartPage.openProductDetailsWithNumber(String.valueOf(cartPage.shopId), itemId, shopItemNumber, false);
 			}
 		}
 	}

@@ -23,7 +23,7 @@ final class CartItemUpdater extends Thread {
 	public final void run() {
 		setPriority(getPriority() + 1);
 
-		JSONObject result = page.dataClient.removeCartItem(itemId.toString());
+		JSONObject result = page.connectionService.deleteCartItem(itemId.toString());
     	
 		// A finishing page gets no update, whatever the removal result.
 		boolean error = page.isFinishing();
@@ -37,19 +37,19 @@ final class CartItemUpdater extends Thread {
 			    		String msg = "result: "+ result;
 			    	}
 	                
-			    	page.cartListener.onItemRemoved(itemId, result);
+			    	page.cart.removeCartItem(itemId, result);
 
 					LinearLayout changeSource = null;
 					// The loop keeps the last matching layout; the id in the tag must exist or
 					// equals throws.
-					for (LinearLayout changeTarget : page.cartAdapter.itemLayouts) {
+					for (LinearLayout changeTarget : page.cartAdapter.quantityWrappers) {
 						if (((Bundle) changeTarget.getTag()).getString("id").equals(itemId)) {
 							changeSource = changeTarget;
 						
 						}
 					}
 					
-					if (changeSource != null) page.cartAdapter.itemLayouts.remove(changeSource);
+					if (changeSource != null) page.cartAdapter.quantityWrappers.remove(changeSource);
 					
 					Message resultMsg = new Message();
 					resultMsg.what = 88;
@@ -57,7 +57,7 @@ final class CartItemUpdater extends Thread {
 					page.handler.sendMessage(resultMsg);
 			    
 			    }  else if (result != null && result.getInt("error") > 0) {
-			        page.errorMessage = result.getString("error_message");
+			        ((TelberoActivity) page).errorMessage = result.getString("error_message");
 			        page.activityHandler.sendEmptyMessage(4);
 					page.activityHandler.sendEmptyMessage(0);
 			        page.handler.sendEmptyMessage(38);

@@ -37,7 +37,7 @@ final class CartListAdapter extends BaseAdapter implements View.OnClickListener,
 	private CartPage context = null;
 	private LayoutInflater inflater = null;
 	private ArrayList cartShops = null;
-	protected ArrayList quantityWrappers=new ArrayList();//quantitysets
+	protected ArrayList<LinearLayout> quantityWrappers=new ArrayList<LinearLayout>();//quantitysets
 	private ArrayList itemGroups = new ArrayList();//PRODUKTE
 	
 	// Widgets die mehrfach benötigt werden und verbessern
@@ -84,7 +84,7 @@ final class CartListAdapter extends BaseAdapter implements View.OnClickListener,
 		this.cartPage=callingPage;
 		this.context = context;
 		this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		cartShops = cartPage.cart.getSections();
+		cartShops = cartPage.cart.getShopCarts();
 	}
 
 	@Override
@@ -111,7 +111,7 @@ final class CartListAdapter extends BaseAdapter implements View.OnClickListener,
 		shopAgbDivider		  = (View) view.findViewById(R.id.dividerShopAGB);
 		taxesText			  = (TextView) view.findViewById(R.id.taxesCart);
 		
-		CheckoutData data = (CheckoutData) cartPage.cart.getSections().get(position);
+		CheckoutData data = (CheckoutData) cartPage.cart.getShopCarts().get(position);
 		if (cartPage.isSingleShop()) {
 			shopNameText.setVisibility(View.GONE);
 			agbButton.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ final class CartListAdapter extends BaseAdapter implements View.OnClickListener,
 			}
 			sumText.setText(cartPage.getResources().getString(R.string.cart_sum_total)+":");
 		}
-		if (cartPage.cart.getSections().size() == 1) {
+		if (cartPage.cart.getShopCarts().size() == 1) {
 			String showTaxes = cartPage.shopInfo.getString("show_amounts_with_tax");
 			if (showTaxes.toString().equalsIgnoreCase("true") || showTaxes.toString().equalsIgnoreCase("1")) {
 				taxesText.setVisibility(View.VISIBLE);
@@ -142,8 +142,8 @@ final class CartListAdapter extends BaseAdapter implements View.OnClickListener,
 			failureText.setText(cartPage.getResources().getString(R.string.cart_wrong_delivery_country)+" ");
 			failureText.setVisibility(View.VISIBLE);			
 			cartPage.bottomBar.setVisibility(View.GONE);
-			cartPage.messyHack(false);
-			cartPage.setOrderingAllowed(false);
+			cartPage.setPaypalButtonVisible(false);
+			cartPage.checkoutEnabled = false;
 		}
 		
 		shopNameText.setText(data.getString("name"));
@@ -178,7 +178,7 @@ final class CartListAdapter extends BaseAdapter implements View.OnClickListener,
 				shippingLabel.setText(shippingTitle+":");
 			}
 			if (cartPage.hasCustomShippingInfo()) {
-				cartPage.applyClickable(shippingLabel, this);
+				cartPage.makeClickableLink(shippingLabel, this);
 				shippingCostContainer.post(new TouchAreaExpander(shippingCostContainer, 36));
 			}
 		} else {
@@ -189,7 +189,7 @@ final class CartListAdapter extends BaseAdapter implements View.OnClickListener,
 		if(cartPage.isSingleShop()){	
 			String type = data.getString("shipping_service_type");	
 			if(type != null && type.trim().equalsIgnoreCase("complex")){
-				if(cartPage.cart.addExcludedId(cartPage.getShopId()) == null){
+				if(cartPage.cart.getShippingService(cartPage.getShopId()) == null){
 					shippingCostContainer.setVisibility(View.GONE);
 					shippingCostDivider.setVisibility(View.GONE);
 				}
@@ -205,8 +205,8 @@ final class CartListAdapter extends BaseAdapter implements View.OnClickListener,
 
 		
 		if (cartPage.isSingleShop()) {			
-			cartPage.editIcon = cartPage.addEditIcon(shopList, cartPage.getResources().getString(R.string.cart_header), R.drawable.action_edit_dark, "cart_header");
-			cartPage.addEmptyShopWarningToList(shopList);
+			cartPage.editIcon = cartPage.addHeaderView(shopList, cartPage.getResources().getString(R.string.cart_header), R.drawable.action_edit_dark, "cart_header");
+			cartPage.addDivider(shopList);
 		}
 		if(data.hasKey("error")){
 			if(data.getInt("error")!=0){
@@ -354,8 +354,8 @@ final class CartListAdapter extends BaseAdapter implements View.OnClickListener,
 				ViewGroup badge = this.badgeContainer;
 				if (item != null) {
 					HashMap attributes = item.getAttributeNames();
-					if (attributes != null && item.isDiscounted()) {
-						CartPage.bindDiscountBadge(badge, item.getString("unit_amount_display"), (String) attributes.get("unit_amount_display_old"), (String) attributes.get("msrp"), false);
+					if (attributes != null && item.isOnSale()) {
+						TelberoActivity.updateBadge(badge, item.getString("unit_amount_display"), (String) attributes.get("unit_amount_display_old"), (String) attributes.get("msrp"), false);
 					} else {
 						badge.setVisibility(View.GONE);
 					}
@@ -367,7 +367,7 @@ final class CartListAdapter extends BaseAdapter implements View.OnClickListener,
 				CharSequence basicPrice = item.getString("basic_price");
 
 				if (basicPrice!=null && !basicPrice.equals("null") && basicPrice.length() > 0) {
-					basicPriceText.setText(TelberoActivity.formatBasicPrice(basicPrice));
+					basicPriceText.setText(TelberoActivity.formatBasePrice(basicPrice));
 					basicPriceText.setVisibility(View.VISIBLE);
 				}
 
@@ -375,7 +375,7 @@ final class CartListAdapter extends BaseAdapter implements View.OnClickListener,
 				if (imageBaseUrl != null) {
 					String imageUrl = imageBaseUrl.toString().replace("%imgnr%", "0").replace("%width%", "70");
 					String generatorUrl = cartPage.getImageGeneratorUrl().toString()+"&image_url="+imageUrl;
-					cartPage.dataLoader.loadImage(imageUrl.toString(), generatorUrl, icon);
+					cartPage.dataLoader.displayImage(generatorUrl, icon);
 				}
 
 				shopList.addView(itemView);
@@ -383,7 +383,7 @@ final class CartListAdapter extends BaseAdapter implements View.OnClickListener,
 				View dividerView = new View(cartPage);
 
 				dividerView.setBackgroundResource(R.drawable.divider_horizontal_gray_line);
-				dividerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PriceUtils.scaleForDensity(1, TelberoActivity.displayDensity)));
+				dividerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PriceUtils.scaleForDensity(1, TelberoActivity.densityDpi)));
 				shopList.addView(dividerView);
 			}
 
@@ -422,8 +422,8 @@ final class CartListAdapter extends BaseAdapter implements View.OnClickListener,
 				failureText.setText(cartPage.getString(R.string.cart_minimumOrderAmountOf)+" "+PriceUtils.formatCents(item.getString("minimum_order_amount"), cartPage.currencyCode)+" "+cartPage.getString(R.string.cart_notReachedForThisShop));
 				failureText.setVisibility(View.VISIBLE);
 				cartPage.bottomBar.setVisibility(View.GONE);
-				cartPage.messyHack(false);
-				cartPage.setOrderingAllowed(false);
+				cartPage.setPaypalButtonVisible(false);
+				cartPage.checkoutEnabled = false;
 			}
 
 			shopList.addView(itemView);
@@ -437,7 +437,7 @@ final class CartListAdapter extends BaseAdapter implements View.OnClickListener,
 			View dividerView = new View(cartPage);
 
 			dividerView.setBackgroundResource(R.drawable.divider_horizontal_gray_line);
-			dividerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PriceUtils.scaleForDensity(1, TelberoActivity.displayDensity)));
+			dividerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PriceUtils.scaleForDensity(1, TelberoActivity.densityDpi)));
 			shopList.addView(dividerView);
 		}
 		
@@ -461,7 +461,7 @@ final class CartListAdapter extends BaseAdapter implements View.OnClickListener,
 	public final int getCount() {
 		int count = 0;
 		if (cartPage.cart != null) {
-			count = cartPage.cart.getSections().size();
+			count = cartPage.cart.getShopCarts().size();
 		}
 		return count;
 	}
@@ -501,7 +501,7 @@ final class CartListAdapter extends BaseAdapter implements View.OnClickListener,
 			break;
 
 		case R.id.shippingLabel:
-			cartPage.showShippingInfo();
+			cartPage.loadShippingInfo();
 			break;
 		}
 	}
@@ -539,7 +539,7 @@ final class CartListAdapter extends BaseAdapter implements View.OnClickListener,
 					
 					if(favoriteBundle != null){
 						String shopItemId = favoriteBundle.getString("shop_item_id");
-						if(shopItemId!=null && TelberoActivity.favoriteList!=null && TelberoActivity.favoriteList.findFavorite(shopItemId)==null)
+						if(shopItemId!=null && TelberoActivity.favouriteListResult!=null && TelberoActivity.favouriteListResult.getFavouriteId(shopItemId).length()==0)
 							addToFavorite.setVisibility(View.VISIBLE);
 					}
 				}

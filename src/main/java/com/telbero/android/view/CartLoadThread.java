@@ -23,7 +23,7 @@ final class CartLoadThread extends Thread {
 	 */
 	public final void run() {
 		setPriority(getPriority()+1);
-		JSONObject json = cartPage.model.fetchCartJson(query.toString());		// kontaktiere Server
+		JSONObject json = cartPage.connectionService.deleteCoupon(query.toString());		// kontaktiere Server
 		
 		// A finishing page gets no result at all, so no message is posted to a screen that is
 		// going away.
@@ -44,15 +44,15 @@ final class CartLoadThread extends Thread {
             		cartPage.handler.sendMessage(msg);
                     
 					// Message 4 is sent on every outcome before the result is shown.
-					cartPage.uiHandler.sendEmptyMessage(4);
+					((TelberoActivity) cartPage).handler.sendEmptyMessage(4);
                     
 				} else if (json != null && json.getInt("error") > 0) {
-					cartPage.errorText = json.getString("error_message");
-					cartPage.uiHandler.sendEmptyMessage(4);
-					cartPage.uiHandler.sendEmptyMessage(0);
+					((TelberoActivity) cartPage).errorMessage = json.getString("error_message");
+					((TelberoActivity) cartPage).handler.sendEmptyMessage(4);
+					((TelberoActivity) cartPage).handler.sendEmptyMessage(0);
 					cartPage.handler.sendEmptyMessage(38);
 				} else {
-					cartPage.uiHandler.sendEmptyMessage(4);
+					((TelberoActivity) cartPage).handler.sendEmptyMessage(4);
 					cartPage.showMessage(cartPage.getString(R.string.noConnectionToServer) + " " + 
 							             cartPage.getString(R.string.pleasyTryAgainLater) );
 				}

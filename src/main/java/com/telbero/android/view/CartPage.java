@@ -27,7 +27,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.zxing.e.a.a;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.telbero.android.app12535.R;
 import com.telbero.android.controller.PriceUtils;
 import com.telbero.android.controller.TouchAreaExpander;
@@ -56,6 +57,7 @@ import org.json.JSONObject;
 public class CartPage extends TelberoActivity implements OnClickListener, OnLongClickListener, MarkerCallback, RefreshCallback, MessageCallback {
 	// Scrolling content
 	private ScrollView contentScrollView = null;
+	private TextView countryNotRegisteredText = null;
 
 	// Cart items
 	private LinearLayout cartList = null;
@@ -128,16 +130,16 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 	public OnClickListener shopClickListener = new DeliveryCountryClickListener(this);
 
 	@Override
-	protected final void readExtras() {
-		extras = getIntent().getExtras();
+	protected final void handleStartExtras() {
+		intentExtras = getIntent().getExtras();
 
-		if (extras != null) {
-			if (extras.containsKey("callingShop")) {
-				setCallingShop(extras.getInt("callingShop"));
+		if (intentExtras != null) {
+			if (intentExtras.containsKey("callingShop")) {
+				setShopId(intentExtras.getInt("callingShop"));
 			}
-			if (extras.containsKey("addCouponCode")) {
-				this.addCouponOnStart = extras.getBoolean("addCouponCode");
-				this.couponCodeToAdd = extras.getString("codeToAdd");
+			if (intentExtras.containsKey("addCouponCode")) {
+				this.addCouponOnStart = intentExtras.getBoolean("addCouponCode");
+				this.couponCodeToAdd = intentExtras.getString("codeToAdd");
 			}
 		}
 	}
@@ -146,22 +148,22 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 	public void onCreate(Bundle savedInstanceState) {
 		// The activity registers itself before super.onCreate runs, so the base class sees this
 		// page during its own setup; onResume registers it again after every pause.
-		registerActivity(this);
+		pushActivity(this);
 
 		// The full-content-height flag is set before super.onCreate, so it is already in place
 		// while the base class builds the page.
-		setFullContentHeight(true);
+		setRefreshEnabled(true);
 
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.cart_page_future);
 
-		currencyCode = getCurrency();
+		currencyCode = getCurrencyId();
 
 		// The delivery country counts as required only for a trusted shop that also has asterisk
 		// text.
-		countryRequired = isTrustedShop() && hasAsteriskText();
-		shopInfo = getShopConfig(getShopId());
+		countryRequired = isTrustedShop() && hasFooterAsteriskText();
+		shopInfo = getMarket(getCurrentMarketplace());
 		cartAdapter = new CartListAdapter(CartPage.this);
 
 		// Collect UI references
@@ -194,8 +196,8 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 		asteriskFooterLabel = (TextView)findViewById(R.id.asteriskFooterLabel);
 
 		if (isTrustedShop()) {
-			if (hasAsteriskText()) {
-				asteriskFooterLabel.setText("* " + getAsteriskText());
+			if (hasFooterAsteriskText()) {
+				asteriskFooterLabel.setText("* " + getFooterAsteriskText());
 			} else {
 				asteriskFooter.setVisibility(View.GONE);
 			}
@@ -208,7 +210,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
         this.fadeAnimation.setDuration(1000);
 
 		// Set texts
-		countryNotRegisteredText.setText(getResources().getString(R.string.cart_choose_delivery_country) + ": " + getDefaultCountryName());
+		countryNotRegisteredText.setText(getResources().getString(R.string.cart_choose_delivery_country) + ": " + resolveCountry());
 
 		// Hide "total price"
 		this.totalLayout.setVisibility(View.GONE);
@@ -219,9 +221,9 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 		// Hide trust badges
 		this.trustBadgeWrapper.setVisibility(View.GONE);
 
-		if (hasActionBar()) {
-			setActionBarHeadline(R.id.cartHeadline);
-			setBackButtonText(getResources().getString(R.string.back));
+		if (isActionBarEnabled()) {
+			setBackTitleFromView(R.id.cartHeadline);
+			setBackTitle(getResources().getString(R.string.back));
 		}
 
 		// Set listeners
@@ -231,7 +233,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 		hintText.setOnClickListener(this);
 	}
 
-	private void setPaypalButtonVisible(boolean show) {
+	void setPaypalButtonVisible(boolean show) {
 		if (show) {
 			paypalContainer.setVisibility(View.VISIBLE);
 			paypalDivider.setVisibility(View.VISIBLE);
@@ -246,10 +248,10 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 		// status check
 		String serverResponse = "disabled";
 
-		GenericResponse sgstoreconfig = getShopConfig(serviceConnection.getCurrentShopId());
+		GenericResponse sgstoreconfig = getMarket(getCurrentMarketplace());
 
 		if (sgstoreconfig != null) {
-			serverResponse = sgstoreconfig.getString2("paypal_express_display_type");
+			serverResponse = sgstoreconfig.getString("paypal_express_display_type");
 
 			if (serverResponse != null) {
 				if (serverResponse.equalsIgnoreCase("default") || serverResponse.toString().equalsIgnoreCase("item_details")) {
@@ -276,7 +278,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 		// onPrepareOptionsMenu reads this flag for the checkout item.
 		checkoutEnabled = true;
 
-		if (cart != null && cart.getItems().size() > 0) {
+		if (cart != null && cart.getCartItemsById().size() > 0) {
 			// Cart is not empty, check whether the user is logged in
 			if (this.loggedIn) {
 				// Check if there are already shipping addresses set, defined by "ShippingAddress" entities
@@ -317,17 +319,17 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 			initPreferences();
 
 			// Set total
-			totalPrice.setText(PriceUtils.formatCents(String.valueOf(cart.getString2("amount_complete")), this.currencyCode));
+			totalPrice.setText(PriceUtils.formatCents(String.valueOf(cart.getString("amount_complete")), this.currencyCode));
 
 			// Set taxes text
-			if (cart.getString2("tax_text") != null && !cart.getString2("tax_text").equals("null")) {
+			if (cart.getString("tax_text") != null && !cart.getString("tax_text").equals("null")) {
 				// The tax text is shown only when it is present and is not the literal string
 				// "null", which the cart data can hold in place of a missing value.
-				this.taxesText.setText(Html.fromHtml(cart.getString2("tax_text")));
+				this.taxesText.setText(Html.fromHtml(cart.getString("tax_text")));
 			}
 
 			// Remember the cart error to show it on checkout
-			if (cart.has("error") && cart.getInt("error") != 0) {
+			if (cart.hasKey("error") && cart.getInt("error") != 0) {
 				// hasError stays true after a later refresh returns no error, because only this
 				// branch assigns it; the checkout menu item then still shows the error dialog
 				// instead of checking out.
@@ -338,7 +340,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 				if(errorMessage.length() > 0){
 					errorMessage.delete(0, errorMessage.length());
 				}
-				errorMessage.append(cart.getString2("error_message"));
+				errorMessage.append(cart.getString("error_message"));
 				String errorText = "errorStrungBuffer 1: " + errorMessage.toString();
 			}
 		} else {
@@ -406,12 +408,12 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 					View v = cartList.getChildAt(i);
 
 					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)v.getLayoutParams();
-					int bottomMargin = PriceUtils.scaleForDensity(10, screenDensity);
+					int bottomMargin = PriceUtils.scaleForDensity(10, densityDpi);
 					params.setMargins(0, bottomMargin, 0, bottomMargin);
 					v.setLayoutParams(params);
 				}
 				// Set side padding
-				int padding = PriceUtils.scaleForDensity(10, screenDensity);
+				int padding = PriceUtils.scaleForDensity(10, densityDpi);
 				cartList.setPadding(padding, 0, padding, 0);
 
 			} else {
@@ -427,7 +429,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 		this.updateCustomMenu();
 	}
 
-	private ImageView addHeaderView(ViewGroup parentView, String title, int headerImageResource, String tag) {
+	ImageView addHeaderView(ViewGroup parentView, String title, int headerImageResource, String tag) {
 		ImageView headerImage = null;
 		if (parentView != null) {
 			// Inflating with parentView as root attaches the header at once and returns the
@@ -444,7 +446,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 			if (title != null && headerText != null) {
 				headerText.setTextColor(getResources().getColor(R.color.black));
 				headerText.setTextSize(18);
-				int padding = PriceUtils.pxToDp((float)10.0f, (float)screenDensity);
+				int padding = PriceUtils.pxToDp((float)10.0f, (float)densityDpi);
 				headerText.setPadding(padding, padding, padding, padding);
 				headerText.setTypeface(Typeface.DEFAULT_BOLD);
 				headerText.setText(title);
@@ -467,11 +469,11 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 
 	final void updateCustomMenu() {
 
-		if (hasAsteriskText()) {
+		if (hasFooterAsteriskText()) {
 			// The asterisk footer shows only for a trusted shop that has asterisk text and either
 			// a cart with items or coupons, or a favorite list that is enabled and not empty.
-			if (isTrustedShop() && ((this.cart != null && (this.cart.getItems().size() > 0 || this.cart.hasCoupons())) ||
-					(this.getHasFavouriteList().equals("1") && this.favouriteResult != null && this.favouriteResult.getItemCount() > 0)) ) {
+			if (isTrustedShop() && ((this.cart != null && (this.cart.getCartItemsById().size() > 0 || this.cart.hasAvailableShop())) ||
+					(this.getHasFavouriteList().equals("1") && this.favouriteListResult != null && this.favouriteListResult.getItemCount() > 0)) ) {
 				this.asteriskFooter.setVisibility(View.VISIBLE);
 			} else {
 				this.asteriskFooter.setVisibility(View.GONE);
@@ -483,12 +485,12 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 		// Show favorites
 		if (this.getHasFavouriteList().equals("1")) {
 			// Handle favorite list
-			if (this.favouriteResult == null || this.favouriteResult == this.favoriteList) {
+			if (this.favouriteListResult == null || this.favouriteListResult == this.favoriteList) {
 				// Do nothing
 				return;
 			}
 
-			this.favoriteList = this.favouriteResult;
+			this.favoriteList = this.favouriteListResult;
 
 			favoriteContainer.removeAllViews();
 
@@ -521,7 +523,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 			}
 
 			// Refresh the options menu
-			if (hasActionBar()) {
+			if (isActionBarEnabled()) {
 				invalidateOptionsMenu();
 			}
 		} else {
@@ -532,11 +534,11 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 		this.favoritesNeedReload = false;
 	}
 
-	private void addDivider(ViewGroup parent) {
+	void addDivider(ViewGroup parent) {
 		if (parent != null) {
 			View divider = new View(this);
 			divider.setBackgroundResource(R.drawable.divider_horizontal_gray_line);
-			divider.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, PriceUtils.scaleForDensity(1, screenDensity)));
+			divider.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, PriceUtils.scaleForDensity(1, densityDpi)));
 			parent.addView(divider);
 		}
 	}
@@ -544,20 +546,20 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 	public final void loadCart(JSONObject cartData, String countryCode) {
 		// The page loads only while the service connection exists and is online; otherwise the
 		// no-internet text is set and message 1 is sent.
-		if (this.serviceConnection != null && !this.serviceConnection.isOffline()) {
+		if (this.connectionService != null && !this.connectionService.isOffline()) {
 
 			// A full reload with no cart data shows the blocking loading dialog; an update that
 			// carries data shows only the progress bar.
 			if(cartData == null){
-				this.showLoadingDialog();
+				this.showLoadingMessage();
 			}else{
-				this.showProgressBar(0);
+				this.showIndicator(true);
 			}
 
 			new CartFetchThread(this, cartData, countryCode).start();
 		} else {
-			this.noInternetText = getString(R.string.cart_ActionWithoutInternet);
-			messageHandler.sendEmptyMessage(1);
+			super.errorMessage = getString(R.string.cart_ActionWithoutInternet);
+			super.handler.sendEmptyMessage(1);
 		}
 	}
 
@@ -578,7 +580,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 
 			// The checkout item is always visible and is only enabled or disabled; the second
 			// check keeps it disabled whenever checkout is off.
-			if ((cart != null && cart.getItems().size() > 0) && checkoutEnabled) {
+			if ((cart != null && cart.getCartItemsById().size() > 0) && checkoutEnabled) {
 				item1.setVisible(true);
 				item1.setEnabled(true);
 			} else {
@@ -593,7 +595,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 		}
 
 		// Edit button
-		if(hasActionBar() && !isSingleShop())
+		if(isActionBarEnabled() && !isSingleShop())
 		{
 			// Edit button
 			editMenuItem = menu.findItem(R.id.menuEditActionBar);
@@ -601,7 +603,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 			{
 				// The edit item stays visible while the cart has coupons but no items, so coupons
 				// can still be edited.
-				if(cart.getItems().size() > 0 || cart.hasCoupons()){
+				if(cart.getCartItemsById().size() > 0 || cart.hasAvailableShop()){
 					editMenuItem.setVisible(true);
 					// change the icon for the edit button
 					getShopCountryId();
@@ -621,7 +623,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 
 		boolean consumed;
 
-		if (this.hasActionBar()) {
+		if (this.isActionBarEnabled()) {
 			inflater.inflate(R.menu.menu_actionbar_edit, menu);
 			consumed = super.onCreateOptionsMenu(menu);
 		} else {
@@ -652,7 +654,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 				}
 			}
 		} else {
-			if (this.hasActionBar() && this.editMenuItem != null) {
+			if (this.isActionBarEnabled() && this.editMenuItem != null) {
 				if (this.editMode) {
 					this.editMenuItem.setIcon(R.drawable.action_save_white);
 				} else {
@@ -685,8 +687,8 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 	@Override
 	protected void onPause() {
 		super.onPause();
-		super.saveCartCount(cartCount, cartItemCount);
-		messageHandler.sendEmptyMessage(29);
+		super.setCartCounts(cartCount, cartItemCount);
+		super.handler.sendEmptyMessage(29);
 
 		// The flag makes onResume reload the favorites after any pause, because the list may have
 		// changed on another page.
@@ -705,12 +707,12 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 	protected void onResume() {
 		super.onResume();
 
-		super.registerActivity(this);
+		super.pushActivity(this);
 
 		// The image loader is created once and restarted on every resume, matching the stop in
 		// onPause.
 		if (this.dataLoader == null) {
-			this.dataLoader = new ImageLoader(this, imageCache, true, false);
+			this.dataLoader = new ImageLoader(this, cacheDatabase, true, false);
 		}
 		this.dataLoader.startLoaderThread();
 
@@ -759,7 +761,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 			this.saveChanges(v);
 			break;
 		case R.id.CheckoutButton:
-			this.startCheckout();
+			this.openCashpoint();
 			break;
 		case R.id.paypalExpressButtonContainer:
 			this.doPaypalExpressCheckout(v);
@@ -779,14 +781,14 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 			// Open the product of the favorite list row
 			AttributeMap itemData = (AttributeMap)v.getTag(R.id.product);
 			if (itemData != null) {
-				String shopId = itemData.getString2("shop_id");
-				String shopItemId = itemData.getString2("shop_item_id");
-				String shopItemNumber = itemData.getString2("shop_item_number");
+				String shopId = itemData.getString("shop_id");
+				String shopItemId = itemData.getString("shop_item_id");
+				String shopItemNumber = itemData.getString("shop_item_number");
 				if (shopId != null && shopItemId != null) {
 					if (shopItemNumber == null) {
-						this.openProduct(shopId, shopItemId, false);
+						this.openProductDetails(shopId, shopItemId, false);
 					} else {
-						this.openProductByNumber(shopId, shopItemId, shopItemNumber, false);
+						this.openProductDetailsWithNumber(shopId, shopItemId, shopItemNumber, false);
 					}
 				}
 			}
@@ -810,7 +812,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 			if (favoriteContainer != null && favoriteContainer.getVisibility() == View.VISIBLE) {
 				// The list scrolls to 10 dp above the favorite container, and only when that
 				// position is below the top.
-				int scrollY = (int)PriceUtils.getTopOffset(favoriteContainer, 1) - PriceUtils.scaleForDensity(10, screenDensity);
+				int scrollY = (int)PriceUtils.getViewPosition(favoriteContainer, 1) - PriceUtils.scaleForDensity(10, densityDpi);
 				if (scrollY > 0) {
 					contentScrollView.smoothScrollTo(0, scrollY);
 				}
@@ -839,7 +841,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 			this.editMode = !this.editMode;
 			break;
 		case R.id.cashpoint:
-			this.startCheckout();
+			this.openCashpoint();
 			break;
 		default:
 			break;
@@ -874,20 +876,20 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 		// An item that can be added directly goes in with quantity "1"; other items open the
 		// variant dialog so that attributes can be chosen first.
 		if (canAddToCart.booleanValue()) {
-			if (this.favouriteResult != null) {
-				ShopItem product = this.favouriteResult.getItem(itemData.getString2("shop_item_id"));
+			if (this.favouriteListResult != null) {
+				ShopItem product = this.favouriteListResult.getShopItem(itemData.getString("shop_item_id"));
 
 				if (product != null) {
-					this.addItemToCart(product, null, "1", this.handler, true);
+					this.addProductToCart(product, null, "1", this.handler, true);
 				}
 			}
 		} else {
 			// Show item's variants to the user
-			String shopItemId = itemData.getString2("shop_item_id");
+			String shopItemId = itemData.getString("shop_item_id");
 			if (shopItemId != null) {
 				ProductAttributesDialog productAttributesDialog = new ProductAttributesDialog(this, this.handler);
 				productAttributesDialog.show();
-				productAttributesDialog.loadItem(shopItemId);
+				productAttributesDialog.loadAttributes(shopItemId);
 			}
 		}
 	}
@@ -915,7 +917,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 			if (this.hasError) { // There are errors the user has to fix
 				this.isAppInitialized();
 			} else { // No errors, start checkout process
-				this.startCheckout();
+				this.openCashpoint();
 			}
 			break;
 		default:
@@ -962,7 +964,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 
 			// Tell the cart list adapter about the editing state
 			this.cartAdapter.setEditMode(this.editMode);
-		} else if (this.cartAdapter != null && this.favouriteResult != null) {
+		} else if (this.cartAdapter != null && this.favouriteListResult != null) {
 			// Handle favorite list editing mode
 
 			this.editMode = !this.editMode;
@@ -985,8 +987,8 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 			// The flag is cleared before the sync starts, so pressing save twice does not start a
 			// second sync for the same edits.
 			this.quantityChanged = false;
-			if (this.cartAdapter != null && this.cartAdapter.items != null) {
-				this.showProgressDialog(this.getString(R.string.cart_saving_changes));
+			if (this.cartAdapter != null && this.cartAdapter.quantityWrappers != null) {
+				this.showLoadingDialog(this.getString(R.string.cart_saving_changes));
 
 				new CartSyncThread(this).start();
 			}
@@ -1034,7 +1036,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 	@Override
 	public void onBackPressed() {
 		// Check if we are currently in cart edit mode
-		if(this.editMode && this.cart != null && (cart.getItems().size() > 0 || this.cart.hasCoupons())){
+		if(this.editMode && this.cart != null && (cart.getCartItemsById().size() > 0 || this.cart.hasAvailableShop())){
 			// Close the cart edit mode, do nothing otherwise
 			this.editCart(null);
 		}else{
@@ -1048,7 +1050,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 		// Auto refresh
 		this.editCart(null);
 		if (title.length() != 0) {
-			this.showNotice(this.getString(R.string.dataIsRefreshing), 1350);
+			this.showTimedDialog(this.getString(R.string.dataIsRefreshing), 1350);
 			new CartLoadThread(this, title).start();
 		}
 	}
@@ -1058,7 +1060,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 		// Auto refresh
 		this.editCart(null);
 		if (text.length() != 0) {
-			this.showNotice(this.getString(R.string.dataIsRefreshing), 1350);
+			this.showTimedDialog(this.getString(R.string.dataIsRefreshing), 1350);
 			new CartItemUpdater(this, text, parent).start();
 		}
 	}
@@ -1085,15 +1087,15 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 			super.onActivityResult(requestCode, resultCode, intent);
 		} else {
 			switch (requestCode) {
-			case 195543262:
+			case IntentIntegrator.REQUEST_CODE:
 				// COUPON CODE SCAN
-				final com.google.zxing.e.a.b result = a.a(requestCode, resultCode, intent);
+				final IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 				if (result != null) {
 					// Handle successful scan
-					final String code = "Scan result: " + result.a() + " / " + result.b();
-					final String couponCode = result.a();
+					final String code = "Scan result: " + result.getContents() + " / " + result.getFormatName();
+					final String couponCode = result.getContents();
 					if (couponCode != null) {
-						this.showProgressDialog(this.getString(R.string.searching));
+						this.showLoadingDialog(this.getString(R.string.searching));
 						new CouponQrThread(this, couponCode).start();
 					}
 				}
@@ -1129,9 +1131,9 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 			// The flag drawable is looked up as "flag_" plus the country id in lower case with the
 			// English locale, so "DE" becomes flag_de, whatever locale the device uses.
 			flag.setImageResource(getResources().getIdentifier("flag_" +
-					((ShippingAddress)this.shippingAddresses.get(this.selectedIndex)).getString2("country_id").toLowerCase(Locale.ENGLISH), "drawable", appContext.getPackageName()));
+					((ShippingAddress)this.shippingAddresses.get(this.selectedIndex)).getString("country_id").toLowerCase(Locale.ENGLISH), "drawable", baseContext.getPackageName()));
 
-			String countryId = ((ShippingAddress)this.shippingAddresses.get(this.selectedIndex)).getString2("country_id");
+			String countryId = ((ShippingAddress)this.shippingAddresses.get(this.selectedIndex)).getString("country_id");
 
 			String localeName = TelberoActivity.getCountryName(countryId);
 			textView.setText(getResources().getString(R.string.cart_choose_delivery_country) + ": " + localeName);
@@ -1141,7 +1143,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 	// Country selection
 	private RelativeLayout countryView = null;
 
-	public final void setCountryId(String countryId) {
+	public final void setDeliveryCountryId(String countryId) {
 		String tracer = "countryHasChanged with id: " + countryId;
 
 		this.countryId = countryId;
@@ -1150,11 +1152,11 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 	}
 
 	// Sends the selected shipping address to the server
-	private void selectShippingAddress(int index) {
+	void selectShippingAddress(int index) {
 		AttributeMap params = new AttributeMap();
-		params.put("shipping_address_id", "" + ((ShippingAddress)this.shippingAddresses.get(index)).getAddressId());
-		this.showLoadingDialog();
-		new ShippingAddressSaveThread(this, params).start();
+		params.setValue("shipping_address_id", "" + ((ShippingAddress)this.shippingAddresses.get(index)).getId());
+		this.showLoadingMessage();
+		new SetDefaultShippingThread(this, params).start();
 	}
 
 	@Override
@@ -1209,7 +1211,6 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 		}
 	}
 
-	@Override
 	public final void updateNavigationBar(boolean refreshMenu) {
 		if(refreshMenu) {
 			invalidateOptionsMenu();

@@ -30,7 +30,7 @@ final class CartPageAnimationListener implements Animation.AnimationListener {
 		
 		Toast.makeText(self, self.getResources().getString(R.string.favorite_removed), Toast.LENGTH_LONG).show();
 		
-		self.reloadFavorites();
+		new CheckoutSessionThread(self).start();
 		
 		self.updateCustomMenu();
 	}

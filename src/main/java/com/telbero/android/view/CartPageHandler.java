@@ -44,11 +44,11 @@ final class CartPageHandler extends Handler {
 		switch (message.what) {
 		case 0:
 			// Message 4 is queued before message 0, so the UI handler receives them in that order.
-			page.uiHandler.sendEmptyMessage(4);
-			page.uiHandler.sendEmptyMessage(0);
+			((TelberoActivity) page).handler.sendEmptyMessage(4);
+			((TelberoActivity) page).handler.sendEmptyMessage(0);
 			break;
 		case 19:
-			page.uiHandler.sendEmptyMessage(4);
+			((TelberoActivity) page).handler.sendEmptyMessage(4);
 			// A null payload skips the toast, vibration and reload, leaving only message 4 sent.
 			if (message.obj != null) {
 				final JSONObject cartData = (JSONObject) message.obj;
@@ -62,17 +62,17 @@ final class CartPageHandler extends Handler {
 			if (!page.isFinishing()) {
 				page.showDialog(25);
 			}
-			page.uiHandler.sendEmptyMessage(4);
+			((TelberoActivity) page).handler.sendEmptyMessage(4);
 			break;
 		case 36:
 			if (page.isActionBarEnabled()) {
-				page.updateCartBadge(TelberoActivity.cartCount,
+				page.setCartCounts(TelberoActivity.cartCount,
 						TelberoActivity.cartItemCount);
 			}
 			
 			// remove possible error message
-			if (page.errorBuffer.length() > 0) {
-				page.errorBuffer.delete(0, page.errorBuffer.length());
+			if (page.errorMessage.length() > 0) {
+				page.errorMessage.delete(0, page.errorMessage.length());
 			}
 			page.hasError = false;
 			page.errorShown = false;
@@ -87,7 +87,7 @@ final class CartPageHandler extends Handler {
 				page.cartAdapter = new CartListAdapter(page, page);
 				
 				try {
-					page.uiHandler.sendEmptyMessage(4);
+					((TelberoActivity) page).handler.sendEmptyMessage(4);
 				} catch (Exception e) {
 				}
 				page.refreshCart();
@@ -164,7 +164,7 @@ final class CartPageHandler extends Handler {
 			page.showDialog(40);
 			break;
 		case 74:
-			page.uiHandler.sendEmptyMessage(4);
+			((TelberoActivity) page).handler.sendEmptyMessage(4);
 			final Object favoriteObj = message.obj;
 			// The null check is already covered by instanceof, which is false for null.
 			if (favoriteObj != null && favoriteObj instanceof View) {
@@ -176,7 +176,7 @@ final class CartPageHandler extends Handler {
 			page.updateCustomMenu();
 			break;
 		case 75:
-			page.uiHandler.sendEmptyMessage(4);
+			((TelberoActivity) page).handler.sendEmptyMessage(4);
 			final Object removedFavoriteObj = message.obj;
 			if (removedFavoriteObj != null && removedFavoriteObj instanceof View) {
 				// A fresh listener is set on the shared fade animation each time, replacing any
@@ -188,7 +188,7 @@ final class CartPageHandler extends Handler {
 		case 89:
 			page.updateCustomMenu();
 			if (page.favoriteAdapter != null) {
-				page.favoriteAdapter.reload();
+				page.favoriteAdapter.reset(false);
 			}
 			break;
 		case 83:
@@ -197,7 +197,7 @@ final class CartPageHandler extends Handler {
 			page.showDialog(83);
 			break;
 		case 88:
-			page.uiHandler.sendEmptyMessage(4);
+			((TelberoActivity) page).handler.sendEmptyMessage(4);
 			final Object removedItemObj = message.obj;
 			if (removedItemObj != null && removedItemObj instanceof View) {
 				page.fadeAnimation.setAnimationListener(new CartItemAnimationListener(page));

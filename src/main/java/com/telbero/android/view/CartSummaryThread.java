@@ -18,13 +18,13 @@ final class CartSummaryThread extends Thread {
 	public final void run() {
 		setPriority(getPriority() + 1);
 
-		final ShoppingCart theCart = activity.dataManager.fetchCart(null, activity.getCurrencyId());
+		final ShoppingCart theCart = activity.connectionService.getCart(null, activity.getCurrencyId());
 		// Both a null cart and a nonzero error send message 1 instead.
 		if (theCart != null && theCart.getInt("error") == 0) {
-			activity.showCartSummary(theCart.getCartItemsById()
-					, theCart.getStringValue("amount_items"));
+			activity.updateCartBadge(theCart.getCartItemsById()
+					, theCart.getString("amount_items"));
 		} else {
-			activity.uiHandler.sendEmptyMessage(1);
+			activity.handler.sendEmptyMessage(1);
 		}
 	}
 }

@@ -37,7 +37,7 @@ final class CartSyncThread extends Thread {
 
 			ArrayList<Map<String, String>> cart_items = new ArrayList<Map<String, String>>();
 
-			for (Iterator<LinearLayout> iterator = cartPage.cartAdapter.itemViews.iterator(); iterator.hasNext();) {
+			for (Iterator<LinearLayout> iterator = cartPage.cartAdapter.quantityWrappers.iterator(); iterator.hasNext();) {
 				layoutItem = iterator.next();
 				theData = (Bundle) layoutItem.getTag();
 
@@ -52,7 +52,7 @@ final class CartSyncThread extends Thread {
 			params.put("cart_items", cart_items);
 
 			// synchronize all items in cart
-			JSONObject cartJSon = cartPage.apiClient.syncCart(params);
+			JSONObject cartJSon = cartPage.connectionService.editCartItems(params);
 
 			// error handling
 			String errorInfo = "";
@@ -60,29 +60,29 @@ final class CartSyncThread extends Thread {
 			if (cartJSon != null && cartJSon.has("error") && cartJSon.getInt("error") != 0) {
 				errorInfo = cartJSon.getString("error_message");
 
-				cartPage.errorMessage = errorInfo;
+				((TelberoActivity) cartPage).errorMessage = errorInfo;
 				// Message 4 hides the progress dialog and message 0 then shows the stored error
 				// message.
-				cartPage.dialogHandler.sendEmptyMessage(4);
-				cartPage.dialogHandler.sendEmptyMessage(0);
+				((TelberoActivity) cartPage).handler.sendEmptyMessage(4);
+				((TelberoActivity) cartPage).handler.sendEmptyMessage(0);
 			} else if (cartJSon != null) {
-				cartPage.cart = new ShoppingCart(cartJSon, cartPage.cartContext, cartPage.apiClient, cartPage.currencyCode);
+				cartPage.cart = new ShoppingCart(cartJSon, cartPage.cacheDatabase, cartPage.connectionService, cartPage.currencyCode);
 				if (cartPage.cart != null) {
 					// The cart's own error field is checked again; on a nonzero value only the
 					// cart view stays unrefreshed.
 					int i = cartPage.cart.getInt("error");
 
 					if (i == 0) {
-						cartPage.loadCart(cartPage.cart.getCartItemsById(), cartPage.cart.getValue("amount_items"));
+						cartPage.updateCartBadge(cartPage.cart.getCartItemsById(), cartPage.cart.getString("amount_items"));
 					}
 				}
 
-				cartPage.dialogHandler.sendEmptyMessage(4);
+				((TelberoActivity) cartPage).handler.sendEmptyMessage(4);
 
 				// Message 36 is still sent when the cart was not reloaded.
 				cartPage.handler.sendEmptyMessage(36);
 			} else {
-				cartPage.dialogHandler.sendEmptyMessage(4);
+				((TelberoActivity) cartPage).handler.sendEmptyMessage(4);
 
 				cartPage.showErrorMessage(cartPage.getString(R.string.noConnectionToServer) + " "
 						+ cartPage.getString(R.string.pleasyTryAgainLater));
@@ -91,7 +91,7 @@ final class CartSyncThread extends Thread {
 			ex.getMessage();
 			// On malformed JSON the progress dialog is still dismissed so the page does not stay
 			// blocked.
-			cartPage.dialogHandler.sendEmptyMessage(4);
+			((TelberoActivity) cartPage).handler.sendEmptyMessage(4);
 		}
 	}
 }

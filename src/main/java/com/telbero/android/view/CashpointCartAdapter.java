@@ -71,7 +71,7 @@ final class CashpointCartAdapter extends BaseAdapter
         this.inflater = ((LayoutInflater)this.activity.getSystemService("layout_inflater"));
         // The sections list is captured once here; getCount and getView read orderResponse again,
         // so a replaced response can make them disagree.
-        this.cartItems = checkout.orderResponse.getSections();
+        this.cartItems = checkout.orderResponse.getShopCarts();
     }
 
     /**
@@ -107,7 +107,7 @@ final class CashpointCartAdapter extends BaseAdapter
         this.grossPriceLabel = ((TextView)v.findViewById(R.id.grossPriceLabel));
         this.grossPriceValue = ((TextView)v.findViewById(R.id.grossPriceValue));
 
-        CheckoutData shopCart = (CheckoutData)this.checkout.orderResponse.getSections().get(position);
+        CheckoutData shopCart = (CheckoutData)this.checkout.orderResponse.getShopCarts().get(position);
 
         // In single-shop mode the per-shop name and terms button are hidden and checkout-wide
         // taxes and extra info are shown in this card.
@@ -125,10 +125,10 @@ final class CashpointCartAdapter extends BaseAdapter
             if (shopCart.getInt("amount_payment") > 0)
                 this.paymentCostsRow.setVisibility(0);
 
-            String addInfoText = this.checkout.orderResponse.getString2("additional_info_text");
+            String addInfoText = this.checkout.orderResponse.getString("additional_info_text");
             // The server may send the literal text "null", which is treated like a missing value.
             if ((addInfoText != null) && (addInfoText.length() > 0) && (!addInfoText.equalsIgnoreCase("null"))) {
-                this.additionalInfoText.setText(Html.fromHtml(this.checkout.orderResponse.getString2("additional_info_text")));
+                this.additionalInfoText.setText(Html.fromHtml(this.checkout.orderResponse.getString("additional_info_text")));
                 this.additionalInfoText.setVisibility(0);
             } else {
                 this.additionalInfoText.setVisibility(8);
@@ -137,7 +137,7 @@ final class CashpointCartAdapter extends BaseAdapter
 
         // A single section also shows the checkout-wide taxes and total label even when
         // isSingleShop is false.
-        if (this.checkout.orderResponse.getSections().size() == 1) {
+        if (this.checkout.orderResponse.getShopCarts().size() == 1) {
             this.taxesText.setVisibility(0);
             this.taxesText.setText(this.checkout.taxesView.getText());
             this.sumView.setText(this.checkout.getResources().getString(R.string.cart_sum_total) + ":");
@@ -157,13 +157,13 @@ final class CashpointCartAdapter extends BaseAdapter
             this.checkout.refreshNeeded = false;
         }
 
-        logString = "position: " + position + " id: " + ((CheckoutData)this.checkout.orderResponse.getSections().get(position)).getString2("id");
+        logString = "position: " + position + " id: " + ((CheckoutData)this.checkout.orderResponse.getShopCarts().get(position)).getString("id");
 
-        this.shopNameView.setText(shopCart.getString2("name"));
+        this.shopNameView.setText(shopCart.getString("name"));
 
         CharSequence currNetPrice = this.checkout.currencySymbol;
 
-        String amountPayment = shopCart.getString2("amount_payment");
+        String amountPayment = shopCart.getString("amount_payment");
         // "0", empty, blank or "null" all hide the payment cost row; any other string is formatted
         // as cents.
         if ((amountPayment == null) || (amountPayment.trim().length() <= 0) || amountPayment.equalsIgnoreCase("null") || (amountPayment.equalsIgnoreCase("0"))) {
@@ -175,7 +175,7 @@ final class CashpointCartAdapter extends BaseAdapter
             this.paymentCostsValue.setText(PriceUtils.formatCents(amountPayment, this.checkout.currencySymbol));
         }
 
-        String amountShipping = shopCart.getString2("amount_shipping");
+        String amountShipping = shopCart.getString("amount_shipping");
         // Shipping is hidden when the amount is absent or when the checkout flags a missing
         // shipping method.
         if ((amountShipping == null) || ((amountShipping != null) && (amountShipping.equalsIgnoreCase("null"))) || ((amountShipping != null) && (amountShipping.trim().length() == 0)) || (this.checkout.shippingMethodMissing)) {
@@ -185,7 +185,7 @@ final class CashpointCartAdapter extends BaseAdapter
             this.shippingCostContainer.setVisibility(0);
             this.dividerShippingCosts.setVisibility(0);
             this.shippingValue.setText(PriceUtils.formatCents(amountShipping, this.checkout.currencySymbol));
-            String shippingLabelText = shopCart.getString2("amount_shipping_title");
+            String shippingLabelText = shopCart.getString("amount_shipping_title");
             if ((shippingLabelText != null) && (shippingLabelText.length() > 0) && (!shippingLabelText.equalsIgnoreCase("null"))) {
                 // The default label from the layout stays when no usable title is sent.
                 this.shippingLabel.setText(shippingLabelText + ":");
@@ -194,7 +194,7 @@ final class CashpointCartAdapter extends BaseAdapter
 
         // Runs even when the payment row is hidden, so a null amount still goes through
         // formatCents.
-        this.paymentCostsText.setText(PriceUtils.formatCents(shopCart.getString2("amount_payment"), this.checkout.currencySymbol));
+        this.paymentCostsText.setText(PriceUtils.formatCents(shopCart.getString("amount_payment"), this.checkout.currencySymbol));
 
         // For US currency symbols the sum line shows the net amount and a separate gross line is
         // added.
@@ -202,34 +202,34 @@ final class CashpointCartAdapter extends BaseAdapter
             this.sumView.setText(this.checkout.getString(R.string.checkout_net_price_label_string));
             this.sumView.setTypeface(null, 0);
 
-            if (this.checkout.orderResponse.getSections().size() == 1) {
+            if (this.checkout.orderResponse.getShopCarts().size() == 1) {
                 this.grossPriceLabel.setText(this.checkout.getString(R.string.cart_sum_total));
             }
 
-            this.shopSumView.setText(PriceUtils.formatCents(shopCart.getString2("amount_complete_net"), this.checkout.currencySymbol));
+            this.shopSumView.setText(PriceUtils.formatCents(shopCart.getString("amount_complete_net"), this.checkout.currencySymbol));
 
             this.shopSumView.setTypeface(null, 0);
-            this.grossPriceValue.setText(PriceUtils.formatCents(shopCart.getString2("amount_complete_gross"), this.checkout.currencySymbol));
+            this.grossPriceValue.setText(PriceUtils.formatCents(shopCart.getString("amount_complete_gross"), this.checkout.currencySymbol));
             this.grossPriceValue.setVisibility(0);
 
             this.grossPriceLabel.setVisibility(0);
         }
         else {
-            this.shopSumView.setText(PriceUtils.formatCents(shopCart.getString2("amount_complete"), this.checkout.currencySymbol));
+            this.shopSumView.setText(PriceUtils.formatCents(shopCart.getString("amount_complete"), this.checkout.currencySymbol));
         }
 
-        this.agbButton.setTag(shopCart.getString2("shop_id"));
+        this.agbButton.setTag(shopCart.getString("shop_id"));
         this.agbButton.setOnClickListener(this.checkout);
         this.shopsList.removeAllViews();
 
         Iterator itemIterator = shopCart.getSections().values().iterator();
-        String logStr = "currentShopCart: " + shopCart.getString2("name");
+        String logStr = "currentShopCart: " + shopCart.getString("name");
 
         // A shop-level error is shown as an extra row above the items, and its message is gathered
         // once into the checkout error buffer.
         if ((shopCart.hasKey("error")) && (shopCart.getInt("error") != 0))
         {
-            String errorMessage = shopCart.getString2("error_message");
+            String errorMessage = shopCart.getString("error_message");
             v.setBackgroundResource(R.drawable.rounded_corners_without_padding_top_left_and_right_with_dark_stroke);
 
             TextView errorView = (TextView)View.inflate(this.checkout, R.layout.shop_cart_error_item_layout, null);
@@ -307,13 +307,13 @@ final class CashpointCartAdapter extends BaseAdapter
 
                 // Sale items show current, old and MSRP labels in the badge; others hide the
                 // badge.
-                if ((currentAttributes != null) && (currentItem.isSale()))
+                if ((currentAttributes != null) && (currentItem.isOnSale()))
                 {
-                    priceLabel = currentItem.getString2("unit_amount_display");
+                    priceLabel = currentItem.getString("unit_amount_display");
                     priceLabelOld = (String)currentAttributes.get("unit_amount_display_old");
                     priceLabelMSRP = (String)currentAttributes.get("msrp");
 
-                    TelberoActivity.setPriceLabels(tmpViewGroup, priceLabel, priceLabelOld, priceLabelMSRP, false);
+                    TelberoActivity.updateBadge(tmpViewGroup, priceLabel, priceLabelOld, priceLabelMSRP, false);
                 }
                 else {
                     tmpViewGroup.setVisibility(8);
@@ -325,12 +325,12 @@ final class CashpointCartAdapter extends BaseAdapter
 
             CharSequence text = currentItem.getText();
             if (text.length() > 0)
-                this.nameView.setText(this.nameView.getText() + currentItem.getString2("name") + ", " + text);
+                this.nameView.setText(this.nameView.getText() + currentItem.getString("name") + ", " + text);
             else {
-                this.nameView.setText(this.nameView.getText() + currentItem.getString2("name"));
+                this.nameView.setText(this.nameView.getText() + currentItem.getString("name"));
             }
 
-            CharSequence describePropText = currentItem.getString2("properties_text");
+            CharSequence describePropText = currentItem.getString("properties_text");
 
             if (((describePropText != null) && (!describePropText.toString().equals("null"))) && (describePropText.length() > 0)) {
                 // Keeps properties on their own line without adding a blank line.
@@ -344,7 +344,7 @@ final class CashpointCartAdapter extends BaseAdapter
                 this.additionalTextView.setVisibility(0);
             }
 
-            this.productInformationText.setText(TelberoActivity.styleLabel((CharSequence)this.checkout.getString(R.string.product_all_properties)));
+            this.productInformationText.setText(TelberoActivity.underlineText((CharSequence)this.checkout.getString(R.string.product_all_properties)));
             this.productInformationText.setTextColor(this.checkout.getResources().getColor(R.color.light_blue));
 
             this.productInformationButton.setTag(currentItem);
@@ -356,7 +356,7 @@ final class CashpointCartAdapter extends BaseAdapter
                 // Appends a "option: value" line for each chosen price option.
                 for (String key : (Set<String>)currentItem.getPrices().keySet()) {
                     SettingsData tmpPrice = (SettingsData)currentItem.getPrices().get(key);
-                    priceInfoBuffer.append("\n" + tmpPrice.getString2("optionName") + ": " + tmpPrice.getString2("name"));
+                    priceInfoBuffer.append("\n" + tmpPrice.getString("optionName") + ": " + tmpPrice.getString("name"));
                     priceInfoBuffer.append("\n");
                 }
 
@@ -367,17 +367,17 @@ final class CashpointCartAdapter extends BaseAdapter
                 this.nameView.setText(this.nameView.getText() + "\n" + currentItem.getFormattedSummary(false));
             }
 
-            String singlePrice = PriceUtils.formatCents(currentItem.getString2("unit_amount_display"), this.checkout.currencySymbol);
+            String singlePrice = PriceUtils.formatCents(currentItem.getString("unit_amount_display"), this.checkout.currencySymbol);
             this.singlePriceView.setText(this.singlePriceView.getText() + singlePrice);
 
             // The row total is derived from the unit display amount and the quantity.
-            String priceString = PriceUtils.formatTotal(currentItem.getString2("unit_amount_display"), quantity, this.checkout.currencySymbol);
+            String priceString = PriceUtils.formatTotal(currentItem.getString("unit_amount_display"), quantity, this.checkout.currencySymbol);
 
             this.displayPriceView.setText(priceString);
 
-            CharSequence basicPriceInfo = currentItem.getString2("basic_price");
+            CharSequence basicPriceInfo = currentItem.getString("basic_price");
             if ((basicPriceInfo != null) && (!basicPriceInfo.equals("null")) && (basicPriceInfo.length() > 0)) {
-                this.basicPriceView.setText(TelberoActivity.formatBasicPrice(basicPriceInfo));
+                this.basicPriceView.setText(TelberoActivity.formatBasePrice(basicPriceInfo));
                 this.basicPriceView.setVisibility(0);
             }
 
@@ -388,7 +388,7 @@ final class CashpointCartAdapter extends BaseAdapter
                 tmpString = tmpString.replace("%imgnr%", "0");
                 tmpString = tmpString.replace("%width%", "70");
                 String finalPath = this.checkout.getImageGeneratorUrl().toString() + "&image_url=" + tmpString;
-                this.checkout.activityHelper.loadImage(tmpString.toString(), finalPath, this.iconView);
+                this.checkout.activityHelper.displayImage(finalPath, this.iconView);
             }
 
             this.shopsList.addView(this.cartItemView);
@@ -396,7 +396,7 @@ final class CashpointCartAdapter extends BaseAdapter
             View shopItemDelimiter = new View(this.checkout);
             shopItemDelimiter.setBackgroundResource(R.drawable.divider_horizontal_gray_line);
             // Width -1 is MATCH_PARENT; the height is 1 dp scaled by screen density.
-            shopItemDelimiter.setLayoutParams(new ViewGroup.LayoutParams(-1, PriceUtils.scaleForDensity(1, TelberoActivity.density)));
+            shopItemDelimiter.setLayoutParams(new ViewGroup.LayoutParams(-1, PriceUtils.scaleForDensity(1, TelberoActivity.densityDpi)));
             this.shopsList.addView(shopItemDelimiter);
         }
 
@@ -407,30 +407,30 @@ final class CashpointCartAdapter extends BaseAdapter
 
             DeletableItem currentCoupon = (DeletableItem)itemIterator.next();
 
-            logStr = "currentCoupon: " + currentCoupon.getString2("name");
+            logStr = "currentCoupon: " + currentCoupon.getString("name");
 
             this.iconView = ((ImageView)this.cartItemView.findViewById(R.id.icon));
             this.nameView = ((TextView)this.cartItemView.findViewById(R.id.name));
             this.displayPriceView = ((TextView)this.cartItemView.findViewById(R.id.displayPriceValue));
             this.additionalTextView = ((TextView)this.cartItemView.findViewById(R.id.additionalText));
 
-            this.nameView.setText(currentCoupon.getString2("cart_title"));
+            this.nameView.setText(currentCoupon.getString("cart_title"));
             this.nameView.setTypeface(null, 1);
-            this.displayPriceView.setText("-" + PriceUtils.formatCents(currentCoupon.getString2("amount"), this.checkout.currencySymbol));
+            this.displayPriceView.setText("-" + PriceUtils.formatCents(currentCoupon.getString("amount"), this.checkout.currencySymbol));
             this.displayPriceView.setTextColor(this.checkout.getResources().getColor(R.color.telberoDarkGreen));
 
-            this.additionalTextView.setText("Code: " + currentCoupon.getString2("code"));
+            this.additionalTextView.setText("Code: " + currentCoupon.getString("code"));
             this.additionalTextView.setVisibility(0);
 
             this.iconView.setImageBitmap(BitmapFactory.decodeResource(this.checkout.getResources(), R.drawable.icon_coupon_140_140));
 
             // Both values are parsed as ints, so a missing or non-numeric amount throws
             // NumberFormatException.
-            if (Integer.parseInt(currentCoupon.getString2("minimum_order_amount")) > Integer.parseInt(shopCart.getString2("amount")))
+            if (Integer.parseInt(currentCoupon.getString("minimum_order_amount")) > Integer.parseInt(shopCart.getString("amount")))
             {
                 // A minimum order amount that is not reached replaces the failure text and hides
                 // the order button.
-                this.failureText.setText(this.checkout.getString(R.string.cart_minimumOrderAmount) + " " + PriceUtils.formatCents(currentCoupon.getString2("minimum_order_amount"), this.checkout.currencySymbol) + " " + this.checkout.getString(R.string.cart_notReachedForThisShop));
+                this.failureText.setText(this.checkout.getString(R.string.cart_minimumOrderAmount) + " " + PriceUtils.formatCents(currentCoupon.getString("minimum_order_amount"), this.checkout.currencySymbol) + " " + this.checkout.getString(R.string.cart_notReachedForThisShop));
 
                 this.failureText.setVisibility(0);
                 this.checkout.makeOrderButton.setVisibility(8);
@@ -442,7 +442,7 @@ final class CashpointCartAdapter extends BaseAdapter
 
             View shopItemDelimiter = new View(this.checkout);
             shopItemDelimiter.setBackgroundResource(R.drawable.divider_horizontal_gray_line);
-            shopItemDelimiter.setLayoutParams(new ViewGroup.LayoutParams(-1, PriceUtils.scaleForDensity(1, TelberoActivity.density)));
+            shopItemDelimiter.setLayoutParams(new ViewGroup.LayoutParams(-1, PriceUtils.scaleForDensity(1, TelberoActivity.densityDpi)));
             this.shopsList.addView(shopItemDelimiter);
         }
 
@@ -456,7 +456,7 @@ final class CashpointCartAdapter extends BaseAdapter
         int result = 0;
 
         if (this.checkout.orderResponse != null) {
-            result = this.checkout.orderResponse.getSections().size();
+            result = this.checkout.orderResponse.getShopCarts().size();
         }
 
         return result;
@@ -469,6 +469,6 @@ final class CashpointCartAdapter extends BaseAdapter
 
     public final long getItemId(int position) {
         // Section ids must be numeric strings, or parseLong throws.
-        return Long.parseLong(((CheckoutData)this.cartItems.get(position)).getString2("id"));
+        return Long.parseLong(((CheckoutData)this.cartItems.get(position)).getString("id"));
     }
 }

@@ -118,7 +118,7 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
     {
     	try
     	{
-    		if(isTrackingEnabled())
+    		if(isGoogleAnalyticsEnabled())
     		{
     			EasyTracker.getTracker().sendView("/madeOrder");
     		}
@@ -159,7 +159,7 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
     							.setShippingCostInMicros(shippingAmount)
     							.build();
 
-    					if(isTrackingEnabled())
+    					if(isGoogleAnalyticsEnabled())
     					{
     						EasyTracker.getTracker().trackTransaction(transaction);
     						String trackingLog = "perform e-commerce-tracking with ShopOrdersGroup: " + orderNumber +
@@ -187,9 +187,9 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
     void selectShippingAddress(int position)
     {
     	AttributeMap params = new AttributeMap();
-    	params.put("shipping_address_id", "" + ((ShippingAddress) this.items.get(position)).getId());
+    	params.setValue("shipping_address_id", "" + ((ShippingAddress) this.items.get(position)).getId());
     	showLoadingMessage();
-    	new ShippingAddressUpdateThread(this, params).start();
+    	new CashpointDefaultSpiThread(this, params).start();
     }
 
     /**
@@ -198,7 +198,7 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
      */
     void updateTotalsVisibility()
     {
-    	if(!isSingleShop() && orderResponse.getItems().size() != 1)
+    	if(!isSingleShop() && orderResponse.getCartItemsById().size() != 1)
     	{
     		this.totalLayout.setVisibility(View.VISIBLE);
     		this.taxesView.setVisibility(View.VISIBLE);
@@ -216,8 +216,8 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
     {
     	// The activity registers itself as the current activity before super.onCreate, so
     	// base-class code run during creation sees it.
-    	TelberoActivity.setCurrentActivity(this);
-    	super.setLoginRequired(true);
+    	pushActivity(this);
+    	super.setRefreshEnabled(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cashpoint_checkout);
       
@@ -316,7 +316,7 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
     	    	                (LinearLayout.LayoutParams) termsbox.getLayoutParams();
 
     	    // The variable name says 30, but the margin is 10 dp converted to pixels.
-    	    int px30 = PriceUtils.dpToPx(10, TelberoActivity.displayMetrics);
+    	    int px30 = PriceUtils.dpToPx(10, TelberoActivity.densityDpi);
     	    termsboxParams.bottomMargin = px30;
     	    termsbox.setLayoutParams(termsboxParams);
     	    
@@ -329,8 +329,8 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
     	
     	if (super.isActionBarEnabled()) 
         {
-	        super.initActionBar(R.id.cashpoint_header);	    
-	        super.setActionBarBackText(getResources()
+	        super.setBackTitleFromView(R.id.cashpoint_header);	    
+	        super.setBackTitle(getResources()
 	        		                       .getString(R.string.back));
         }
     } 	
@@ -406,7 +406,7 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
     		// otherwise be duplicated.
     		this.cartWrapper.removeAllViews();
 
-    		if(orderResponse.has("error") && orderResponse.getInt("error") != 0)
+    		if(orderResponse.hasKey("error") && orderResponse.getInt("error") != 0)
     		{
     			hasError = true;
     			showErrorMessage = true;
@@ -425,7 +425,7 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
     			errorBuffer.toString();
     		}
 
-    		for(int i = 0; i < orderResponse.getItems().size(); i++)
+    		for(int i = 0; i < orderResponse.getCartItemsById().size(); i++)
     		{
     			this.cartWrapper.addView(this.cartAdapter.getView(i, null, null));    			
     			
@@ -434,7 +434,7 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
     			View view = this.cartWrapper.getChildAt(i);
     			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
     	    	
-    	    	int px = PriceUtils.dpToPx(10, TelberoActivity.displayMetrics);
+    	    	int px = PriceUtils.dpToPx(10, TelberoActivity.densityDpi);
     	    	params.setMargins(0,  px,  0,  px);
     			view.setLayoutParams(params);
     		}
@@ -442,14 +442,14 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
     		// The shipping method box appears only for a single-shop cart with at least one item.
     		// In that case the first item's shipping_service_type decides, and only "complex"
     		// shows the box.
-    		if(!isSingleShop() || (orderResponse.getItems().size() <= 0))
+    		if(!isSingleShop() || (orderResponse.getCartItemsById().size() <= 0))
     		{
     			shippingMethodBox.setVisibility(View.GONE);
     		}
     		else
     		{
     			CheckoutData item = (CheckoutData) 
-    										orderResponse.getItems().get(0);    			
+    										orderResponse.getCartItemsById().get(0);    			
     			
     			if(item != null && item.getString("shipping_service_type") != null)
     			{
@@ -466,7 +466,7 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
 		    			
 		    			// Without a cart entry for this shop, the shipping method counts as
 		    			// missing. A warning icon pulses and automatic refresh is turned off.
-		    			AttributeMap cartItem = orderResponse.getCartItem(super.getShopId());
+		    			AttributeMap cartItem = orderResponse.getCartItem(String.valueOf(super.getShopId()));
 		    			ImageView imageView = (ImageView) findViewById(R.id.more4);
 
 		    			if(cartItem != null)
@@ -477,7 +477,7 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
 
 			    			this.shippingMethodMissing = false;
 			    			this.shippingView.setShippingMethod(cartItem);
-				    		this.shippingView.showSelectedMethod();
+				    		this.shippingView.bindData();
 				    		this.shippingMethodBox.setClickable(true);
 		    			}
 		    			else
@@ -489,7 +489,7 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
 		    			    imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.icon_exclamation_small_2x));
 		    			    imageView.startAnimation(pulsieren);		    			    
 	
-				    		this.shippingView.showMissingMethod();
+				    		this.shippingView.inflateLayout();
 				    		this.shippingMethodBox.setClickable(true);
 		    			}
        		} 
@@ -501,7 +501,7 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
     		
     		}
     		
-    		int px10 = PriceUtils.dpToPx(10, TelberoActivity.displayMetrics);
+    		int px10 = PriceUtils.dpToPx(10, TelberoActivity.densityDpi);
     		this.cartWrapper.setPadding(px10, 0, px10, px10);
     		
     		String amount_total = orderResponse.getString("amount_complete");
@@ -517,16 +517,16 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
     		   this.currencyCode.toString().equalsIgnoreCase("USD"))
     		{
     			
-    			this.totalPriceView.setText(PriceUtils.formatPrice(orderResponse
+    			this.totalPriceView.setText(PriceUtils.formatCents(orderResponse
     						.getString("amount_complete_gross"), this.currencySymbol));
-    			this.totalBeforeTaxView.setText(PriceUtils.formatPrice(orderResponse
+    			this.totalBeforeTaxView.setText(PriceUtils.formatCents(orderResponse
     						.getString("amount_complete_net"), this.currencySymbol));
     			this.totalBeforeTaxLabel.setVisibility(View.VISIBLE);
     			this.totalBeforeTaxView.setVisibility(View.VISIBLE);
     	    }
     		else
     		{
-    			this.totalPriceView.setText(PriceUtils.formatPrice(amount_total, this.currencySymbol));
+    			this.totalPriceView.setText(PriceUtils.formatCents(amount_total, this.currencySymbol));
     		}
     		
     		// The literal string "null" is treated as absent, the same as a real null.
@@ -565,7 +565,7 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
     	}
     	else
     	{
-    		super.displayError(getString(R.string.checkout_errorWhileRefreshing));
+    		super.showErrorMessage(getString(R.string.checkout_errorWhileRefreshing));
     	}
     }  
     
@@ -573,7 +573,7 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
     {
     	// Credit card payments that require a verification code first ask for the code in dialog
     	// 46. Every other payment method sends the order straight away.
-    	if(this.checkoutSession.getPaymentType().equals(PaymentMethod.CREDIT_CARD) && 
+    	if(this.checkoutSession.getPaymentMethodGroup().equals(PaymentMethod.CREDIT_CARD) && 
     	  (this.checkoutSession.getInt("is_verification_code_required") == 1))
     	{
     		showDialog(46);
@@ -590,7 +590,7 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
     final void isPlaygroundUsed()
     {
     	// display progress dialog
-    	showProgressDialog(getString(R.string.orderIsSending));
+    	showLoadingDialog(getString(R.string.orderIsSending));
     	
     	// then send request as a background task
     	new CheckoutFinishThread(this).start();
@@ -604,7 +604,7 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
     {
     	if(super.loggedIn)
     	{
-	        if(super.connectionState != null && !super.connectionState.isOffline())
+	        if(super.connectionService != null && !super.connectionService.isOffline())
 	        {
 		      	showLoadingMessage();
 		    			  
@@ -612,57 +612,57 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
 	        }
 	        else
 	        {
-	        	super.uiHandler.sendEmptyMessage(1);
+	        	super.handler.sendEmptyMessage(1);
 	        }
     	}
     }
     
     public void jumpToAddressView(View view)
     {
-		pageExtras = new Bundle();
-	    pageExtras.putString("selectedView", "shipping");
-	    pageExtras.putString("caller", "CashpointCheckout");
+		intentExtras = new Bundle();
+	    intentExtras.putString("selectedView", "shipping");
+	    intentExtras.putString("caller", "CashpointCheckout");
 
-	    pageIntent = new Intent (activityContext, AddressPage.class);
-	    pageIntent.putExtras(pageExtras);
+	    currentIntent = new Intent (baseContext, AddressPage.class);
+	    currentIntent.putExtras(intentExtras);
 
-	    startActivityForResult(pageIntent, 1);
+	    startActivityForResult(currentIntent, 1);
 	}          
 	
 	public void jumpToShippingView(View v)
 	{
-		pageExtras = new Bundle();
-	    pageExtras.putString("selectedView", "shipping_method");
-	    pageExtras.putString("caller", "CashpointCheckout");
+		intentExtras = new Bundle();
+	    intentExtras.putString("selectedView", "shipping_method");
+	    intentExtras.putString("caller", "CashpointCheckout");
 
-	    pageIntent = new Intent (activityContext, ShippingPage.class);
-	    pageIntent.putExtras(pageExtras);
+	    currentIntent = new Intent (baseContext, ShippingPage.class);
+	    currentIntent.putExtras(intentExtras);
 
-	    startActivityForResult(pageIntent, 26);
+	    startActivityForResult(currentIntent, 26);
 	}          
 	
 	public void jumpToPaymentView(View view)
 	{
-		pageExtras = new Bundle();
-	    pageExtras.putString("selectedView", "payment");
-	    pageExtras.putString("caller", "CashpointCheckout");
+		intentExtras = new Bundle();
+	    intentExtras.putString("selectedView", "payment");
+	    intentExtras.putString("caller", "CashpointCheckout");
 
-	    pageIntent = new Intent (activityContext, PaymentPage.class);
-	    pageIntent.putExtras(pageExtras);
+	    currentIntent = new Intent (baseContext, PaymentPage.class);
+	    currentIntent.putExtras(intentExtras);
 
-	    startActivityForResult(pageIntent, 3);
+	    startActivityForResult(currentIntent, 3);
 	}          
 	
 	public void jumpToInvoiceAddressView(View view)
 	{
-		pageExtras = new Bundle();
-	    pageExtras.putString("selectedView", "invoice");
-	    pageExtras.putString("caller", "CashpointCheckout");
+		intentExtras = new Bundle();
+	    intentExtras.putString("selectedView", "invoice");
+	    intentExtras.putString("caller", "CashpointCheckout");
 
-	    pageIntent = new Intent (activityContext, AddressPage.class);
-	    pageIntent.putExtras(pageExtras);
+	    currentIntent = new Intent (baseContext, AddressPage.class);
+	    currentIntent.putExtras(intentExtras);
 
-	    startActivityForResult(pageIntent, 2);	    
+	    startActivityForResult(currentIntent, 2);	    
 	}    
 	
 	@Override
@@ -775,17 +775,17 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
 	{	
 		// Reloads the checkout on a thread when online. Offline, it sets a status message and
 		// sends UI messages 4 and then 1.
-		if(super.connectionState != null && !super.connectionState.isOffline())
+		if(super.connectionService != null && !super.connectionService.isOffline())
 	    {
 	       showLoadingMessage();
 	       new CheckoutInitThread(this).start();
 		}
 		else
 		{
-			super.statusMessage = getString(R.string.cart_ActionWithoutInternet);
+			super.errorMessage = getString(R.string.cart_ActionWithoutInternet);
 						
-			super.uiHandler.sendEmptyMessage(4);
-			super.uiHandler.sendEmptyMessage(1);
+			super.handler.sendEmptyMessage(4);
+			super.handler.sendEmptyMessage(1);
 		}	
 	}
 	
@@ -835,16 +835,16 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
 		        if(this.termsData != null)
 		        {	        	
 		        	
-		        	// Id 11 shows the shop terms and id 10 shows the general terms.
+		        	// Id 11 shows the privacy text and id 10 shows the general terms, as in TelberoActivity.
 		        	if(id == 11)
 		        	{
-		        		dialog.setTitle(this.termsData.shopTermsTitle);			        	
-			        	mWebView.loadDataWithBaseURL("fake://fake.com", this.termsData.shopTermsHtml, "text/html", "utf-8", null);
+		        		dialog.setTitle(this.termsData.description);			        	
+			        	mWebView.loadDataWithBaseURL("fake://fake.com", this.termsData.image, "text/html", "utf-8", null);
 		        	}
 		        	else
 		        	{
-		        		dialog.setTitle(this.termsData.generalTermsTitle);			        	
-			        	mWebView.loadDataWithBaseURL("fake://fake.com", this.termsData.generalTermsHtml, "text/html", "utf-8", null);
+		        		dialog.setTitle(this.termsData.price);			        	
+			        	mWebView.loadDataWithBaseURL("fake://fake.com", this.termsData.stock, "text/html", "utf-8", null);
 		        	}
 		        }
 		        
@@ -863,7 +863,7 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
 		switch(id)
 		{
 			case 60:
-				((ProductFeaturesDialog) dialog).setProduct(this.selectedProduct);
+				((ProductFeaturesDialog) dialog).show(this.selectedProduct);
 			
 			break;
 			
@@ -871,7 +871,7 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
 				// Dialogs are reused by the system, so the field is re-pointed and reset on every
 				// showing.
 				this.countryDialog = (CountryListDialog) dialog;				
-				this.countryDialog.reset();
+				this.countryDialog.populateCountries();
 				
 			break;
 			
@@ -987,9 +987,9 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
 		// activity.
 		if(this.activityHelper == null)
 		{
-			this.activityHelper = new ImageLoader(this, imageCache, true, false);
+			this.activityHelper = new ImageLoader(this, cacheDatabase, true, false);
 		}
-		this.activityHelper.resume();
+		this.activityHelper.startLoaderThread();
     }
 	
 	@Override
@@ -999,7 +999,7 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
 		
 		if(this.activityHelper != null)
 		{
-			this.activityHelper.pause();
+			this.activityHelper.stopThread2();
 		}		
 	}	
 	

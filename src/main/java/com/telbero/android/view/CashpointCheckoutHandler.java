@@ -37,21 +37,21 @@ final class CashpointCheckoutHandler extends Handler {
 					// 815 resets the checkout, clears error state and rebuilds the cart view from
 					// the current order response.
 					case 815:
-						CashpointCheckout.resetCheckout(checkout);
+						checkout.cache.clear();
 						if(checkout.errorBuffer.length() > 0)
 							checkout.errorBuffer.delete(0, checkout.errorBuffer.length());
 						checkout.hasError = checkout.showErrorMessage = false;
 						if (checkout.orderResponse != null){
 							// Progress message 4 is sent on both branches.
-							checkout.progressHandler.sendEmptyMessage(4);
+							((TelberoActivity) checkout).handler.sendEmptyMessage(4);
 							checkout.cartAdapter = new CashpointCartAdapter(checkout, checkout);
 							checkout.updateCheckout();
 						} else {
-							checkout.progressHandler.sendEmptyMessage(4);
+							((TelberoActivity) checkout).handler.sendEmptyMessage(4);
 						}
 						// With no order or an empty one, ordering is hidden and refreshNeeded is
 						// cleared.
-						if ((checkout.orderResponse == null) || ((checkout.orderResponse != null) && (checkout.orderResponse.getItems().size() == 0)))
+						if ((checkout.orderResponse == null) || ((checkout.orderResponse != null) && (checkout.orderResponse.getCartItemsById().size() == 0)))
 						{
 							checkout.makeOrderButton.setVisibility(View.GONE);
 							checkout.refreshNeeded = false;
@@ -68,7 +68,7 @@ final class CashpointCheckoutHandler extends Handler {
 						break;
 					// 4 returns RESULT_OK with launchIntent and closes this screen.
 					case 4:
-						checkout.progressHandler.sendEmptyMessage(4);
+						((TelberoActivity) checkout).handler.sendEmptyMessage(4);
 						checkout.setResult(Activity.RESULT_OK, checkout.launchIntent);
 						// When this is the only activity, launchIntent is started first so the app
 						// does not close empty.
@@ -78,8 +78,8 @@ final class CashpointCheckoutHandler extends Handler {
 						checkout.finish();
 						break;
 					case 0:
-						checkout.progressHandler.sendEmptyMessage(4);
-						checkout.progressHandler.sendEmptyMessage(0);
+						((TelberoActivity) checkout).handler.sendEmptyMessage(4);
+						((TelberoActivity) checkout).handler.sendEmptyMessage(0);
 						break;
 					case 38:
 						checkout.updateCheckout();
@@ -94,7 +94,7 @@ final class CashpointCheckoutHandler extends Handler {
 						// below run.
 						if (checkout.pendingData != null)
 						{
-							checkout.auxData = checkout.pendingData.getAuxData();
+							checkout.auxData = checkout.pendingData.getDefaultAddress();
 							// With no aux data the rows are shown empty and the payment and
 							// invoice boxes cannot be clicked.
 							if (checkout.auxData == null){
@@ -108,12 +108,12 @@ final class CashpointCheckoutHandler extends Handler {
 								more1.startAnimation(alert);
 								more2.startAnimation(alert);
 								more3.startAnimation(alert);
-								checkout.addressView.showEmpty();
+								checkout.addressView.reinflate();
 								checkout.addressView.setShippingAddressNotification(true);
-								checkout.paymentView.showEmpty();
+								checkout.paymentView.initViews();
 								checkout.paymentView.setShippingAddressNotification();
 								checkout.paymentMethodBox.setClickable(false);
-								checkout.invoiceAddressView.showEmpty();
+								checkout.invoiceAddressView.reinflate();
 								checkout.invoiceAddressView.setShippingAddressNotification(false);
 								checkout.invoiceAddressBox.setClickable(false);
 							} else {
@@ -122,16 +122,16 @@ final class CashpointCheckoutHandler extends Handler {
 								more1.setImageDrawable(checkout.getResources().getDrawable(R.drawable.navigation_forward));
 								Animation fade_out = AnimationUtils.loadAnimation(checkout, R.anim.pulsieren_aus);
 								more1.startAnimation(fade_out);
-								checkout.addressView.showFilled();
+								checkout.addressView.bindAddress();
 								
-								checkout.checkoutSession = checkout.auxData.getPaymentMethod();
+								checkout.checkoutSession = checkout.auxData.getDefaultPaymentMethod();
 								if (checkout.checkoutSession != null){
 									checkout.paymentView.setPaymentMethod(checkout.checkoutSession);
 									more2.setImageDrawable(checkout.getResources().getDrawable(R.drawable.navigation_forward));
 									fade_out = AnimationUtils.loadAnimation(checkout, R.anim.pulsieren_aus);
 									more2.startAnimation(fade_out);
 									checkout.paymentMethodBox.setClickable(true);
-									checkout.paymentView.showFilled();
+									checkout.paymentView.bindPayment();
 								} else {
 									checkout.refreshNeeded = false;
 									more2.setImageDrawable(checkout.getResources().getDrawable(R.drawable.icon_exclamation_small_2x));
@@ -140,9 +140,9 @@ final class CashpointCheckoutHandler extends Handler {
 									// The box stays clickable so the user can add the missing
 									// payment method.
 									checkout.paymentMethodBox.setClickable(true);
-									checkout.paymentView.showEmpty();
+									checkout.paymentView.initViews();
 								}
-								checkout.auxBundle = checkout.auxData.getInvoiceAddress();
+								checkout.auxBundle = checkout.auxData.getDefaultAddress();
 								if (checkout.auxBundle != null)
 								{
 									checkout.invoiceAddressView.setAddress(checkout.auxBundle);
@@ -150,14 +150,14 @@ final class CashpointCheckoutHandler extends Handler {
 									fade_out = AnimationUtils.loadAnimation(checkout, R.anim.pulsieren_aus);
 									more3.startAnimation(fade_out);
 									checkout.invoiceAddressBox.setClickable(true);
-									checkout.invoiceAddressView.showFilled();
+									checkout.invoiceAddressView.bindAddress();
 								} else {
 									checkout.refreshNeeded = false;
 									more3.setImageDrawable(checkout.getResources().getDrawable(R.drawable.icon_exclamation_small_2x));
 									final Animation pulsieren = AnimationUtils.loadAnimation(checkout, R.anim.pulsieren);
 	                                more3.startAnimation(pulsieren);
 	                                checkout.invoiceAddressBox.setClickable(true);
-	                                checkout.invoiceAddressView.showEmpty();
+	                                checkout.invoiceAddressView.reinflate();
 	                                checkout.invoiceAddressView.setInvoiceAddressNotification();
 	                            }
 	                        }
@@ -169,7 +169,7 @@ final class CashpointCheckoutHandler extends Handler {
 	                    } else {
 	                        checkout.makeOrderButton.setVisibility(View.VISIBLE);
 	                    }
-	                    checkout.progressHandler.sendEmptyMessage(4);
+	                    ((TelberoActivity) checkout).handler.sendEmptyMessage(4);
 	                    break;
 	                default:
 	                    break;

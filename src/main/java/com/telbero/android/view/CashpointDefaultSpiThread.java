@@ -42,27 +42,27 @@ final class CashpointDefaultSpiThread extends Thread {
 		// Runs one step above the creating thread's priority.
 		setPriority(getPriority() + 1);
 
-		JSONObject result = checkout.api.postRequest("user_set_default_spi", this.request);
+		JSONObject result = checkout.connectionService.sendData("user_set_default_spi", this.request);
 
 		if (result != null) {
 			// A missing or null "error" field sends message 1 and reads nothing else.
 			if (result.isNull("error")) {
-				checkout.messageHandler.sendEmptyMessage(1);
+				((TelberoActivity) checkout).handler.sendEmptyMessage(1);
 			} else {
 				try {
 					if (result != null && result.getInt("error") != 0) {
 						checkout.errorCode = result.getInt("error");
 						checkout.errorMessage = result.getString("error_message");
-						checkout.messageHandler.sendEmptyMessage(0);
+						((TelberoActivity) checkout).handler.sendEmptyMessage(0);
 					} else if (result != null) {
 						// On error code 0 the session is cleared before the cart is fetched again,
 						// then handler messages 38 and 44 and message 4 follow.
-						checkout.api.clearSession();
+						checkout.connectionService.skipNextCache();
 
-						checkout.pendingData = checkout.api.fetchCart(checkout.sessionId);
+						checkout.pendingData = checkout.connectionService.getUserSpiInfos(checkout.cacheDatabase);
 						checkout.handler.sendEmptyMessage(38);
 						checkout.handler.sendEmptyMessage(44);
-						checkout.messageHandler.sendEmptyMessage(4);
+						((TelberoActivity) checkout).handler.sendEmptyMessage(4);
 					}
 				} catch (JSONException e) {
 					// A malformed error field is only printed; no message is sent, so the screen
@@ -72,8 +72,8 @@ final class CashpointDefaultSpiThread extends Thread {
 			}
 		} else {
 			// No response at all sends message 4 and then message 1.
-			checkout.messageHandler.sendEmptyMessage(4);
-			checkout.messageHandler.sendEmptyMessage(1);
+			((TelberoActivity) checkout).handler.sendEmptyMessage(4);
+			((TelberoActivity) checkout).handler.sendEmptyMessage(1);
 		}
 	}
 }

@@ -46,8 +46,8 @@ public class CatalogList extends TelberoActivity implements View.OnClickListener
 	CatalogList2 catalogSource;
 
 	//Handler
-	Handler scrollHandler = new CatalogScrollHandler(this);
-	Handler loadHandler = new CatalogLoadHandler(this);
+	Handler scrollHandler = new CatalogListHandler(this);
+	Handler loadHandler = new CatalogListHandler2(this);
 
 	LinearLayout footerView = null;
 
@@ -69,7 +69,7 @@ public class CatalogList extends TelberoActivity implements View.OnClickListener
 	// wenn auf true gesetzt wird, bleibt das Nachladen von Daten abgeschaltet
 	boolean loadDone = false;
 
-	Runnable loadMoreRunnable = new LoadMoreRunnable(this);
+	Runnable loadMoreRunnable = new CatalogLoadRunnable(this);
 
 	/* (non-Javadoc)
 	 * @see android.widget.AdapterView.OnItemClickListener#onItemClick(android.widget.AdapterView, android.view.View, int, long)
@@ -99,9 +99,9 @@ public class CatalogList extends TelberoActivity implements View.OnClickListener
 		Button buttonCat = (Button) findViewById(R.id.catalogues_highlights);
 		Button buttonAll = (Button) findViewById(R.id.all_catalogues);
 		// Es sollen immer die aktuellen Daten geladen werden
-		connector.clearListCache();
-		connector.clearRequestCache();
-		connector.setUseCache(false);
+		connectionService.resetNoMorePages(false);
+		connectionService.resetRequestCount();
+		connectionService.skipNextCache();
 		// Fuer weiteres Nachladen vorbereiten
 		pageOffset = 0;
 		loadDone = false;
@@ -119,7 +119,7 @@ public class CatalogList extends TelberoActivity implements View.OnClickListener
 			// CatalogLoadThread.
 			listName = "highlights";
 			// Request an Server absetzen
-			isAppInitialized();
+			loadHighlightCatalogs();
 			break;
 
 		case R.id.all_catalogues:
@@ -129,7 +129,7 @@ public class CatalogList extends TelberoActivity implements View.OnClickListener
 			buttonAll.setBackgroundResource(R.drawable.background_gradient_button_selected);
 			listName = "alle";
 			// Request an Server absetzen
-			isPlaygroundUsed();
+			loadAllCatalogs();
 			break;
 
 		default:
@@ -141,7 +141,7 @@ public class CatalogList extends TelberoActivity implements View.OnClickListener
 	/**
 	 * Manually start the loading thread
 	 */
-	private synchronized void isAppInitialized() {
+	private synchronized void loadHighlightCatalogs() {
 		// No thread starts once loading is marked done or the activity is finishing; synchronized
 		// keeps two clicks from both passing this check at once.
 		if (!loadDone && !isFinishing()) {
@@ -153,7 +153,7 @@ public class CatalogList extends TelberoActivity implements View.OnClickListener
 	/**
 	 * Manually start the loading thread
 	 */
-	private synchronized void isPlaygroundUsed() {
+	private synchronized void loadAllCatalogs() {
 		if (!loadDone && !isFinishing()) {
 			showLoadingMessage();
 			new CatalogLoadThread(this).start();
@@ -167,18 +167,18 @@ public class CatalogList extends TelberoActivity implements View.OnClickListener
 	@Override
 	public final void refresh() {
 		// Es sollen immer die aktuellen Daten geladen werden
-		connector.clearListCache();
-		connector.clearRequestCache();
-		connector.setUseCache(false);
+		connectionService.resetNoMorePages(false);
+		connectionService.resetRequestCount();
+		connectionService.skipNextCache();
 		//TODO: check if the switch is really necessary
 		switch (ShopListMode.valueOf( startupListName.toString() )) {
 		case highlights:
 			// Request an Server absetzen
-			isPlaygroundUsed();
+			loadAllCatalogs();
 			break;
 		default:
 			// Request an Server absetzen
-			isPlaygroundUsed();
+			loadAllCatalogs();
 			break;
 		}
 	}
@@ -190,8 +190,8 @@ public class CatalogList extends TelberoActivity implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		// Registration and auto init are set before super.onCreate so the base activity sees them
 		// during its own setup.
-		registerActivity(this);
-		setAutoInit(true);
+		pushActivity(this);
+		setRefreshEnabled(true);
 		super.onCreate(savedInstanceState);
 
 		// reads the shop number from the extras
@@ -214,7 +214,7 @@ public class CatalogList extends TelberoActivity implements View.OnClickListener
 			catalogs = new ArrayList();
 		}
 		// Create an array to specify the fields we want to display in the list & bind it to custom listview adapter
-		adapter = new CatalogListAdapter(this, catalogs, R.layout.cataloglist_row_layout, columnNames, new int[] {R.id.icon, R.id.name, R.id.description, R.id.has_items_indicator}, imageCache);
+		adapter = new CatalogListAdapter(this, catalogs, R.layout.cataloglist_row_layout, columnNames, new int[] {R.id.icon, R.id.name, R.id.description, R.id.has_items_indicator}, cacheDatabase);
 		// The footer is inflated with no parent and added to loadMoreView at once, so it shows
 		// before any load finishes.
 		footerView = (LinearLayout) getLayoutInflater().inflate(R.layout.list_footer, null);
@@ -271,7 +271,7 @@ public class CatalogList extends TelberoActivity implements View.OnClickListener
 		}
 		listView.setOnScrollListener(new CatalogScrollListener(this));
 		if (isActionBarEnabled()) {
-			hideHeadline(R.id.header_textview);
+			setBackTitleFromView(R.id.header_textview);
 		}
 	} 
 
@@ -304,7 +304,7 @@ public class CatalogList extends TelberoActivity implements View.OnClickListener
 		// Image fetching is resumed here and paused in onPause, so no images load while the
 		// activity is in the background.
 		if (adapter != null && adapter.imageFetcher != null) {
-			adapter.imageFetcher.resume();
+			adapter.imageFetcher.startLoaderThread();
 		}
 
 
@@ -317,7 +317,7 @@ public class CatalogList extends TelberoActivity implements View.OnClickListener
 	protected void onPause() {
 		super.onPause();
 		if (adapter != null && adapter.imageFetcher != null) {
-			adapter.imageFetcher.pause();
+			adapter.imageFetcher.stopThread2();
 		}
 	}
 

@@ -33,21 +33,21 @@ final class CatalogListHandler extends Handler {
 			switch (ShopListMode.valueOf(list.listName)) {
 			case highlights:
 				list.adapter
-						.setItems(list.catalogSource.getEntries(), list.shopNumber);
+						.addCatalogItems(list.catalogSource.getHighlightedCatalogs(), list.cacheDatabase);
 				break;
 			default:
 				list.adapter
-						.setItems(list.catalogSource, list.shopNumber);
+						.addCatalogItems(list.catalogSource, list.cacheDatabase);
 				break;
 			}
 			list.setHasMore(true);
-			list.uiHandler.sendEmptyMessage(4);
+			list.handler.sendEmptyMessage(4);
 		} else if (list.catalogSource != null && list.catalogSource.getInt("error") != 0) {
-			list.uiHandler.sendEmptyMessage(4);
-			list.showErrorMessage(list.catalogSource.getStringValue("error_message"));
+			list.handler.sendEmptyMessage(4);
+			list.showErrorMessage(list.catalogSource.getString("error_message"));
 		} else {
-			list.uiHandler.sendEmptyMessage(4);
-			list.uiHandler.sendEmptyMessage(1);
+			list.handler.sendEmptyMessage(4);
+			list.handler.sendEmptyMessage(1);
 		}
 	}
 

@@ -32,7 +32,7 @@ final class CatalogListHandler2 extends Handler {
 	        	self.loading = false;
 	  	    
 	  	    	if (self.catalogSource != null) {
-	  	    		self.adapter.update(self.catalogSource, self.sessionId);
+	  	    		self.adapter.addCatalogItems(self.catalogSource, self.cacheDatabase);
 	  	    	}
 		    	
 		    	break;   

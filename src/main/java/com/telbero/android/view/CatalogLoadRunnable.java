@@ -16,7 +16,7 @@ final class CatalogLoadRunnable implements Runnable {
 		list.loadHandler.sendEmptyMessage(12);
 		// The offset advances before the request, so a failed load still skips that page.
 		list.pageOffset++;
-		list.catalogSource = list.connectionService.getCatalogList2(list, list.pageOffset, list.shoppingCart, list.shopNumber);
+		list.catalogSource = list.connectionService.getCatalogList2(list, list.pageOffset, list.cacheDatabase, list.shopNumber);
 		
 		if (list.catalogSource != null) {
 			// Both messages are sent only on success.

@@ -14,13 +14,13 @@ final class CatalogLoadThread extends Thread {
 	
 	public final void run() {
 		this.setPriority(this.getPriority() + 1);
-		list.catalogSource = list.connectionService.getCatalogList2(list, list.pageOffset, list.shoppingCart, list.shopNumber);
+		list.catalogSource = list.connectionService.getCatalogList2(list, list.pageOffset, list.cacheDatabase, list.shopNumber);
 		
 		if (list.catalogSource != null) {
 			list.scrollHandler.sendEmptyMessage(0);
 		} else {
-			list.messageHandler.sendEmptyMessage(4);
-			list.messageHandler.sendEmptyMessage(1);
+			list.handler.sendEmptyMessage(4);
+			list.handler.sendEmptyMessage(1);
 		}
 	}
 	

@@ -14,7 +14,7 @@ final class CatalogRefreshThread extends Thread {
 	
 	public final void run() {
 		this.setPriority(this.getPriority() + 1);
-		list.catalogSource = list.connectionService.getCatalogList2(list, list.pageOffset, list.shoppingCart, list.shopNumber);
+		list.catalogSource = list.connectionService.getCatalogList2(list, list.pageOffset, list.cacheDatabase, list.shopNumber);
 		if (list.catalogSource != null) {
 			list.scrollHandler.sendEmptyMessage(0);
 		}

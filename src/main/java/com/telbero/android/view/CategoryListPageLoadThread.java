@@ -18,8 +18,8 @@ final class CategoryListPageLoadThread extends Thread {
 		// The page counter goes up before the request, so it stays advanced even when the load
 		// fails.
 		state.list.currentPage++;
-		state.list.categoryShops = state.list.apiClient.loadCategoryShops(state.list.self, state.list.currentPage, state.list.sessionId,
-				state.list.extras.getString("sectorID"));
+		state.list.categoryShops = state.list.connectionService.getShopsByCategory2(state.list.self, state.list.currentPage, state.list.cacheDatabase,
+				state.list.intentExtras.getString("sectorID"));
 		// A failed load sends no message, and the footer state is left as it is.
 		if (state.list.categoryShops != null) {
 			state.list.updateHandler.sendEmptyMessage(12);

@@ -4,6 +4,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
+import java.util.Map;
+
 /**
  * Oeffnet den Shop beim Klick auf ein Item. 
  */
@@ -27,8 +29,8 @@ final class CategoryShopClickListener implements AdapterView.OnItemClickListener
 			return;
 		}
 		
-		int shopId = Integer.parseInt(list.shops.get(position).get("id"));
-		int shopNumber = Integer.parseInt(list.adapter.items.get(position).get("shop_number"));
+		int shopId = Integer.parseInt((String) ((Map) list.shops.get(position)).get("id"));
+		int shopNumber = Integer.parseInt((String) ((Map) list.adapter.items.get(position)).get("shop_number"));
 		
 		list.openShop(shopId, shopNumber);
 	}

@@ -18,8 +18,8 @@ final class CategoryShopsLoadThread extends Thread {
 	@Override
 	public final void run() {
 		this.setPriority(this.getPriority() + 1);
-		list.searchResults = list.connector.loadCategoryShops(list.self, list.currentPage,
-				list.sessionKey, list.arguments.getString("sectorID"));
+		list.searchResults = list.connectionService.getShopsByCategory2(list.self, list.currentPage,
+				list.cacheDatabase, list.intentExtras.getString("sectorID"));
 		if (list.searchResults != null) {
 			list.errorHandler.sendEmptyMessage(0);
 		}

@@ -47,8 +47,8 @@ public class ChangeAccountSettings extends TelberoActivity implements View.OnCli
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Registration and auto init are set before super.onCreate, as in the other pages.
-		registerActivity(this);
-		setAutoInit(true);
+		pushActivity(this);
+		setRefreshEnabled(true);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_account_settings);
 		// Listener fuer Edit-Buttons zuweisen
@@ -75,7 +75,7 @@ public class ChangeAccountSettings extends TelberoActivity implements View.OnCli
 			ll.setOnClickListener(this);
 		}
 		if (isActionBarEnabled()) {
-			hideHeadline(R.id.accountHeadline);
+			setBackTitleFromView(R.id.accountHeadline);
 		}
 
 	} //end of onCreate
@@ -91,7 +91,7 @@ public class ChangeAccountSettings extends TelberoActivity implements View.OnCli
 		changeEmailDialog.show();
 		// initialize runs after show(), so the dialog's views already exist when the current
 		// username is filled in.
-		changeEmailDialog.initialize(username, this);
+		changeEmailDialog.show(username, this);
 
 	}
 
@@ -102,7 +102,7 @@ public class ChangeAccountSettings extends TelberoActivity implements View.OnCli
 	public void changePassword(View view) {
 		ChangePasswordDialog changePasswordDialog = new ChangePasswordDialog(ChangeAccountSettings.this);
 		changePasswordDialog.show();
-		changePasswordDialog.initialize();
+		changePasswordDialog.initViews();
 
 	}
 

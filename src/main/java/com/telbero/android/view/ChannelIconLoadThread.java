@@ -22,7 +22,7 @@ final class ChannelIconLoadThread extends Thread {
 	
 	@Override
 	public final void run() {
-		adapter.channelIcon = new BitmapStateDrawable(adapter.page.getResources(), ImageHelper.getInstance().loadImage(adapter.page, TelberoActivity.channelInfo.getString2("icon_url"), false, adapter.page.shoppingCart, R.drawable.no_item_image));
+		adapter.channelIcon = new BitmapStateDrawable(adapter.page.getResources(), ImageHelper.getInstance().loadImage(adapter.page, TelberoActivity.preloadedJson.getString("icon_url"), false, adapter.page.cacheDatabase, R.drawable.no_item_image));
 		// A recycled bitmap can't be drawn, so the bundled placeholder is used instead.
 		if (adapter.channelIcon.getBitmap().isRecycled()) {
 			Log.e("MainPageUnregistered", "Channel-Icon ist recycled! Benutze no_item_image!");

@@ -16,8 +16,8 @@ public class ChannelPage extends TelberoActivity implements RefreshCallback {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		registerActivity(this);
-		setAutoInit(true);
+		pushActivity(this);
+		setRefreshEnabled(true);
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 		// getExtras() is null when the intent has no extras, so this throws in that case.

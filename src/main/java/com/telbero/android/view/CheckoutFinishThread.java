@@ -43,17 +43,17 @@ final class CheckoutFinishThread extends Thread {
 		
 			checkout.cache.put("shipping_address_id", checkout.auxData.getId());
 			checkout.cache.put("invoice_address_id", checkout.auxBundle.getId());
-			checkout.cache.put("payment_method_group_id", (checkout.checkoutSession.getPaymentMethod().getName()) + "");
+			checkout.cache.put("payment_method_group_id", (checkout.checkoutSession.getPaymentMethodGroup().getName()) + "");
 			
 			// A payment_id is sent only for credit and debit card payments.
-			if (checkout.checkoutSession.getPaymentMethod().equals(PaymentMethod.CREDIT_CARD) || checkout.checkoutSession.getPaymentMethod().equals(PaymentMethod.DEBIT_CARD)) {
-				checkout.cache.put("payment_id", checkout.checkoutSession.getString2("payment_id"));
+			if (checkout.checkoutSession.getPaymentMethodGroup().equals(PaymentMethod.CREDIT_CARD) || checkout.checkoutSession.getPaymentMethodGroup().equals(PaymentMethod.DEBIT_CARD)) {
+				checkout.cache.put("payment_id", checkout.checkoutSession.getString("payment_id"));
 			}
 			
 			response = checkout.connectionService.orderCart(checkout.cache);
 			
 			if (response != null && response.getInt("error") == 0) {				
-				checkout.applyOrderResponse(response);
+				checkout.trackOrders(response);
 				
 				StringBuilder strb = new StringBuilder();
 				// Wraps the finish HTML in a page with a device-width viewport so the WebView does
@@ -76,18 +76,18 @@ final class CheckoutFinishThread extends Thread {
 				} else {
 					// Without a redirect the checkout step goes back to 0 before the thank-you
 					// page.
-					checkout.setCheckoutStep(0);
+					checkout.resetCartCount(0);
 					checkout.launchIntent = new Intent(checkout, ThxForYourOrderPage.class);
 					checkout.launchIntent.putExtra("finish_screen_html", test);
 				}
 
 				checkout.handler.sendEmptyMessage(4);
 			} else if (response != null) { 
-				checkout.errorText = response.getString("error_message");
+				checkout.errorMessage = response.getString("error_message");
 				// Message 0 shows errorText, which is the server message or the connection error.
 				checkout.handler.sendEmptyMessage(0);
 			} else { 
-				checkout.errorText = checkout.getString(R.string.noConnectionToServer) + " " + checkout.getString(R.string.pleasyTryAgainLater);
+				checkout.errorMessage = checkout.getString(R.string.noConnectionToServer) + " " + checkout.getString(R.string.pleasyTryAgainLater);
 				checkout.handler.sendEmptyMessage(0);
 			}
 		} catch (Exception ex) {

@@ -22,7 +22,7 @@ final class CheckoutInitThread extends Thread {
 	
 	public final void run() {
 		this.setPriority(this.getPriority() + 1);
-		checkout.termsData = checkout.connectionService.getTelberoImprint2(checkout.shoppingCart);
+		checkout.termsData = checkout.connectionService.getPlatformImprint2(checkout.cacheDatabase);
 		
 		ShoppingCart cart = checkout.connectionService.getCart(null, checkout.currencySymbol);
 		if (cart != null) {
@@ -32,7 +32,7 @@ final class CheckoutInitThread extends Thread {
 				checkout.orderResponse.toString();
 			}
 		} else {
-			checkout.messageHandler.sendEmptyMessage(1);
+			((TelberoActivity) checkout).handler.sendEmptyMessage(1);
 		}
 
 		// Message 815 is sent even if the cart failed, so the screen always refreshes.
@@ -41,17 +41,17 @@ final class CheckoutInitThread extends Thread {
 		ArrayList<ShippingAddress> addresses;
 		
 		if (TelberoActivity.loggedIn) {
-			checkout.userInfo = checkout.connectionService.getUserSpiInfos(checkout.shoppingCart);
+			checkout.pendingData = checkout.connectionService.getUserSpiInfos(checkout.cacheDatabase);
 		
-			if (checkout.userInfo != null) {
-				addresses = checkout.userInfo.getAddresses();
+			if (checkout.pendingData != null) {
+				addresses = checkout.pendingData.getAddresses();
 				checkout.items.clear();
 				
 				for (ShippingAddress temp : addresses) {
 					checkout.items.add(temp);
 					
 					if (temp.isDefault()) {
-						checkout.pendingValue = temp.getString2("country_id");
+						checkout.pendingValue = temp.getString("country_id");
 						checkout.countryId = checkout.items.size() - 1;
 					}
 				}

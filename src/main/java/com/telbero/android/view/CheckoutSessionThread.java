@@ -1,5 +1,7 @@
 package com.telbero.android.view;
 
+import com.telbero.android.model.FavouriteListResult;
+
 // this class fetches a session in background and notifies the cart page
 final class CheckoutSessionThread extends Thread {
 	private CartPage ca;
@@ -13,9 +15,10 @@ final class CheckoutSessionThread extends Thread {
 		setPriority(getPriority()+1);
 		// The session is fetched only when the favourite-list flag is exactly "1" and there is no
 		// current shop or no login; message 89 only when a session came back.
-		if (ca.model != null && ca.getHasFavouriteList().equals("1") && (TelberoActivity.currentShop == null || !ca.isLoggedIn())) {
-			String sessionJsonString	= ca.model.getSession();
-			if (sessionJsonString != null) {
+		if (ca.connectionService != null && ca.getHasFavouriteList().equals("1") && (TelberoActivity.favouriteListResult == null || !ca.isLoggedIn())) {
+			FavouriteListResult favourites = ca.connectionService.getFavoriteList2();
+			if (favourites != null) {
+				TelberoActivity.setFavouriteList(favourites);
 				ca.handler.sendEmptyMessage(89);
 			}
 		}

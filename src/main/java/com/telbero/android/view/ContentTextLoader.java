@@ -17,22 +17,22 @@ final class ContentTextLoader extends Thread {
 		// check, if contentText is already present
 		if (page.contentTexts != null) {
 			ContentTexts result = page.contentTexts.getText(contentId);
-			if (result != null && result.getField("title") != null && result.getField("title").trim().length() > 0 && result.getField("text") != null && result.getField("text").trim().length() > 0) {
-				String msg = "no additional request required on contentText with id: " + contentId + " ("+ result.getField("title") + ")";
+			if (result != null && result.getString("title") != null && result.getString("title").trim().length() > 0 && result.getString("text") != null && result.getString("text").trim().length() > 0) {
+				String msg = "no additional request required on contentText with id: " + contentId + " ("+ result.getString("title") + ")";
 				
 				page.selectedText = result;
-				page.uiHandler.sendEmptyMessage(26);
+				page.termsHandler.sendEmptyMessage(26);
 				return;
 			}
 		}
 
 		String msg = "getMiscContentTextsByID is required for contentText with id: " + contentId;
 		
-		page.selectedText = page.dataClient.loadContentText(contentId, page.requestOptions);
+		page.selectedText = page.connectionService.getMiscContentText(contentId, page.cacheDatabase);
 
 		// On a failed load no message is sent and selectedText stays null.
 		if (page.selectedText != null) {
-			page.uiHandler.sendEmptyMessage(26);
+			page.termsHandler.sendEmptyMessage(26);
 		}
 	}
 }

@@ -60,9 +60,9 @@ final class CookieSyncTask extends AsyncTask {
 		cookieManager =  CookieManager.getInstance();
 		if (cookieManager != null) {
 			cookieManager.setAcceptCookie(true);
-			if (channelPage.activity != null && channelPage.activity.connector != null
-					&& !channelPage.activity.connector.isCookieStoreEmpty()) {
-				cookies = channelPage.activity.connector.getCookies();
+			if (channelPage.activity != null && channelPage.activity.connectionService != null
+					&& !channelPage.activity.connectionService.getCookies2().isEmpty()) {
+				cookies = channelPage.activity.connectionService.getCookies2();
 			}
 		}
 		super.onPreExecute();

@@ -19,7 +19,7 @@ final class CountryClickListener implements View.OnClickListener {
   		checkout.countryDialog.dismiss();
   		// Removes dialog 45 so it is rebuilt fresh the next time it is shown.
   		checkout.removeDialog(45);
-  		checkout.setDeliveryCountry(checkout.countryId);
+  		checkout.selectShippingAddress(checkout.countryId);
 	}
 	
 }

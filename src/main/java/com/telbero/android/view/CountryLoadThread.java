@@ -21,18 +21,18 @@ final class CountryLoadThread extends Thread {
 		ShoppingCart cart;
 		ArrayList<ShippingAddress> addresses;
 		
-		checkout.userInfo = checkout.connectionService.getUserSpiInfos(checkout.shoppingCart);
+		checkout.pendingData = checkout.connectionService.getUserSpiInfos(checkout.cacheDatabase);
 		
 		// Both a present error field and a value of 0 are needed for success.
-		if (checkout.userInfo != null && checkout.userInfo.getString2("error") != null && checkout.userInfo.getInt("error") == 0) {
-			addresses = checkout.userInfo.getAddresses();
+		if (checkout.pendingData != null && checkout.pendingData.getString("error") != null && checkout.pendingData.getInt("error") == 0) {
+			addresses = checkout.pendingData.getAddresses();
 			checkout.items.clear();
 			
 			for (ShippingAddress temp : addresses) {
 				checkout.items.add(temp);
 				
 				if (temp.isDefault()) {
-					checkout.pendingValue = temp.getString2("country_id");
+					checkout.pendingValue = temp.getString("country_id");
 					// Index of the default address in items; if several are default, the last one
 					// wins.
 					checkout.countryId = checkout.items.size() - 1;
@@ -42,23 +42,23 @@ final class CountryLoadThread extends Thread {
 			cart = checkout.connectionService.getCart(null, checkout.currencySymbol);
 			
 			if (cart == null) {
-				checkout.messageHandler.sendEmptyMessage(4);
-				checkout.messageHandler.sendEmptyMessage(1);
+				((TelberoActivity) checkout).handler.sendEmptyMessage(4);
+				((TelberoActivity) checkout).handler.sendEmptyMessage(1);
 			} else if (cart != null && cart.getInt("error") != 0) {
 				checkout.errorCode = cart.getInt("error");
-				checkout.errorText = cart.getErrorMessage().toString();
-				checkout.messageHandler.sendEmptyMessage(0);
+				checkout.errorMessage = cart.getErrorMessage().toString();
+				((TelberoActivity) checkout).handler.sendEmptyMessage(0);
 			} else {
 				checkout.orderResponse = cart;
 				checkout.handler.sendEmptyMessage(815);
-				checkout.messageHandler.sendEmptyMessage(4);
+				((TelberoActivity) checkout).handler.sendEmptyMessage(4);
 			}
 			
 			// Message 37 is sent once the address list is filled, whatever the cart outcome.
 			checkout.handler.sendEmptyMessage(37);
 		} else {
-			checkout.messageHandler.sendEmptyMessage(4);
-			checkout.messageHandler.sendEmptyMessage(1);
+			((TelberoActivity) checkout).handler.sendEmptyMessage(4);
+			((TelberoActivity) checkout).handler.sendEmptyMessage(1);
 		}
 	}
 }

@@ -43,24 +43,24 @@ public final class CountyRadioClickListener implements View.OnClickListener {
 			
 			// The primary county is set only when the target is the primary county view; every
 			// other click sets countyId.
-			if (self.primaryCountyView != null && targetView == self.primaryCountyView) {
+			if (self.countryTextView != null && targetView == self.countryTextView) {
 				// The button tag must be a String id; a null tag would throw at id.toString().
-				self.primaryCountyId = (String) radioButton.getTag();	
-				id = self.primaryCountyId;
+				self.countryCode = (String) radioButton.getTag();	
+				id = self.countryCode.toString();
 			} else {
-				self.countyId = (String) radioButton.getTag();
-				id = self.countyId;
+				self.lastCountry = (String) radioButton.getTag();
+				id = self.lastCountry;
 			}
 			
 			String logMessage = "Selected County-ID: " + id;
 							
-			if (self.isCountyValid(id.toString())) {	
-				self.setCounty(id.toString());
-				self.setCountrySelected(true);
+			if (self.hasCountryStates(id.toString())) {	
+				self.updateStateSpinner(id.toString());
+				self.setStateFieldVisible(true);
 			} else {
 				// An invalid county clears countyText and marks no country as selected.
-				self.countyText = "";
-				self.setCountrySelected(false);
+				self.stateId = "";
+				self.setStateFieldVisible(false);
 			}
 			
             // Cart and checkout pages prefix the label with the delivery-country text.
@@ -68,13 +68,13 @@ public final class CountyRadioClickListener implements View.OnClickListener {
                 if (targetView != null) {
                     targetView.setText(self.getResources().getString(R.string.cart_choose_delivery_country) + ": " + radioButton.getText());
                 } else {
-                    self.countryLabel.setText(self.getResources().getString(R.string.cart_choose_delivery_country) + ": " + radioButton.getText());
+                    self.countryTextView.setText(self.getResources().getString(R.string.cart_choose_delivery_country) + ": " + radioButton.getText());
                 }
 			} else {
 				if (targetView != null) {
                     targetView.setText(radioButton.getText());
                 } else {
-                    self.countryLabel.setText(radioButton.getText());
+                    self.countryTextView.setText(radioButton.getText());
                 }
             }
 			
@@ -82,13 +82,13 @@ public final class CountyRadioClickListener implements View.OnClickListener {
             
 			// The dialog is dismissed only while it is showing and the activity is running, and
 			// the reference is cleared.
-			if (self.countyDialog != null && self.countyDialog.isShowing() && !self.isFinishing()) {
-				self.countyDialog.dismiss();
-				self.countyDialog = null;	
+			if (self.countryDialog != null && self.countryDialog.isShowing() && !self.isFinishing()) {
+				self.countryDialog.dismiss();
+				self.countryDialog = null;	
 			}			
 			
-			if (self.currentPage instanceof CartPage) {
-				((CartPage) self.currentPage).setCountryId(self.countyId.toString());
+			if (self.topActivity instanceof CartPage) {
+				((CartPage) self.topActivity).setDeliveryCountryId(self.lastCountry.toString());
 			}
 			
 		}

@@ -29,12 +29,12 @@ final class CouponCodeThread extends Thread{
 	public final void run() {
 		setPriority(getPriority() + 1);
 		
-		if (activity.connector == null || activity.connector.isUnavailable()) {
+		if (activity.connectionService == null || activity.connectionService.isOffline()) {
 			this.activity.handler.sendEmptyMessage(1);
 			return;
 		}
 		// Coupon einlösen:
-		JSONObject couponResult = this.activity.connector.redeemCoupon(couponCode);
+		JSONObject couponResult = this.activity.connectionService.addCoupon2(couponCode);
 		if (couponResult != null) {
 			
 			try {
@@ -70,9 +70,9 @@ final class CouponCodeThread extends Thread{
 					message.sendToTarget();
 					
 					// Warenkorbanzeige anpassen:
-					if(activity.activeActivity instanceof CartPage){
-						((CartPage)activity.activeActivity).cart.updateCart(couponResult);
-						((CartPage)activity.activeActivity).cartHandler.sendEmptyMessage(38);
+					if(activity.topActivity instanceof CartPage){
+						((CartPage)activity.topActivity).cart.updateCart(couponResult);
+						((CartPage)activity.topActivity).handler.sendEmptyMessage(38);
 					}
 					
 				}

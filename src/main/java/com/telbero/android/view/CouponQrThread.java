@@ -1,7 +1,7 @@
 package com.telbero.android.view;
 
 import com.telbero.android.app12535.R;
-import com.telbero.android.controller.TelberoUrl;
+import com.telbero.android.controller.SpecialUrl;
 import com.telbero.android.model.SearchResult;
 
 import java.net.URLDecoder;
@@ -20,18 +20,18 @@ final class CouponQrThread extends Thread {
 		setPriority(getPriority()+1);
 		// The scanned text is URL-decoded once here before the search; the coupon code is decoded
 		// again below.
-		SearchResult sResult = cartPage.model.search(URLDecoder.decode(url), cartPage.shopKey);
+		SearchResult sResult = cartPage.connectionService.searchBarcodeRedirect(URLDecoder.decode(url), cartPage.cacheDatabase);
 
 		if ( sResult != null && sResult.isRedirect() ) {
 			String message	= "Loading url: " + sResult.getUrl() + " ... ";
 
 			// url parsen und prüfen, ob es ein url-Typ ist, der aufgerufen werden kann
-			TelberoUrl sgUrl = new TelberoUrl(sResult.getUrl());
+			SpecialUrl sgUrl = new SpecialUrl(sResult.getUrl());
 			// An unparseable redirect returns without sending message 4 or 38.
 			if ( !sgUrl.isValid() )
 				return;
 
-			if ( sgUrl.isTelberoUrl() ) {
+			if ( sgUrl.isSpecialUrl() ) {
 				try {
 					// Only a path starting with '2' counts as a coupon; path part 2 is taken as
 					// the code.
@@ -39,13 +39,13 @@ final class CouponQrThread extends Thread {
 					case '2':	// Gutschein
 						String couponCode	= URLDecoder.decode(sgUrl.getPathPart(2).toString(), "UTF-8");
 						message	= "coupon gefunden, code: " + couponCode;
-						cartPage.applyCoupon( couponCode.toString(), false );
+						cartPage.addCouponToCart( couponCode.toString(), false );
 
 						break;
 					default:
 						// fall für ungültige url-Teile, also kein Gutschein
-						cartPage.errorText	= cartPage.getString(R.string.qr_noCouponQrCode);
-						cartPage.uiHandler.sendEmptyMessage(0);
+						((TelberoActivity) cartPage).errorMessage	= cartPage.getString(R.string.qr_noCouponQrCode);
+						((TelberoActivity) cartPage).handler.sendEmptyMessage(0);
 						break;
 					}
 				} catch (Exception e) {
@@ -53,14 +53,14 @@ final class CouponQrThread extends Thread {
 				}
 				// Sent after the switch on every Telbero URL, including after an exception, and
 				// then returns without message 38.
-				cartPage.uiHandler.sendEmptyMessage(4);
+				((TelberoActivity) cartPage).handler.sendEmptyMessage(4);
 				return;
 			}
 			
-			cartPage.uiHandler.sendEmptyMessage(4);
+			((TelberoActivity) cartPage).handler.sendEmptyMessage(4);
 			cartPage.showMessage( cartPage.getString(R.string.qr_noCouponQrCode) );
 		} else {
-			cartPage.uiHandler.sendEmptyMessage(4);
+			((TelberoActivity) cartPage).handler.sendEmptyMessage(4);
 			cartPage.showMessage( cartPage.getString(R.string.qr_noCouponQrCode) );
 		}
 		

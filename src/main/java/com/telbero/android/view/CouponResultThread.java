@@ -31,7 +31,7 @@ final class CouponResultThread extends Thread {
 		this.setPriority(this.getPriority() + 1);
 		
 		// Coupon einlösen:
-		JSONObject couponResult = this.activity.connector.redeemCoupon(couponCode);
+		JSONObject couponResult = this.activity.connectionService.addCoupon2(couponCode);
 		
 		String tmp = "couponResult: " + couponResult;
 		
@@ -42,7 +42,7 @@ final class CouponResultThread extends Thread {
 				// read.
 				if (couponResult.has("uriFailure")) {
 					activity.handler.sendEmptyMessage(4);
-					activity.showError(activity.getString(R.string.coupon_errorWrongCode));
+					activity.showErrorMessage(activity.getString(R.string.coupon_errorWrongCode));
 				} else if (Integer.parseInt(couponResult.getString("error")) > 0) {
 					activity.handler.sendEmptyMessage(4);
 					
@@ -52,9 +52,9 @@ final class CouponResultThread extends Thread {
 							   .sendToTarget();
 				} else {
 					// Warenkorbanzeige anpassen:
-					if(activity.activeActivity instanceof CartPage){
-						((CartPage)activity.activeActivity).cart.updateCart(couponResult);
-						((CartPage)activity.activeActivity).cartHandler.sendEmptyMessage(38);
+					if(activity.topActivity instanceof CartPage){
+						((CartPage)activity.topActivity).cart.updateCart(couponResult);
+						((CartPage)activity.topActivity).handler.sendEmptyMessage(38);
 						// On the CartPage path the thread sends 4 and jumps to the cart. The
 						// fragment path below only refreshes the fragment and sends 36 rather than
 						// 38.

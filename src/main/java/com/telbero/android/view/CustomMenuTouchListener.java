@@ -35,7 +35,7 @@ final class CustomMenuTouchListener implements View.OnTouchListener {
 		String tag = (String) v.getTag();
 		// Only a view tagged "custom_menu" reacts, and only while the custom menu is visible.
 		if ((tag != null && tag.equals("custom_menu")) && activity.isCustomMenuVisible()) {
-			activity.setCustomMenuVisible(true);
+			activity.toggleCustomMenu(true);
 		}
 		// Every touch is reported as consumed, so no touch reaches the view's own handling.
 		return true;

@@ -64,14 +64,14 @@ public class DebugPage extends TelberoActivity implements View.OnClickListener {
 		// The in-shop state is saved before it is cleared so onDestroy can restore it.
 		trackingAtStart = isInShop();
 		setInShop(false);
-		registerActivity(this);
-		setAutoInit(true);
+		pushActivity(this);
+		setRefreshEnabled(true);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.debug);
 		prefs2 = getSharedPreferences("telbero", MODE_PRIVATE);
 		
 		playgroundToggle = (ToggleButton) findViewById(R.id.settingsUsePlaygroundButton);
-		boolean usePlayground = prefs2.getBoolean("usePlayground", defaultUsePlayground);
+		boolean usePlayground = prefs2.getBoolean("usePlayground", this.usePlayground);
 		playgroundToggle.setChecked(usePlayground);
 		playgroundToggle.setOnClickListener(this);
 		
@@ -94,7 +94,7 @@ public class DebugPage extends TelberoActivity implements View.OnClickListener {
 			// views fuer Trusted Shops Logo etc.
 			LinearLayout trustedShopsContainer = (LinearLayout) findViewById(R.id.terms_linkbox);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) trustedShopsContainer.getLayoutParams();
-			params.bottomMargin = PriceUtils.dpToPx(10, TelberoActivity.displayDensity);
+			params.bottomMargin = PriceUtils.dpToPx(10, TelberoActivity.densityDpi);
 			trustedShopsContainer.setLayoutParams(params);
 			
 			// set terms text
@@ -106,7 +106,7 @@ public class DebugPage extends TelberoActivity implements View.OnClickListener {
 			trustedShopsContainer.setOnClickListener(this);
 		}
 		if (isActionBarEnabled()) {
-			hideHeadline(R.id.settingsHeadline);
+			setBackTitleFromView(R.id.settingsHeadline);
 		}
 		
 		
@@ -126,7 +126,7 @@ public class DebugPage extends TelberoActivity implements View.OnClickListener {
 	 * @param view Triggering view.
 	 */
 	public void toggleTrackingSetting(View view) {
-		saveTrackingSetting(trackingToggle.isChecked());
+		setGoogleAnalyticsEnabled(trackingToggle.isChecked());
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class DebugPage extends TelberoActivity implements View.OnClickListener {
 		}
 		// einstellungen sichern
 		SharedPreferences pref = getSharedPreferences("telbero", MODE_PRIVATE);
-		boolean usePlayground = pref.getBoolean("usePlayground", defaultUsePlayground);
+		boolean usePlayground = pref.getBoolean("usePlayground", this.usePlayground);
 		// The stored value is flipped instead of reading the toggle, so the preference decides the
 		// new server.
 		if (usePlayground) {
@@ -163,14 +163,14 @@ public class DebugPage extends TelberoActivity implements View.OnClickListener {
 			prefEdit.putString("debugAccessKey", accessKey.toString());
 			prefEdit.commit();
 			if (usePlayground) {
-				Toast pgSwitchedToast = Toast.makeText(appContext, "Now using Playground server.", Toast.LENGTH_SHORT);
+				Toast pgSwitchedToast = Toast.makeText(baseContext, "Now using Playground server.", Toast.LENGTH_SHORT);
 				pgSwitchedToast.show();
 			} else {
-				Toast pgSwitchedToast = Toast.makeText(appContext, "Now using LIVE server!", Toast.LENGTH_SHORT);
+				Toast pgSwitchedToast = Toast.makeText(baseContext, "Now using LIVE server!", Toast.LENGTH_SHORT);
 				pgSwitchedToast.show();
 			}
 			// The toggle is set from the value just committed so it matches what was stored.
-			usePlayground = pref.getBoolean("usePlayground", defaultUsePlayground);
+			usePlayground = pref.getBoolean("usePlayground", this.usePlayground);
 			playgroundToggle.setChecked(usePlayground);
 			
 			// Unlike the check above, this comparison is case-sensitive, so "SL" gets the
@@ -186,16 +186,16 @@ public class DebugPage extends TelberoActivity implements View.OnClickListener {
 			prefEdit.putBoolean("loggedIn", false);
 			prefEdit.remove("loginKey");
 			prefEdit.commit();
-			connector.setLoginKey(null);
+			connectionService.setAutologinKey(null);
 			setLoggedIn(false);
 			
 			// einfach alles neu laden
-			resultIntent = new Intent(getApplicationContext(), StartupPage.class);
+			currentIntent = new Intent(getApplicationContext(), StartupPage.class);
 			// dem StartupPage den Serverwechsel mitteilen
-			resultIntent.putExtra("switchServer", true);
+			currentIntent.putExtra("switchServer", true);
 			// Result code 16 with the "switchServer" extra tells StartupPage to reload everything
 			// for the new server.
-			setResult(16, resultIntent);
+			setResult(16, currentIntent);
 			
 			removeActivityFromStack();
 			finish();

@@ -21,8 +21,8 @@ final class DeliveryCountryClickListener implements OnClickListener {
 		// again on its next showing.
 		cartPage.removeDialog(45);
 
-		cartPage.prepareCountryUpdate();
-		cartPage.updateDeliveryCountry(cartPage.selectedIndex);
+		cartPage.isPlaygroundUsed();
+		cartPage.selectShippingAddress(cartPage.selectedIndex);
 		
 		return;
 	}

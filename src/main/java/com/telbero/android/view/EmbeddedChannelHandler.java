@@ -38,7 +38,7 @@ final class EmbeddedChannelHandler extends Handler
                 // cannot crash.
                 try
                 {
-                    page.activity.progressHandler.sendEmptyMessage(4);
+                    page.activity.handler.sendEmptyMessage(4);
                 }
                 catch (Exception e)
                 {
@@ -64,14 +64,14 @@ final class EmbeddedChannelHandler extends Handler
             case 5:
                 // Message 4 to the progress handler closes the loading indicator before the HTML
                 // is shown.
-                page.activity.progressHandler.sendEmptyMessage(4);
+                page.activity.handler.sendEmptyMessage(4);
                 if (message.obj != null) {
                     page.webView.loadDataWithBaseURL("fake://fake.com", (String)message.obj, "text/html", "utf-8", null);
                 }
 
                 break;
             case 6:
-                page.activity.progressHandler.sendEmptyMessage(4);
+                page.activity.handler.sendEmptyMessage(4);
                 // Shows the page's stored content rather than content passed in the message.
                 page.webView.loadDataWithBaseURL("fake://fake.com", page.pageContent, "text/html", "utf-8", null);
         }

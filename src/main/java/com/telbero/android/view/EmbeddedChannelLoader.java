@@ -22,9 +22,9 @@ final class EmbeddedChannelLoader extends Thread {
 		if (page.cmsPage) {
 			Message msg = new Message();
 			if (page.cmsKey != null) {
-				msg.obj = page.activity.dataClient.loadCmsPage(page.shopId, page.cmsKey);
+				msg.obj = page.activity.connectionService.getCmsPageByKey(page.shopId, page.cmsKey);
 			} else {
-				msg.obj = page.activity.dataClient.loadChannelData(page.shopId);
+				msg.obj = page.activity.connectionService.getCmsPage(page.shopId);
 			}
 			// The page handler reads what 5 as the loaded channel or CMS result; obj may be
 			// whatever the data client returned.

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.telbero.android.app12535.R;
+
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;

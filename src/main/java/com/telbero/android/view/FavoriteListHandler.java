@@ -45,8 +45,8 @@ final class FavoriteListHandler extends Handler {
 
 					// Message 15 takes over the shared favorite store; with no store it sends
 					// message 4 and shows the generic error.
-					if (TelberoActivity.favoriteStore != null) {
-						list.favoriteStore = TelberoActivity.favoriteStore;
+					if (TelberoActivity.favouriteListResult != null) {
+						list.favoriteStore = TelberoActivity.favouriteListResult;
 						// The adapter is created on the first load only; later loads hand the new
 						// favorites to it and reset it.
 						if (list.listLifecycle == null) {
@@ -61,7 +61,7 @@ final class FavoriteListHandler extends Handler {
 
 						// Zero favorites shows the no-results text and hides both the list and the
 						// hint.
-						if (list.favoriteStore.getCount() > 0) {
+						if (list.favoriteStore.getItemCount() > 0) {
 							list.noResultsText.setVisibility(View.GONE);
 							list.listView.setVisibility(View.VISIBLE);
 						} else {
@@ -69,15 +69,15 @@ final class FavoriteListHandler extends Handler {
 							list.listView.setVisibility(View.GONE);
 							list.setHintVisible(false);
 						}
-						list.messageHandler.sendEmptyMessage(4);
+						list.handler.sendEmptyMessage(4);
 					} else {
-						list.messageHandler.sendEmptyMessage(4);
-						list.showError(list.getString(com.telbero.android.app12535.R.string.fehler_aufgetreten));
+						list.handler.sendEmptyMessage(4);
+						list.showErrorMessage(list.getString(com.telbero.android.app12535.R.string.fehler_aufgetreten));
 					}
 					break;
 
 				case 19: {
-					list.messageHandler.sendEmptyMessage(4);
+					list.handler.sendEmptyMessage(4);
 					Toast.makeText(list,
 							list.getResources()
 									.getString(com.telbero.android.app12535.R.string.successfullyAdded_long),
@@ -91,7 +91,7 @@ final class FavoriteListHandler extends Handler {
 						// is sent either way.
 						list.showDialog(25);
 					}
-					list.messageHandler.sendEmptyMessage(4);
+					list.handler.sendEmptyMessage(4);
 
 					break;
 				}

@@ -29,13 +29,13 @@ final class FavoriteListLoadThread extends Thread {
 		setPriority(getPriority() + 1);
 		// Loads when no shared store exists or the list reports its data not loaded; otherwise it
 		// sends nothing.
-		if (TelberoActivity.favoriteStore == null || !this.list.isDataLoaded()) {
-			if (this.list.api.loadFavoriteStore() != null) {
+		if (TelberoActivity.favouriteListResult == null || !this.list.isDataLoaded()) {
+			if (this.list.connectionService.getFavoriteList2() != null) {
 				// On success message 15 goes to the adapter handler; on failure message 1 goes to
 				// the message handler.
 				this.list.adapter.sendEmptyMessage(15);
 			} else {
-				this.list.messageHandler.sendEmptyMessage(1);
+				this.list.handler.sendEmptyMessage(1);
 			}
 		}
 	}

@@ -14,11 +14,11 @@ final class FavoriteListLoader extends Thread {
 	public final void run() {
 		setPriority(getPriority() + 1);
      	
-     	if (TelberoActivity.sharedResultHolder != null && list.hasCachedResult()) {
+     	if (TelberoActivity.favouriteListResult != null && list.hasCachedResult()) {
      		list.adapter.sendEmptyMessage(15);
 			
 		} else {
-			if (list.dataClient.getLoggedInUser() != null) {
+			if (list.connectionService.getFavoriteList2() != null) {
 	     		list.adapter.sendEmptyMessage(15);
 
 			} else {

@@ -54,7 +54,7 @@ final class FavouriteListUpdateThread extends Thread
 				
 				if (!this.favourite)
 				{
-					this.activity.connectionService.removeFromLocalList(id.toString());
+					this.activity.connectionService.deleteFavoriteReduction(id.toString());
 				}
 			}
 			
@@ -63,12 +63,12 @@ final class FavouriteListUpdateThread extends Thread
 			if (this.favourite)
 			{
 				requestObj.put("items", itemsArray);
-				result = this.activity.connectionService.sendRequest("favourite_list_add_items", requestObj);
+				result = this.activity.connectionService.sendJson("favourite_list_add_items", requestObj);
 			}
 			else
 			{
 				requestObj.put("favourite_list_items", itemsArray);
-				result = this.activity.connectionService.sendRequest("favourite_list_remove_items", requestObj);
+				result = this.activity.connectionService.sendJson("favourite_list_remove_items", requestObj);
 			}
 			
 			// A missing or null error field counts as failure. No result is stored and message 0
@@ -78,7 +78,7 @@ final class FavouriteListUpdateThread extends Thread
 				if (result == null || result.getInt("error") == 0)
 				{
 					FavouriteListResult favResult = new FavouriteListResult(result);
-					TelberoActivity.setFavouriteResult(favResult);
+					TelberoActivity.setFavouriteList(favResult);
 
 					Message msg = new Message();
 					if (this.view != null)
@@ -110,16 +110,16 @@ final class FavouriteListUpdateThread extends Thread
 		catch (Exception e)
 		{
 			// On an exception both handlers get 4 and then 0, and the thread returns early.
-			this.activity.uiHandler.sendEmptyMessage(4);
+			this.activity.handler.sendEmptyMessage(4);
 			this.handler.sendEmptyMessage(4);
 
-			this.activity.uiHandler.sendEmptyMessage(0);
+			this.activity.handler.sendEmptyMessage(0);
 			this.handler.sendEmptyMessage(0);
 			return;
 		}
 		catch (Throwable e)
 		{
-			this.activity.uiHandler.sendEmptyMessage(4);
+			this.activity.handler.sendEmptyMessage(4);
 			this.handler.sendEmptyMessage(4);
 			throw e;
 		}
@@ -127,13 +127,13 @@ final class FavouriteListUpdateThread extends Thread
 		{
 			// Reached only when the try block completes. 4 is always sent, and 0 follows when the
 			// flag is still set.
-			this.activity.uiHandler.sendEmptyMessage(4);
+			this.activity.handler.sendEmptyMessage(4);
 			this.handler.sendEmptyMessage(4);
 		}
 		
 		if (doShowErrorMsg)
 		{
-			this.activity.uiHandler.sendEmptyMessage(0);
+			this.activity.handler.sendEmptyMessage(0);
 			this.handler.sendEmptyMessage(0);
 		}
 	}

@@ -15,6 +15,6 @@ final class FinishOnCancelListener implements DialogInterface.OnCancelListener{
 	 */
 	@Override
 	public final void onCancel(DialogInterface dialog){
-		activity.activeActivity.finish();
+		activity.topActivity.finish();
 	}
 }

@@ -20,9 +20,9 @@ final class HighlightsLoadThread extends Thread {
 	@Override
 	public final void run() {
 		this.setPriority(this.getPriority() + 1);
-		shopList.shopsCache = shopList.connector.loadHighlights(shopList.selfActivity, shopList.pageOffset, shopList.sessionKey);
+		shopList.shopsCache = shopList.connectionService.getTopShops2(shopList.selfActivity, shopList.pageOffset, shopList.cacheDatabase);
 		if(shopList.shopsCache != null){
-			shopList.listHandler.sendEmptyMessage(15);
+			shopList.handler.sendEmptyMessage(15);
 		}   
 	}
 	

@@ -13,8 +13,8 @@ final class ImageDrawableUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-		this.target.holder.imageView.setImageDrawable(this.target.adapter.drawable);
+		this.target.holder.icon.setImageDrawable(this.target.adapter.channelIcon);
 		// The tag true marks the view as already filled.
-		this.target.holder.imageView.setTag(true);
+		this.target.holder.icon.setTag(true);
 	}
 }

@@ -22,10 +22,10 @@ final class ItemIdDialogClickListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		// Passes the item's id to updateFavourites with false. An item without an id does nothing.
-		String id = this.item.getString2("id");
+		String id = this.item.getString("id");
 		if (id != null)
 		{
-			this.activity.updateFavourites(false, this.handler, new CharSequence[] { id });
+			this.activity.showMessages(false, this.handler, new CharSequence[] { id });
 		}
 	}
 }

@@ -24,7 +24,7 @@ final class MadeOrdersLoadThread extends Thread {
 		this.setPriority(this.getPriority() + 1);
 
 		// orderList is written from this worker thread.
-		page.orderList = page.api.loadOrders();
+		page.orderList = page.connectionService.getRecentOrders();
 
 		if (page.orderList != null) {
 			// Message 20 is sent only when orders loaded; on failure nothing is sent.

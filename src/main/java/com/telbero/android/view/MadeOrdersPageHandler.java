@@ -27,13 +27,13 @@ final class MadeOrdersPageHandler extends Handler {
 		
 		switch (message.what) {
 		case 4:
-			page.uiHandler.sendEmptyMessage(4);
+			((TelberoActivity) page).handler.sendEmptyMessage(4);
 			page.startActivityForResult(null, 0);
 			break;
 		case 20:
 			// Any nonzero error stops processing; error 301 additionally sends the user to login.
 			if (page.orderList.getInt("error") != 0) {
-				page.uiHandler.sendEmptyMessage(4);
+				((TelberoActivity) page).handler.sendEmptyMessage(4);
 				if (page.orderList.getInt("error") == 301) {
 					if (!page.isFinishing()) {
 						page.jumpToLogin(null);
@@ -44,7 +44,7 @@ final class MadeOrdersPageHandler extends Handler {
 
 			page.loadOrders();
 			
-			page.uiHandler.sendEmptyMessage(4);
+			((TelberoActivity) page).handler.sendEmptyMessage(4);
 			// The flag is cleared only when the dialog is actually shown.
 			if (page.showPaymentAborted) {
 				if (!page.isFinishing()) {
@@ -55,7 +55,7 @@ final class MadeOrdersPageHandler extends Handler {
 			break;
 		case 21:
 			if (page.orderList.getInt("error") != 0) {
-				page.uiHandler.sendEmptyMessage(4);
+				((TelberoActivity) page).handler.sendEmptyMessage(4);
 				if (page.orderList.getInt("error") == 301) {
 					if (!page.isFinishing()) {
 						page.jumpToLogin(null);
@@ -63,7 +63,7 @@ final class MadeOrdersPageHandler extends Handler {
 				}
 			} else {
 				page.refreshOrderList();
-				page.uiHandler.
+				((TelberoActivity) page).handler.
 					sendEmptyMessage(4);
 			}
 			break;

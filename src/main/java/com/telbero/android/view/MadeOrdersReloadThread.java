@@ -24,7 +24,7 @@ final class MadeOrdersReloadThread extends Thread {
 		this.setPriority(this.getPriority() + 1);
 
 		// orderList is written from this worker thread.
-		page.orderList = page.api.reloadOrders();
+		page.orderList = page.connectionService.getRecentOrders();
 
 		if (page.orderList != null) {
 			// Message 21 is sent only after a successful reload.

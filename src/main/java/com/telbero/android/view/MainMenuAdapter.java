@@ -39,8 +39,8 @@ public final class MainMenuAdapter extends BaseAdapter {
 				page.getString(R.string.facebook),
 				page.getString(R.string.twitter)};
 		
-		page.context = context;
-		if (TelberoActivity.hasChannelInfo) {
+		page.baseContext = context;
+		if (TelberoActivity.hasPreloadedJson) {
 			//channel Data
 			items.add(0, -815);
 		}
@@ -107,9 +107,9 @@ public final class MainMenuAdapter extends BaseAdapter {
 		// icon
 		holder.icon = (ImageView) convertView.findViewById( R.id.icon_image );
 		
-		if (TelberoActivity.hasChannelInfo) {
+		if (TelberoActivity.hasPreloadedJson) {
 			if (i == 0) {
-				holder.titleText.setText(TelberoActivity.channelInfo.getString2("title"));				
+				holder.titleText.setText(TelberoActivity.preloadedJson.getString("title"));				
 			} else {
 				// Shifted by one because row 0 is the channel entry.
 				holder.titleText.setText(titles[i-1]);

@@ -21,6 +21,6 @@ final class MarketplaceClickListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which) {
 		MarketplacesPage.openUrl(this.page, this.url);
 		// A null intent is passed on.
-		this.page.startIntent((Intent) null);
+		this.page.exitToMain((Intent) null);
 	}
 }

@@ -26,7 +26,7 @@ final class MarketplaceImageLoader extends Thread {
 	public final void run() {
 		final ImageHelper imageHelper = ImageHelper.getInstance();
 		// The page is passed both as context and as the last argument.
-		imageHelper.loadImageInto(page, text, page.shopNumber, R.drawable.no_item_image, 0, 0, imageView, page);
+		imageHelper.loadImageInto(page, text, page.cacheDatabase, R.drawable.no_item_image, 0, 0, imageView, page);
 	}
 	
 

@@ -23,7 +23,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 			break;
 			
 		case R.id.menuHome:
-			activity.openHome((Intent) null);
+			activity.exitToMain((Intent) null);
 			break;
 			
 		case R.id.menuLogin:
@@ -35,12 +35,12 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 			break;
 			
 		case R.id.menuCart:
-			activity.openCart();
+			activity.jumpToCart();
 			break;
 			
 		case R.id.menuSettings:
-			activity.settingsIntent = new Intent (activity.context, SettingsPage.class);
-			activity.startActivityForResult (activity.settingsIntent, 0);
+			activity.currentIntent = new Intent (activity.baseContext, SettingsPage.class);
+			activity.startActivityForResult (activity.currentIntent, 0);
 			break;
 			
 		// These numeric cases match row view ids assigned as plain integers, not resource ids.
@@ -53,15 +53,15 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 			break;
 			
 		case 2:
-			activity.openHelp();
+			activity.showAgbDialog();
 			break;
 			
 		case 3:
-			activity.openContact();
+			activity.showPrivacyDialog();
 			break;
 			
 		case 4:
-			activity.showAgbDialog();
+			activity.jumpToAppInfo();
 			break;
 			
 		case 5:
@@ -75,7 +75,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 		// Dismissing the dialog while the activity is finishing would fail, so that case is
 		// skipped.
 		if (!activity.isFinishing()) {
-			activity.menuDialog.dismiss();
+			activity.moreOptionsDialog.dismiss();
 		}
 	}
 }

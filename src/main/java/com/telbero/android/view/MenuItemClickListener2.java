@@ -22,7 +22,7 @@ final class MenuItemClickListener2 implements AdapterView.OnItemClickListener {
             	activity.onOptionsItemSelected(miSelected);
             	// The custom menu closes after a chosen item runs.
             	if (activity.isCustomMenuVisible()) {
-            		activity.setCustomMenuVisible(false);
+            		activity.toggleCustomMenu(false);
             	}
             } 
         }

@@ -39,7 +39,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView implements View
 	public MyHorizontalScrollView(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
 		// The handler is created with this view and its reference is not kept here.
-		new ScrollChangeHandler(this);
+		new ScrollAutoHandler(this);
 		this.content = new MyLinearLayout(context, this);
 		this.content.setOrientation(LinearLayout.HORIZONTAL);
 		this.addView(this.content);
@@ -166,9 +166,9 @@ public class MyHorizontalScrollView extends HorizontalScrollView implements View
 				loadItems(firstVisibleItem + visibleItemCount, 1);
 			}
 			else if (l < oldl && currentFirstView.getLeft() + (int) itemWidth + paddingLeft > l) {
-				// This assumes every child's tag is an ItemTag. Any other tag throws
+				// This assumes every child's tag is an IndexHolder. Any other tag throws
 				// ClassCastException.
-				final int itemHelp = ((com.telbero.android.controller.items.ItemTag) currentFirstView.getTag()).position;
+				final int itemHelp = ((com.telbero.android.controller.image.IndexHolder) currentFirstView.getTag()).position;
 				if (itemHelp != this.firstVisibleItem - 1 && this.firstVisibleItem - 1 >= 0) {
 
 					String firstViewText = "currentFirstView.getLeft(): " + currentFirstView.getLeft();
@@ -232,7 +232,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView implements View
 				 * Recycle views, load them from the adapter
 				 */
 				for(int i = 0; i < 3; i++) {
-					final View rView = this.adapter.createItemView(i, null);
+					final View rView = this.adapter.createViewHolder(i, null);
 					this.recycledViews.add(rView);
 				}
 

@@ -22,7 +22,7 @@ public class MyVideoView extends VideoView {
 		super(context, attrs);
 		// The detector is kept only in a local, and onTouchEvent never forwards events to it.
 		final GestureDetector tapListener = new GestureDetector(context, new VideoGestureListener(this));
-		if (!this.isInEditMode() && TelberoActivity.isOverScrollAllowed()) {
+		if (!this.isInEditMode() && TelberoActivity.isGingerbreadOrLater()) {
 			this.setOverScrollMode(OVER_SCROLL_NEVER);
 		}
 	}
@@ -30,7 +30,7 @@ public class MyVideoView extends VideoView {
 	public MyVideoView(final Context context, final AttributeSet attrs, final int defStyle) {
 		super(context, attrs, defStyle);
 		final GestureDetector tapListener = new GestureDetector(context, new VideoGestureListener(this));
-		if (!this.isInEditMode() && TelberoActivity.isOverScrollAllowed()) {
+		if (!this.isInEditMode() && TelberoActivity.isGingerbreadOrLater()) {
 			this.setOverScrollMode(OVER_SCROLL_NEVER);
 		}
 	}
@@ -44,7 +44,7 @@ public class MyVideoView extends VideoView {
 		// The listener is notified only after the super call, so it sees the new playback state.
 		super.pause();
 		if (this.playPauseListener != null) {
-			this.playPauseListener.onPlaybackPaused();
+			this.playPauseListener.onReset();
 		}
 	}
 
@@ -52,7 +52,7 @@ public class MyVideoView extends VideoView {
 	public void start() {
 		super.start();
 		if (this.playPauseListener != null) {
-			this.playPauseListener.onPlaybackStarted();
+			this.playPauseListener.onUpdate();
 		}
 	}
 

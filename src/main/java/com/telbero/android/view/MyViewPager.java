@@ -252,7 +252,7 @@ public class MyViewPager extends ViewGroup {
 		// the scroll passes over. completeScroll clears the flags and repopulates.
 		if (myItem > this.currentItem + 1 || myItem < this.currentItem - 1)
 			for (int i = 0; i < this.items.size(); i++)
-				((ValueHolder) this.items.get(i)).enabled = true;
+				((ResultHolder) this.items.get(i)).enabled = true;
 
 		// Taken before currentItem is overwritten.
 		final boolean dispatchSelected = this.currentItem != myItem;
@@ -306,8 +306,8 @@ public class MyViewPager extends ViewGroup {
 	 * list stays sorted by page index.
 	 */
 	private void addNewItem(final int position, final int index) {
-		final ValueHolder ii = new ValueHolder();
-		ii.index = position;
+		final ResultHolder ii = new ResultHolder();
+		ii.count = position;
 		ii.value = this.adapter.instantiateItem(this, position);
 		if (index < 0)
 			this.items.add(ii);
@@ -330,29 +330,29 @@ public class MyViewPager extends ViewGroup {
 
 		int lastPos = -1;
 		for (int i = 0; i < this.items.size(); i++) {
-			final ValueHolder ii = (ValueHolder) this.items.get(i);
+			final ResultHolder ii = (ResultHolder) this.items.get(i);
 			// Out-of-window holders are destroyed unless flagged to stay.
-			if ((ii.index < startPos || ii.index > endPos) && !ii.enabled) {
+			if ((ii.count < startPos || ii.count > endPos) && !ii.enabled) {
 				this.items.remove(i);
 				i--;
-				this.adapter.destroyItem(this, ii.index, ii.value);
-			} else if (lastPos < endPos && ii.index > startPos) {
+				this.adapter.destroyItem(this, ii.count, ii.value);
+			} else if (lastPos < endPos && ii.count > startPos) {
 				// Fills missing pages in front of this holder. i is advanced past each insert so
 				// the loop resumes at the same holder.
 				lastPos++;
 				if (lastPos < startPos)
 					lastPos = startPos;
-				while (lastPos <= endPos && lastPos < ii.index) {
+				while (lastPos <= endPos && lastPos < ii.count) {
 					addNewItem(lastPos, i);
 					lastPos++;
 					i++;
 				}
 			}
-			lastPos = ii.index;
+			lastPos = ii.count;
 		}
 
 		// Appends pages after the last held index up to endPos. An empty list starts at startPos.
-		int lastStartVal = this.items.size() > 0 ? ((ValueHolder) this.items.get(this.items.size() - 1)).index : -1;
+		int lastStartVal = this.items.size() > 0 ? ((ResultHolder) this.items.get(this.items.size() - 1)).count : -1;
 		if (lastStartVal < endPos) {
 			lastStartVal++;
 			lastStartVal = lastStartVal > startPos ? lastStartVal : startPos;
@@ -369,7 +369,7 @@ public class MyViewPager extends ViewGroup {
 	@Override
 	public Parcelable onSaveInstanceState() {
 		final Parcelable superState = super.onSaveInstanceState();
-		final SavedState ss = new SavedState(superState);
+		final ParcelableData ss = new ParcelableData(superState);
 		ss.item = this.currentItem;
 		ss.state = null;
 		return ss;
@@ -377,10 +377,10 @@ public class MyViewPager extends ViewGroup {
 
 	@Override
 	public void onRestoreInstanceState(final Parcelable state) {
-		if (!(state instanceof SavedState))
+		if (!(state instanceof ParcelableData))
 			super.onRestoreInstanceState(state);
 		else {
-			final SavedState ss = (SavedState) state;
+			final ParcelableData ss = (ParcelableData) state;
 			super.onRestoreInstanceState(ss.getSuperState());
 
 			// Without an adapter, the values are kept until setAdapter applies them.
@@ -463,16 +463,16 @@ public class MyViewPager extends ViewGroup {
 		for (int i = 0; i < count; i++) {
 			final View child = getChildAt(i);
 			if (child.getVisibility() != View.GONE) {
-				ValueHolder ii = null;
+				ResultHolder ii = null;
 				for (int j = 0; j < this.items.size(); j++) {
-					final ValueHolder ii2 = (ValueHolder) this.items.get(j);
+					final ResultHolder ii2 = (ResultHolder) this.items.get(j);
 					if (this.adapter.isViewFromObject(child, ii2.value)) {
 						ii = ii2;
 						break;
 					}
 				}
 				if (ii != null) {
-					final int loff = ii.index * width;
+					final int loff = ii.count * width;
 					final int childLeft = loff + getPaddingLeft();
 					final int childTop = getPaddingTop();
 					child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop
@@ -530,7 +530,7 @@ public class MyViewPager extends ViewGroup {
 		this.needPopulate = false;
 		this.scrolling = false;
 		for (int i = 0; i < this.items.size(); i++) {
-			final ValueHolder ii = (ValueHolder) this.items.get(i);
+			final ResultHolder ii = (ResultHolder) this.items.get(i);
 			if (ii.enabled) {
 				needPopulate = true;
 				ii.enabled = false;

@@ -24,7 +24,7 @@ final class OrderHistoryLoader extends Thread {
 
 		String content = null;
 		JSONObject orderHistoryResult =
-				this.activity.connectionService.getOrderHistory();
+				this.activity.connectionService.getPartnerOrderHistory();
 		
 		if (orderHistoryResult != null) {
 			try {
@@ -52,11 +52,11 @@ final class OrderHistoryLoader extends Thread {
 					}
 				}
 				
-				Intent intent = new Intent(activity.currentPage, ChannelPage.class);
+				Intent intent = new Intent(activity.topActivity, ChannelPage.class);
 				intent.putExtra("shop_page_content", content);
 				intent.putExtra("disable_support_zoom", false);
 				// Without action bar support the page is told to hide its own bar.
-				if (!TelberoActivity.isActionBarSupported()) {
+				if (!TelberoActivity.isHoneycombOrLater()) {
 					intent.putExtra("hideActionBar", true);
 				}
 				activity.startActivityForResult(intent, 0);
@@ -66,7 +66,7 @@ final class OrderHistoryLoader extends Thread {
 			}
 		} else {
 			// Message 4 closes the loading dialog before the error is shown.
-			this.activity.messageHandler.sendEmptyMessage (4);
+			this.activity.handler.sendEmptyMessage (4);
 			this.activity.showErrorMessage(activity.getString(R.string.noConnectionToServer) + " "
 					+ activity.getString(R.string.pleasyTryAgainLater));
 		}

@@ -52,8 +52,8 @@ final class OrderSubmitThread extends Thread {
 					orderResult.getString ("error_message");
 					this.activity.errorMessage = orderResult.getString ("error_message");
 					// Send Message to close Message Dialog (in this case -> loading Dialog)
-					this.activity.messageHandler.sendEmptyMessage (4);
-					this.activity.messageHandler.sendEmptyMessage (0);
+					this.activity.handler.sendEmptyMessage (4);
+					this.activity.handler.sendEmptyMessage (0);
 				} else {
 					// track if google analytics is enabled
 					if (this.activity.isGoogleAnalyticsEnabled()) {
@@ -74,34 +74,34 @@ final class OrderSubmitThread extends Thread {
 					// With a redirect URL the cart counter reset is handed to the next page via
 					// reset_cart_counter; without one it is reset here.
 					if (orderResult.has("finish_screen_redirect_url")) {
-						this.activity.nextIntent = new Intent (this.activity.currentPage,
+						this.activity.currentIntent = new Intent (this.activity.topActivity,
 								ChannelPage.class);
-						this.activity.nextIntent.putExtra("hideActionBar", true);
-						this.activity.nextIntent.putExtra("finish_screen_redirect_url",
+						this.activity.currentIntent.putExtra("hideActionBar", true);
+						this.activity.currentIntent.putExtra("finish_screen_redirect_url",
 								orderResult.getString("finish_screen_redirect_url"));
-						this.activity.nextIntent.putExtra("finish_screen_html", mimeHtml.toString());
-						this.activity.nextIntent.putExtra("title", this.activity
+						this.activity.currentIntent.putExtra("finish_screen_html", mimeHtml.toString());
+						this.activity.currentIntent.putExtra("title", this.activity
 								.getString(R.string.payment_page_headline));
-						this.activity.nextIntent.putExtra("reset_cart_counter", this.useCart);
+						this.activity.currentIntent.putExtra("reset_cart_counter", this.useCart);
 					} else {
 						// reset cart count
 						if (this.useCart) {
-							this.activity.updateCartCount(0);
+							this.activity.resetCartCount(0);
 						}
-						this.activity.nextIntent = new Intent(this.activity.currentPage,
+						this.activity.currentIntent = new Intent(this.activity.topActivity,
 								ThxForYourOrderPage.class);
-						this.activity.nextIntent.putExtra("finish_screen_html",
+						this.activity.currentIntent.putExtra("finish_screen_html",
 								orderResult.getString("finish_screen_html"));
 					}
 					
 					// Message 65 closes the loading dialog and starts nextIntent on the UI thread.
-					this.activity.messageHandler.sendEmptyMessage (65);
+					this.activity.handler.sendEmptyMessage (65);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} else {
-			this.activity.messageHandler.sendEmptyMessage (1);
+			this.activity.handler.sendEmptyMessage (1);
 		}
 	}
 }

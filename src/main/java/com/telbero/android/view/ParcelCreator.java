@@ -2,12 +2,10 @@ package com.telbero.android.view;
 
 import android.os.Parcel;
 
-import com.telbero.android.controller.ParcelCreatorCallbacks;
-
 /**
  * Builds ParcelableData from a parcel; the supplied class loader is ignored and null is passed on.
  */
-final class ParcelCreator implements ParcelCreatorCallbacks {
+final class ParcelCreator implements com.telbero.android.controller.ParcelCreator {
 
 	@Override
 	public final Object createFromParcel(final Parcel source, final ClassLoader loader) {

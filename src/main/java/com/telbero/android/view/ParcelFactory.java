@@ -2,12 +2,10 @@ package com.telbero.android.view;
 
 import android.os.Parcel;
 
-import com.telbero.android.controller.ParcelableCreatorCallbacks;
-
 /**
  * Rebuilds ParcelableItem instances; the given class loader is not passed on.
  */
-class ParcelFactory implements ParcelableCreatorCallbacks {
+class ParcelFactory implements com.telbero.android.controller.ParcelCreator {
 	@Override
 	public final Object createFromParcel(final Parcel in, final ClassLoader loader) {
 

@@ -35,7 +35,7 @@ final class PasswordUpdateThread extends Thread {
 		firstText = (firstText == null) ? "" : firstText;
 		
 		// PASSWORT ÄNDERN
-		JSONObject response = settings.connector.updatePassword(secondText.getText().toString(),
+		JSONObject response = settings.connectionService.changeUserData(secondText.getText().toString(),
 				thirdText.getText().toString(), firstText);
 		if (response == null) {
 			this.settings.handler.sendEmptyMessage(4);
@@ -48,7 +48,7 @@ final class PasswordUpdateThread extends Thread {
 			try {
 				if (response.getInt("error") != 0) {
 					this.settings.handler.sendEmptyMessage(4);
-					this.settings.showError(response.getString("error_message"));
+					this.settings.showErrorMessage(response.getString("error_message"));
 				} else {
 					this.settings.handler.sendEmptyMessage(4);
 					Message msg = new Message();

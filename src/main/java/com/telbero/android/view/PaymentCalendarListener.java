@@ -16,7 +16,7 @@ final class PaymentCalendarListener implements DateSetListener {
 		page.year = calendar.get(Calendar.YEAR);
 		page.month = calendar.get(Calendar.MONTH);
 		
-		page.updateCustomMenu();
+		page.formatMonthAndYear();
 	}
 
 }

@@ -23,21 +23,21 @@ final class PaymentFinishThread extends Thread {
 	public final void run() {
 		setPriority(getPriority() + 1);
 		try {
-			final JSONObject tempOrder = page.dataManager.sendRequest(page.request);
+			final JSONObject tempOrder = page.connectionService.sendRequest(page.request);
 
 			if (tempOrder != null) {
 				// Null or absent error sends message 1; a nonzero code stores code and message
 				// first.
 				if (tempOrder.isNull("error")) {
-					page.uiHandler.sendEmptyMessage(1);
+					((TelberoActivity) page).handler.sendEmptyMessage(1);
 				} else if (tempOrder.getInt("error") != 0) {
 					page.errorCode = tempOrder.getInt("error");
 					page.errorMessage = tempOrder.getString("error_message");
-					page.uiHandler.sendEmptyMessage(0);
-					page.uiHandler.sendEmptyMessage(4);
+					((TelberoActivity) page).handler.sendEmptyMessage(0);
+					((TelberoActivity) page).handler.sendEmptyMessage(4);
 				} else {
-					page.dataManager.commit();
-					page.dataManager.loadData(page.shopNumber);
+					page.connectionService.skipNextCache();
+					page.connectionService.getUserSpiInfos(page.cacheDatabase);
 					page.setResult(Activity.RESULT_OK);
 					page.finish();
 				}

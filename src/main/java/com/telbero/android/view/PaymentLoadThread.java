@@ -23,14 +23,14 @@ final class PaymentLoadThread extends Thread {
 		// The view lookup runs on this worker thread, not the UI thread.
 		page.paymentListBox = (ViewGroup) page.findViewById(R.id.paymentManagementBox);
 
-		page.addressManager = page.dataManager
-				.loadData(page.shopNumber);
+		page.addressManager = page.connectionService
+				.getUserSpiInfos(page.cacheDatabase);
 
 		// A null result only sends message 4.
 		if (page.addressManager != null) {
 			page.presenter.sendEmptyMessage(15);
 		} else {
-			page.uiHandler.sendEmptyMessage(4);
+			((TelberoActivity) page).handler.sendEmptyMessage(4);
 		}
 	}
 

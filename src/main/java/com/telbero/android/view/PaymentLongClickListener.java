@@ -14,7 +14,7 @@ final class PaymentLongClickListener implements View.OnLongClickListener {
 	@Override
 	public final boolean onLongClick(final View view) {
 		if (page.addressManager != null) {
-			page.initPreferences();
+			page.updateDeletableEntries();
 		}
 		return true;
 	}

@@ -13,6 +13,6 @@ final class PaymentManageClickListener implements View.OnClickListener {
 	}
 	@Override
 	public final void onClick(final View view) {
-		page.initPreferences();
+		page.updateDeletableEntries();
 	}
 }

@@ -23,7 +23,7 @@ import com.telbero.android.model.PaymentMethod;
 import com.telbero.android.model.UserAddress;
 import com.telbero.android.model.UserPaymentMethod;
 import com.telbero.android.view.calendar.CalendarDialog;
-import com.telbero.android.view.calendar.CalendarListener;
+import com.telbero.android.view.calendar.DateSetListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -38,17 +38,23 @@ public class PaymentPage extends AddressPage implements View.OnClickListener {
 	private TextView monthText;
 	private TextView yearText;
 	private PaymentView paymentView;
+	/** Set by the first exit message (73); the second one finishes the page. */
+	boolean exitPending = false;
+	/** Whether a chosen payment method is saved as the default. */
+	boolean saveAsDefault = true;
+	/** The validation result of the entered credit card. */
+	String requestBody;
 
 	protected PaymentPageHandler presenter = new PaymentPageHandler(this);
 	protected final UserPaymentMethod request = new UserPaymentMethod();
 	private ImageLoader controller = null;
 	
-	private CalendarListener dateSetListener = new PaymentCalendarListener(this);
+	private DateSetListener dateSetListener = new PaymentCalendarListener(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		attachPresenter(this);
-		setActionBarEnabled(false);
+		pushActivity(this);
+		suppressActionBar = true;
 		super.onCreate(savedInstanceState);
 	}
 
@@ -58,7 +64,7 @@ public class PaymentPage extends AddressPage implements View.OnClickListener {
 		// The loader is created once and reused; its thread is started on every resume and stopped
 		// on every pause.
 		if (controller == null) {
-			controller = new ImageLoader(this, placeholderResId, false, false);
+			controller = new ImageLoader(this, cacheDatabase, false, false);
 		}
 		controller.startLoaderThread();
 	}
@@ -105,8 +111,8 @@ public class PaymentPage extends AddressPage implements View.OnClickListener {
 		request.setPaymentMethodGroup(PaymentMethod.CREDIT_CARD);
 
 		EditText nameText = (EditText) findViewById(R.id.credit_card_holder);
-		nameText.setText(address.getString2("first_name") + " "
-				+ address.getString2("surname"));
+		nameText.setText(address.getString("first_name") + " "
+				+ address.getString("surname"));
 
 		dateWrapper = (ViewGroup) findViewById(R.id.credit_card_date_wrapper);
 		monthText = (TextView) findViewById(R.id.credit_card_date_month);
@@ -150,18 +156,18 @@ public class PaymentPage extends AddressPage implements View.OnClickListener {
 	}
 	public final void bindConnectionService() {
 		EditText nameText = (EditText) findViewById(R.id.bank_account_holder_edit_text);
-		nameText.setText(addressManager.getUser().getString2("first_name") + " "
-				+ addressManager.getUser().getString2("surname"));
+		nameText.setText(addressManager.getDefaultAddress().getString("first_name") + " "
+				+ addressManager.getDefaultAddress().getString("surname"));
 	}
 
 	public final void loadPayments(UserAddress address){
 
-		LayoutInflater inflater = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) baseContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// A null address shows an error and adds nothing to the list.
 		if (address == null) {
-			this.showError(getString(R.string.error_whileLoadingPaymentList));
+			this.showErrorMessage(getString(R.string.error_whileLoadingPaymentList));
 		}else{
 
 			ViewGroup wrapper = null;
@@ -240,7 +246,7 @@ public class PaymentPage extends AddressPage implements View.OnClickListener {
 					StringBuilder id = new StringBuilder();
 					id.append(PaymentMethod.CREDIT_CARD.getTypeId());
 					
-					id.append(m.getPaymentData().getString2(
+					id.append(m.getPaymentData().getString(
 							"users_credit_card_id"));
 					
 					final ImageView deleteBox = (ImageView) wrapper.findViewById(R.id.delete_payment_box_imageview);
@@ -257,7 +263,7 @@ public class PaymentPage extends AddressPage implements View.OnClickListener {
 					paymentMethodCounter += 1;
 					StringBuilder id = new StringBuilder();
 					id.append(PaymentMethod.DEBIT_CARD.getTypeId());
-					id.append(m.getPaymentData().getString2(
+					id.append(m.getPaymentData().getString(
 							"users_bank_account_id"));
 					final ImageView deleteBox = (ImageView) wrapper.findViewById(R.id.delete_payment_box_imageview);
 					deleteBox.setOnClickListener(this);
@@ -292,7 +298,7 @@ public class PaymentPage extends AddressPage implements View.OnClickListener {
 			}
 			this.addTermsLinkBox(this.paymentListBox);
 			View spaceshim = new View(this);
-			spaceshim.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, PriceUtils.dpToPx(10, TelberoActivity.density)));
+			spaceshim.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, PriceUtils.dpToPx(10, TelberoActivity.densityDpi)));
 			this.paymentListBox.addView(spaceshim);
 			this.paymentListBox.invalidate();
 		}
@@ -302,30 +308,30 @@ public class PaymentPage extends AddressPage implements View.OnClickListener {
 	public void jumpToNewCreditCard(View view) {
 		// The same page is reopened in the add credit card step; the caller name is passed on,
 		// falling back to "PaymentPage".
-		extras = new Bundle();
-		extras.putString("selectedView", CheckoutStep.payment_add_credit_cart.toString());
+		intentExtras = new Bundle();
+		intentExtras.putString("selectedView", CheckoutStepType.payment_add_credit_cart.toString());
 		if(callerName !=null && callerName.toString().length() > 0){
-			extras.putString("caller", callerName);
+			intentExtras.putString("caller", callerName);
 		} else {
-			extras.putString("caller", "PaymentPage");
+			intentExtras.putString("caller", "PaymentPage");
 		}
 
-		intent = new Intent(this.getApplicationContext(), PaymentPage.class);
-		intent.putExtras(extras);
-		this.startActivityForResult(intent, 6);
+		currentIntent = new Intent(this.getApplicationContext(), PaymentPage.class);
+		currentIntent.putExtras(intentExtras);
+		this.startActivityForResult(currentIntent, 6);
 	}
 	public void jumpToNewDebitAccount(View view) {
-		extras = new Bundle();
-		extras.putString("selectedView", CheckoutStep.payment_add_bank_account.toString());
+		intentExtras = new Bundle();
+		intentExtras.putString("selectedView", CheckoutStepType.payment_add_bank_account.toString());
 		if (callerName != null && callerName.toString().length() > 0) {
-			extras.putString("caller", callerName);
+			intentExtras.putString("caller", callerName);
 		} else {
-			extras.putString("caller", "PaymentPage");
+			intentExtras.putString("caller", "PaymentPage");
 		}
 
-		intent = new Intent(this.getApplicationContext(), PaymentPage.class);
-		intent.putExtras(extras);
-		this.startActivityForResult(intent, 6);
+		currentIntent = new Intent(this.getApplicationContext(), PaymentPage.class);
+		currentIntent.putExtras(intentExtras);
+		this.startActivityForResult(currentIntent, 6);
 	}
 	@Override
 	public void selectItem(View view) {
@@ -341,19 +347,19 @@ public class PaymentPage extends AddressPage implements View.OnClickListener {
 				finish();
 				return;
 			}
-			addressManager.getUser().setDefaultPaymentMethod(paymentMethod);
+			addressManager.getDefaultAddress().setDefaultPaymentMethod(paymentMethod);
 
-			request.setValue("shipping_address_id", addressManager.getShippingAddressId());
-			request.setValue("invoice_address_id", addressManager.getInvoiceAddressId());
-			request.setValue("payment_method_group_id", paymentMethod.getString2("payment_method_group_id"));
+			request.setValue("shipping_address_id", addressManager.getDefaultAddressId());
+			request.setValue("invoice_address_id", addressManager.getDefaultAddressReference());
+			request.setValue("payment_method_group_id", paymentMethod.getString("payment_method_group_id"));
 			// Only card and bank account methods send a payment_id; other groups are identified by
 			// their group id alone.
 			if(paymentMethod.getPaymentMethodGroup().equals(PaymentMethod.DEBIT_CARD)||paymentMethod.getPaymentMethodGroup().equals(PaymentMethod.CREDIT_CARD)){
-				request.setValue("payment_id", paymentMethod.getString2("payment_id"));
+				request.setValue("payment_id", paymentMethod.getString("payment_id"));
 			}
 		}
-		showProgress(getString(R.string.saving_selection));
-		PaymentSelectionThread cart = new PaymentSelectionThread(this, request);
+		showLoadingDialog(getString(R.string.saving_selection));
+		SetDefaultSpiThread cart = new SetDefaultSpiThread(this, request);
 		cart.start();
 	}
 
@@ -393,17 +399,17 @@ public class PaymentPage extends AddressPage implements View.OnClickListener {
 		
 		if(wrongInputs.size() > 0){
 			wrongInputs.get(0).requestFocus();
-			messageHandler.sendEmptyMessage(7);
+			((TelberoActivity) this).handler.sendEmptyMessage(7);
 		}else{
 			request.setPaymentMethodGroup(PaymentMethod.DEBIT_CARD);
-			request.setEndpoint("/payment_add_bank_account");
-			request.setValue("delivery_address_id", addressManager.getShippingAddressId());
+			request.setNotSetMessage("/payment_add_bank_account");
+			request.setValue("delivery_address_id", addressManager.getDefaultAddressId());
 			request.setValue("bank_account_holder", bankAccountHolder.getText().toString());
 			request.setValue("bank_account_number", bankAccountNumber.getText().toString());
 			request.setValue("bank_code", bankCode.getText().toString());
 			request.setValue("bank_name", bankAccountName.getText().toString());
 	
-			showProgress(getString(R.string.savingBankAccountData));
+			showLoadingDialog(getString(R.string.savingBankAccountData));
 	
 			PaymentFinishThread thread = new PaymentFinishThread(this);
 			thread.start();
@@ -422,7 +428,7 @@ public class PaymentPage extends AddressPage implements View.OnClickListener {
 		// null text yields an empty number.
 		String ccn = ccnText.getText() != null ? ccnText.getText().toString().replace(" ", "") : "";
 
-		request.setEndpoint("/payment_add_credit_card");
+		request.setNotSetMessage("/payment_add_credit_card");
 		request.setValue("card_holder", holderText.getText().toString());
 		request.setValue("card_number", ccn.trim());
 		request.setValue("expiry_month", formatMonth(month).toString());
@@ -430,16 +436,16 @@ public class PaymentPage extends AddressPage implements View.OnClickListener {
 		// validateCreditCard runs before isValid is checked, and its result is kept as the request
 		// body for the request thread.
 		this.requestBody = request.validateCreditCard();
-		if (request.isValid()) {
+		if (request.isComplete()) {
 			Toast.makeText(
-					getBaseContext(),getString(R.string.savingCreditCart) + " " + request.getString2("card_number")+"...",
+					getBaseContext(),getString(R.string.savingCreditCart) + " " + request.getString("card_number")+"...",
 					Toast.LENGTH_SHORT).show();
-			showProgress(getString(R.string.savingCreditCartData));
+			showLoadingDialog(getString(R.string.savingCreditCartData));
 
 			PaymentRequestThread thread = new PaymentRequestThread(this);
 			thread.start();
 		} else {
-			messageHandler.sendEmptyMessage(7);
+			((TelberoActivity) this).handler.sendEmptyMessage(7);
 		}
 	}
 	// Calendar months are zero-based; returns the month as two digits

@@ -36,7 +36,7 @@ final class PaymentPageHandler extends Handler {
 			// Once payment source data is ready, continues according to the page type, then closes
 			// the loading dialog.
 			case 15:
-				ShippingAddress address = page.paymentSource.getAttributeMap();
+				ShippingAddress address = page.addressManager.getDefaultAddress();
 				switch (page.pageType) {
 				case payment_add_bank_account:
 					page.bindConnectionService();
@@ -52,7 +52,7 @@ final class PaymentPageHandler extends Handler {
 				}
 				
 				// Send Message to close Message Dialog
-				page.messageHandler.sendEmptyMessage (4);
+				((TelberoActivity) page).handler.sendEmptyMessage (4);
 				break;
 				
 			default:

@@ -22,24 +22,24 @@ final class PaymentRequestThread extends Thread {
 	public final void run() {
 		setPriority(getPriority() + 1);
 		try {
-			final JSONObject tempOrder = page.dataManager.sendRequest(page.request);
+			final JSONObject tempOrder = page.connectionService.sendRequest(page.request);
 
 			if (tempOrder != null) {
 				// A missing or null error key is treated as a failure distinct from a numbered
 				// error and sends message 1.
 				if (tempOrder.isNull("error")) {
-					page.uiHandler.sendEmptyMessage(1);
+					((TelberoActivity) page).handler.sendEmptyMessage(1);
 				} else if (tempOrder.getInt("error") != 0) {
 					page.errorCode = tempOrder.getInt("error");
 					page.errorMessage = tempOrder.getString("error_message");
-					page.uiHandler.sendEmptyMessage(0);
-					page.uiHandler.sendEmptyMessage(4);
+					((TelberoActivity) page).handler.sendEmptyMessage(0);
+					((TelberoActivity) page).handler.sendEmptyMessage(4);
 				} else {
 					// Only an error value of 0 commits, reloads shop data and marks the result OK.
-					page.dataManager.commit();
-					page.dataManager.loadData(page.shopNumber);
+					page.connectionService.skipNextCache();
+					page.connectionService.getUserSpiInfos(page.cacheDatabase);
 					page.setResult(Activity.RESULT_OK);
-					page.uiHandler.sendEmptyMessage(4);
+					((TelberoActivity) page).handler.sendEmptyMessage(4);
 					page.presenter.sendEmptyMessage(73);
 				}
 			}

@@ -68,22 +68,22 @@ public class PaymentView extends LinearLayout implements Cacheable {
 			return;
 		}
 
-		infoText.setText(payment.getString2("description"));
-		titleText.setText(payment.getString2("title"));
+		infoText.setText(payment.getString("description"));
+		titleText.setText(payment.getString("title"));
 		if(showImage){
 			// With no loader, or an image value that is null, empty or the literal text "null",
 			// the icon is hidden rather than loaded.
 			if (controller == null
-					|| payment.getString2("image") == null
-					|| payment.getString2("image").length() <= 0
-					|| payment.getString2("image").equals("null")) {
+					|| payment.getString("image") == null
+					|| payment.getString("image").length() <= 0
+					|| payment.getString("image").equals("null")) {
 				
 				imageView.setVisibility(View.GONE);
 	
 			} else{
 				
 				
-				controller.displayImage(payment.getString2("image"), imageView);
+				controller.displayImage(payment.getString("image"), imageView);
 				imageView.setVisibility(View.VISIBLE);
 			}
 		}

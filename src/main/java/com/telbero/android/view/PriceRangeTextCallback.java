@@ -27,10 +27,10 @@ final class PriceRangeTextCallback implements ResultCallback {
 		Long max = (Long) maxValue + 1;
 		
     	// Whole units times 100 gives cents, e.g. 12 becomes "1200" before formatting.
-    	minText.setText(PriceUtils.formatCurrencyWhole("" + min * 100, page.getCurrency()));
-    	maxText.setText(PriceUtils.formatCurrencyWhole("" + max * 100, page.getCurrency()));
+    	minText.setText(PriceUtils.formatCurrencyWhole("" + min * 100, page.getCurrencyId()));
+    	maxText.setText(PriceUtils.formatCurrencyWhole("" + max * 100, page.getCurrencyId()));
     	
-		page.applyPriceRange(min * 100, max * 100);
+		page.setRangeButtonText(min * 100, max * 100);
 	}
 	
 }

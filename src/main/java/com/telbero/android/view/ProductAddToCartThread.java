@@ -44,55 +44,55 @@ final class ProductAddToCartThread extends Thread {
 			map1.put("shop_id", (new StringBuilder()).append("").append(page.shopId).toString());
 			map1.put("item_id", page.productId);
 			if (page.productVariants != null && page.productVariants.hasOptions()) {
-				Set set = page.productVariants.getOptionNames();
+				Set set = page.productVariants.getOptionIds();
 				ArrayList arraylist1 = new ArrayList();
 				String s1;
 				// One value id per option name, in the set's iteration order.
-				for (Iterator iterator = set.iterator(); iterator.hasNext(); arraylist1.add(page.productVariants.getOption(s1).getValueId()))
+				for (Iterator iterator = set.iterator(); iterator.hasNext(); arraylist1.add(page.productVariants.getOption(s1).getName()))
 					s1 = (String)iterator.next();
 
 				map1.put("options", arraylist1);
 			}
-			if (page.selectedProduct != null && page.selectedProduct.hasInputFields() && page.inputValues != null && page.inputValues.keySet() != null)
+			if (page.selectedItem != null && page.selectedItem.hasInputFields() && page.inputValues != null && page.inputValues.keySet() != null)
 				map1.put("inputs", new ArrayList(page.inputValues.values()));
 			arraylist.add(map1);
 			map.put("items", arraylist);
 		} catch (NullPointerException exception) {
-			page.uiHandler.sendEmptyMessage(4);
+			page.handler.sendEmptyMessage(4);
 			page.showErrorMessage(page.getString(R.string.product_error_while_adding_to_cart));
 			return;
 		}
 		// A null response sends messages 4 and 1 instead.
-		JSONObject jsonobject = page.apiClient.addToCart(map);
+		JSONObject jsonobject = page.connectionService.addCartItems(map);
 		if (jsonobject != null)
 			try {
 				if (jsonobject.getInt("error") != 0) {
 					jsonobject.getString("error_message");
 					page.errorMessage = jsonobject.getString("error_message");
-					page.messageHandler.sendEmptyMessage(0);
+					page.handler.sendEmptyMessage(0);
 				} else {
 					try {
 						// The quantity is parsed again. An empty or non-numeric field counts as 1.
 						int i = Integer.parseInt(page.quantityField.getText().toString());
-						page.updateCartCount(i);
+						page.addToCartCount(i);
 					} catch (Exception exception1) {
 						Log.w("ProductDetailsPage", (new StringBuilder()).append("Probleme bei der Warenkorb/Produktanzahl: ").append(exception1.getMessage()).toString());
-						page.updateCartCount(1);
+						page.addToCartCount(1);
 					}
 					if (page.isGoogleAnalyticsEnabled())
 						EasyTracker.getTracker().sendView("/productAddedToCart");
 					else
 						getClass().getSimpleName();
-					page.messageHandler.sendEmptyMessage(19);
-					if (page.openCartAfterAdding)
-						page.startActivityForResult(new Intent(page.activityContext, com.telbero.android.view.CartPage.class), 0);
+					page.mMessageHandler.sendEmptyMessage(19);
+					if (page.directOrder)
+						page.startActivityForResult(new Intent(page.baseContext, com.telbero.android.view.CartPage.class), 0);
 				}
 			} catch (JSONException jsonexception) {
 				jsonexception.printStackTrace();
 			}
 		else {
-			page.uiHandler.sendEmptyMessage(4);
-			page.uiHandler.sendEmptyMessage(1);
+			page.handler.sendEmptyMessage(4);
+			page.handler.sendEmptyMessage(1);
 		}
 	}
 }

@@ -32,6 +32,6 @@ final class ProductDetailsDialogClickListener implements DialogInterface.OnClick
 	public final void onClick(DialogInterface dialog, int which) {
 		// Any dialog button reopens the cart menu with its first argument false, keeping the
 		// page's current back navigation setting.
-		page.showCartMenu(false, page.isBackNavigationEnabled());
+		page.startPaypalCheckout(false, page.buildCartItems());
 	}
 }

@@ -17,7 +17,7 @@ final class ProductDetailsLoaderThread extends Thread {
 	{
         this.setPriority(this.getPriority() + 1);
 		// productVariants is set before message 34 is sent, so the handler reads the new value.
-		this.page.productVariants = this.page.connection.getProductVariants(this.page.productId.toString(), this.page.imageSize);		
-        this.page.messageHandler.sendEmptyMessage(34);
+		this.page.productVariants = this.page.connectionService.getProductDetails2(this.page.productId.toString(), this.page.cacheDatabase);		
+        this.page.mMessageHandler.sendEmptyMessage(34);
 	}
 }

@@ -34,13 +34,13 @@ final class ProductDetailsMenuListener implements AdapterView.OnItemClickListene
 		// compared as plain numbers.
 		switch (view.getId()) {
 			case com.telbero.android.app12535.R.id.menuHome:
-				page.openHome((Intent) null);
+				page.exitToMain((Intent) null);
 				break;
 			case com.telbero.android.app12535.R.id.menuSearch:
-				page.searchFor("");
+				page.openSearch("");
 				break;
 			case com.telbero.android.app12535.R.id.menuCart:
-				page.openCart();
+				page.jumpToCart();
 				break;
 			case com.telbero.android.app12535.R.id.menuLogin:
 				page.jumpToLogin(null);
@@ -49,9 +49,9 @@ final class ProductDetailsMenuListener implements AdapterView.OnItemClickListene
 
 				// The settings page opens with its default animation suppressed and the slow
 				// slide-up transition set right after the start call.
-				page.intent = new Intent(page.context, SettingsPage.class);
-				page.intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				page.startActivityForResult(page.intent, 0);
+				page.currentIntent = new Intent(page.baseContext, SettingsPage.class);
+				page.currentIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				page.startActivityForResult(page.currentIntent, 0);
 				page.overridePendingTransition(com.telbero.android.app12535.R.anim.activity_slide_in_up_slow,
 						com.telbero.android.app12535.R.anim.activity_slide_out_up_slow);
 				break;
@@ -67,7 +67,7 @@ final class ProductDetailsMenuListener implements AdapterView.OnItemClickListene
 
 				break;
 			case 5:
-				page.toggleMenu();
+				page.toggleCustomMenu(true);
 				break;
 			case 6:
 				page.jumpToShopTerms(null);
@@ -81,7 +81,7 @@ final class ProductDetailsMenuListener implements AdapterView.OnItemClickListene
 		// The menu dialog is dismissed only while the page is not finishing, whichever item was
 		// clicked.
 		if (!page.isFinishing()) {
-			page.menuDialog.dismiss();
+			page.moreOptionsDialog.dismiss();
 		}
 	}
 }

@@ -63,7 +63,7 @@ import com.telbero.android.model.GenericResponse;
 import com.telbero.android.model.ItemCollection;
 import com.telbero.android.model.ItemDetails;
 import com.telbero.android.model.ItemOptionValue;
-import com.telbero.android.model.PropertyMap;
+import com.telbero.android.model.JsonFiller;
 import com.telbero.android.model.ResponseUpdater;
 import com.telbero.android.model.ShopItem;
 import com.telbero.android.model.ValueMap;
@@ -132,7 +132,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
   LinearLayout optionsWrapper;
   private LinearLayout additionalInformation;
   private MyScrollView scrollContent;
-  private ShopItemValuesView itemValuesView;
+  ShopItemValuesView itemValuesView;
   private EmbeddedChannelPage documentsChannel;
   private TextView documentsHeader;
   ProgressBar imageProgressBar;
@@ -230,7 +230,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
    * marketplace and returns that display type.
    */
   static String updatePaypalButtons(ProductDetailsPage page) {
-    GenericResponse marketplace = page.findMarketplace(page.loader.getMarketplaceId());
+    GenericResponse marketplace = page.getMarket(page.connectionService.getMarketplace());
     // "disabled" is returned only when no marketplace is found. A marketplace with no type returns
     // null.
     String displayType = "disabled";
@@ -279,9 +279,9 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
     LinkedList additionalAmounts = new LinkedList<>();
     if (productVariants.hasOptions()) {
       for (String optionId : (Set<String>) productVariants.getOptionIds()) {
-        String valueId = productVariants.getOption(optionId).getSelectedValueId();
+        String valueId = productVariants.getOption(optionId).getName();
         if (valueId.length() != 0) {
-          additionalAmounts.add(productVariants.getOption(optionId).getValue(valueId)
+          additionalAmounts.add(productVariants.getOption(optionId).getItem(valueId)
               .getString("additional_amount_display"));
         }
       }
@@ -291,22 +291,22 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
     // the plain price and label are set.
     if (reduceType != ReduceType.NO_REDUCE) {
       if (reduceType == ReduceType.AMOUNT_REDUCE) {
-        String valueText = PriceUtils.formatPriceWithOptions(
+        String valueText = PriceUtils.sumAmounts(
             productVariants.getString("unit_amount_display"), additionalAmounts, currency);
-        String oldText = PriceUtils.formatPriceWithOptions(
+        String oldText = PriceUtils.sumAmounts(
             productVariants.getString("unit_amount_display_old"), additionalAmounts, currency);
         priceReducedLabel.setText(getResources().getString(R.string.product_offer));
         if (hasOldPriceLabel()) {
-          priceLabel.setText(getOldPriceLabel());
+          priceLabel.setText(getShopOldPriceLabel());
         } else {
           priceLabel.setText(getResources().getString(R.string.product_price_old));
         }
         priceReducedValue.setText(valueText);
         priceValue.setText(oldText);
       } else if (reduceType == ReduceType.MSRP_REDUCE) {
-        String valueText = PriceUtils.formatPriceWithOptions(
+        String valueText = PriceUtils.sumAmounts(
             productVariants.getString("unit_amount_display"), additionalAmounts, currency);
-        String oldText = PriceUtils.formatPriceWithOptions(productVariants.getString("msrp"),
+        String oldText = PriceUtils.sumAmounts(productVariants.getString("msrp"),
             additionalAmounts, currency);
         priceReducedLabel.setText(getResources().getString(R.string.product_price));
         priceLabel.setText(getResources().getString(R.string.product_msrp));
@@ -314,7 +314,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
         priceValue.setText(oldText);
       }
     } else {
-      priceValue.setText(PriceUtils.formatPriceWithOptions(
+      priceValue.setText(PriceUtils.sumAmounts(
           productVariants.getString("unit_amount_display"), additionalAmounts, currency));
       priceLabel.setText(getResources().getString(R.string.product_price));
     }
@@ -326,7 +326,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
    * @param v
    */
   public void addToCart(final View v) {
-    showMessage(getString(R.string.addProductToCart));
+    showLoadingDialog(getString(R.string.addProductToCart));
     final String tag = (String) v.getTag();
     if (null != tag && tag.equals("directOrder")) {
       String message = "addToCart: got tag " + tag;
@@ -340,12 +340,12 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
       imm.hideSoftInputFromWindow(quantityField.getWindowToken(), 0);
     }
     quantityField.clearFocus();
-    new AddToCartThread(this).start();
+    new ProductAddToCartThread(this).start();
   }
 
   @Override
   public void jumpToShopTerms(View view) {
-    openTerms(shopId);
+    jumpToShopTerms(shopId);
   }
 
   @Override
@@ -357,18 +357,18 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
   }
 
   @Override
-  public final synchronized void reloadData() {
+  public final synchronized void refresh() {
     CharSequence itemId = this.productItemId;
-    showMessage(getString(R.string.productDataIsLoading));
-    new ProductLoaderThread(this, itemId).start();
+    showLoadingDialog(getString(R.string.productDataIsLoading));
+    new ProductDetailsLoader(this, itemId).start();
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // These run before super.onCreate and setContentView, so the window settings are in place
     // before the layout is created.
-    initActivity(this);
-    setFullScreen(true);
+    pushActivity(this);
+    setRefreshEnabled(true);
     super.onCreate(savedInstanceState);
     this.currency = getCurrencyId();
     // try to free memory
@@ -378,19 +378,19 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
     loggedIn2 = isInShop();
 
     // read the intent extras
-    this.extras = this.getIntent().getExtras();
-    if (this.extras != null) {
+    this.intentExtras = this.getIntent().getExtras();
+    if (this.intentExtras != null) {
       // shop_id arrives as a string and must be numeric.
-      this.shopId = Integer.parseInt(extras.getString("shop_id"));
-      this.productItemId = extras.getString("id");
-      this.searchByShopNumber = extras.getBoolean("searchByShopNumberAndShopItemNumber");
+      this.shopId = Integer.parseInt(intentExtras.getString("shop_id"));
+      this.productItemId = intentExtras.getString("id");
+      this.searchByShopNumber = intentExtras.getBoolean("searchByShopNumberAndShopItemNumber");
       // A coupon code is taken only when the intent carries the addCouponCode flag.
-      if (extras.containsKey("addCouponCode")) {
-        this.couponRequested = extras.getBoolean("addCouponCode");
-        this.couponCode = extras.getString("codeToAdd");
+      if (intentExtras.containsKey("addCouponCode")) {
+        this.couponRequested = intentExtras.getBoolean("addCouponCode");
+        this.couponCode = intentExtras.getString("codeToAdd");
       }
-      if (extras.containsKey("shop_item_number")) {
-        this.shopItemNumber = extras.getCharSequence("shop_item_number");
+      if (intentExtras.containsKey("shop_item_number")) {
+        this.shopItemNumber = intentExtras.getCharSequence("shop_item_number");
       }
     }
 
@@ -398,8 +398,8 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
 
     menuTimer = new ProductDetailsIdleTimer(this, 4500L, 4501L);
     bubbleTimer = new ProductDetailsTimer(this, 4000L, 4001L);
-    menuListener = new ProductDetailsMenuListener(this);
-    optionsDialog = new MoreOptionsDialog(this, this.menuListener);
+    menuClickListener = new ProductDetailsMenuListener(this);
+    moreOptionsDialog = new MoreOptionsDialog(this, this.menuClickListener);
 
     setContentView(R.layout.product_details_page);
 
@@ -563,9 +563,9 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
     warrantyConditions.setOnClickListener(this);
 
     // Places the badge container at the fixed offsets 65 and 20.
-    positionBadge(badgeContainer, 65, 20);
+    getBadgeLabel(badgeContainer, 65, 20);
 
-    setBackLabel(getString(R.string.back));
+    setBackTitle(getString(R.string.back));
   }
 
   private void updateImagePoints() {
@@ -579,10 +579,10 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
       TextView pointMarker;
       LinearLayout.LayoutParams layoutParams;
       imagePointsWrapper1.setVisibility(View.VISIBLE);
-      int currentImagePoint = pageHolder.getCurrentPosition();
+      int currentImagePoint = pageHolder.getCurrentIndex();
       LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-      final int activeDotWidth = Math.round(PriceUtils.convertDp(10, TelberoActivity.screenDensity));
-      final int gap = Math.round(PriceUtils.convertDp(7, TelberoActivity.screenDensity));
+      final int activeDotWidth = Math.round(PriceUtils.dpToPx(10, TelberoActivity.densityDpi));
+      final int gap = Math.round(PriceUtils.dpToPx(7, TelberoActivity.densityDpi));
 
       // Remove all points
       if (imagePointsWrapper1.getChildCount() > 0) {
@@ -612,9 +612,9 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
         }
         pointMarker.setLayoutParams(layoutParams);
 
-        final int maxWidth = PriceUtils.convertDp(screenWidth, TelberoActivity.screenDensity)
-            - PriceUtils.convertDp(40, TelberoActivity.screenDensity);
-        int currentWidth = PriceUtils.convertDp(gap + gap + gap + width, TelberoActivity.screenDensity);
+        final int maxWidth = PriceUtils.dpToPx(screenWidth, TelberoActivity.densityDpi)
+            - PriceUtils.dpToPx(40, TelberoActivity.densityDpi);
+        int currentWidth = PriceUtils.dpToPx(gap + gap + gap + width, TelberoActivity.densityDpi);
         // Each dot adds to a running width, and the first time that width (plus three gaps) passes
         // the screen width less 40 dp, the dots move to a second row. The row width then restarts
         // at two gaps, so the margin fix below can spot the first dot of that row.
@@ -622,7 +622,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
           // start a new row and reset its width
           hasLineBreak = true;
           width = gap + gap;
-          currentWidth = PriceUtils.convertDp(width + gap + width, TelberoActivity.screenDensity);
+          currentWidth = PriceUtils.dpToPx(width + gap + width, TelberoActivity.densityDpi);
         }
         // Once a second row exists, another overflow sends all later dots to the third wrapper.
         // There are never more than three rows.
@@ -664,12 +664,12 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
 
   @Override
   public final void onRetry() {
-    int active = this.pageHolder.getCurrentPosition();
+    int active = this.pageHolder.getCurrentIndex();
     int total = this.pageHolder.getCount();
 
-    int firstSize = Math.round(PriceUtils.convertDpFloat(10.0F, TelberoActivity.screenDensity));
-    int itemSize = Math.round(PriceUtils.convertDpFloat(7.0F, TelberoActivity.screenDensity));
-    Math.round(PriceUtils.convertDpFloat(5.0F, TelberoActivity.screenDensity));
+    int firstSize = Math.round(PriceUtils.dpToPx(10.0F, TelberoActivity.densityDpi));
+    int itemSize = Math.round(PriceUtils.dpToPx(7.0F, TelberoActivity.densityDpi));
+    Math.round(PriceUtils.dpToPx(5.0F, TelberoActivity.densityDpi));
 
     int childCount1 = imagePointsWrapper1.getChildCount();
     int firstTwoChildCount = childCount1 + imagePointsWrapper2.getChildCount();
@@ -765,7 +765,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
         this.videoView.requestFocus();
         // The background is removed once playback starts, using the API that matches the SDK
         // level.
-        if (TelberoActivity.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
+        if (TelberoActivity.isApiLevelAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
           this.videoView.setBackground(null);
         } else {
           this.videoView.setBackgroundDrawable(null);
@@ -796,7 +796,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
   public final void initVideoState() {
     if (this.productInfo != null) {
       // The video area is shown only for a video_url that is not blank.
-      if (this.productInfo.has("video_url")
+      if (this.productInfo.hasKey("video_url")
           && (this.productInfo.getString("video_url").trim().length() > 0)) {
         setVideoState(VideoState.THUMBNAIL);
       } else {
@@ -862,7 +862,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
           R.drawable.navigation_expand_white, 0);
     } else {
       Animation animation = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
-      animation.setAnimationListener(new ShowViewAnimationListener(this, content));
+      animation.setAnimationListener(new AnimationFocusListener(this, content));
       content.startAnimation(animation);
       ((TextView) v).setCompoundDrawablesWithIntrinsicBounds(0, 0,
           R.drawable.navigation_collapse_white, 0);
@@ -932,7 +932,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
     switch (id) {
       case 16:
         if ((dialog != null) && (this.selectedItem != null) && (this.pageHolder != null)) {
-          ((ImageZoomDialog) dialog).setItem(this.selectedItem, this.pageHolder.getCurrentPosition());
+          ((ImageZoomDialog) dialog).showImages(this.selectedItem, this.pageHolder.getCurrentIndex());
         }
         break;
       case 17:
@@ -957,7 +957,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
           SparseArray tag = new SparseArray();
           String idOption = variant.getString("shop_item_option_id");
           String idValue = variant.getString("id");
-          String amount = PriceUtils.formatPrice(variant.getString("additional_amount_display"),
+          String amount = PriceUtils.formatCents(variant.getString("additional_amount_display"),
               this.currency);
           // Tag keys 1000 to 1003 hold the product id, option id, value id and formatted extra
           // amount for the click listener.
@@ -975,7 +975,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
                   .getPaddingRight(), button.getPaddingBottom());
 
           // The value currently selected for this option is checked.
-          if (productVariants.getOption((String) tag.get(1001)).getSelectedValueId().equals(idValue)) {
+          if (productVariants.getOption((String) tag.get(1001)).getName().equals(idValue)) {
             button.toggle();
           }
         }
@@ -1015,13 +1015,13 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
     boolean ret = true;
     switch (item.getItemId()) {
       case 2:
-        openTerms(shopId);
+        jumpToShopTerms(shopId);
         break;
       case R.id.menuShareActionBar: // no break here, both case statements have the same effect
       case R.id.menuShare:
         final ItemDetails currentItem = this.productVariants;
         this.priceValue.getText();
-        shareProduct(currentItem);
+        shareItem(currentItem);
         break;
       default:
         ret = super.onOptionsItemSelected(item);
@@ -1048,7 +1048,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
 
       ArrayList stringValues = (ArrayList) this.attributeValueLists.get(attributeIndex);
       Collections.sort(stringValues);
-      ArrayList values = productVariants.getAvailableAttributeValues(
+      ArrayList values = productVariants.findValuesMatching(
           "attribute_" + (this.attributeIndex + 1), this.attributeMap);
       RelativeLayout container = (RelativeLayout) optionsWrapper.getChildAt(attributeIndex);
       String oldValue = ((TextView) container.findViewById(R.id.attribute_value)).getText().toString();
@@ -1094,10 +1094,10 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
       } else {
         // The product id comes from the response and replaces the id from the intent. When there
         // are variants, the first one is shown.
-        this.productId = this.productVariants.getItemId();
+        this.productId = this.productVariants.getId();
         this.updateRating();
-        if (productVariants.hasVariants()) {
-          setShopItem(productVariants.getFirstVariant());
+        if (productVariants.hasChildren()) {
+          setShopItem(productVariants.getFirstChild());
         } else {
           setShopItem(productVariants);
         }
@@ -1109,17 +1109,17 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
    * Private helper method, updates the rating widget with values from the current store
    */
   final void updateRating() {
-    if ((this.productVariants != null) && this.productVariants.has("review_average_score")) {
+    if ((this.productVariants != null) && this.productVariants.hasKey("review_average_score")) {
       this.ratingWrapper.setTag(R.id.product, this.productVariants);
       float ratingValue = this.productVariants.getInt("review_average_score");
       // The review score is halved for the rating bar, so a score of 8 shows as 4 stars.
       ratingBar.setRating(ratingValue / 2);
       // A missing review field is stored as -1.
-      reviewScoreCount = this.productVariants.has("review_score_count") ? this.productVariants
+      RatingPage.ratingCount = this.productVariants.hasKey("review_score_count") ? this.productVariants
           .getInt("review_score_count") : -1;
-      reviewCount = this.productVariants.has("review_count") ? this.productVariants
+      RatingPage.commentCount = this.productVariants.hasKey("review_count") ? this.productVariants
           .getInt("review_count") : -1;
-      reviewAverage = this.productVariants.has("review_average_score") ? this.productVariants
+      RatingPage.averageRating = this.productVariants.hasKey("review_average_score") ? this.productVariants
           .getInt("review_average_score") : -1;
       // With zero ratings, the count text is emptied and the wrapper background made transparent.
       if (this.productVariants.getInt("review_score_count") == 0) {
@@ -1163,7 +1163,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
       } catch (RuntimeException ex) {
       }
 
-      reduceType = PriceUtils.getReduceType(uadNormal, uadOld, msrp);
+      reduceType = PriceUtils.detectReduceType(uadNormal, uadOld, msrp);
     }
 
     return reduceType;
@@ -1176,14 +1176,14 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
     // The favorite bubble is shown only if it has been shown fewer than 2 times, is not visible
     // now, and the action bar is enabled. A timer is then started.
     boolean ret = false;
-    if ((this.countBubbles(2) < 2) && (this.bubbleManager.getBubble(2) == null)
+    if ((this.getCounter(2) < 2) && (this.bubbleManager.getBubble(2) == null)
         && isActionBarEnabled()) {
       final View cartMenuItem = this.findViewById(R.id.menuCartActionBar);
       if (null != cartMenuItem) {
         this.bubbleManager.showBubble(2, cartMenuItem, BubblePosition.UNDER,
             BubbleAlignment.LEFT_OR_TOP, this.getString(R.string.favorite_note),
             BubbleAnimation.EXPAND_FROM_PARENT, false, 0L, R.layout.bubble_body_under_overlapping);
-        this.bubbleShown(2);
+        this.incrementCounter(2);
 
         this.bubbleTimer.start();
         ret = true;
@@ -1196,8 +1196,8 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
     if (getHasFavouriteList().equals("1")) {
       // The button offers "add" when the product is not on the favorite list and "remove" when it
       // is. Without a list or product id, the button is hidden.
-      if (this.favoriteList != null && productId != null) {
-        if (this.favoriteList.findItem(productId.toString()) != null) {
+      if (this.favouriteListResult != null && productId != null) {
+        if (this.favouriteListResult.getShopItem(productId.toString()) != null) {
           setFavoriteButtonText(false);
         } else {
           setFavoriteButtonText(true);
@@ -1247,11 +1247,11 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
       // keep the item they are given.
       this.searchByShopNumber = false; // disable search for item again
       // try to find item by shop number
-      selectedProduct = productVariants.findItemByNumber(this.productItemId.toString());
+      selectedProduct = productVariants.findChildByNumber(this.productItemId.toString());
       // if the ID is not found, decode the URL-Encoded ID and try again
       if (selectedProduct == null) {
         try {
-          selectedProduct = productVariants.findItemByNumber(URLDecoder.decode(
+          selectedProduct = productVariants.findChildByNumber(URLDecoder.decode(
               this.productItemId.toString(), "UTF-8"));
         } catch (Exception e) {
           e.printStackTrace();
@@ -1261,10 +1261,10 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
     // if shopItemNumber was passed via extras, get shop item from productVariants
     if (null != selectedProduct && null != this.shopItemNumber
         && !selectedProduct.getString("shop_item_number").equals(this.shopItemNumber)) {
-      selectedProduct = this.productVariants.findItemByNumber(this.shopItemNumber.toString());
+      selectedProduct = this.productVariants.findChildByNumber(this.shopItemNumber.toString());
       if (null == selectedProduct) {
         try {
-          selectedProduct = productVariants.findItemByNumber(URLDecoder.decode(
+          selectedProduct = productVariants.findChildByNumber(URLDecoder.decode(
               this.shopItemNumber.toString(), "UTF-8"));
         } catch (Exception e) {
           e.printStackTrace();
@@ -1280,7 +1280,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
     if (selectedProduct == null) {
       this.mMessageHandler.sendEmptyMessage(0);
     } else {
-      this.productId = selectedProduct.getItemId();
+      this.productId = selectedProduct.getId();
       this.selectedItem = selectedProduct;
       updateFavoriteButton();
 
@@ -1294,22 +1294,22 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
 
       // The options area shows when there is more than one variant or when there are options or
       // inputs to choose. A single variant is handled below as a read-only list of attributes.
-      if (productVariants.hasVariants() && (productVariants.getVariantCount() > 1)
-          || productVariants.hasOptions() || productVariants.hasInputs()) {
+      if (productVariants.hasChildren() && (productVariants.getChildCount() > 1)
+          || productVariants.hasOptions() || productVariants.hasInputFields()) {
         optionsWrapper.setVisibility(View.VISIBLE);
         productOptionsHeader.setVisibility(View.VISIBLE);
       } else {
         optionsWrapper.setVisibility(View.GONE);
         productOptionsHeader.setVisibility(View.GONE);
       }
-      if (productVariants.hasVariants() && (productVariants.getVariantCount() == 1)) {
+      if (productVariants.hasChildren() && (productVariants.getChildCount() == 1)) {
         productOptionsHeader.setText(R.string.product_properties_header_text);
         productOptionsHeader.setVisibility(View.VISIBLE);
         optionsWrapper.removeAllViews();
         RelativeLayout container;
 
         TextView name, value;
-        int numberOfAttributes = productVariants.getAttributeCount();
+        int numberOfAttributes = productVariants.countAttributes();
         String countLog = numberOfAttributes + " attributes were found";
         // Attribute keys are 1-based: "attribute_1" up to "attribute_" + count.
         for (int i = 0; i < numberOfAttributes; i++) {
@@ -1328,7 +1328,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
             .getLayoutParams();
         labelParams.setMargins(0, 0, 0, 0);
         optionsWrapper.setBackgroundColor(getResources().getColor(R.color.white));
-        optionsWrapper.setPadding(0, 0, 0, PriceUtils.convertDp(5, TelberoActivity.screenDensity));
+        optionsWrapper.setPadding(0, 0, 0, PriceUtils.dpToPx(5, TelberoActivity.densityDpi));
         labelParams = (LinearLayout.LayoutParams) optionsWrapper.getLayoutParams();
         labelParams.setMargins(0, 0, 0, 0);
         optionsWrapper.setVisibility(View.VISIBLE);
@@ -1342,17 +1342,17 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
 
       String valueText;
 
-      PropertyMap properties = selectedProduct.getProperties();
-      if (properties.getCount() == 0) {
+      JsonFiller properties = selectedProduct.getProperties();
+      if (properties.size() == 0) {
         properties = productVariants.getProperties();
       }
 
       // If the selected variant has no formatted price, the product's own price is shown instead.
       String attributeItem = selectedProduct.getString("unit_amount_display");
-      valueText = PriceUtils.formatPrice(attributeItem, this.currency);
+      valueText = PriceUtils.formatCents(attributeItem, this.currency);
       if (valueText.length() == 0) {
         attributeItem = productVariants.getString("unit_amount_display");
-        valueText = PriceUtils.formatPrice(attributeItem, this.currency);
+        valueText = PriceUtils.formatCents(attributeItem, this.currency);
       }
       priceValue.setText(valueText);
 
@@ -1363,18 +1363,18 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
         valueText = "";
         // set prices according to reduceType (amount or msrp)
         if (reduceType == ReduceType.AMOUNT_REDUCE) {
-          valueText = PriceUtils.formatPrice(selectedProduct.getString("unit_amount_display"), this.currency);
-          oldText = PriceUtils.formatPrice(selectedProduct.getString("unit_amount_display_old"), this.currency);
+          valueText = PriceUtils.formatCents(selectedProduct.getString("unit_amount_display"), this.currency);
+          oldText = PriceUtils.formatCents(selectedProduct.getString("unit_amount_display_old"), this.currency);
           this.priceReducedLabel.setText(this.getResources().getString(R.string.product_offer));
           if (hasOldPriceLabel()) {
-            this.priceLabel.setText(getOldPriceLabel());
+            this.priceLabel.setText(getShopOldPriceLabel());
           } else {
             this.priceLabel.setText(this.getResources().getString(
                 R.string.product_price_old));
           }
         } else if (reduceType == ReduceType.MSRP_REDUCE) {
-          valueText = PriceUtils.formatPrice(selectedProduct.getString("unit_amount_display"), this.currency);
-          oldText = PriceUtils.formatPrice(selectedProduct.getString("msrp"), this.currency);
+          valueText = PriceUtils.formatCents(selectedProduct.getString("unit_amount_display"), this.currency);
+          oldText = PriceUtils.formatCents(selectedProduct.getString("msrp"), this.currency);
           this.priceReducedLabel.setText(this.getResources().getString(R.string.product_price));
           this.priceLabel
               .setText(this.getResources().getString(R.string.product_msrp));
@@ -1399,11 +1399,11 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
         priceReducedValue.setTextSize(15);
         priceValue.setTextSize(22);
       }
-      if ((selectedProduct != null) && selectedProduct.hasBadges()) {
+      if ((selectedProduct != null) && selectedProduct.isOnSale()) {
         String unitAmountDisplay = selectedProduct.getString("unit_amount_display");
         String unitAmountDisplayOld = selectedProduct.getString("unit_amount_display_old");
         String msrp = selectedProduct.getString("msrp");
-        bindBadges(this.badgeContainer, unitAmountDisplay, unitAmountDisplayOld, msrp, true);
+        updateBadge(this.badgeContainer, unitAmountDisplay, unitAmountDisplayOld, msrp, true);
       } else {
         // container is disabled hide it
         this.badgeContainer.setVisibility(View.GONE);
@@ -1436,12 +1436,12 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
           this.shippingCostsText.setTextColor(Color.parseColor("#007700"));
 
         } else {
-          shippingCostsText.setText(PriceUtils.formatPrice(shippingInfo, this.currency));
+          shippingCostsText.setText(PriceUtils.formatCents(shippingInfo, this.currency));
         }
         // With custom shipping info, the label and the asterisk footer open it. The wrapper's
         // touch area is enlarged after layout through post().
         if (this.hasCustomShippingInfo()) {
-          setShippingClickable(this.shippingLabel, this);
+          makeClickableLink(this.shippingLabel, this);
 
           // expand shippingwrapper touch area
           shippingWrapper.post(new TouchAreaExpander(shippingWrapper, 36));
@@ -1460,7 +1460,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
             .getString("basic_price") : "";
       }
       if ((basicPriceText != null) && (basicPriceText.trim().length() != 0)) {
-        this.basicPriceValue.setText(TelberoActivity.formatBasicPrice((CharSequence) basicPriceText));
+        this.basicPriceValue.setText(TelberoActivity.formatBasePrice((CharSequence) basicPriceText));
         this.basicPriceValue.setVisibility(View.VISIBLE);
       } else {
         this.basicPriceValue.setText("");
@@ -1468,7 +1468,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
       }
 
       // check if prices are displayed gross or netto for current marketplace
-      GenericResponse currentMarketplace = this.findMarketplace(this.marketplaceId.toString());
+      GenericResponse currentMarketplace = this.getMarket(this.marketplaceId.toString());
       if (currentMarketplace != null) {
         String t = currentMarketplace.getString("show_amounts_with_tax");
         if ((t != null) && t.trim().equals("1")) {
@@ -1502,11 +1502,11 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
         this.availableWrapper.setVisibility(View.GONE);
       }
 
-      if (properties.getCount() > 0) {
+      if (properties.size() > 0) {
         if (propertiesWrapper.getChildCount() > 0) {
           propertiesWrapper.removeAllViews();
         }
-        for (Map.Entry entry : (Set<Map.Entry>) properties.asMap().entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) properties.getMap().entrySet()) {
           String name = (String) entry.getKey();
           String item = (String) entry.getValue();
 
@@ -1517,7 +1517,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
             PropertyView propertyView = new PropertyView(this, true);
             propertiesWrapper.addView(propertyView);
             propertyView.setProperty(name, item);
-            propertyView.updateLayout();
+            propertyView.bindViews();
           }
         }
         propertiesWrapper.setVisibility(View.VISIBLE);
@@ -1564,7 +1564,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
       int spinCount = 0;
       int videoCount = 0;
       int count = 0;
-      final HashMap media = selectedProduct.getMediaCounts();
+      final HashMap media = selectedProduct.getMediaIds();
       if (media != null) {
         // The media map must hold Integer values under "audio", "spin", "video" and "document".
         // Each is unboxed with no null check.
@@ -1607,18 +1607,18 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
       // load documents
       this.shopItemNumberCache = selectedProduct.getString("shop_item_number");
 
-      if ((selectedProduct.getMediaCounts() != null)
-          && (((Integer) selectedProduct.getMediaCounts().get("document")).intValue() > 0)) {
+      if ((selectedProduct.getMediaIds() != null)
+          && (((Integer) selectedProduct.getMediaIds().get("document")).intValue() > 0)) {
         this.documentsHeader.setVisibility(View.VISIBLE);
         // set extras for the embedded channel
         Intent extras = new Intent();
         extras.putExtra("set_use_action_bar", false);
-        extras.putExtra("documents_html", selectedProduct.getString("documents_html"));
+        extras.putExtra("shop_page_content", selectedProduct.getString("documents_html"));
         extras.putExtra("hideActionBar", true);
         extras.putExtra("disable_support_zoom", false);
 
-        documentsChannel.setup(this, extras);
-        documentsChannel.load();
+        documentsChannel.init(this, extras);
+        documentsChannel.refresh();
       }
 
       // initialize the image loader
@@ -1640,17 +1640,17 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
       } else {
         this.pageHolder.count = 0;
       }
-      this.pageHolder.setBaseUrl(selectedProduct.getString("image_base_url"));
-      this.pageHolder.resetPages();
+      this.pageHolder.setUrlTemplate(selectedProduct.getString("image_base_url"));
+      this.pageHolder.fillWithPlaceholders();
       this.updateImagePoints();
       // With no images, the adapter is set to one page for the placeholder, and the UI and page
       // handlers are told (message 63 with index 0) instead of starting the loader thread.
       if (this.pageHolder.count > 0) {
-        new ImageLoaderThread(this).start();
+        new ProductOptionsThread(this).start();
       } else { // no images
         this.pageHolder.count = 1;
-        this.pageHolder.resetPages();
-        this.uiHandler.sendEmptyMessage(4);
+        this.pageHolder.fillWithPlaceholders();
+        this.handler.sendEmptyMessage(4);
         final Message m = new Message();
         m.what = 63;
         m.obj = Integer.valueOf(0);
@@ -1663,12 +1663,12 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
   private void openMediaChannel(final String mediaType) {
     final String url = "http://api.storefront.example/media/"
         + getResources().getInteger(R.integer.shopNumber) + "/" + this.shopItemNumberCache + "/" + mediaType;
-    Intent i = new Intent(this.activity, ChannelPage.class);
+    Intent i = new Intent(this, ChannelPage.class);
     i.putExtra("start_url", url);
     i.putExtra("disable_support_zoom", false);
-    if (!TelberoActivity.isActionBarSupported())
+    if (!TelberoActivity.isHoneycombOrLater())
       i.putExtra("hideActionBar", true);
-    activity.startActivityForResult(i, 0);
+    startActivityForResult(i, 0);
   }
 
   public void changeText(View v) {
@@ -1711,16 +1711,19 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
       // Info text is shown only when both the label and the text are present.
       if ((title != null) && (text != null)) {
         this.contentTexts = new ContentTexts();
-        this.contentTexts.put("text", text);
-        this.contentTexts.put("title", title);
+        this.contentTexts.setValue("text", text);
+        this.contentTexts.setValue("title", title);
         this.showDialog(25);
       }
     }
   }
 
-  @Override
   public final void setProgressShown(final boolean show) {
-    super.setProgressShown(show);
+    if (show) {
+      showLoadingMessage();
+    } else {
+      handler.sendEmptyMessage(4);
+    }
   }
 
   @Override
@@ -1732,7 +1735,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
       case R.id.asteriskFooterContainer:
       case R.id.productShippingWrapper:
       case R.id.shipping_label:
-        this.showShippingInfo();
+        this.loadShippingInfo();
         break;
       case R.id.paypalExpressButtonContainer:
         doPaypalExpressCheckoutSingleItem(v);
@@ -1755,13 +1758,13 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
         break;
       case R.id.buttonModifyFavoritelist:
         if (this.favoriteListButtonText.getText().equals(this.getResources().getString(R.string.favorite_add_list))) {
-          this.addFavorite(true, mMessageHandler, new CharSequence[] {productId});
+          this.updateFavoriteList(true, true, mMessageHandler, null, new CharSequence[] {productId});
         } else {
           // Removing needs the list entry id; an empty id means the item is not on the list and
           // nothing is sent.
-          final String iid = this.favoriteList.findItemId(productId.toString());
+          final String iid = this.favouriteListResult.getFavouriteId(productId.toString());
           if (!iid.equals("")) {
-            this.addFavorite(false, mMessageHandler, new CharSequence[] {iid});
+            this.updateFavoriteList(true, false, mMessageHandler, null, new CharSequence[] {iid});
           }
         }
         break;
@@ -1822,27 +1825,27 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
     }
     // Any click closes the options dialog unless the activity is finishing.
     if (!this.isFinishing()) {
-      this.optionsDialog.dismiss();
+      this.moreOptionsDialog.dismiss();
     }
   }
 
   @Override
   public final void showOptionsMenu() {
-    optionsDialog.clearItems();
+    moreOptionsDialog.clearOptions();
     if (isLoggedIn()) {
-      optionsDialog.addItem(getString(R.string.settings), R.id.menuSettings);
-      optionsDialog.addItem(getString(R.string.order_history), 9);
+      moreOptionsDialog.addOption(getString(R.string.settings), R.id.menuSettings);
+      moreOptionsDialog.addOption(getString(R.string.order_history), 9);
     } else {
-      optionsDialog.addItem(getString(R.string.settings), R.id.menuSettings);
-      optionsDialog.addItem(getString(R.string.login), R.id.menuLogin);
+      moreOptionsDialog.addOption(getString(R.string.settings), R.id.menuSettings);
+      moreOptionsDialog.addOption(getString(R.string.login), R.id.menuLogin);
     }
     // check, if the Impressum link should be shown
-    if (!this.getSetting("id").equalsIgnoreCase("us")) {
-      optionsDialog.addItem(getString(R.string.impressum), 6);
+    if (!this.getMarketProperty("id").equalsIgnoreCase("us")) {
+      moreOptionsDialog.addOption(getString(R.string.impressum), 6);
     }
-    optionsDialog.addItem(getString(R.string.agb), 2);
-    optionsDialog.addItem(getString(R.string.common_privacy), 3);
-    optionsDialog.addItem(getString(R.string.version), 4);
+    moreOptionsDialog.addOption(getString(R.string.agb), 2);
+    moreOptionsDialog.addOption(getString(R.string.common_privacy), 3);
+    moreOptionsDialog.addOption(getString(R.string.version), 4);
     if (!isFinishing()) {
       this.showDialog(30);
     }
@@ -1858,7 +1861,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
     if (this.pageHolder != null) {
       // Every loaded image holds a BitmapStateDrawable whose bitmap is recycled here. The images
       // must not be drawn after this point.
-      LinkedList loadedImages = this.pageHolder.getImages();
+      LinkedList loadedImages = this.pageHolder.getItems();
       int numberOfImages = loadedImages.size();
       for (int i = 0; i < numberOfImages; i++) {
         Bitmap b = ((BitmapStateDrawable) loadedImages.get(i)).getBitmap();
@@ -1869,7 +1872,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
           Log.w("ProductDetailsPage", "onDestroy()/bitmap is null, can not recycle it.");
         }
       }
-      this.pageHolder.releaseImages();
+      this.pageHolder.clearItems();
     }
     // Video is stopped only when a video was set up.
     if (this.productInfo != null && this.videoState != VideoState.NO_VIDEO) {
@@ -1917,9 +1920,9 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
       // Returning from request 23 resets the loader and loads the product details again, so
       // changes made in that activity show up here.
       if (requestCode == 23) {
-        if (this.loader != null) {
-          this.loader.reset();
-          showMessage(getString(R.string.productDataIsLoading));
+        if (this.connectionService != null) {
+          this.connectionService.skipNextCache();
+          showLoadingDialog(getString(R.string.productDataIsLoading));
           new ProductDetailsLoaderThread(this).start();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -2059,11 +2062,11 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
   }
 
   @Override
-  public final void onVideoPlay() {
+  public final void onUpdate() {
   }
 
   @Override
-  public final void onVideoPause() {
+  public final void onReset() {
   }
 
   @Override
@@ -2087,7 +2090,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
     if (productInfo != null) {
       setVideoState(VideoState.THUMBNAIL);
       final String videoUrl = productInfo.getString("video_url");
-      loadVideoThumbnail(productInfo.getString("thumbnail_url"), videoUrl);
+      jumpToVideo(productInfo.getString("thumbnail_url"), videoUrl);
     }
   }
 
@@ -2106,7 +2109,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
       AlertDialog dialog = builder.create();
       dialog.show();
     } else {
-      this.startPaypalExpressCheckout(false, this.buildCartItems());
+      this.startPaypalCheckout(false, this.buildCartItems());
     }
   }
 
@@ -2126,12 +2129,12 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
       Set opt = productVariants.getOptionIds();
       final ArrayList optionsList = new ArrayList();
       for (String o : (Set<String>) opt) {
-        optionsList.add(productVariants.getOption(o).getSelectedValueId());
+        optionsList.add(productVariants.getOption(o).getName());
       }
       item.put("options", optionsList);
     }
     // Free-text inputs are sent as a list of values only; their keys are dropped.
-    if ((productVariants != null) && productVariants.hasInputs()
+    if ((productVariants != null) && productVariants.hasInputFields()
         && (this.inputValues != null) && (this.inputValues.keySet() != null)) {
       item.put("inputs", new ArrayList(this.inputValues.values()));
     }

@@ -38,40 +38,40 @@ final class ProductDetailsPageHandler extends Handler {
 		final Resources resources = page.getResources();
 		switch (message.what) {
 		case 0:
-			page.uiHandler.sendEmptyMessage(4);
-			page.uiHandler.sendEmptyMessage(0);
+			page.handler.sendEmptyMessage(4);
+			page.handler.sendEmptyMessage(0);
 			break;
 		case 4:
-			page.uiHandler.sendEmptyMessage(4);
+			page.handler.sendEmptyMessage(4);
 			break;
 		case 13:
-			page.refreshDetails();
+			page.refresh();
 			break;
 		case 15:
-			page.showProgress(true);
+			page.setProgressShown(true);
 			if (page.isCliplister()) {
 				final CharSequence prodUid = page.productId;
-				final RecommenderLoadThread recommenderLoadThread = new RecommenderLoadThread(page, prodUid);
+				final ShopItemVideoThread recommenderLoadThread = new ShopItemVideoThread(page, prodUid);
 				recommenderLoadThread.start();
 			}
 			
-			page.initViews();
+			page.onProductLoaded();
 			page.gestureDetector = new GestureDetector(new FlingGestureListener(page));
-			page.getShopCountryId();
+			ProductDetailsPage.updatePaypalButtons(page);
 			if (page.couponRequested) {
 				// The flag is cleared before applying so the requested coupon is applied only
 				// once.
 				page.couponRequested = false;
-				page.applyCoupon(page.couponCode, false);
+				page.addCouponToCart(page.couponCode, false);
 				page.couponCode = "";
 			}
-			page.uiHandler.sendEmptyMessage(4);
+			page.handler.sendEmptyMessage(4);
 			break;
 		case 19:
 			page.quantityField.setText("1");
-			page.uiHandler.sendEmptyMessage(4);
-			if (!page.initPreferences()) {
-				page.bindConnectionService();
+			page.handler.sendEmptyMessage(4);
+			if (!page.isCartMenuVisible()) {
+				page.toggleCartMenu();
 			}
 			page.vibrate();
 			break;
@@ -84,11 +84,11 @@ final class ProductDetailsPageHandler extends Handler {
 			if (!page.isFinishing()) {
 				page.showDialog(25);
 			}
-			page.uiHandler.sendEmptyMessage(4);
+			page.handler.sendEmptyMessage(4);
 			break;
 		case 34:
-			page.uiHandler.sendEmptyMessage(4);
-			page.getMarketsJsonData();
+			page.handler.sendEmptyMessage(4);
+			page.onProductLoaded();
 			break;
 		case 63:
 			// Locked on the page holder because its position is shared with other threads.
@@ -127,24 +127,24 @@ final class ProductDetailsPageHandler extends Handler {
 					resources.getString(R.string.share)));
 			break;
 		case 74:
-			page.uiHandler.sendEmptyMessage(4);
+			page.handler.sendEmptyMessage(4);
 			final boolean showTip = page.showFavoriteBubble(2);
 			if (!showTip) {
 				Toast.makeText(page, page.getResources()
 						.getString(R.string.favorite_added), Toast.LENGTH_LONG).show();
 			}
 			page.vibrate();
-			page.updateFavoriteState(false);
+			ProductDetailsPage.updateFavoriteButtonText(page, false);
 			break;
 		case 75:
-			page.uiHandler.sendEmptyMessage(4);
+			page.handler.sendEmptyMessage(4);
 			Toast.makeText(page, page.getResources()
 					.getString(R.string.favorite_removed), Toast.LENGTH_LONG).show();
 			page.vibrate();
-			page.updateFavoriteState(true);
+			ProductDetailsPage.updateFavoriteButtonText(page, true);
 			break;
 		case 80:
-			page.isPlaygroundUsed();
+			page.initVideoState();
 			break;
 		case 81:
 			page.setVideoState(VideoState.NO_VIDEO);

@@ -101,34 +101,34 @@ AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnIte
 
 		// Callbacks and the custom header flag are set before super.onCreate so the base activity
 		// can read them during its own setup.
-		super.setCallbacks(this);
-		super.setCustomHeader(true);
+		super.pushActivity(this);
+		super.setRefreshEnabled(true);
 
 		super.onCreate(savedInstanceState);
 
-		optionsDialog = new MoreOptionsDialog(this, this);
+		moreOptionsDialog = new MoreOptionsDialog(this, this);
 
 		setContentView(R.layout.product_list);
 
-		extras = getIntent().getExtras();
+		intentExtras = getIntent().getExtras();
 
-		if(extras.containsKey("all_products")) {
-			extras.getBoolean("all_products");
+		if(intentExtras.containsKey("all_products")) {
+			intentExtras.getBoolean("all_products");
 		}
 
-		if(extras.containsKey("shop_number")) {
-			shopNumber = extras.getInt("shop_number");
-			applyShopNumber(shopNumber);
+		if(intentExtras.containsKey("shop_number")) {
+			shopNumber = intentExtras.getInt("shop_number");
+			setShopNumber(shopNumber);
 		}
 
-		if(extras.containsKey("category_number")) {
-			categoryNumber = extras.getString("category_number");
+		if(intentExtras.containsKey("category_number")) {
+			categoryNumber = intentExtras.getString("category_number");
 		}
 
 		// The numeric id is read only when no usable category number was passed; otherwise
 		// productId stays 0.
-		if((categoryNumber.toString().equalsIgnoreCase("null") || categoryNumber.toString().length() == 0) && extras.containsKey("id")) {
-			productId = extras.getInt("id");
+		if((categoryNumber.toString().equalsIgnoreCase("null") || categoryNumber.toString().length() == 0) && intentExtras.containsKey("id")) {
+			productId = intentExtras.getInt("id");
 		}
 
 		productListContainer = (LinearLayout) findViewById(R.id.product_list);
@@ -165,7 +165,7 @@ AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnIte
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(this);
 
-		listAdapter = new CategoryProductAdapter(this, R.layout.product_list_row, imageFetcher, getImageGeneratorUrl(), listView);
+		listAdapter = new CategoryProductAdapter(this, R.layout.product_list_row, cacheDatabase, getImageGeneratorUrl(), listView);
 
 		// Only single trusted shops get the terms footer; it must be added before any adapter is
 		// set on the list.
@@ -198,7 +198,7 @@ AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnIte
 
 		// The grid adapter gets a null list view, unlike the list adapter, which gets the ListView
 		// it serves.
-		gridAdapter = new CategoryProductAdapter(this, R.layout.product_gridview_item, imageFetcher, getImageGeneratorUrl(), null);
+		gridAdapter = new CategoryProductAdapter(this, R.layout.product_gridview_item, cacheDatabase, getImageGeneratorUrl(), null);
 
 		loadMoreContainer = (LinearLayout) findViewById(R.id.listViewLoadMore);
 
@@ -207,13 +207,13 @@ AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnIte
 
 		if (isActionBarEnabled()) {
 			setHeaderText(getString(R.string.back));
-		    super.setHeaderViewId(R.id.list_header);
+		    super.setBackTitleFromView(R.id.list_header);
 		}
 	}
 
 	@Override
-	public final void setHeaderViewId(final int id) {
-		super.setHeaderViewId(id);
+	public final void setBackTitleFromView(final int id) {
+		super.setBackTitleFromView(id);
 	}
 
 	@Override
@@ -228,11 +228,11 @@ AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnIte
 		// Image fetchers are paused on destroy as well as on pause, so no fetch keeps running
 		// after the activity is gone.
 		if (listAdapter != null && listAdapter.imageFetcher != null) {
-			listAdapter.imageFetcher.pause();
+			listAdapter.imageFetcher.stopThread2();
 			listAdapter.applyImageUrls();
 		}
 		if (gridAdapter != null && gridAdapter.imageFetcher != null) {
-			gridAdapter.imageFetcher.pause();
+			gridAdapter.imageFetcher.stopThread2();
 			gridAdapter.applyImageUrls();
 		}
 
@@ -295,16 +295,15 @@ AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnIte
 			showTermsDialog(view);
 			break;
 		case R.id.cashpoint:
-			jumpToCashpoint();
+			openCashpoint();
 			break;
 		default:
 			break;
 		}
 	}
 
-    @Override
     public final void setMenuEnabled(boolean enable) {
-        super.setMenuEnabled(enable);
+        super.setRefreshEnabled(enable);
     }
 
 	/**
@@ -312,24 +311,24 @@ AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnIte
 	 */
 	@Override
 	public final void showOptionsMenu() {
-		optionsDialog.clearOptions();
+		moreOptionsDialog.clearOptions();
 
 		if (isLoggedIn()) {
-			optionsDialog.addOption(getString(R.string.settings), R.id.menuSettings);
+			moreOptionsDialog.addOption(getString(R.string.settings), R.id.menuSettings);
 			// Order history uses the plain id 9 rather than a resource id.
-			optionsDialog.addOption(getString(R.string.order_history), 9);
+			moreOptionsDialog.addOption(getString(R.string.order_history), 9);
 		} else {
-			optionsDialog.addOption(getString(R.string.settings), R.id.menuSettings);
-			optionsDialog.addOption(getString(R.string.login), R.id.menuLogin);
+			moreOptionsDialog.addOption(getString(R.string.settings), R.id.menuSettings);
+			moreOptionsDialog.addOption(getString(R.string.login), R.id.menuLogin);
 		}
 
 		// The imprint entry is left out only when the shop id is "us", with any letter case.
-		if (!getShopProperty("id").equalsIgnoreCase("us")) {
-			optionsDialog.addOption(getString(R.string.impressum), 6);
+		if (!getMarketProperty("id").equalsIgnoreCase("us")) {
+			moreOptionsDialog.addOption(getString(R.string.impressum), 6);
 		}
-		optionsDialog.addOption(getString(R.string.agb), 2);
-		optionsDialog.addOption(getString(R.string.common_privacy), 3);
-		optionsDialog.addOption(getString(R.string.version), 4);
+		moreOptionsDialog.addOption(getString(R.string.agb), 2);
+		moreOptionsDialog.addOption(getString(R.string.common_privacy), 3);
+		moreOptionsDialog.addOption(getString(R.string.version), 4);
 
 		// Showing a dialog on a finishing activity fails, so dialog 30 is shown only while the
 		// activity is still alive.
@@ -356,10 +355,10 @@ AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnIte
 		String message = "read current list settings... " + listSettings.toString();
 
 		if (listAdapter != null && listAdapter.imageFetcher != null) {
-			listAdapter.imageFetcher.resume();
+			listAdapter.imageFetcher.startLoaderThread();
 		}
 		if (gridAdapter != null && gridAdapter.imageFetcher != null) {
-			gridAdapter.imageFetcher.resume();
+			gridAdapter.imageFetcher.startLoaderThread();
 		}
 	}
 
@@ -376,10 +375,10 @@ AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnIte
 		String message = "saved current list settings... " + listSettings.toString();
 
 		if (listAdapter != null && listAdapter.imageFetcher != null) {
-			listAdapter.imageFetcher.pause();
+			listAdapter.imageFetcher.stopThread2();
 		}
 		if (gridAdapter != null && gridAdapter.imageFetcher != null) {
-			gridAdapter.imageFetcher.pause();
+			gridAdapter.imageFetcher.stopThread2();
 		}
 	}
 
@@ -435,11 +434,11 @@ AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnIte
 
 	@Override
 	public void jumpToShopTerms(final View view) {
-		intent = new Intent(this, ShopTermsPage.class);
-		bundle = new Bundle();
-		bundle.putInt("shop_id", shopId);
-		intent.putExtras(bundle);
-		startActivityForResult(intent, 0);
+		currentIntent = new Intent(this, ShopTermsPage.class);
+		intentExtras = new Bundle();
+		intentExtras.putInt("shop_id", shopId);
+		currentIntent.putExtras(intentExtras);
+		startActivityForResult(currentIntent, 0);
 	}
 
 	@Override
@@ -472,18 +471,18 @@ AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnIte
 		// option ids from showOptionsMenu.
 		switch (view.getId()) {
 		case R.id.menuSearch:
-			jumpToSearch("");
+			openSearch("");
 			break;
 		case R.id.menuCart:
 			jumpToCart();
 			break;
 		case R.id.menuHome:
-			jumpToHome((Intent) null);
+			exitToMain((Intent) null);
 			break;
 		case R.id.menuSettings:
-    		intent = new Intent(context, SettingsPage.class);
-    		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-    		startActivityForResult(intent, 0);
+    		currentIntent = new Intent(baseContext, SettingsPage.class);
+    		currentIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+    		startActivityForResult(currentIntent, 0);
     		overridePendingTransition(R.anim.activity_slide_in_up_slow, R.anim.activity_slide_out_up_slow);
 			break;
 		case R.id.menuLogin:
@@ -499,7 +498,7 @@ AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnIte
 				// get product from gridview
                 AttributeMap product = (AttributeMap) gridAdapter.products.get(position);
 
-                jumpToProduct("" + shopId, product.getString("id"), false);
+                openProductDetails("" + shopId, product.getString("id"), false);
 			} else {
 				// get product from listview
 
@@ -520,33 +519,33 @@ AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnIte
 				// An item with count_children is a category and opens a nested ProductList; any
 				// other item opens the product page.
 				if (item.hasKey("count_children")) {
-					intent = new Intent(getApplicationContext(), ProductList.class);
+					currentIntent = new Intent(getApplicationContext(), ProductList.class);
 
-					intent.putExtra("shop_number", shopNumber);
-					intent.putExtra("name", item.getString("name"));
-					intent.putExtra("category_number", item.getString("category_number"));
+					currentIntent.putExtra("shop_number", shopNumber);
+					currentIntent.putExtra("name", item.getString("name"));
+					currentIntent.putExtra("category_number", item.getString("category_number"));
 					// parseInt throws if the item id is not numeric.
-					intent.putExtra("id", Integer.parseInt(item.getString("id")));
-					intent.putExtra("all_products", false);
+					currentIntent.putExtra("id", Integer.parseInt(item.getString("id")));
+					currentIntent.putExtra("all_products", false);
 
-					startActivityForResult(intent, 0);
+					startActivityForResult(currentIntent, 0);
 				} else {
-					jumpToProduct("" + shopId, item.getString("id"), false);
+					openProductDetails("" + shopId, item.getString("id"), false);
 				}
 			}
 			break;
 
 		case 2:
-			jumpToAgb();
+			showAgbDialog();
 			break;
 		case 3:
-			jumpToPrivacy();
+			showPrivacyDialog();
 			break;
 		case 4:
 			startActivityForResult(new Intent(this, AppInfoPage.class), 0);
 			break;
 		case 5:
-			jumpToMoreInfo();
+			jumpToAppInfo();
 			break;
 		case 6:
 			jumpToShopTerms(null);
@@ -556,7 +555,7 @@ AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnIte
 		// The options dialog is dismissed after every item click, whatever was chosen, unless the
 		// activity is finishing.
 		if (!isFinishing()) {
-			optionsDialog.dismiss();
+			moreOptionsDialog.dismiss();
 		}
 	}
 
@@ -598,18 +597,18 @@ AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnIte
 	public final synchronized void refresh() {
 		// Pending requests are aborted and reset before a new load, so stale pages can't mix with
 		// the new first page.
-		dataService.abortRequests();
-		dataService.resetRequests();
+		connectionService.resetRequestCount();
+		connectionService.resetHomeOffset();
 
 		if (!allLoaded && !isFinishing()) {
-			showLoadingProgress();
+			showLoadingMessage();
 			// A refresh always restarts from the first page.
 			pageOffset = 0;
 			new ProductListLoadThread(this).start();
 		}
 	}
 
-	private void setHeaderText(CharSequence text) {
+	void setHeaderText(CharSequence text) {
 		if (isActionBarEnabled()) {
 			setActionBarTitle((text != null) ? text.toString() : getResources().getString(R.string.back));
 		} else {

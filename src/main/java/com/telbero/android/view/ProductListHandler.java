@@ -37,11 +37,11 @@ final class ProductListHandler extends Handler {
 					}
 					// check data loaded
 					if (!list.productData.hasMore()) {
-						list.setDataLoaded (false);
+						list.onToggled (false);
 					}
-					list.productData.append (list.productDataNext);
-					list.listAdapter.addProducts (list.productDataNext);
-					list.gridAdapter.addProducts (list.productDataNext);
+					list.productData.merge (list.productDataNext);
+					list.listAdapter.addPage (list.productDataNext);
+					list.gridAdapter.addPage (list.productDataNext);
 				} else {
 					list.showErrorMessage (list.getString (R.string.thisShopIsEmpty));
 				}
@@ -53,7 +53,7 @@ final class ProductListHandler extends Handler {
 			case 15:
 				if ((list != null) && (!list.isFinishing())) {
 					if (list.productData != null) {
-						if (!list.productData.hasCategory()) {
+						if (!list.productData.hasParentId()) {
 							list.setHeaderText (list.getResources()
 									.getString (R.string.product_root_categorie));
 						} else {
@@ -61,27 +61,27 @@ final class ProductListHandler extends Handler {
 						}
 						if ((list.listAdapter != null)
 								&& (list.gridAdapter != null)) {
-							list.listAdapter.clearProducts();
-							list.gridAdapter.clearProducts();
+							list.listAdapter.clear();
+							list.gridAdapter.clear();
 							// The divider footer is added only once, across repeated reloads.
 							if (list.listView.getFooterViewsCount() == 0) {
 								View footer = View.inflate (list,
 										R.layout.divider_horizontal, null);
 								list.listView.addFooterView (footer);
 							}
-							list.listAdapter.addProducts (list.productData);
+							list.listAdapter.addPage (list.productData);
 							list.listView.setAdapter (list.listAdapter);
-							list.gridAdapter.addProducts (list.productData);
+							list.gridAdapter.addPage (list.productData);
 							list.gridView.setAdapter (list.gridAdapter);
 							// load the next page if more products are available
 							if (list.productData.hasMore()) {
-								list.loadNextPage();
+								list.onToggled (true);
 							}
-							list.setListVisible (true);
-							list.messageHandler.sendEmptyMessage (4);
+							list.enableHeaderView ();
+							((TelberoActivity) list).handler.sendEmptyMessage (4);
 						}
 					} else {
-						list.messageHandler.sendEmptyMessage (4);
+						((TelberoActivity) list).handler.sendEmptyMessage (4);
 						list.showErrorMessage (list
 								.getString (R.string.thisShopIsEmpty));
 					}

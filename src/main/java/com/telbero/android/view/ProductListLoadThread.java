@@ -21,16 +21,16 @@ final class ProductListLoadThread extends Thread {
 		// A single-shop build always uses the shop number from resources and ignores
 		// self.shopNumber.
 		if (self.getResources().getBoolean(R.bool.singleShop)) {
-			self.shopItemsHolder = self.apiClient.loadShopItems(self.getResources().getInteger(R.integer.shopNumber) +  "", self.sessionId);
+			self.shopItemsHolder = self.connectionService.getShopDetailsByShopNumber2(self.getResources().getInteger(R.integer.shopNumber) +  "", self.cacheDatabase);
 		} else {
 			
 			// With a shop number of 0 nothing is loaded, which leads to the error branch below.
 			if (self.shopNumber != 0) {				
-				self.shopItemsHolder = self.apiClient.loadShopItems(self.shopNumber +  "", self.sessionId);
+				self.shopItemsHolder = self.connectionService.getShopDetailsByShopNumber2(self.shopNumber +  "", self.cacheDatabase);
 				
 				if (self.shopItemsHolder != null) {
 					// getShopNumber() must be a decimal string, otherwise parseInt throws.
-					self.applyShopNumber(Integer.parseInt(self.shopItemsHolder.getShopNumber()));
+					self.setShopNumber(Integer.parseInt(self.shopItemsHolder.getString("shop_number")));
 				}
 			}
 			
@@ -44,9 +44,9 @@ final class ProductListLoadThread extends Thread {
 
 			// An empty category, or the text "null", loads by productId instead.
 			if (self.categoryNumber.toString().equals("null") || self.categoryNumber.toString().length() <= 0) {
-				self.productData = self.apiClient.loadProducts(self.pageOffset, self, self.shopNumber, self.productId, self.sortType, self.sessionId);
+				self.productData = self.connectionService.getShopCategories3(self.pageOffset, self, self.shopNumber, self.productId, self.sortType, self.cacheDatabase);
 			} else {
-				self.productData = self.apiClient.loadProducts(self.pageOffset, self, self.shopNumber, self.categoryNumber.toString(), self.sortType, self.sessionId);
+				self.productData = self.connectionService.getShopCategoriesByNumber(self.pageOffset, self, self.shopNumber, self.categoryNumber.toString(), self.sortType, self.cacheDatabase);
 			}
 
 			if (self.productData != null) {
@@ -54,26 +54,26 @@ final class ProductListLoadThread extends Thread {
 				if (self.productData.getInt("error") != 0) {
 					// Every error path sends message 4 before setting errorMessage and sending 0,
 					// so the error text is already set when message 0 is handled.
-					self.uiHandler.sendEmptyMessage(4);
+					((TelberoActivity) self).handler.sendEmptyMessage(4);
 					self.errorMessage = self.productData.getString("error_message");			
-					self.uiHandler.sendEmptyMessage(0);
+					((TelberoActivity) self).handler.sendEmptyMessage(0);
 				} else {
                     if (!self.categoryNumber.equals("0")) {
-                        self.headerTitle = self.productData.getProduct().getString("name");
+                        self.headerTitle = self.productData.getThisCategory().getString("name");
                     }
 					self.handler.sendEmptyMessage(15);
 				}
 
 			} else {
-				self.uiHandler.sendEmptyMessage(4);
+				((TelberoActivity) self).handler.sendEmptyMessage(4);
 				self.errorMessage = self.getString(R.string.sendefehler_aufgetreten);				
-				self.uiHandler.sendEmptyMessage(0);
+				((TelberoActivity) self).handler.sendEmptyMessage(0);
 			}
 			
 		} else {
-			self.uiHandler.sendEmptyMessage(4);
+			((TelberoActivity) self).handler.sendEmptyMessage(4);
 			self.errorMessage = self.getString(R.string.sendefehler_aufgetreten);				
-			self.uiHandler.sendEmptyMessage(0);
+			((TelberoActivity) self).handler.sendEmptyMessage(0);
 		}
 
 	}	

@@ -24,9 +24,9 @@ final class ProductListNextPageRunnable implements Runnable {
 		// Unlike the first load, only the text "null" switches to productId, and an empty category
 		// does not.
 		if (!self.categoryNumber.toString().equals("null")) {
-			self.productDataNext = self.apiClient.loadProducts(self.pageOffset, self, self.shopNumber, self.categoryNumber.toString(), self.sortType, self.sessionId);
+			self.productDataNext = self.connectionService.getShopCategoriesByNumber(self.pageOffset, self, self.shopNumber, self.categoryNumber.toString(), self.sortType, self.cacheDatabase);
 		} else {
-			self.productDataNext = self.apiClient.loadProducts(self.pageOffset, self, self.shopNumber, self.productId, self.sortType, self.sessionId);
+			self.productDataNext = self.connectionService.getShopCategories3(self.pageOffset, self, self.shopNumber, self.productId, self.sortType, self.cacheDatabase);
 	    }
 
 		if (self.productDataNext != null) {

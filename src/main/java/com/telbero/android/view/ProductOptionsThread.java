@@ -24,7 +24,7 @@ final class ProductOptionsThread extends Thread {
 			// A single fair permit: each start waits until a permit is free. The loader receives
 			// the semaphore together with its index.
 			Semaphore semaphore = new Semaphore(1, true);
-			CharSequence acharsequence[] = page.pageHolder.getEntries(0);
+			CharSequence acharsequence[] = page.pageHolder.generateImageUrls(0);
 			for (int i = 0; i < acharsequence.length; i++) {
 				semaphore.acquire();
 				(new ProductImageLoaderThread(page, page.pageHolder,

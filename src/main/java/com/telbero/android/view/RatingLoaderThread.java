@@ -16,12 +16,12 @@ final class RatingLoaderThread extends Thread
 		this.setPriority(this.getPriority() + 1);
 		// A missing or busy connection skips the fetch and sends progress messages 4 and 1
 		// instead.
-		if(this.page.connection != null && !this.page.connection.isBusy()){
-			this.page.ratingResult = this.page.connection.getRating(this.page.ratingKey);
+		if(this.page.connectionService != null && !this.page.connectionService.isOffline()){
+			this.page.reviews = this.page.connectionService.getReviews2(this.page.shopItemId);
 			// 4711 tells the page the rating result is ready.
 			this.page.handler.sendEmptyMessage(4711);
 		} else {
-			this.page.progressHandler.sendEmptyMessage(4); this.page.progressHandler.sendEmptyMessage(1);
+			((TelberoActivity) this.page).handler.sendEmptyMessage(4); ((TelberoActivity) this.page).handler.sendEmptyMessage(1);
 		}
 	}
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.telbero.android.app12535.R;
 import com.telbero.android.controller.callback.MarkerCallback;
 import com.telbero.android.controller.callback.RefreshCallback;
-import com.telbero.android.model.DataObject;
+import com.telbero.android.model.ShopItemReview;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -32,6 +32,11 @@ public class RatingPage extends TelberoActivity implements View.OnClickListener,
 
 	Handler handler = new RatingPageHandler(this);
 
+	/** Rating summary of the product whose reviews are shown, set by the product details page; -1 when unknown. */
+	static int ratingCount = -1;
+	static int commentCount = -1;
+	static int averageRating = -1;
+
 	/*
 	 * Fills the container with the rating summary header and one entry per review,
 	 * or opens the write review page if there are no reviews.
@@ -42,8 +47,8 @@ public class RatingPage extends TelberoActivity implements View.OnClickListener,
 		page.reviewContainer.removeAllViews();
 		if (page.reviews != null)
 		{
-			LayoutInflater inflater = (LayoutInflater) page.activity.getSystemService("layout_inflater");
-			View header = ((LayoutInflater) page.activity.getSystemService("layout_inflater"))
+			LayoutInflater inflater = (LayoutInflater) page.getSystemService("layout_inflater");
+			View header = ((LayoutInflater) page.getSystemService("layout_inflater"))
 					.inflate(R.layout.rating_item_header, null);
 			TextView scoreCountView = (TextView) header.findViewById(R.id.reviewScoreCount);
 			RatingBar averageScoreBar = (RatingBar) header.findViewById(R.id.reviewAverageScore);
@@ -88,53 +93,53 @@ public class RatingPage extends TelberoActivity implements View.OnClickListener,
 			page.reviewContainer.addView(header);
 
 			// One holder is reused and only keeps references while each item is being filled.
-			ReviewViewHolder holder = new ReviewViewHolder();
+			ItemViewHolder holder = new ItemViewHolder();
 			int index = 0;
-			for (DataObject review : (ArrayList<DataObject>) page.reviews)
+			for (ShopItemReview review : (ArrayList<ShopItemReview>) page.reviews)
 			{
 				View item = inflater.inflate(R.layout.rating_item, null);
-				holder.divider = item.findViewById(R.id.ratingDivider);
-				holder.textContainer = (ViewGroup) item.findViewById(R.id.review_text_container);
-				holder.text = (TextView) item.findViewById(R.id.review_text);
+				holder.root = item.findViewById(R.id.ratingDivider);
+				holder.container = (ViewGroup) item.findViewById(R.id.review_text_container);
+				holder.detailView = (TextView) item.findViewById(R.id.review_text);
 				holder.ratingBar = (RatingBar) item.findViewById(R.id.ratingBar);
-				holder.name = (TextView) item.findViewById(R.id.textName);
-				holder.nameLabel = (TextView) item.findViewById(R.id.textView1);
-				holder.title = (TextView) item.findViewById(R.id.review_title);
-				holder.date = (TextView) item.findViewById(R.id.review_date);
+				holder.subtitleView = (TextView) item.findViewById(R.id.textName);
+				holder.badgeView = (TextView) item.findViewById(R.id.textView1);
+				holder.titleView = (TextView) item.findViewById(R.id.review_title);
+				holder.footerView = (TextView) item.findViewById(R.id.review_date);
 
 				// No divider above the first review
 				if (index == 0)
 				{
-					holder.divider.setVisibility(View.GONE);
+					holder.root.setVisibility(View.GONE);
 				}
 				else
 				{
-					holder.divider.setVisibility(View.VISIBLE);
+					holder.root.setVisibility(View.VISIBLE);
 				}
 
 				String text = review.getString("text");
 				if (text != null && text.trim().length() > 0)
 				{
-					holder.text.setText(text);
-					holder.textContainer.setVisibility(View.VISIBLE);
+					holder.detailView.setText(text);
+					holder.container.setVisibility(View.VISIBLE);
 				}
 				else
 				{
-					holder.textContainer.setVisibility(View.GONE);
+					holder.container.setVisibility(View.GONE);
 				}
 
 				// Only a missing or null title hides the view. An empty title is still shown.
-				if (review.has("title") && review.getString("title") != null)
+				if (review.hasKey("title") && review.getString("title") != null)
 				{
-					holder.title.setText(review.getString("title"));
-					holder.title.setVisibility(View.VISIBLE);
+					holder.titleView.setText(review.getString("title"));
+					holder.titleView.setVisibility(View.VISIBLE);
 				}
 				else
 				{
-					holder.title.setVisibility(View.GONE);
+					holder.titleView.setVisibility(View.GONE);
 				}
 
-				if (review.has("date") && review.getString("date") != null)
+				if (review.hasKey("date") && review.getString("date") != null)
 				{
 					String rawDate = review.getString("date");
 					SimpleDateFormat displayFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.ENGLISH);
@@ -143,8 +148,8 @@ public class RatingPage extends TelberoActivity implements View.OnClickListener,
 					try
 					{
 						String formattedDate = displayFormat.format(sourceFormat.parse(rawDate));
-						holder.date.setText(formattedDate);
-						holder.date.setVisibility(View.VISIBLE);
+						holder.footerView.setText(formattedDate);
+						holder.footerView.setVisibility(View.VISIBLE);
 					}
 					catch (ParseException e)
 					{
@@ -155,24 +160,24 @@ public class RatingPage extends TelberoActivity implements View.OnClickListener,
 				}
 				else
 				{
-					holder.date.setVisibility(View.GONE);
+					holder.footerView.setVisibility(View.GONE);
 				}
 
 				holder.ratingBar.setRating(review.getInt("score") / 2.0F);
 
-				if (review.has("author") && review.getString("author") != null)
+				if (review.hasKey("author") && review.getString("author") != null)
 				{
-					holder.name.setText(review.getString("author"));
+					holder.subtitleView.setText(review.getString("author"));
 				}
 				else
 				{
-					holder.name.setText("");
+					holder.subtitleView.setText("");
 				}
 				// Checks the displayed text so the label is cleared whenever no author name
 				// appears.
-				if (holder.name.getText().length() == 0)
+				if (holder.subtitleView.getText().length() == 0)
 				{
-					holder.nameLabel.setText("");
+					holder.badgeView.setText("");
 				}
 
 				page.reviewContainer.addView(item);
@@ -191,8 +196,8 @@ public class RatingPage extends TelberoActivity implements View.OnClickListener,
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		registerCallbacks(this);
-		enableRefresh(true);
+		pushActivity(this);
+		setRefreshEnabled(true);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rating_page);
 		
@@ -201,15 +206,15 @@ public class RatingPage extends TelberoActivity implements View.OnClickListener,
 		reviewContainer = (ViewGroup) findViewById(R.id.ratingLayout);
 		
 		// Get extras from Intent
-		extras = getIntent().getExtras();
+		intentExtras = getIntent().getExtras();
 		// shopItemId stays 0 when the extra is absent.
-		if(extras != null && extras.containsKey("shopItemId"))
+		if(intentExtras != null && intentExtras.containsKey("shopItemId"))
 		{
-			shopItemId = extras.getInt("shopItemId");
+			shopItemId = intentExtras.getInt("shopItemId");
 		}
         if (isActionBarEnabled())
         {
-            hideView(R.id.reviewHeader);
+            setBackTitleFromView(R.id.reviewHeader);
         }
 	}
 
@@ -225,17 +230,17 @@ public class RatingPage extends TelberoActivity implements View.OnClickListener,
         }
         else
         {
-            isAppInitialized();
+            loadReviews();
         }
 	}
 	
 	@Override
 	public final synchronized void refresh()
 	{
-		isAppInitialized();
+		loadReviews();
 	}
 	
-	private void isAppInitialized()
+	private void loadReviews()
 	{
 		// The loading message is shown before the background load starts.
 		showLoadingMessage();
@@ -247,7 +252,7 @@ public class RatingPage extends TelberoActivity implements View.OnClickListener,
      */
     public void openWriteReview(View view)
     {
-    	Intent intent = new Intent(context, WriteReviewPage.class);
+    	Intent intent = new Intent(baseContext, WriteReviewPage.class);
 
 		intent.putExtra("shopItemId", shopItemId);
 

@@ -34,9 +34,9 @@ final class RatingPageHandler extends Handler {
 			// box is shown.
 			case 4711:
 				
-				self.uiHandler.sendEmptyMessage(4);
+				((TelberoActivity) self).handler.sendEmptyMessage(4);
 
-				self.refreshRatings();
+				RatingPage.showReviews(self);
 				
 				if (self.isSingleShop() && self.isTrustedShop()) {
 					LinearLayout linkBox = (LinearLayout) self.findViewById(R.id.cashpoint_terms_linkbox);

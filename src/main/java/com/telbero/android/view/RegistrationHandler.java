@@ -28,12 +28,12 @@ final class RegistrationHandler extends Handler {
 
 		switch (message.what) {
 		case 0:
-			page.uiHandler.sendEmptyMessage(4);
-			page.uiHandler.sendEmptyMessage(0);
+			((TelberoActivity) page).handler.sendEmptyMessage(4);
+			((TelberoActivity) page).handler.sendEmptyMessage(0);
 			break;
 		case 4:
 			page.dismissProgress();
-			page.uiHandler.sendEmptyMessage(4);
+			((TelberoActivity) page).handler.sendEmptyMessage(4);
 
 			// Dialog 61 is shown only for the random caller; every other caller closes the page.
 			if (page.caller == CheckoutType.RANDOM_CALLER) {

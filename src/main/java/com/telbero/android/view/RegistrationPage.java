@@ -37,6 +37,7 @@ public class RegistrationPage extends TelberoActivity implements OnClickListener
     private LinearLayout alternativeAddressContainer;
     private TextView alternativeAddressLabel;
     private String countryCode;
+    private TextView alternativeCountryText;
     private View invoiceAddressView;
     private Button sendButton;
     protected CheckBox alternativeAddressCheckbox;
@@ -69,15 +70,15 @@ public class RegistrationPage extends TelberoActivity implements OnClickListener
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setCurrentActivity(this);
-        setOverlayBannerVisible(false);
+        pushActivity(this);
+        setRefreshEnabled(false);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.registration_page);
 
         // Margins and paddings are given in density-independent units and scaled here, so 10
         // becomes 20 pixels at a screen density of 2.0.
-        final int margin = PriceUtils.scaleForDensity(10, screenDensity);
+        final int margin = PriceUtils.scaleForDensity(10, densityDpi);
 
         final ViewGroup registration_main_layout = (ViewGroup) findViewById(R.id.registration_main_layout);
 
@@ -97,26 +98,26 @@ public class RegistrationPage extends TelberoActivity implements OnClickListener
         // the order of these addView calls changes the indexes that are valid.
         registration_main_layout.addView(invoiceAddressView, 1);
 
-        final int paddingValue = PriceUtils.scaleForDensity(5, screenDensity);
+        final int paddingValue = PriceUtils.scaleForDensity(5, densityDpi);
 
         // The checkbox and its label are built in code rather than in the layout, so their ids are
         // set by hand. onClick depends on those ids to dispatch the clicks.
-        alternativeAddressCheckbox = new CheckBox(activityContext);
+        alternativeAddressCheckbox = new CheckBox(baseContext);
         alternativeAddressCheckbox.setId(R.id.cb_alternativeInvoiceAddress);
         alternativeAddressCheckbox.setButtonDrawable(R.drawable.on_checkbox_pressed);
         alternativeAddressCheckbox.setChecked(false);
         alternativeAddressCheckbox.setPadding(paddingValue, 0, 0, 0);
-        alternativeAddressCheckbox.setTextColor(activityContext.getResources().getColor(R.color.black));
+        alternativeAddressCheckbox.setTextColor(baseContext.getResources().getColor(R.color.black));
         alternativeAddressCheckbox.setTextSize(18f);
 
         alternativeAddressCheckbox.setOnClickListener(this);
 
-        alternativeAddressLabel = new TextView(activityContext);
+        alternativeAddressLabel = new TextView(baseContext);
         alternativeAddressLabel.setText(getResources().getString(R.string.alternative_shipping_address));
-        alternativeAddressLabel.setTextColor(activityContext.getResources().getColor(R.color.black));
+        alternativeAddressLabel.setTextColor(baseContext.getResources().getColor(R.color.black));
         alternativeAddressLabel.setTextSize(18f);
 
-        alternativeAddressContainer = new LinearLayout(activityContext);
+        alternativeAddressContainer = new LinearLayout(baseContext);
         alternativeAddressContainer.setId(R.id.container_alternativeInvoiceAddress);
         alternativeAddressContainer.setOrientation(LinearLayout.HORIZONTAL);
         alternativeAddressContainer.addView(alternativeAddressCheckbox);
@@ -147,9 +148,9 @@ public class RegistrationPage extends TelberoActivity implements OnClickListener
 
         // This first loadCountries call runs before countryText and stateSpinner are assigned. The
         // second call below runs after the invoice views are bound.
-        loadCountries(18, 8);
+        setupStateSpinner(18, 8);
 
-        countryCode = getDefaultCountry();
+        countryCode = resolveCountry();
         if (countryCode.length() > 0) {
             alternativeCountryText.setText(countryCode);
         }
@@ -174,7 +175,7 @@ public class RegistrationPage extends TelberoActivity implements OnClickListener
         registration_main_layout.addView(alternativeAddressView, 3);
 
         /* try to get the original call extras */
-        extras = getIntent().getExtras();
+        intentExtras = getIntent().getExtras();
 
         /* initialize all text boxes */
         this.headline = (TextView) this.findViewById(R.id.registrationHeadline);
@@ -190,14 +191,14 @@ public class RegistrationPage extends TelberoActivity implements OnClickListener
         this.city = (EditText) invoiceAddressView.findViewById(R.id.registration_city);
         this.phone = (EditText) findViewById(R.id.registration_phone_number);
         this.email = (EditText) findViewById(R.id.registration_email);
-        countryText = (TextView) invoiceAddressView.findViewById(R.id.registration_country);
+        countryTextView = (TextView) invoiceAddressView.findViewById(R.id.registration_country);
         stateSpinner = (Spinner) invoiceAddressView.findViewById(R.id.registration_state_spinner);
 
-        loadCountries(18, 8);
+        setupStateSpinner(18, 8);
 
-        countryCode = getDefaultCountry();
+        countryCode = resolveCountry();
         if (countryCode.length() > 0) {
-            countryText.setText(countryCode);
+            countryTextView.setText(countryCode);
         }
 
 
@@ -220,8 +221,8 @@ public class RegistrationPage extends TelberoActivity implements OnClickListener
         zipcode.setOnFocusChangeListener(this);
 
         /* set the caller */
-        if (extras != null && extras.containsKey("caller")) {
-            this.caller = (CheckoutType) extras.getSerializable("caller");
+        if (intentExtras != null && intentExtras.containsKey("caller")) {
+            this.caller = (CheckoutType) intentExtras.getSerializable("caller");
             // When this page is opened from checkout, the button reads "continue" and the headline
             // reads "back".
             if (this.caller == CheckoutType.CALL_TO_CHECKOUT) {
@@ -233,25 +234,25 @@ public class RegistrationPage extends TelberoActivity implements OnClickListener
         final String CALLER_FOR_LOG = "CALLER: " + this.caller.name();
 
         /* get the extras */
-        if (extras != null && extras.containsKey("useTelberoConnect") && extras.getBoolean("useTelberoConnect")) {
+        if (intentExtras != null && intentExtras.containsKey("useTelberoConnect") && intentExtras.getBoolean("useTelberoConnect")) {
             // now prefill values from connect
-            final boolean useTelberoConnect = extras.getBoolean("useTelberoConnect");
-            final String username = extras.getString("username");
-            final String password = extras.getString("password");
-            final String customerNumber = extras.getString("customer_number");
-            final String firstname = extras.getString("firstname");
-            final String lastname = extras.getString("surname");
-            final String gender = extras.getString("gender");
-            final String street = extras.getString("street");
-            final String street2 = extras.getString("street_2");
-            final String zip = extras.getString("zip");
-            final String city = extras.getString("city");
-            final String country = extras.getString("country");
-            final String stateId = extras.getString("state_id");
-            final String phone = extras.getString("phone");
-            final String mail = extras.getString("mail");
-            final String mobile = extras.getString("mobile");
-            final String company = extras.getString("company");
+            final boolean useTelberoConnect = intentExtras.getBoolean("useTelberoConnect");
+            final String username = intentExtras.getString("username");
+            final String password = intentExtras.getString("password");
+            final String customerNumber = intentExtras.getString("customer_number");
+            final String firstname = intentExtras.getString("firstname");
+            final String lastname = intentExtras.getString("surname");
+            final String gender = intentExtras.getString("gender");
+            final String street = intentExtras.getString("street");
+            final String street2 = intentExtras.getString("street_2");
+            final String zip = intentExtras.getString("zip");
+            final String city = intentExtras.getString("city");
+            final String country = intentExtras.getString("country");
+            final String stateId = intentExtras.getString("state_id");
+            final String phone = intentExtras.getString("phone");
+            final String mail = intentExtras.getString("mail");
+            final String mobile = intentExtras.getString("mobile");
+            final String company = intentExtras.getString("company");
 
             // Every connect extra is dereferenced with length(). If the intent is missing any of
             // these keys, the prefill throws. An empty value leaves the form default unchanged.
@@ -271,16 +272,16 @@ public class RegistrationPage extends TelberoActivity implements OnClickListener
                 countryCode = country;
 
                 if (countryCode.length() > 0) {
-                    countryText.setText(countryCode);
+                    countryTextView.setText(countryCode);
                 }
             }
             if (phone.length() > 0)
                 this.phone.setText(phone);
             if (stateId.length() > 0) {
-                selectedStateId = stateId;
+                this.stateId = stateId;
                 final StateSpinnerAdapter adapter = (StateSpinnerAdapter) stateSpinner.getAdapter();
                 if (adapter != null) {
-                    final int statePosition = adapter.getPosition(selectedStateId);
+                    final int statePosition = adapter.getPosition(stateId);
                     // Position 0 is never selected here, so a state that maps to the first entry
                     // keeps the spinner's current selection.
                     if (statePosition > 0 && statePosition < adapter.getCount()) {
@@ -313,21 +314,21 @@ public class RegistrationPage extends TelberoActivity implements OnClickListener
             }
         }
 
-        if (isTermsEnabled() && hasTermsText()) {
+        if (isSingleShop() && isTrustedShop() && getSingleShopTermsFooterText().length() > 0) {
             final LinearLayout termsLinkbox = (LinearLayout) findViewById(R.id.terms_linkbox);
             final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) termsLinkbox.getLayoutParams();
-            layoutParams.bottomMargin = PriceUtils.scaleForDensity(10, TelberoActivity.screenDensity);
+            layoutParams.bottomMargin = PriceUtils.scaleForDensity(10, TelberoActivity.densityDpi);
             termsLinkbox.setLayoutParams(layoutParams);
 
-            ((TextView) termsLinkbox.findViewById(R.id.cashpoint_terms_text)).setText(Html.fromHtml(getTermsText().toString()));
+            ((TextView) termsLinkbox.findViewById(R.id.cashpoint_terms_text)).setText(Html.fromHtml(getSingleShopTermsFooterText().toString()));
 
             termsLinkbox.setBackgroundResource(android.R.color.transparent);
 
             termsLinkbox.setVisibility(View.VISIBLE);
         }
 
-        if (hasCustomHeadline()) {
-            applyHeadline(R.id.registrationHeadline);
+        if (isActionBarEnabled()) {
+            setBackTitleFromView(R.id.registrationHeadline);
         }
     }
 
@@ -335,15 +336,15 @@ public class RegistrationPage extends TelberoActivity implements OnClickListener
         if (view == alternativeZipcode) {
             // && binds tighter than ||, so the null check only guards the lowercase "de" case. The
             // lookup runs only for Germany.
-            if (alternativeCountryId.equals("DE") || alternativeCountryId.equals("de") && alternativeZipcode.getText() != null) {
+            if (lastCountry.equals("DE") || lastCountry.equals("de") && alternativeZipcode.getText() != null) {
                 String zipcodeText = alternativeZipcode.getText().toString();
-                lookupCityByZipcode(null, zipcodeText, alternativeCity, alternativeCountryId);
+                updateFieldAsync(null, zipcodeText, alternativeCity, lastCountry);
             }
         } else {
-            if (countryId.equals("DE") || countryId.equals("de") && zipcode.getText() != null) {
+            if (super.countryCode.equals("DE") || super.countryCode.equals("de") && zipcode.getText() != null) {
                 String zipcodeText = zipcode.getText().toString();
                 // Unlike the alternative branch, this call passes null for the country.
-                lookupCityByZipcode(null, zipcodeText, city, null);
+                updateFieldAsync(null, zipcodeText, city, null);
             }
         }
     }
@@ -366,9 +367,8 @@ public class RegistrationPage extends TelberoActivity implements OnClickListener
 
     }
 
-    @Override
     public final String getCountry2() {
-        return countryText.getText().toString();
+        return countryTextView.getText().toString();
     }
 
     @Override
@@ -389,7 +389,7 @@ public class RegistrationPage extends TelberoActivity implements OnClickListener
         request.setValue("street", street.getText().toString());
         request.setValue("zipcode", zipcode.getText().toString());
         request.setValue("city", city.getText().toString());
-        request.setValue("country_id", countryId.toString());
+        request.setValue("country_id", super.countryCode.toString());
         request.setValue("phone", phone.getText().toString());
         request.setValue("email", email.getText().toString());
         request.setValue("gender", "" + (Integer) invoiceGenderButton.getTag(R.id.gender));
@@ -398,8 +398,8 @@ public class RegistrationPage extends TelberoActivity implements OnClickListener
         }
         // state_id is removed when the country has no states, so a state chosen earlier for
         // another country is not sent.
-        if (countryHasStates(countryId.toString())) {
-            request.setValue("state_id", selectedStateId);
+        if (hasCountryStates(super.countryCode.toString())) {
+            request.setValue("state_id", stateId);
         } else {
             request.removeValue("state_id");
         }
@@ -411,16 +411,16 @@ public class RegistrationPage extends TelberoActivity implements OnClickListener
             alternativeRequest.setValue("street", alternativeStreet.getText().toString());
             alternativeRequest.setValue("zipcode", alternativeZipcode.getText().toString());
             alternativeRequest.setValue("city", alternativeCity.getText().toString());
-            alternativeRequest.setValue("country_id", alternativeCountryId.toString());
+            alternativeRequest.setValue("country_id", lastCountry.toString());
             alternativeRequest.setValue("gender", "" + (Integer) alternativeGenderButton.getTag(R.id.gender));
 
             if (street2 != null) {
                 alternativeRequest.setValue("street_2", alternativeStreet2.getText().toString());
             }
-            // This checks the invoice countryId, not alternativeCountryId, to decide whether the
+            // This checks the invoice country, not the alternative one, to decide whether the
             // alternative state is sent.
-            if (countryHasStates(countryId.toString())) {
-                alternativeRequest.setValue("state_id", alternativeStateId);
+            if (hasCountryStates(super.countryCode.toString())) {
+                alternativeRequest.setValue("state_id", stateId);
             } else {
                 alternativeRequest.removeValue("state_id");
             }
@@ -429,7 +429,7 @@ public class RegistrationPage extends TelberoActivity implements OnClickListener
         // validate() returns a string resource id for the first error, or 0 when the data is
         // valid. That id is used both to pick the field to focus and as the message text.
         final int validationError = this.request.validate();
-        if (!request.isValid()) {
+        if (!request.isComplete()) {
             switch (validationError) {
 
                 case R.string.pleaseEnterYourPhoneNumber:
@@ -472,10 +472,10 @@ public class RegistrationPage extends TelberoActivity implements OnClickListener
             }
         }
 
-        if (validationError == 0 && request.isValid()) {
+        if (validationError == 0 && request.isComplete()) {
             if (alternativeAddressCheckbox.isChecked()) {
                 final int alternativeValidationError = alternativeRequest.validate();
-                if (!alternativeRequest.isValid()) {
+                if (!alternativeRequest.isComplete()) {
                     switch (alternativeValidationError) {
 
                         case R.string.pleaseFillCityField:
@@ -508,12 +508,12 @@ public class RegistrationPage extends TelberoActivity implements OnClickListener
                     }
                 }
 
-                if (alternativeValidationError != 0 || !alternativeRequest.isValid()) {
+                if (alternativeValidationError != 0 || !alternativeRequest.isComplete()) {
                     final String errorText = "errorMessageID: " + alternativeValidationError;
                     errorMessage = getString(alternativeValidationError);
                     // Message 7 on baseHandler displays errorMessage. Returning here keeps the
                     // registration from starting.
-                    baseHandler.sendEmptyMessage(7);
+                    super.handler.sendEmptyMessage(7);
                     return;
                 }
             }
@@ -523,12 +523,12 @@ public class RegistrationPage extends TelberoActivity implements OnClickListener
             setResult(Activity.RESULT_CANCELED);
 
             // show progress bar
-            showProgress(getString(R.string.sendingData));
+            showLoadingDialog(getString(R.string.sendingData));
             new RegistrationThread(this).start();
         } else {
             final String errorText = "errorMessageID: " + validationError;
             errorMessage = getString(validationError);
-            baseHandler.sendEmptyMessage(7);
+            super.handler.sendEmptyMessage(7);
         }
 
     }

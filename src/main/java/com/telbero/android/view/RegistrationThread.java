@@ -35,11 +35,11 @@ final class RegistrationThread extends Thread {
 
 	        Log.w(this.page.tag, "JSON: "+jsonObject.toString());
 	    	
-     		jsonObject = this.page.connection.sendRegistration(this.page.request, jsonObject);
+     		jsonObject = this.page.connectionService.registerGuest(this.page.request, jsonObject);
 			// A null response is treated as no connection to the server.
 			if (jsonObject == null) {
 				this.page.errorMessage = this.page.getString(R.string.noConnectionToServer) + " " + this.page.getString(R.string.pleasyTryAgainLater);
-				this.page.progressHandler.sendEmptyMessage(4);
+				((TelberoActivity) this.page).handler.sendEmptyMessage(4);
 		    	this.page.handler.sendEmptyMessage(0);
 			} else {
 				CharSequence errorMsg = null;
@@ -54,11 +54,11 @@ final class RegistrationThread extends Thread {
 					// email.
 					if(error == 0){
 						CharSequence auth_key = jsonObject.getString("autologin_key");
-						this.page.saveCredentials(this.page.request.getField("email"), auth_key.toString());
+						this.page.saveLogin(this.page.request.getString("email"), auth_key.toString());
 						this.page.isAppInitialized();
 
-						this.page.onRegistered(this.page.request);
-						this.page.updateView(false, false);
+						this.page.saveCustomerData(this.page.request);
+						this.page.clearCacheData(false, false);
 						this.page.setLoggedIn(true);
 						
 						// Message 4 on the page handler signals a successful registration.
@@ -99,24 +99,24 @@ final class RegistrationThread extends Thread {
 						// Details, when present, are appended in parentheses after the generic
 						// failure text.
 						if(errorMsg != null) this.page.errorMessage += " \n("+errorMsg+")\n\n";
-						this.page.progressHandler.sendEmptyMessage(4);
+						((TelberoActivity) this.page).handler.sendEmptyMessage(4);
 						this.page.handler.sendEmptyMessage(0);
 					}
 				} else {
 					//default: error
 					this.page.errorMessage = this.page.getString(R.string.user_register_failed);
-					this.page.progressHandler.sendEmptyMessage(4);
+					((TelberoActivity) this.page).handler.sendEmptyMessage(4);
 					this.page.handler.sendEmptyMessage(0);
 				}
 			}
 		} catch (final RemoteException e) {
 			// Both failure paths stop progress first and then show the generic failure.
-			this.page.progressHandler.sendEmptyMessage(4);
-			this.page.showError(this.page.getString(R.string.user_register_failed));
+			((TelberoActivity) this.page).handler.sendEmptyMessage(4);
+			this.page.showErrorMessage(this.page.getString(R.string.user_register_failed));
 			e.printStackTrace();
 		} catch (final JSONException e) {
-			this.page.progressHandler.sendEmptyMessage(4);
-			this.page.showError(this.page.getString(R.string.user_register_failed));
+			((TelberoActivity) this.page).handler.sendEmptyMessage(4);
+			this.page.showErrorMessage(this.page.getString(R.string.user_register_failed));
 			e.printStackTrace();
 		}
 	}

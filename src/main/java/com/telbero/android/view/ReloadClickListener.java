@@ -26,6 +26,6 @@ final class ReloadClickListener implements DialogInterface.OnClickListener{
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which){
-		activity.startIntent((Intent)null);	
+		activity.exitToMain((Intent)null);	
 	}
 }

@@ -16,15 +16,15 @@ final class ScrollAnimationListener implements Animation.AnimationListener {
 	}
 	
 	public final void onAnimationEnd(Animation animation) {
-		page.welcomeView.setVisibility(View.GONE);
-		page.filterView.setVisibility(View.GONE);
-		page.headerView.setVisibility(View.GONE); 
-		page.resultsView.setVisibility(View.VISIBLE);
+		page.resultWrapper.setVisibility(View.GONE);
+		page.belowScanButtonBar.setVisibility(View.GONE);
+		page.productListView.setVisibility(View.GONE); 
+		page.searchButtonWrapper.setVisibility(View.VISIBLE);
 		// The animation passed to the constructor, not the one that just ended, so the content
 		// view animates in a second phase.
-		page.contentView.startAnimation(this.animation);
+		page.rootView.startAnimation(this.animation);
 		
-		page.searchResults.show();
+		page.searchText.requestFocus();
 	}
 
 	public final void onAnimationRepeat(Animation animation) {

@@ -38,7 +38,7 @@ final class SearchKeyListener implements View.OnKeyListener
 				imm.hideSoftInputFromWindow(this.searchField.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				
 				// The key source v is cast to TextView for the query text.
-				this.activity.performSearch(((TextView) v).getText().toString());
+				this.activity.openSearch(((TextView) v).getText().toString());
 			}
 			break;
 		}

@@ -3,7 +3,7 @@ package com.telbero.android.view;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.telbero.android.model.SearchItem;
+import com.telbero.android.model.AttributeMap;
 
 /**
  * Opens the product behind a tapped search row.
@@ -22,26 +22,26 @@ final class SearchResultClickListener implements AdapterView.OnItemClickListener
 		if (actualPosition < 0) {
 			return;
 		}
-		if (page.searchResults == null || page.searchResults.rows == null) {
+		if (page.adapter == null || page.adapter.products == null) {
 			return;
 		}
 		
-		String shop_id = ((SearchItem) page.searchResults.rows.get(actualPosition)).getString2("shop_id");
-		String item_id = ((SearchItem) page.searchResults.rows.get(actualPosition)).getString2("id");
-		String parent_id = ((SearchItem) page.searchResults.rows.get(actualPosition)).getString2("parent_id");
+		String shop_id = ((AttributeMap) page.adapter.products.get(actualPosition)).getString("shop_id");
+		String item_id = ((AttributeMap) page.adapter.products.get(actualPosition)).getString("id");
+		String parent_id = ((AttributeMap) page.adapter.products.get(actualPosition)).getString("parent_id");
 		String shop_item_number = null;
 		
 		// A shop item number is read only for variants, meaning a parent_id that is set, not empty
 		// and not the text "null".
 		if (parent_id != null && !parent_id.toString().equals("null") && parent_id.toString().length() > 0) {
-			shop_item_number = ((SearchItem) page.searchResults.rows.get(actualPosition)).getString2("shop_item_number");
+			shop_item_number = ((AttributeMap) page.adapter.products.get(actualPosition)).getString("shop_item_number");
 		}
 		
 		// With no item number the product is opened without one.
 		if (shop_item_number == null || shop_item_number.toString().equals("")) {
-			page.openProduct(shop_id, item_id, false);
+			page.openProductDetails(shop_id, item_id, false);
 		} else {
-			page.openProduct(shop_id, item_id, shop_item_number, false);
+			page.openProductDetailsWithNumber(shop_id, item_id, shop_item_number, false);
 		}
 	}
 	

@@ -23,7 +23,7 @@ final class SetDefaultShippingThread extends Thread {
 	@Override
 	public final void run() {
 		this.setPriority(this.getPriority() + 1);
-		JSONObject updateInfo = this.cartPage.connector.sendRequest("user_set_default_spi", shippingInfo);
+		JSONObject updateInfo = this.cartPage.connectionService.sendData("user_set_default_spi", shippingInfo);
 		if (updateInfo == null) {
 			this.cartPage.handler.sendEmptyMessage(1);
 
@@ -31,14 +31,14 @@ final class SetDefaultShippingThread extends Thread {
 			try {
 				if ((updateInfo != null) && (updateInfo.getInt("error") != 0)) {
 					this.cartPage.errorCode = updateInfo.getInt("error");
-					this.cartPage.errorMessage = updateInfo.getString("error_message");
+					((TelberoActivity) this.cartPage).errorMessage = updateInfo.getString("error_message");
 					this.cartPage.handler.sendEmptyMessage(0);
 				} else if (updateInfo != null) {
 					// The cache is invalidated and the session key reset before loadCart, so that
 					// the cart is fetched again.
-					this.cartPage.connector.invalidateCache();
-					this.cartPage.connector.setSessionKey(cartPage.sessionKey);
-					ShoppingCart cart = this.cartPage.connector.loadCart(null,cartPage.currencyCode);
+					this.cartPage.connectionService.skipNextCache();
+					this.cartPage.connectionService.setCacheDb(cartPage.cacheDatabase);
+					ShoppingCart cart = this.cartPage.connectionService.getCart(null,cartPage.currencyCode);
 					// A null cart sends 4 then 1. An error cart sends only 0. A success replaces
 					// cartPage.cart and then sends 38 and 4.
 					if (cart == null) {
@@ -46,11 +46,11 @@ final class SetDefaultShippingThread extends Thread {
 						this.cartPage.handler.sendEmptyMessage(1);
 					} else if (cart != null && cart.getInt("error") != 0) {
 						this.cartPage.errorCode = cart.getInt("error");
-						this.cartPage.errorMessage = cart.getErrorMessage().toString();
+						((TelberoActivity) this.cartPage).errorMessage = cart.getErrorMessage().toString();
 						this.cartPage.handler.sendEmptyMessage(0);
 					} else {
 						this.cartPage.cart = cart;
-						this.cartPage.cartHandler.sendEmptyMessage(38);
+						this.cartPage.handler.sendEmptyMessage(38);
 						this.cartPage.handler.sendEmptyMessage(4);
 					}
 				}

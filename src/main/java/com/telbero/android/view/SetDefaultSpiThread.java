@@ -27,25 +27,25 @@ final class SetDefaultSpiThread extends Thread {
 		// When saving is off, no request is sent. The flag is set back to true and the page
 		// reloads with result 0.
 		if (page.saveAsDefault) {
-			JSONObject jsonobject = page.apiClient.request("user_set_default_spi", spi);
+			JSONObject jsonobject = page.connectionService.sendData("user_set_default_spi", spi);
 			if (jsonobject != null) {
 				// A missing or null "error" field sends message 1. A null response sends nothing.
 				if (jsonobject.isNull("error")) {
-					page.uiHandler.sendEmptyMessage(1);
+					((TelberoActivity) page).handler.sendEmptyMessage(1);
 				} else {
 					try {
 						if (jsonobject.getInt("error") != 0) {
 							page.errorCode = jsonobject.getInt("error");
 							page.errorMessage = jsonobject.getString("error_message");
-							page.uiHandler.sendEmptyMessage(0);
-							page.uiHandler.sendEmptyMessage(4);
+							((TelberoActivity) page).handler.sendEmptyMessage(0);
+							((TelberoActivity) page).handler.sendEmptyMessage(4);
 						} else {
 							// Result 10 marks success. The cache is cleared before the reload so
 							// fresh data is fetched.
 							page.setResult(10);
-							page.apiClient.clearCache();
-							page.apiClient.reload(page.reloadParams);
-							page.uiHandler.sendEmptyMessage(4);
+							page.connectionService.skipNextCache();
+							page.connectionService.getUserSpiInfos(page.cacheDatabase);
+							((TelberoActivity) page).handler.sendEmptyMessage(4);
 							page.presenter.sendEmptyMessage(73);
 						}
 					} catch (JSONException e) {
@@ -56,9 +56,9 @@ final class SetDefaultSpiThread extends Thread {
 		} else {
 			page.saveAsDefault = true;
 			page.setResult(0);
-			page.apiClient.clearCache();
-			page.apiClient.reload(page.reloadParams);
-			page.uiHandler.sendEmptyMessage(4);
+			page.connectionService.skipNextCache();
+			page.connectionService.getUserSpiInfos(page.cacheDatabase);
+			((TelberoActivity) page).handler.sendEmptyMessage(4);
 			page.presenter.sendEmptyMessage(73);
 		}
 	}

@@ -17,9 +17,9 @@ final class SettingsLoadThread extends Thread {
 	@Override
 	public final void run() {
 		setPriority(getPriority() + 1);
-		if (page.dataManager != null) {
-			page.dataHolder = page.dataManager
-			.loadData(page.shopNumber);
+		if (page.connectionService != null) {
+			page.dataHolder = page.connectionService
+			.getUserSpiInfos(page.cacheDatabase);
 			// A null result sends no message at all.
 			if (page.dataHolder != null) {
 				page.messageHandler
@@ -27,11 +27,11 @@ final class SettingsLoadThread extends Thread {
 			}
 		} else {
 
-			page.uiHandler.sendEmptyMessage(4);
+			page.handler.sendEmptyMessage(4);
 			// The message is set before message 0 is queued so the handler can read it.
 			page.errorMessage = page
 					.getString(R.string.verbindungsfehler_aufgetreten);
-			page.uiHandler.sendEmptyMessage(0);
+			page.handler.sendEmptyMessage(0);
 		}
 	}
 }

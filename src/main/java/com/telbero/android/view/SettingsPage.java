@@ -33,6 +33,10 @@ public class SettingsPage extends TelberoActivity implements View.OnClickListene
     private ToggleButton pushServiceButton, logoutPushServiceButton;
     
     private ToggleButton queueButton;
+    /**
+     * Whether the queue row is shown; nothing turns it on, so the row stays hidden.
+     */
+    private boolean queueEnabled = false;
     private ScrollView loginScroller, logoutScroller;
     
     private SharedPreferences preferences;
@@ -67,7 +71,7 @@ public class SettingsPage extends TelberoActivity implements View.OnClickListene
                 jumpToInvoiceAddressView(v);
                 break;
             case R.id.settingsAccountButton:
-                this.openAccountSettings();
+                this.openChangeAccountSettings();
                 break;
             case R.id.settingsLogoutButton:
                 jumpToLogout(v);
@@ -77,6 +81,12 @@ public class SettingsPage extends TelberoActivity implements View.OnClickListene
                 break;
             case R.id.settingsMarketplaceButton:
                 jumpToMarketplaces(v);
+                break;
+            // 56 switches push on and 55 off; the activity's handler stores the flag and sets
+            // both toggles.
+            case R.id.settingsPushServiceButton:
+            case R.id.logoutSettingsPushServiceButton:
+                handler.sendEmptyMessage(((ToggleButton) v).isChecked() ? 56 : 55);
                 break;
             // Both terms link boxes share this handler because onCreate wires only the one
             // matching the login state.
@@ -107,13 +117,13 @@ public class SettingsPage extends TelberoActivity implements View.OnClickListene
     Handler messageHandler = new SettingsPageHandler(this);
 
     /**
-     * setupWindow and setSlidingMenuEnabled run before super.onCreate so the base activity sees
+     * pushActivity and setRefreshEnabled run before super.onCreate so the base activity sees
      * them while it builds the window.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setupWindow(this);
-        this.setSlidingMenuEnabled(true);
+        pushActivity(this);
+        this.setRefreshEnabled(true);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.settings);
@@ -223,7 +233,7 @@ public class SettingsPage extends TelberoActivity implements View.OnClickListene
         }  
         
         if( this.isActionBarEnabled() ) {
-            setHeadline(R.id.settingsHeadline);
+            setBackTitleFromView(R.id.settingsHeadline);
         }
                   
         // Hide the push service wrapper (and divider) that does not fit the login state
@@ -248,8 +258,8 @@ public class SettingsPage extends TelberoActivity implements View.OnClickListene
     public final void refresh() {
         // findMarketplace is called again for the name, so the null check only holds if it returns
         // the same entry both times.
-        if( findMarketplace( getCurrentMarketplace() ) != null ) {
-            marketplaceButton.setText( getString(R.string.settings_marketplace)+ ": "+ findMarketplace( getCurrentMarketplace() ).getString("name"));
+        if( getMarket( getCurrentMarketplace() ) != null ) {
+            marketplaceButton.setText( getString(R.string.settings_marketplace)+ ": "+ getMarket( getCurrentMarketplace() ).getString("name"));
         }
         
         if ( loggedIn ) {
@@ -263,33 +273,33 @@ public class SettingsPage extends TelberoActivity implements View.OnClickListene
 
     public void jumpToAddressView( View v )
     {
-        extras = new Bundle();
-        extras.putString( "selectedView", "shipping" );
-        extras.putString( "caller", "SettingsPage" );
-        intent = new Intent( context, AddressPage.class );
-        intent.putExtras( extras );
+        intentExtras = new Bundle();
+        intentExtras.putString( "selectedView", "shipping" );
+        intentExtras.putString( "caller", "SettingsPage" );
+        currentIntent = new Intent( baseContext, AddressPage.class );
+        currentIntent.putExtras( intentExtras );
         // Request code 1 marks the shipping address edit, and onActivityResult branches on it.
-        startActivityForResult( intent, 1 );
+        startActivityForResult( currentIntent, 1 );
     }
 
     public void jumpToPaymentView( View v ) {
-        extras = new Bundle();
-        extras.putString( "selectedView", "payment" );
-        extras.putString( "caller", "SettingsPage" );
-        intent = new Intent( context, PaymentPage.class );
-        intent.putExtras( extras );
+        intentExtras = new Bundle();
+        intentExtras.putString( "selectedView", "payment" );
+        intentExtras.putString( "caller", "SettingsPage" );
+        currentIntent = new Intent( baseContext, PaymentPage.class );
+        currentIntent.putExtras( intentExtras );
         // Request code 22 marks the payment edit; every result for it leads to a refresh.
-        startActivityForResult( intent, 22 );
+        startActivityForResult( currentIntent, 22 );
     }
 
     public void jumpToInvoiceAddressView( View v ) {
-        extras = new Bundle();
-        extras.putString( "selectedView", "invoice" );
-        extras.putString( "caller", "SettingsPage" );
-        intent = new Intent( context, AddressPage.class );
-        intent.putExtras( extras );
+        intentExtras = new Bundle();
+        intentExtras.putString( "selectedView", "invoice" );
+        intentExtras.putString( "caller", "SettingsPage" );
+        currentIntent = new Intent( baseContext, AddressPage.class );
+        currentIntent.putExtras( intentExtras );
         // Request code 2 marks the invoice address edit and shares result handling with code 3.
-        startActivityForResult( intent, 2 );
+        startActivityForResult( currentIntent, 2 );
     }
 
     public void jumpToLogout(View v) {
@@ -314,12 +324,12 @@ public class SettingsPage extends TelberoActivity implements View.OnClickListene
                         refresh();
                     }
                     else if (resultCode == 7 || resultCode == 8) {
-                        extras = new Bundle();
-                        extras.putString( "selectedView", "payment" );
-                        extras.putString( "caller", "SettingsPage" );
-                        intent = new Intent( getApplicationContext(), PaymentPage.class );
-                        intent.putExtras( extras );
-                        startActivityForResult( intent, 3 );
+                        intentExtras = new Bundle();
+                        intentExtras.putString( "selectedView", "payment" );
+                        intentExtras.putString( "caller", "SettingsPage" );
+                        currentIntent = new Intent( getApplicationContext(), PaymentPage.class );
+                        currentIntent.putExtras( intentExtras );
+                        startActivityForResult( currentIntent, 3 );
                     } else {
                         super.onActivityResult(requestCode, resultCode, data);
                     }
@@ -332,12 +342,12 @@ public class SettingsPage extends TelberoActivity implements View.OnClickListene
                         refresh();
                     }
                     else if (resultCode == 9 || resultCode == 10) {
-                        extras = new Bundle();
-                        extras.putString( "selectedView", "invoice" );
-                        extras.putString( "caller", "SettingsPage" );
-                        intent = new Intent( getApplicationContext(), AddressPage.class );
-                        intent.putExtras( extras );
-                        startActivityForResult( intent, 2 );
+                        intentExtras = new Bundle();
+                        intentExtras.putString( "selectedView", "invoice" );
+                        intentExtras.putString( "caller", "SettingsPage" );
+                        currentIntent = new Intent( getApplicationContext(), AddressPage.class );
+                        currentIntent.putExtras( intentExtras );
+                        startActivityForResult( currentIntent, 2 );
                     } else if (resultCode == 11 || resultCode == 12) {
                         refresh();
                     } else {
@@ -374,9 +384,15 @@ public class SettingsPage extends TelberoActivity implements View.OnClickListene
     }
 
 
-    @Override
+    /**
+     * Shows the loading dialog, or closes it with message 4.
+     */
     public final void setLoading(boolean state) {
-        super.setLoading(state);
+        if (state) {
+            showLoadingMessage();
+        } else {
+            handler.sendEmptyMessage(4);
+        }
     }    
 
 }

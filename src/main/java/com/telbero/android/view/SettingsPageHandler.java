@@ -67,14 +67,14 @@ final class SettingsPageHandler extends Handler {
 						img2.startAnimation(anim);
 						img3.startAnimation(anim);
 
-						page.shippingAddressView.clear();
+						page.shippingAddressView.reinflate();
 						page.shippingAddressView.setShippingAddressNotification(true);
 
-						page.paymentView.clear();
+						page.paymentView.initViews();
 						page.paymentView.setShippingAddressNotification();
 						page.paymentBox.setClickable(false);
 
-						page.invoiceAddressView.clear();
+						page.invoiceAddressView.reinflate();
 						page.invoiceAddressView.setShippingAddressNotification(false);
 						page.invoiceBox.setClickable(false);
 
@@ -87,7 +87,7 @@ final class SettingsPageHandler extends Handler {
 						img1.startAnimation(animation);
 
 						// show
-						page.shippingAddressView.show();
+						page.shippingAddressView.bindAddress();
 
 						UserPaymentMethod paymentMethod = defaultAddress.getDefaultPaymentMethod();
 						if (paymentMethod != null) {
@@ -99,7 +99,7 @@ final class SettingsPageHandler extends Handler {
 
 							page.paymentBox.setClickable(true);
 							// show
-							page.paymentView.show();
+							page.paymentView.bindPayment();
 
 						} else {
 							img2.setImageDrawable(page.getResources().getDrawable(R.drawable.icon_exclamation_small_2x));
@@ -110,7 +110,7 @@ final class SettingsPageHandler extends Handler {
 							// Unlike the no-address case, the box stays clickable when only the
 							// payment method is missing.
 							page.paymentBox.setClickable(true);
-							page.paymentView.clear();
+							page.paymentView.initViews();
 						}
 
 						InvoiceAddressRequest invoiceAddress = defaultAddress.getDefaultAddress();
@@ -124,7 +124,7 @@ final class SettingsPageHandler extends Handler {
 							page.invoiceBox.setClickable(true);
 
 							// show
-							page.invoiceAddressView.show();
+							page.invoiceAddressView.bindAddress();
 
 						} else {
 							img3.setImageDrawable(page.getResources().getDrawable(R.drawable.icon_exclamation_small_2x));
@@ -135,7 +135,7 @@ final class SettingsPageHandler extends Handler {
 							// Stays clickable when only the invoice address is missing.
 							page.invoiceBox.setClickable(true);
 
-							page.invoiceAddressView.clear();
+							page.invoiceAddressView.reinflate();
 
 							// show
 							page.invoiceAddressView.setInvoiceAddressNotification();

@@ -20,8 +20,8 @@ final class ShippingInfoThread extends Thread {
 	public final void run(){
 		this.setPriority(this.getPriority() + 1);
 		
-		activity.shippingInfo = activity.connector.loadShippingInfo(String.valueOf(activity.getShopId()), "shop_shipping_info", activity.sessionKey);
-		if(activity.shippingInfo == null || activity.shippingInfo.isError()){
+		activity.contentTexts = activity.connectionService.fetchContentText(String.valueOf(activity.getShopId()), "shop_shipping_info", activity.cacheDatabase);
+		if(activity.contentTexts == null || activity.contentTexts.isError()){
 		} else {
 			activity.handler.sendEmptyMessage(26);
 		}

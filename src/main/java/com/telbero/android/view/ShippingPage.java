@@ -69,7 +69,7 @@ public class ShippingPage extends AddressPage implements View.OnClickListener {
         View marginView = new View( this );
         // A bottom margin of 10 scaled for screen density; for example it is 20 px at density 2.0.
         marginView.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT,
-                                                                PriceUtils.scaleForDensity( 10, displayDensity ) ) );
+                                                                PriceUtils.scaleForDensity( 10, densityDpi ) ) );
         invoiceListBox.addView( marginView );
         invoiceListBox.invalidate();
     }
@@ -95,7 +95,7 @@ public class ShippingPage extends AddressPage implements View.OnClickListener {
 
             // Methods without an "id" are ignored, so no save request starts for them.
             if ( method != null && method.getString( "id" ) != null ) {
-                showMessage( getString( R.string.saving_selection ) );
+                showErrorMessage( getString( R.string.saving_selection ) );
                 SelectShippingMethodThread thread = new SelectShippingMethodThread( this, method );
                 thread.start();
             }
@@ -104,8 +104,8 @@ public class ShippingPage extends AddressPage implements View.OnClickListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setupWindow(this);
-        this.setSlidingMenuEnabled(false);
+        pushActivity(this);
+        this.setRefreshEnabled(false);
         super.onCreate(savedInstanceState);
     }
     
@@ -115,7 +115,7 @@ public class ShippingPage extends AddressPage implements View.OnClickListener {
         super.onResume();
         // The loader is kept across pause and resume; only its thread is stopped and restarted.
         if(shippingLoader == null){
-            shippingLoader = new ImageLoader(this, placeholderResId , false, false) ;
+            shippingLoader = new ImageLoader(this, cacheDatabase , false, false) ;
         }
         shippingLoader.startLoaderThread();       
     }

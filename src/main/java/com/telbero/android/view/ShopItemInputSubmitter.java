@@ -39,12 +39,12 @@ final class ShopItemInputSubmitter extends Thread {
 		}
 
         // save the input
-        JSONObject thisShopInput = input.page.dataClient.saveShopItemInput(jParams);
+        JSONObject thisShopInput = input.page.connectionService.addCartInput(jParams);
         
 		// The result goes out as message 79 even when null; arg1 is left 0.
 		Message msg = new Message();
 		msg.obj = thisShopInput;
 		msg.what = 79;
-        input.page.inputHandler.sendMessage(msg);
+        input.page.itemValuesView.handler.sendMessage(msg);
 	}
 }

@@ -44,7 +44,7 @@ final class ShopItemOptionClickListener
             {
                 ProductOptionDialog optionDialog = new ProductOptionDialog(this.view.activity, this.view.editable);
                 optionDialog.show();
-                optionDialog.showOptionList(this.view.variant, ((ItemCollection)this.view.options.get(this.view.selectedIndex)).getString2("name"), (ArrayList)this.view.optionValues.get(this.view.selectedIndex), this.view.selectedOptions, this.view.sourceId, this.view);
+                optionDialog.showOptionList(this.view.variant, ((ItemCollection)this.view.options.get(this.view.selectedIndex)).getString("name"), (ArrayList)this.view.optionValues.get(this.view.selectedIndex), this.view.selectedOptions, this.view.sourceId, this.view);
             }
         }
         else
@@ -56,7 +56,7 @@ final class ShopItemOptionClickListener
                 ProductOptionDialog optionDialog = new ProductOptionDialog(this.view.activity, this.view.editable);
                 optionDialog.show();
                 // Attribute keys are numbered from 1, so counter 0 reads "attribute_1".
-                optionDialog.showAttributeOptions(this.view.product, this.view.counter, this.view.product.getAttribute("attribute_" + (this.view.counter + 1)), this.view.attributeValues, buttonExtras.getCharSequence("attributeValue"), this.view);
+                optionDialog.showAttributeOptions(this.view.product, this.view.counter, this.view.product.getDistinctValues("attribute_" + (this.view.counter + 1)), this.view.attributeValues, buttonExtras.getCharSequence("attributeValue"), this.view);
             }
         }
     }

@@ -40,7 +40,7 @@ final class ShopItemTextSender extends Thread
             params.put("text", this.text);
         }
 
-        JSONObject result = this.view.activity.api.sendInput(params);
+        JSONObject result = this.view.activity.connectionService.addCartInput(params);
         Message msg = new Message();
         msg.obj = result;
         // The field id must be numeric to carry it in arg1, or valueOf throws.

@@ -98,7 +98,7 @@ public class ShopItemValuesView extends LinearLayout implements View.OnClickList
 	
 	int counter = 0;
 	
-	protected Handler handler = new ItemsHandler(this);
+	protected Handler handler = new ShopItemValuesHandler(this);
 	
 	/**
 	 * Source id passed with the data
@@ -118,7 +118,7 @@ public class ShopItemValuesView extends LinearLayout implements View.OnClickList
 	/**
 	 * Option Click Listener
 	 */
-	private OnClickListener optionClickListener = new OptionClickListener(this);
+	private OnClickListener optionClickListener = new ShopItemOptionClickListener(this);
 	
 	Dialog dialog;
 	
@@ -225,31 +225,31 @@ public class ShopItemValuesView extends LinearLayout implements View.OnClickList
 			TextView inputName = (TextView)inputB.findViewById(R.id.inputName);
 			ImageView infoTextIcon = (ImageView)inputB.findViewById(R.id.infoTextIcon);
 			
-			final String additionalAmount = currentFieldData.getValue("additional_amount_display");
+			final String additionalAmount = currentFieldData.getString("additional_amount_display");
 			// A surcharge display value of "0" or blank is treated as no surcharge, and only the
 			// label is shown.
 			if(additionalAmount != null && !additionalAmount.trim().equals("") && !additionalAmount.trim().equals("0")) {
 				String formatedAmount = PriceUtils.formatCents(additionalAmount, title);
-				inputName.setText( currentFieldData.getValue("label") + " ("+ formatedAmount +")" );
-			} else inputName.setText( currentFieldData.getValue("label") );
+				inputName.setText( currentFieldData.getString("label") + " ("+ formatedAmount +")" );
+			} else inputName.setText( currentFieldData.getString("label") );
 			
 			// The current input text
 			TextView inputText = (TextView)inputB.findViewById(R.id.inputText);
 			// Set the current text to the TextView if already stored
-			if(inputValues.containsKey(currentFieldData.getValue( "id" ))) inputText.setText((CharSequence)inputValues.get( currentFieldData.getValue( "id" ))); 
+			if(inputValues.containsKey(currentFieldData.getString( "id" ))) inputText.setText((CharSequence)inputValues.get( currentFieldData.getString( "id" ))); 
 			
-			if (currentFieldData.getValue( "is_required" ) != null && currentFieldData.getValue( "is_required" ).equals("1"))  {
+			if (currentFieldData.getString( "is_required" ) != null && currentFieldData.getString( "is_required" ).equals("1"))  {
 				inputText.setHint( getResources().getString(R.string.fill_field_required )); 
 				inputText.setHintTextColor(getResources().getColor(R.color.red));
 			}
 			else inputText.setHint(getResources().getString(R.string.fill_field_optional ));
 			
 			// If there is an infotext, we show a little "i" icon, clicking on it shows the infotext
-			if(currentFieldData.getValue( "infotext" ) != null && !currentFieldData.getValue( "infotext" ).trim().equals("")) {
+			if(currentFieldData.getString( "infotext" ) != null && !currentFieldData.getString( "infotext" ).trim().equals("")) {
 				// When the info icon is visible, the edit area keeps a 30 dp right margin, scaled
 				// for density, so the icon does not cover it.
 				RelativeLayout.LayoutParams rllayoutParms = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-				final int maxMargin = PriceUtils.scaleForDensity(30, TelberoActivity.displayDensity);
+				final int maxMargin = PriceUtils.scaleForDensity(30, TelberoActivity.densityDpi);
 				rllayoutParms.rightMargin = maxMargin;
 				editFieldContainer.setLayoutParams(rllayoutParms);
 				infoTextIcon.setVisibility(View.VISIBLE);
@@ -264,10 +264,10 @@ public class ShopItemValuesView extends LinearLayout implements View.OnClickList
 			editFieldContainer.setOnClickListener(this); // View used for editing text
 			
 			// Store a collection of edit text views within their input field container
-			InputFieldTag tag = new InputFieldTag(this);
-			tag.inputView = inputText;
-			tag.label = currentFieldData.getValue( "label" );
-			tag.id = currentFieldData.getValue("id");
+			ShopItemViewHolder tag = new ShopItemViewHolder(this);
+			tag.priceView = inputText;
+			tag.subtitle = currentFieldData.getString( "label" );
+			tag.title = currentFieldData.getString("id");
 			editFieldContainer.setTag(tag);
 			// inputFields is searched by id in handleMessage, so each field id should be unique
 			// within a variant.
@@ -305,18 +305,18 @@ public class ShopItemValuesView extends LinearLayout implements View.OnClickList
 				Bundle bundle = new Bundle();
 				bundle.putInt("attributeID", i);
 				bundle.putString("buttonType","attributeButton");
-				bundle.putString("attributeValue", variant.getValue("attribute_"+(i+1)));
+				bundle.putString("attributeValue", variant.getString("attribute_"+(i+1)));
 				RelativeLayout rl = (RelativeLayout)getChildAt(i);
 				String keyName = "attribute_" + (i + 1);
 				rl.setTag(bundle);
 				TextView tV1 = (TextView)rl.findViewById(R.id.attribute_type);
-				tV1.setText(product.getValue("attribute_"+(i+1)));
+				tV1.setText(product.getString("attribute_"+(i+1)));
 				
 				TextView tV2 = (TextView)rl.findViewById(R.id.attribute_value);
-				tV2.setText(variant.getValue(keyName));
+				tV2.setText(variant.getString(keyName));
 				
 				// Current attribute value, compared with the stored one below
-				String attributeValue = variant.getValue(keyName);
+				String attributeValue = variant.getString(keyName);
 				
 				// Background design
 				if(flatStyle)
@@ -328,14 +328,14 @@ public class ShopItemValuesView extends LinearLayout implements View.OnClickList
 				if (attributeValues.containsKey(keyName) && !((String)attributeValues.get(keyName)).equals(attributeValue)) {
 				
 					Animation anim = AnimationUtils.loadAnimation(this.activity.getBaseContext(), R.anim.pulsieren_5);
-					AttributeAnimationListener animListener = new AttributeAnimationListener(this, tV2);
+					TextColorAnimationListener animListener = new TextColorAnimationListener(this, tV2);
 					anim.setAnimationListener(animListener);
 					tV2.startAnimation(anim);				
 				}
 				
 				// The value is stored after the comparison, so the next rebuild compares against
 				// the value shown now.
-				attributeValues.put(keyName, variant.getValue(keyName));
+				attributeValues.put(keyName, variant.getString(keyName));
 				
 				if(i > 0) {
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,-2);
@@ -360,8 +360,8 @@ public class ShopItemValuesView extends LinearLayout implements View.OnClickList
 				
 				TextView tV1 = (TextView)rl.getChildAt(0);
 				TextView tV2 = (TextView)rl.getChildAt(1);
-				tV1.setText(variant.getValue("attribute_"+(i+1)));
-				tV2.setText(variant.getValue("attribute_"+(i+1)));
+				tV1.setText(variant.getString("attribute_"+(i+1)));
+				tV2.setText(variant.getString("attribute_"+(i+1)));
 			}
 			this.setBackgroundColor(getResources().getColor(R.color.white));
 			this.setPadding(0, 0, 0, 25);
@@ -391,7 +391,7 @@ public class ShopItemValuesView extends LinearLayout implements View.OnClickList
 			// Each option must have at least one value, because the first sorted value is read
 			// unconditionally.
 			ItemOptionValue io = (ItemOptionValue)((ArrayList)optionValues.get(i)).get(0);
-			oc.setName(io.getOptionName());
+			oc.setName(io.getId());
 			
 			// Construct bundle array
 			Bundle bundle = new Bundle();
@@ -405,13 +405,13 @@ public class ShopItemValuesView extends LinearLayout implements View.OnClickList
 				rl.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.on_rounded_corners_flat_button_pressed));
 			rl.setTag(bundle);
 			
-			String curOptionName = PriceUtils.wrapText(oc.getValue("name"));
+			String curOptionName = PriceUtils.wrapText(oc.getString("name"));
 			
 			TextView tV1 = (TextView)rl.findViewById(R.id.attribute_type);
 			tV1.setText(curOptionName+"  ");
 			TextView tV2 = (TextView)rl.findViewById(R.id.attribute_value);
 			if(editable)
-				tV2.setText(io.getValue("name"));
+				tV2.setText(io.getString("name"));
 			else tV2.setText(activity.getResources().getString(R.string.pleaseSelectOption));
 			rl.setOnClickListener(optionClickListener);
 			
@@ -476,10 +476,10 @@ public class ShopItemValuesView extends LinearLayout implements View.OnClickList
 		// Needed for updating the shopping cart
 		selectedOptions.put(response.get(1001), iOptionValue);
 		
-		String curOptionName =  PriceUtils.wrapText( icollection.getValue("name") );
+		String curOptionName =  PriceUtils.wrapText( icollection.getString("name") );
 		
 		((TextView) ((RelativeLayout)getChildAt(selectedIndex)).findViewById(R.id.attribute_type)).setText( curOptionName );
-		((TextView) ((RelativeLayout)getChildAt(selectedIndex)).findViewById(R.id.attribute_value)).setText( iOptionValue.getValue("name") );
+		((TextView) ((RelativeLayout)getChildAt(selectedIndex)).findViewById(R.id.attribute_value)).setText( iOptionValue.getString("name") );
 		callback.handleResponse(response, allOptionsSelected());
 	}
 	
@@ -494,9 +494,9 @@ public class ShopItemValuesView extends LinearLayout implements View.OnClickList
 			callback.handleMessage(message, tag, null);
 			for(Iterator eit = inputFields.iterator(); eit.hasNext();) {
 				ViewGroup editFieldView = (ViewGroup)eit.next();
-				InputFieldTag eftag = (InputFieldTag)editFieldView.getTag();
-				if(eftag.id.equals(tag)) {
-					eftag.inputView.setText(message); 
+				ShopItemViewHolder eftag = (ShopItemViewHolder)editFieldView.getTag();
+				if(eftag.title.equals(tag)) {
+					eftag.priceView.setText(message); 
 					break;
 				}
 			}
@@ -505,7 +505,7 @@ public class ShopItemValuesView extends LinearLayout implements View.OnClickList
 			// still alive.
 			if(!activity.isFinishing()) {
 				inputValues.put(tag, message);
-				new ValueSaveThread(this, tag, message).start();
+				new ShopItemTextSender(this, tag, message).start();
 			}
 		}
 		
@@ -520,24 +520,24 @@ public class ShopItemValuesView extends LinearLayout implements View.OnClickList
 		
 		switch(v.getId()) {
 		case R.id.editFieldContainer:
-			InputFieldTag tag = (InputFieldTag)v.getTag();
+			ShopItemViewHolder tag = (ShopItemViewHolder)v.getTag();
 			final ProductOptionDialog optionDialog = new ProductOptionDialog(activity, editable);
 			optionDialog.show();
 			// The dialog is shown before the text input is set up, and it is pre-filled with the
 			// field's current text.
-			optionDialog.showFreeTextInput(this, tag.label, tag.id, tag.inputView.getText().toString());
+			optionDialog.showFreeTextInput(this, tag.subtitle, tag.title, tag.priceView.getText().toString());
 			// Show the keyboard together with the dialog
 			optionDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		break;
 		case R.id.infoTextIcon:
 			final ResponseUpdater ctd = (ResponseUpdater)v.getTag();
 			if(ctd != null) {
-				final String label = ctd.getValue("label");
-				final String infotext = ctd.getValue("infotext"); 
+				final String label = ctd.getString("label");
+				final String infotext = ctd.getString("infotext"); 
 				if(label != null && infotext != null) {
 					final ContentTexts texts = new ContentTexts();
-					texts.put("text", infotext);
-					texts.put("title", label);
+					texts.setValue("text", infotext);
+					texts.setValue("title", label);
 					// The info text is shown in a legal text dialog, with the field label as its
 					// title.
 					final LegalTextDialog legalTextDialog = new LegalTextDialog(activity, texts, -1);

@@ -18,7 +18,7 @@ final class ShopItemVideoThread extends Thread {
 		// Runs one priority step above its current level.
 		setPriority(getPriority() + 1);
 
-		if ((page.dataService == null) || (page.dataService.isCancelled())) {
+		if ((page.connectionService == null) || (page.connectionService.isOffline())) {
 			return;
 		}
 
@@ -26,10 +26,10 @@ final class ShopItemVideoThread extends Thread {
 
 		// The result is stored on the page before any message is sent, so message handlers can
 		// read productInfo.
-		page.productInfo = page.dataService.getShopItemVideo(shopItemId);
+		page.productInfo = page.connectionService.getShopItemVideo(shopItemId);
 
-		if ((page.productInfo == null) || page.productInfo.hasError()) {
-			page.messageHandler.sendEmptyMessage(81);
+		if ((page.productInfo == null) || page.productInfo.isError()) {
+			page.mMessageHandler.sendEmptyMessage(81);
 		} else {
 			// Both the video and thumbnail URLs must be present and non-empty; otherwise message
 			// 81 is sent, the same as for an error.
@@ -38,10 +38,10 @@ final class ShopItemVideoThread extends Thread {
 
 				// The bitmap is loaded on this worker thread and assigned before message 80 is
 				// sent.
-				page.thumbnailBitmap = PriceUtils.loadBitmap(page.productInfo.getString("thumbnail_url"));
-				page.messageHandler.sendEmptyMessage(80);
+				page.thumbnailBitmap = PriceUtils.loadBitmapFromUrl(page.productInfo.getString("thumbnail_url"));
+				page.mMessageHandler.sendEmptyMessage(80);
 			} else {
-				page.messageHandler.sendEmptyMessage(81);
+				page.mMessageHandler.sendEmptyMessage(81);
 			}
 		}
 	}

@@ -90,7 +90,7 @@ public class ShopList extends TelberoActivity implements RefreshCallback, Cachea
 	/**
 	 * Listens to shop list item selections
 	 */
-	private AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
+	private AdapterView.OnItemClickListener itemClickListener = new ShopListItemClickListener(this);
 
 	/**
 	 * Shops in the current list
@@ -110,32 +110,32 @@ public class ShopList extends TelberoActivity implements RefreshCallback, Cachea
 	/**
 	 * Tab button click, re-loads the appropriate data
 	 */
-	private View.OnClickListener tabClickListener =  new TabClickListener(this);
+	private View.OnClickListener tabClickListener =  new ShopTabClickListener(this);
 	
 	/**
 	 * Reference for the shoplist view
 	 */
 	ShopList selfActivity = this;
 	
-	Runnable refreshRunnable = new RefreshRunnable(this);
+	Runnable refreshRunnable = new ShopListPageLoader(this);
 	
 	/**
 	 * Gets the list of new shops
 	 */
-	synchronized final void isPlaygroundUsed() {
+	synchronized final void loadNewShops() {
 		if(!loading && !isFinishing()) {
 			showLoadingMessage();
-			new NewShopsLoader(this).start();
+			new NewShopsLoadThread(this).start();
 		}
 	}
 	
 	/**
 	 * Gets the list of highlighted shops
 	 */
-	synchronized final void initPreferences() {
+	synchronized final void loadHighlights() {
 		if(!loading && !isFinishing()) {
 			showLoadingMessage();
-			new HighlightsLoader(this).start();
+			new HighlightsLoadThread(this).start();
 		}
 	}
 	
@@ -145,27 +145,27 @@ public class ShopList extends TelberoActivity implements RefreshCallback, Cachea
 	public synchronized final void loadTopShops() {
 		if(!loading && !isFinishing()) {
 			showLoadingMessage();
-			new TopShopsLoader(this).start();
+			new HighlightsLoadThread(this).start();
 		}
 	}
 	
 	/**
 	 * Gets the list of all available categories
 	 */
-	synchronized final void bindConnectionService() {
+	synchronized final void loadCategories() {
 		if(!loading && !isFinishing()) {
 			showLoadingMessage();
-			new CategoriesLoader(this).start();
+			new ShopListLoadThread(this).start();
 		}
 	}
 	
 	/**
 	 * Gets the list of all shops
 	 */
-	synchronized final void updateCustomMenu() {
+	synchronized final void loadAllShops() {
 		if(!loading && !isFinishing()) {
 			showLoadingMessage();
-			new AllShopsLoader(this).start();
+			new ShopListFetchThread(this).start();
 		}
 	}
 	
@@ -176,22 +176,23 @@ public class ShopList extends TelberoActivity implements RefreshCallback, Cachea
 	public final void refresh() {
 		// Paging and earlier results are reset before reloading, so the reloaded list starts over
 		// from the first page.
-		NewShopsLoader.resetPaging();
-		NewShopsLoader.clearResults();
-		NewShopsLoader.setHasMore(false);
-		// startupListName must match a ListName constant, or valueOf throws
+		pageOffset = 0;
+		connectionService.resetNoMorePages(false);
+		shops.clear();
+		setLoadPending(false);
+		// startupListName must match a CatalogSortMode constant, or valueOf throws
 		// IllegalArgumentException.
-		ListName ln = ListName.valueOf(startupListName.toString());
+		CatalogSortMode ln = CatalogSortMode.valueOf(startupListName.toString());
 		// Only the "neu" list shows activation dates in its rows.
-		if(ln == ListName.neu)
+		if(ln == CatalogSortMode.neu)
 			adapter.setShowActivationDate(true);
 		else adapter.setShowActivationDate(false);
 	
 		switch(ln) {
-			case highlights: initPreferences(); break;
-			case kategorien: bindConnectionService(); break;
-			case neu: isPlaygroundUsed(); break;
-			default: updateCustomMenu();
+			case highlights: loadHighlights(); break;
+			case kategorien: loadCategories(); break;
+			case neu: loadNewShops(); break;
+			default: loadAllShops();
 		}
 		
 	}
@@ -204,11 +205,11 @@ public class ShopList extends TelberoActivity implements RefreshCallback, Cachea
 		
 		// The current and root activity are set before super.onCreate, so the base class sees them
 		// during its own setup.
-		setCurrentActivity(this);
-		setRootActivity(true);
+		pushActivity(this);
+		setRefreshEnabled(true);
 		super.onCreate(savedInstanceState);
 		
-		extras = getIntent().getExtras();
+		intentExtras = getIntent().getExtras();
 		
 		setContentView(R.layout.shoplist_plus_leiste);
 		loadMoreContainer = (ViewGroup)findViewById(R.id.listViewLoadMore);
@@ -217,7 +218,7 @@ public class ShopList extends TelberoActivity implements RefreshCallback, Cachea
         	shops = new ArrayList();
         // The adapter holds the shops list itself, so the loaders can fill it and the rows then
         // update.
-        adapter = new ShopListAdapter(this, shops, R.layout.shoplist_row_layout, rowFields, new int[]{R.id.icon, R.id.name, R.id.description}, imageCache);
+        adapter = new ShopListAdapter(this, shops, R.layout.shoplist_row_layout, rowFields, new int[]{R.id.icon, R.id.name, R.id.description}, cacheDatabase);
         // Add the footer to indicate the reloading of next items
         footerView = (ViewGroup)getLayoutInflater().inflate(R.layout.list_footer, null);
         loadMoreContainer.addView(footerView);
@@ -243,8 +244,8 @@ public class ShopList extends TelberoActivity implements RefreshCallback, Cachea
         startupListName = "kategorien";
         
         // An intent extra can override the default "kategorien" start list.
-        if(extras != null) {
-        	String fromClipboard = extras.getString("startupListName");	
+        if(intentExtras != null) {
+        	String fromClipboard = intentExtras.getString("startupListName");	
 	        if(fromClipboard != null)
 	            startupListName = fromClipboard;
 	    }
@@ -254,7 +255,7 @@ public class ShopList extends TelberoActivity implements RefreshCallback, Cachea
 	    // Unused startup message
 	    String startupName = "onCreate(): startupListName defined: " + startupListName;
 	    
-	    switch(ListName.valueOf(startupListName)) {
+	    switch(CatalogSortMode.valueOf(startupListName)) {
 			// The "highlights" list is marked as selected on the top shops button.
 			case highlights: topShopsButton.setBackgroundResource(R.drawable.background_gradient_button_selected); break;
 			case kategorien: categoriesButton.setBackgroundResource(R.drawable.background_gradient_button_selected); break;
@@ -263,10 +264,10 @@ public class ShopList extends TelberoActivity implements RefreshCallback, Cachea
 				allShopsButton.setBackgroundResource(R.drawable.background_gradient_button_selected);
 		}
 	
-	 	lv.setOnScrollListener(new ScrollListener(this));
+	 	lv.setOnScrollListener(new ShopListScrollListener(this));
 	 	
 	 	if(this.isActionBarEnabled())
-	 		setHeaderView(R.id.header_textview);
+	 		setBackTitleFromView(R.id.header_textview);
 		
     }
 	
@@ -278,7 +279,7 @@ public class ShopList extends TelberoActivity implements RefreshCallback, Cachea
 			lv.setOnScrollListener(null);
 			lv.setOnItemClickListener(null);
 		}
-		adapter.imageLoader.stop();
+		adapter.imageFetcher.stopThread2();
 		lv.setAdapter(null);
 		super.onDestroy();
 		System.gc();
@@ -290,20 +291,39 @@ public class ShopList extends TelberoActivity implements RefreshCallback, Cachea
 		super.onResume();
 		// The image loader runs only while the activity is in the foreground and is stopped again
 		// in onPause.
-		if(adapter != null && adapter.imageLoader != null)
-			adapter.imageLoader.start();
+		if(adapter != null && adapter.imageFetcher != null)
+			adapter.imageFetcher.startLoaderThread();
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(adapter != null && adapter.imageLoader != null)
-			adapter.imageLoader.stop();
+		if(adapter != null && adapter.imageFetcher != null)
+			adapter.imageFetcher.stopThread2();
 	}
 
 	public final void setLoadPending(boolean loadPending) {
 		this.loadPending = loadPending;
 		
+	}
+
+	/**
+	 * Gets the list of test shops
+	 */
+	synchronized final void loadTestShops() {
+		if(!loading && !isFinishing()) {
+			showLoadingMessage();
+			new TestShopsLoadThread(this).start();
+		}
+	}
+
+	/**
+	 * Stops paging of the current list and lets the next list start at the given page offset.
+	 */
+	final void interruptScrolling(int offset) {
+		loadPending = false;
+		busy = false;
+		pageOffset = offset;
 	}
 
 	

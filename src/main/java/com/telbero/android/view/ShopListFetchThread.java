@@ -18,7 +18,7 @@ final class ShopListFetchThread extends Thread
 
 		// The result replaces shopsCache. Message 15 is sent only for a non-null result; null
 		// sends nothing.
-		this.list.shopsCache = this.list.connectionService.fetchShops(this.list.selfActivity, this.list.pageOffset, this.list.callback);
+		this.list.shopsCache = this.list.connectionService.getShops2(this.list.selfActivity, this.list.pageOffset, this.list.cacheDatabase);
 		if (this.list.shopsCache != null)
 		{
 			this.list.handler.sendEmptyMessage(15);

@@ -27,19 +27,21 @@ final class ShopListHandler extends Handler {
 	    	if (shopList == null || shopList.isFinishing()) break;
 	
             if (shopList.shopsCache != null && shopList.adapter != null) {
-				shopList.adapter.setItems(shopList.shopsCache, shopList.requestOptions);
-				shopList.listView.setAdapter(shopList.adapter);
+				shopList.adapter.addShopItems(shopList.shopsCache, shopList.cacheDatabase);
+				shopList.lv.setAdapter(shopList.adapter);
 				// loading is set to true once the adapter holds items.
 				shopList.loading = true;
 				
             	// Only the list named "alle" gets fast scrolling.
             	if (shopList.currentListName.equals("alle")) {
-	            	shopList.listView.enableFastScroll();
+	            	shopList.lv.setFastScrollEnabled(true);
 					
 	        	} else {
-	        		shopList.listView.setFastScrollEnabled(false);
+	        		shopList.lv.setFastScrollEnabled(false);
 	        	}
-				shopList.activityHandler.sendEmptyMessage(4);
+				// ShopList's own "handler" field is this handler, so the activity's message
+				// handler that closes the loading dialog is reached through the base class.
+				((TelberoActivity) shopList).handler.sendEmptyMessage(4);
             	
             } else {
 				// Without cached shops or an adapter, dialog 0 is shown instead of the list.
@@ -53,13 +55,13 @@ final class ShopListHandler extends Handler {
 		case 71:
 			// End of paging: clears busy and hides the footer that 70 made visible.
 			shopList.busy = false;
-			if (shopList.listCache!=null) shopList.adapter.setItems(shopList.listCache, shopList.requestOptions);
+			if (shopList.listCache!=null) shopList.adapter.addShopItems(shopList.listCache, shopList.cacheDatabase);
 			shopList.footerView.setVisibility(View.GONE);
 			break;
 
         default:
 			// Any unknown message re-attaches the adapter to the list.
-			shopList.listView.setAdapter(shopList.adapter);
+			shopList.lv.setAdapter(shopList.adapter);
             break;
         }
     }

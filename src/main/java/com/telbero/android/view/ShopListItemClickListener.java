@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import java.util.Map;
+
 /**
  * ClickListener fuer die Elemente der Shoplist:
  * Abhaengig von der Liste wird Shop oder eine ShopsByCategoryList gestartet.
@@ -34,8 +36,8 @@ final class ShopListItemClickListener implements AdapterView.OnItemClickListener
 			
 			// In shop lists, "id" and "shop_number" must parse as ints, otherwise
 			// NumberFormatException reaches the UI thread.
-			int shopId = Integer.parseInt(shopList.adapter.items.get(position).get("id"));
-			int shopNumber = Integer.parseInt(shopList.adapter.items.get(position).get("shop_number"));
+			int shopId = Integer.parseInt((String) ((Map) shopList.adapter.items.get(position)).get("id"));
+			int shopNumber = Integer.parseInt((String) ((Map) shopList.adapter.items.get(position)).get("shop_number"));
 		
 			shopList.openShop(shopId, shopNumber);
 		} 
@@ -43,12 +45,12 @@ final class ShopListItemClickListener implements AdapterView.OnItemClickListener
 		else {
 			// Any other list name, in practice "kategorien", opens the category's shop list
 			// instead of a shop.
-			final String sectorID = shopList.adapter.items.get(position).get("id");
-			final String catName = shopList.adapter.items.get(position).get("name");
-			shopList.categoryIntent = new Intent(shopList, ShopsByCategoryList.class);
-			shopList.categoryIntent.putExtra("sectorID", (CharSequence) sectorID);
-			shopList.categoryIntent.putExtra("catName", catName);
-			shopList.startActivityForResult(shopList.categoryIntent, 0);
+			final String sectorID = (String) ((Map) shopList.adapter.items.get(position)).get("id");
+			final String catName = (String) ((Map) shopList.adapter.items.get(position)).get("name");
+			shopList.currentIntent = new Intent(shopList, ShopsByCategoryList.class);
+			shopList.currentIntent.putExtra("sectorID", (CharSequence) sectorID);
+			shopList.currentIntent.putExtra("catName", catName);
+			shopList.startActivityForResult(shopList.currentIntent, 0);
 		}
 	}
 

@@ -19,7 +19,7 @@ final class ShopListLoadThread extends Thread
 
 		// The result replaces shopsCache. Message 15 is sent only for a non-null result; null
 		// sends nothing.
-		this.list.shopsCache = this.list.connectionService.loadShops(this.list.selfActivity, this.list.pageOffset, this.list.callback);
+		this.list.shopsCache = this.list.connectionService.getCategories2(this.list.selfActivity, this.list.pageOffset, this.list.cacheDatabase);
 		if (this.list.shopsCache != null)
 		{
 			this.list.handler.sendEmptyMessage(15);

@@ -18,28 +18,28 @@ final class ShopListPageLoader implements Runnable {
 	public final void run() {
 		list.busy = true;
 		// for the list to show loading layout
-		list.listHandler.sendEmptyMessage(70);
+		list.handler.sendEmptyMessage(70);
 		this.list.pageOffset++;
 		if(list.currentListName.equals("neu")){
-			list.listCache = list.connector.loadNewShops(list.selfActivity, list.pageOffset, list.sessionKey);
+			list.listCache = list.connectionService.getNewShops2(list.selfActivity, list.pageOffset, list.cacheDatabase);
     }
 			else if(list.currentListName.equals("highlights")){
-				list.listCache = list.connector.loadHighlights(list.selfActivity, list.pageOffset, list.sessionKey);
+				list.listCache = list.connectionService.getTopShops2(list.selfActivity, list.pageOffset, list.cacheDatabase);
   } 
       else if(list.currentListName.equals("kategorien")){
-      	list.listCache = list.connector.loadCategories(list.selfActivity, list.pageOffset, list.sessionKey);
+      	list.listCache = list.connectionService.getCategories2(list.selfActivity, list.pageOffset, list.cacheDatabase);
 	    }
       else if (list.currentListName.equals("testshops")) {
-      	list.listCache = list.connector.loadTestShops(list.selfActivity, list.pageOffset, list.sessionKey);
+      	list.listCache = list.connectionService.getTestShops2(list.selfActivity, list.pageOffset, list.cacheDatabase);
       }
 			else {
 				// Any name not matched above, including "alle", loads all shops.
-				list.listCache = list.connector.loadAllShops(list.selfActivity, list.pageOffset, list.sessionKey);
+				list.listCache = list.connectionService.getShops2(list.selfActivity, list.pageOffset, list.cacheDatabase);
 			}
 		
       // On a null result the offset stays advanced and no message 71 is sent.
       if(list.listCache != null){
-      	list.listHandler.sendEmptyMessage(71);
+      	list.handler.sendEmptyMessage(71);
 			}   
     }
 }

@@ -24,9 +24,9 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.telbero.android.app12535.R;
 import com.telbero.android.controller.ConnectionServiceImpl;
-import com.telbero.android.controller.DisplayUtil;
 import com.telbero.android.controller.ImageCallback;
 import com.telbero.android.controller.LinkHandler;
+import com.telbero.android.controller.PriceUtils;
 import com.telbero.android.controller.callback.EmptyCallback;
 import com.telbero.android.controller.callback.MarkerCallback;
 import com.telbero.android.controller.callback.RefreshCallback;
@@ -74,8 +74,8 @@ public class ShopPage extends TelberoMainActivity implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		// Registration and the active and in-shop flags are set before super.onCreate so the base
 		// class already sees this activity as the active shop page while it initialises.
-		registerActivity(this);
-		setActive(true);
+		pushActivity(this);
+		setRefreshEnabled(true);
 		setInShop(true); 
 
 		super.onCreate(savedInstanceState);
@@ -84,12 +84,12 @@ public class ShopPage extends TelberoMainActivity implements View.OnClickListene
 
 		System.gc();
 
-		menuListener = new ShopPageMenuListener(this);
-		moreOptionsDialog = new MoreOptionsDialog(this, menuListener);
+		menuClickListener = new ShopPageMenuListener(this);
+		moreOptionsDialog = new MoreOptionsDialog(this, menuClickListener);
 
 		// This loader is started in onResume and stopped in onPause, so it must exist before the
 		// first onResume.
-		pageController = new ImageLoader(this, imageCache, false, false);
+		pageController = new ImageLoader(this, cacheDatabase, false, false);
 
 		headerImageView = (ImageView) findViewById(R.id.shoppage_header_imageview);
 
@@ -116,22 +116,22 @@ public class ShopPage extends TelberoMainActivity implements View.OnClickListene
 
 		if (this.searchWrapper != null) {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			lp.bottomMargin = DisplayUtil.dipToPixel(5, density);
+			lp.bottomMargin = PriceUtils.scaleForDensity(5, densityDpi);
 			// The negative top margin pulls the search field up by 50 dp so it overlaps the bottom
 			// of the header image.
-			lp.topMargin = DisplayUtil.dipToPixel(-50, density);
-			lp.leftMargin = DisplayUtil.dipToPixel(10, density);
-			lp.rightMargin = DisplayUtil.dipToPixel(10, density);
+			lp.topMargin = PriceUtils.scaleForDensity(-50, densityDpi);
+			lp.leftMargin = PriceUtils.scaleForDensity(10, densityDpi);
+			lp.rightMargin = PriceUtils.scaleForDensity(10, densityDpi);
 			this.searchWrapper.setLayoutParams(lp);
 		}
 
-		pageLifecycle = new ItemAdapter(this, imageCache);
+		pageLifecycle = new ItemAdapter(this, cacheDatabase);
 
 		searchButton.setOnClickListener(new ShopPageSearchClickListener(this));
 
-		initSearchField(searchText, false);
+		attachKeyListener(searchText, false);
 
-		if (hasActionBar() && !isRootActivity()) {
+		if (isActionBarEnabled() && !isOnlyActivity()) {
 			setActionBarTitle(getString(R.string.back));
 		}
 	}
@@ -160,12 +160,12 @@ public class ShopPage extends TelberoMainActivity implements View.OnClickListene
 	protected final void handleStartExtras() {
 		// Overwrites any earlier startup options with the extras of the launching intent; with no
 		// extras nothing is read and startHtml stays null.
-		givenStartupOptions = getIntent().getExtras();
-		if (givenStartupOptions != null) {
-			if (givenStartupOptions.containsKey("shop_id")) {
+		intentExtras = getIntent().getExtras();
+		if (intentExtras != null) {
+			if (intentExtras.containsKey("shop_id")) {
 				// A shop_id of zero or below is ignored so an earlier shop id is kept.
-				if (givenStartupOptions.getInt("shop_id") > 0)
-					setShopId(givenStartupOptions.getInt("shop_id"));
+				if (intentExtras.getInt("shop_id") > 0)
+					setShopId(intentExtras.getInt("shop_id"));
 			}
 			String logString = "Started List with shopID " + shopId + ".";
 
@@ -173,17 +173,17 @@ public class ShopPage extends TelberoMainActivity implements View.OnClickListene
 			startHtml = prefs.getString("shop_start_html", "");
 
 			// Is some coupon to be added?
-			if (givenStartupOptions.containsKey("addCouponCode")) {
+			if (intentExtras.containsKey("addCouponCode")) {
 				// The coupon is only stored here; refresh redeems it once the page has loaded its
 				// content.
-				hasPendingCoupon = givenStartupOptions.getBoolean("addCouponCode");
-				pendingCouponCode = givenStartupOptions.getString("codeToAdd");
+				hasPendingCoupon = intentExtras.getBoolean("addCouponCode");
+				pendingCouponCode = intentExtras.getString("codeToAdd");
 			}
 
-			String loginGreet = givenStartupOptions.getString("loginGreet");
+			String loginGreet = intentExtras.getString("loginGreet");
 			// The greeting is shown only on the root activity, so a shop page opened deeper in the
 			// stack stays silent.
-			if (loginGreet != null && isRootActivity()) {
+			if (loginGreet != null && isOnlyActivity()) {
 
 				Toast.makeText(getBaseContext(), getString(R.string.hello) + " " + loginGreet, Toast.LENGTH_LONG).show();
 			}
@@ -200,7 +200,7 @@ public class ShopPage extends TelberoMainActivity implements View.OnClickListene
 			if (extras != null) {
 				if (extras.containsKey("addCouponCode")) {
 					if (extras.getBoolean("addCouponCode")) {
-						couponRedeem(extras.getString("codeToAdd"), false);
+						addCouponToCart(extras.getString("codeToAdd"), false);
 						// Clearing the pending coupon keeps refresh from redeeming the same code a
 						// second time.
 						hasPendingCoupon = false;
@@ -227,7 +227,7 @@ public class ShopPage extends TelberoMainActivity implements View.OnClickListene
 
 		if (hasPendingCoupon) {
 			// Redeemed at most once per pending code; the flag and code are reset right after.
-			couponRedeem(pendingCouponCode.toString(), false);
+			addCouponToCart(pendingCouponCode.toString(), false);
 			hasPendingCoupon = false;
 			pendingCouponCode = "";
 		}
@@ -238,7 +238,7 @@ public class ShopPage extends TelberoMainActivity implements View.OnClickListene
 		// otherwise touch a dead window.
 		if (!isFinishing()) {
 
-			showProgress();
+			showLoadingMessage();
 			new ShopPageLoadThread(this).start();
 		}
 	}
@@ -259,8 +259,8 @@ public class ShopPage extends TelberoMainActivity implements View.OnClickListene
 			}
 		}
 
-		if (isRootActivity()) {
-			if (isLiveTracking()) {
+		if (isOnlyActivity()) {
+			if (isGoogleAnalyticsEnabled()) {
 				EasyTracker.getTracker().sendView(
 						"/live/app/" + getResources().getInteger(R.integer.shopNumber) + "/android/shops/" + getResources().getInteger(R.integer.shopId) + "/start");
 			} else {
@@ -297,7 +297,6 @@ public class ShopPage extends TelberoMainActivity implements View.OnClickListene
 			pageController.stopThread2();
 	}
 
-	@Override
 	public final void refreshNavigationBar(boolean isInShop) {
 		if (isInShop)
 			invalidateOptionsMenu();
@@ -326,10 +325,9 @@ public class ShopPage extends TelberoMainActivity implements View.OnClickListene
 		// Cuts a 270x88 region starting 10 px from the left; headerBitmap must be set and at least
 		// 280x88 or createBitmap throws.
 		Bitmap newBitmap = Bitmap.createBitmap(headerBitmap, 10, 0, 270, 88);
-		setHeaderBitmap(newBitmap);
+		setActionBarBackground(newBitmap);
 	}
 
-	@Override
 	public final void showMoreOptions() {
 		// The option list is rebuilt every time because it depends on the login state.
 		moreOptionsDialog.clearOptions();
@@ -342,7 +340,7 @@ public class ShopPage extends TelberoMainActivity implements View.OnClickListene
 		}
 
 		// The imprint entry is left out when the "id" setting is "us".
-		if (!getSetting("id").equalsIgnoreCase("us"))
+		if (!getMarketProperty("id").equalsIgnoreCase("us"))
 			moreOptionsDialog.addOption(getString(R.string.impressum), 6);
 
 		moreOptionsDialog.addOption(getString(R.string.agb), 2);
@@ -364,21 +362,21 @@ public class ShopPage extends TelberoMainActivity implements View.OnClickListene
 		// here before refresh needs it.
 		if (pageController == null) {
 
-			pageController = new ImageLoader(this, imageCache);
+			pageController = new ImageLoader(this, cacheDatabase);
 			pageController.startLoaderThread();
 		}
 
-		givenStartupOptions = intent.getExtras();
-		if (givenStartupOptions != null) {
-			if (givenStartupOptions.containsKey("shop_id")) {
-				if (givenStartupOptions.getInt("shop_id") > 0)
-					setShopId(givenStartupOptions.getInt("shop_id"));
+		intentExtras = intent.getExtras();
+		if (intentExtras != null) {
+			if (intentExtras.containsKey("shop_id")) {
+				if (intentExtras.getInt("shop_id") > 0)
+					setShopId(intentExtras.getInt("shop_id"));
 			}
 
 			// Is some coupon to be added?
-			if (givenStartupOptions.containsKey("addCouponCode")) {
-				hasPendingCoupon = givenStartupOptions.getBoolean("addCouponCode");
-				pendingCouponCode = givenStartupOptions.getString("codeToAdd");
+			if (intentExtras.containsKey("addCouponCode")) {
+				hasPendingCoupon = intentExtras.getBoolean("addCouponCode");
+				pendingCouponCode = intentExtras.getString("codeToAdd");
 			}
 
 			String logString = "Started List with shopID " + shopId + ".";
@@ -404,7 +402,7 @@ public class ShopPage extends TelberoMainActivity implements View.OnClickListene
 
 			case R.id.random_picture_layout:
 
-				openProductPage((String) v.getTag(R.id.ShopInfo), (String) v.getTag(R.id.product_description), false);
+				openProductDetails((String) v.getTag(R.id.ShopInfo), (String) v.getTag(R.id.product_description), false);
 
 				break;
 
@@ -418,14 +416,14 @@ public class ShopPage extends TelberoMainActivity implements View.OnClickListene
 				// Links without the telbero prefix open as a plain web page in ChannelPage,
 				// titled from the menu entry or the shop name.
 				if (!link.startsWith("telbero")) {
-					String linkTitle = ((DebugResponse) shopData.startMenu.entries.get(extras.getInt("position"))).getValue("title");
+					String linkTitle = ((DebugResponse) shopData.startMenu.contentElements.get(extras.getInt("position"))).getString("title");
 					if (linkTitle == null) {
-						linkTitle = shopData.getValue("name");
+						linkTitle = shopData.getString("name");
 					}
 
 					Intent newChannelPageIntent = new Intent(getApplicationContext(), ChannelPage.class);
 
-					if (useAlternativeUrl)
+					if (playgroundActive)
 						newChannelPageIntent.putExtra("start_url", link);
 					else
 						newChannelPageIntent.putExtra("start_url", link);
@@ -435,7 +433,7 @@ public class ShopPage extends TelberoMainActivity implements View.OnClickListene
 
 				} else {
 					LinkHandler linkHandler = new LinkHandler(link, this);
-					String page = linkHandler.getStartUrl();
+					String page = linkHandler.performAction();
 					// The empty check compares references, so only the literal empty string is
 					// caught; null page means nothing is opened.
 					if (page != null && page != "") {

@@ -37,9 +37,9 @@ final class ShopPageHandler extends Handler {
 			// link box for a single trusted shop.
 			case -1:
 				if (!self.isFinishing()) {
-					if (!ShopPage.isDataLoaded()) {
-						self.isAppInitialized();
-						self.pageController.loadHeader(self.searchQuery, self.headerImageView);
+					if (self.headerImageView.getVisibility() != View.VISIBLE) {
+						self.adjustChannelPageMargin();
+						self.pageController.displayImage(self.searchQuery, self.headerImageView);
 						self.headerImageView.setVisibility(View.VISIBLE);
 					}
 
@@ -95,7 +95,7 @@ final class ShopPageHandler extends Handler {
 				break;
 
 			case 25: {
-				self.uiHandler.sendEmptyMessage(4);
+				self.handler.sendEmptyMessage(4);
 				break;
 			}
 
@@ -107,16 +107,16 @@ final class ShopPageHandler extends Handler {
 				if (self.enabled && self.shopInfo != null && self.shopInfo.getItems() != null
 						&& self.shopInfo.getItems().size() > 0) {
 					
-					self.pageLifecycle.update(self.shopInfo);
+					self.pageLifecycle.setItemList(self.shopInfo);
 					
 					int itemCount = self.pageLifecycle.getCount();
 					// A single item with a basic price other than empty or the text "null" is
 					// enough to set the flag, so the loop stops at the first match.
 					for (int i = 0; i < itemCount; i++) {
-						CharSequence basicPrice = self.pageLifecycle.getItem(i).getAttribute("basic_price");
+						CharSequence basicPrice = self.pageLifecycle.getItem(i).getString("basic_price");
 						if (basicPrice != null) {
 							if(!basicPrice.equals("null") && basicPrice.length() > 0) {
-								self.pageLifecycle.setHasBasicPrice(true);
+								self.pageLifecycle.enableEmptyBasicPrice(true);
 								break;
 							}
 						}
@@ -125,8 +125,8 @@ final class ShopPageHandler extends Handler {
 					// Likewise, the first item whose prices give a reduce type other than
 					// NO_REDUCE sets the reduced-price flag.
 					for (int i = 0; i < itemCount; i++) {
-						if(PriceUtils.detectReduceType(self.pageLifecycle.getItem(i).getAttribute("unit_amount_display"), self.pageLifecycle.getItem(i).getAttribute("unit_amount_display_old"), self.pageLifecycle.getItem(i).getAttribute("msrp")) != ReduceType.NO_REDUCE) {
-							self.pageLifecycle.setHasReducedPrice(true);
+						if(PriceUtils.detectReduceType(self.pageLifecycle.getItem(i).getString("unit_amount_display"), self.pageLifecycle.getItem(i).getString("unit_amount_display_old"), self.pageLifecycle.getItem(i).getString("msrp")) != ReduceType.NO_REDUCE) {
+							self.pageLifecycle.enableSpacer(true);
 							break;
 						}
 					}
@@ -136,13 +136,13 @@ final class ShopPageHandler extends Handler {
 				}
 				
 				// Message 4 is sent whether or not items were bound.
-				self.uiHandler.sendEmptyMessage(4);
+				self.handler.sendEmptyMessage(4);
 				break;
 			}
 
-			// Message 8912 only calls isPlaygroundUsed().
+			// Message 8912 shows the downloaded header bitmap.
 			case 8912:
-				self.isPlaygroundUsed();
+				self.cropHeaderBitmap();
 				break;
 
 			default:

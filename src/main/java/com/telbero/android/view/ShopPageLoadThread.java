@@ -49,14 +49,14 @@ final class ShopPageLoadThread extends Thread {
 		} else
 			getClass().getSimpleName();
 
-		if (page.api != null && page.sessionId != null) {
-			page.shopData = page.api.loadShopData(shopId + "", page.sessionId);
+		if (page.connectionService != null) {
+			page.shopData = page.connectionService.getShopDetailsById(shopId + "", page.cacheDatabase);
 		}
 		// no data for the shop ID: look up the shop ID by the shop number and try again
-		if (page.shopData == null && page.api != null && page.sessionId != null) {
-			shopId = page.api.loadShopId(shopNumber + "", page.sessionId);
-			page.applyShopId(shopId);
-			page.shopData = page.api.loadShopData(shopId + "", page.sessionId);
+		if (page.shopData == null && page.connectionService != null) {
+			shopId = page.connectionService.getShopIdByNumber(shopNumber + "", page.cacheDatabase);
+			page.setShopId(shopId);
+			page.shopData = page.connectionService.getShopDetailsById(shopId + "", page.cacheDatabase);
 		}
 		// we have the shop data, continue loading the shop details
 		if (page.shopData != null) {
@@ -64,7 +64,7 @@ final class ShopPageLoadThread extends Thread {
 			// The large header image URL is kept in searchQuery, which the header download below
 			// reads.
 			page.searchQuery = page.shopData.getString("image_url_large@2x");
-			if (TelberoActivity.isImageLoadingEnabled()) {
+			if (!page.isOffline()) {
 				page.headerBitmap = ImageLoader.downloadBitmap(page.searchQuery);
 				// check if the bitmap could be downloaded
 				if (page.headerBitmap != null) {
@@ -74,25 +74,25 @@ final class ShopPageLoadThread extends Thread {
 				}
 			}
 
-			// check if a categories list is available.
-			if (page.shopData.data != null && page.shopData.data.categories != null) {
-				page.api.clearSession();
+			// check if the start menu has an item scrollbar.
+			if (page.shopData.startMenu != null && page.shopData.startMenu.element != null) {
+				page.connectionService.skipNextCache();
 
-				// Shop info is loaded for the first 20 entries, from 0, only when the shop data
-				// lists categories.
-				page.shopInfo = page.api.loadShopInfo(shopId, 0, 20);
+				// Shop items are loaded for the first 20 entries, from 0, only when the shop's start
+				// menu has an item scrollbar.
+				page.shopInfo = page.connectionService.getRandomItems2(shopId, 0, 20);
 				page.uiHandler.sendEmptyMessage(-1);
 				page.uiHandler.sendEmptyMessage(4711);
 			} else {
 				page.uiHandler.sendEmptyMessage(-1);
-				page.messageHandler.sendEmptyMessage(4);
+				page.handler.sendEmptyMessage(4);
 			}
 		} else {
 			// report that the shop data could not be loaded
-			page.messageHandler.sendEmptyMessage(4);
+			page.handler.sendEmptyMessage(4);
 			// Message 4 goes out before errorMessage is set; message 0 follows after it.
 			page.errorMessage = page.getString(com.telbero.android.app12535.R.string.shop_couldNotLoadShopdata);
-			page.messageHandler.sendEmptyMessage(0);
+			page.handler.sendEmptyMessage(0);
 		}
 	}
 }

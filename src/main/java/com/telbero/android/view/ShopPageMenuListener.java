@@ -35,14 +35,14 @@ final class ShopPageMenuListener implements AdapterView.OnItemClickListener {
 		// Dispatches on the clicked view's resource id; ids 2 to 9 are compared as plain numbers.
 		switch (view.getId()) {
 			case com.telbero.android.app12535.R.id.menuHome:
-				page.openHome((Intent) null);
+				page.exitToMain((Intent) null);
 				break;
 			case com.telbero.android.app12535.R.id.menuSearch: {
-				page.searchFor("");
+				page.openSearch("");
 				break;
 			}
 			case com.telbero.android.app12535.R.id.menuCart:
-				page.openCart();
+				page.jumpToCart();
 				break;
 			case com.telbero.android.app12535.R.id.menuLogin:
 				page.jumpToLogin(null);
@@ -51,21 +51,21 @@ final class ShopPageMenuListener implements AdapterView.OnItemClickListener {
 
 				// The settings page opens with its default animation suppressed and the slow
 				// slide-up transition set right after the start call.
-				page.intent = new Intent(page.context, SettingsPage.class);
-				page.intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				page.startActivityForResult(page.intent, 0);
+				page.currentIntent = new Intent(page.baseContext, SettingsPage.class);
+				page.currentIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				page.startActivityForResult(page.currentIntent, 0);
 				page.overridePendingTransition(com.telbero.android.app12535.R.anim.activity_slide_in_up_slow,
 						com.telbero.android.app12535.R.anim.activity_slide_out_up_slow);
 				break;
 			case 2:
 				// Item 2 opens the shop terms page at its "agb" start page for the current shop
 				// ID.
-				page.intent = new Intent(page.context, ShopTermsPage.class);
-				page.bundle = new Bundle();
-				page.bundle.putInt("shop_id", page.shopId);
-				page.bundle.putString("startPage", "agb");
-				page.intent.putExtras(page.bundle);
-				page.startActivityForResult(page.intent, 0);
+				page.currentIntent = new Intent(page.baseContext, ShopTermsPage.class);
+				Bundle bundle = new Bundle();
+				bundle.putInt("shop_id", page.shopId);
+				bundle.putString("startPage", "agb");
+				page.currentIntent.putExtras(bundle);
+				page.startActivityForResult(page.currentIntent, 0);
 				break;
 			case 3:
 				page.showPrivacyDialog();
@@ -75,7 +75,7 @@ final class ShopPageMenuListener implements AdapterView.OnItemClickListener {
 				page.startActivityForResult(info, 0);
 				break;
 			case 5:
-				page.toggleMenu();
+				page.toggleCustomMenu(true);
 				break;
 			case 6:
 				page.jumpToShopTerms(null);
@@ -88,7 +88,7 @@ final class ShopPageMenuListener implements AdapterView.OnItemClickListener {
 
 		// The menu dialog is dismissed after any item, but only while the page is not finishing.
 		if (!page.isFinishing()) {
-			page.menuDialog.dismiss();
+			page.moreOptionsDialog.dismiss();
 		}
 	}
 }

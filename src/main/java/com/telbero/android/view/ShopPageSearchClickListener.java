@@ -38,7 +38,7 @@ final class ShopPageSearchClickListener implements View.OnClickListener {
 					InputMethodManager.HIDE_NOT_ALWAYS);
 
 			// search in the text of the edit text
-			page.searchFor(page.searchText.getText().toString());
+			page.openSearch(page.searchText.getText().toString());
 		}
 	}
 }

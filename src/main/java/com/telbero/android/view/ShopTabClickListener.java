@@ -24,16 +24,16 @@ final class ShopTabClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		// Request cancellen
-		list.connector.cancelRequests();
-		list.connector.resetRequests();
-		list.connector.setRequestsEnabled(false);
+		list.connectionService.resetHomeOffset();
+		list.connectionService.resetRequestCount();
+		list.connectionService.resetNoMorePages(false);
 
 		// Task abbrechen:
 		list.interruptScrolling(0);
 		list.loading = false;
 		
 		// New-shops mode is reset for every tab and set again only for the new shops tab.
-		list.adapter.setNewShopsMode(false);
+		list.adapter.setShowActivationDate(false);
 		
 		// Each tab clears the shops, highlights only its own button, and sets currentListName.
 		// That name must match the strings checked in ShopListItemClickListener and
@@ -71,7 +71,7 @@ final class ShopTabClickListener implements View.OnClickListener {
 			list.loadHighlights();
 			break;
 		case R.id.neue_shops:
-			list.adapter.setNewShopsMode(true);
+			list.adapter.setShowActivationDate(true);
 			list.shops.clear();
 			list.newShopsButton.setBackgroundResource(R.drawable.background_gradient_button_selected);
 			list.topShopsButton.setBackgroundResource(R.drawable.background_transparent_border1);

@@ -17,14 +17,14 @@ final class ShopTermsLoader extends Thread {
 		setPriority(getPriority() + 1);
 
 		// Shop id 0 means unset; nothing is loaded and no message is sent.
-		if (page.activeShopId != 0) {
-			page.shopData = page.dataClient.loadShopData(page.activeShopId + "", page.requestOptions);
+		if (page.getShopId() != 0) {
+			page.shopData = page.connectionService.getShopDetailsById(page.getShopId() + "", page.cacheDatabase);
 			
 			// If loading fails the UI gets no message, so it waits.
 			if (page.shopData != null) {
-				page.pendingText = page.shopData.getField("image_url_large@2x");
-				page.contentTexts = page.dataClient.loadContentTexts(page.activeShopId + "", page.requestOptions);
-				page.uiHandler.sendEmptyMessage(15);
+				page.pendingText = page.shopData.getString("image_url_large@2x");
+				page.contentTexts = page.connectionService.getShopContentTexts2(page.getShopId() + "", page.cacheDatabase);
+				page.termsHandler.sendEmptyMessage(15);
 			}
 
 		} else {

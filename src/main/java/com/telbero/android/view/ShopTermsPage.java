@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telbero.android.app12535.R;
-import com.telbero.android.controller.DisplayUtil;
+import com.telbero.android.controller.PriceUtils;
 import com.telbero.android.controller.callback.MarkerCallback;
 import com.telbero.android.controller.callback.RefreshCallback;
 import com.telbero.android.controller.image.ImageLoader;
-import com.telbero.android.model.ContentTextType;
+import com.telbero.android.model.AgreementType;
 import com.telbero.android.model.ContentTexts;
 import com.telbero.android.model.ShopInfo;
 import com.telbero.android.view.dialog.LegalTextDialog;
@@ -37,7 +37,7 @@ public class ShopTermsPage extends TelberoActivity implements View.OnClickListen
 	private TextView partnerTextView;
 	private TextView partnerHeaderTextView;
 
-	private ContentTextType textType = ContentTextType.NONE;
+	private AgreementType textType = AgreementType.NONE;
 	private boolean initialLoginState = false;
 
 	ShopInfo shopData;
@@ -45,12 +45,12 @@ public class ShopTermsPage extends TelberoActivity implements View.OnClickListen
 	ContentTexts selectedText;
 	String pendingText;
 
-	Handler termsHandler = new ShopTermsHandler(this);
+	Handler termsHandler = new ShopTermsPageHandler(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		registerActivity(this);
-		setActive(true);
+		pushActivity(this);
+		setRefreshEnabled(true);
 		super.onCreate(savedInstanceState);
 		// Remembers the in-shop flag from before this page set it, so onBackPressed can restore
 		// it.
@@ -58,24 +58,24 @@ public class ShopTermsPage extends TelberoActivity implements View.OnClickListen
 		setInShop(true);
 		setContentView(R.layout.shop_terms);
 
-		givenStartupOptions = getIntent().getExtras();
-		if (givenStartupOptions != null) {
+		intentExtras = getIntent().getExtras();
+		if (intentExtras != null) {
 
 			try {
 
-				if (givenStartupOptions.containsKey("shop_id")) {
-					if (givenStartupOptions.getInt("shop_id") > 0)
-						setShopId(givenStartupOptions.getInt("shop_id"));
+				if (intentExtras.containsKey("shop_id")) {
+					if (intentExtras.getInt("shop_id") > 0)
+						setShopId(intentExtras.getInt("shop_id"));
 				}
 
-				if (givenStartupOptions.containsKey("textToShow"))
-					textType = ContentTextType.valueOf(givenStartupOptions.getString("textToShow").toUpperCase(Locale.ENGLISH));
+				if (intentExtras.containsKey("textToShow"))
+					textType = AgreementType.valueOf(intentExtras.getString("textToShow").toUpperCase(Locale.ENGLISH));
 
 			} catch (ClassCastException e) {
 
 				// Reached when shop_id was put as a String; a non-numeric value throws
 				// NumberFormatException here.
-				setShopId(Integer.parseInt(givenStartupOptions.getString("shop_id")));
+				setShopId(Integer.parseInt(intentExtras.getString("shop_id")));
 			}
 		}
 
@@ -83,15 +83,15 @@ public class ShopTermsPage extends TelberoActivity implements View.OnClickListen
 		// any view is set up.
 		if (getShopId() == 0) {
 			Log.e("ShopTermsPage", "Konnte Shop nicht finden, shopID nicht gesetzt!");
-			super.setActive(false);
+			setRefreshEnabled(false);
 			finish();
 		} else {
 
-			pageController = new ImageLoader(this, imageCache, false, false);
+			pageController = new ImageLoader(this, cacheDatabase, false, false);
 			headerImageView = (ImageView) findViewById(R.id.shopHeader);
 			headerImageView.setOnClickListener(this);
 			if (isLargeScreen()) {
-				int imgHeight = DisplayUtil.dipToPixel(130, density);
+				int imgHeight = PriceUtils.scaleForDensity(130, densityDpi);
 				LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(-1, imgHeight);
 				headerImageView.setLayoutParams(rlp);
 			}
@@ -102,13 +102,13 @@ public class ShopTermsPage extends TelberoActivity implements View.OnClickListen
 			partnerHeaderTextView = (TextView) findViewById(R.id.vertragspartner_header_textview);
 
 			// The contract partner section is hidden when the "id" setting is "us".
-			if (getSetting("id").equalsIgnoreCase("us")) {
+			if (getMarketProperty("id").equalsIgnoreCase("us")) {
 				partnerHeaderTextView.setVisibility(View.GONE);
 				partnerTextView.setVisibility(View.GONE);
 			}
 
-			if (hasActionBar()) {
-				setHeaderView(R.id.agb_header);
+			if (isActionBarEnabled()) {
+				setBackTitleFromView(R.id.agb_header);
 				setActionBarTitle(getString(R.string.menu_info));
 			}
 
@@ -126,16 +126,15 @@ public class ShopTermsPage extends TelberoActivity implements View.OnClickListen
 			pageController.startLoaderThread();
 	}
 
-	@Override
 	public final void onTermsRequested(int shopId, String cashpointName) {
-		isPlaygroundUsed();
+		showAgb();
 	}
 
 	/**
 	 * Opens the terms text, content type 1, in dialog 25, as if a view with that id had been
 	 * clicked.
 	 */
-	private void isPlaygroundUsed() {
+	private void showAgb() {
 		View updatedView = new View(this);
 		updatedView.setId(25);
 		Bundle updatedDialogProperties = new Bundle();
@@ -147,13 +146,13 @@ public class ShopTermsPage extends TelberoActivity implements View.OnClickListen
 	@Override
 	public final void refresh() {
 		// With no network an error message is shown instead of starting the loader thread.
-		if (appStatus != null && !appStatus.isOffline()) {
-			showProgress();
+		if (connectionService != null && !isOffline()) {
+			showLoadingMessage();
 			new ShopTermsLoader(this).start();
 		} else {
 			errorMessage = getString(R.string.cart_ActionWithoutInternet);
-			statusHandler.sendEmptyMessage(4);
-			statusHandler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(1);
 		}
 	}
 
@@ -178,14 +177,14 @@ public class ShopTermsPage extends TelberoActivity implements View.OnClickListen
 
 			case R.id.shopHeader:
 
-				onHeaderClicked();
+				jumpToShopMainpage(v);
 				break;
 			default:
 				// Every other clickable view is a content text button whose tag holds its
 				// contentTextID.
 				Bundle params = (Bundle) v.getTag();
 				String contentTextId = params.getString("contentTextID");
-				showProgress();
+				showLoadingMessage();
 				new ContentTextLoader(this, contentTextId).start();
 				break;
 		}
@@ -222,14 +221,17 @@ public class ShopTermsPage extends TelberoActivity implements View.OnClickListen
 	/**
 	 * Fills the page once shopData and contentTexts are loaded; shopData must not be null.
 	 */
-	final void isAppInitialized() {
+	final void showShopData() {
 
-		if (pendingText != null)
+		// The shop's header image replaces the name headline when the shop has one.
+		if (pendingText != null) {
 			agbHeader.setVisibility(View.GONE);
+			pageController.displayImage(pendingText, headerImageView);
+		}
 
-		agbHeader.setText(shopData.getValue("name"));
+		agbHeader.setText(shopData.getString("name"));
 
-		String partner = shopData.getValue("imprint");
+		String partner = shopData.getString("imprint");
 		if (partner != null)
 			partnerTextView.setText(partner.replace("\r\n", "\n"));
 
@@ -250,18 +252,18 @@ public class ShopTermsPage extends TelberoActivity implements View.OnClickListen
 				ContentTexts text = (ContentTexts) sortedTexts.get(i);
 
 				// texts of type 14 get no button
-				if (text != null && text.getValue("type") != null && text.getValue("type").equals("14"))
+				if (text != null && text.getString("type") != null && text.getString("type").equals("14"))
 					continue;
 
-				String addingString = "ADDING CONTENT TEXT TITLE: " + text.getValue("title");
+				String addingString = "ADDING CONTENT TEXT TITLE: " + text.getString("title");
 
 				Bundle params = new Bundle();
-				params.putString("contentTextID", text.getValue("id"));
+				params.putString("contentTextID", text.getString("id"));
 
 				// inflate a button from layout
-				View.inflate(appContext, R.layout.additional_content_text_button, contentTextsWrapper);
+				View.inflate(baseContext, R.layout.additional_content_text_button, contentTextsWrapper);
 
-				((Button) contentTextsWrapper.getChildAt(j)).setText(text.getValue("title"));
+				((Button) contentTextsWrapper.getChildAt(j)).setText(text.getString("title"));
 				((Button) contentTextsWrapper.getChildAt(j)).setTag(params);
 				// set onClickListener
 				((Button) contentTextsWrapper.getChildAt(j)).setOnClickListener(this);
@@ -278,7 +280,7 @@ public class ShopTermsPage extends TelberoActivity implements View.OnClickListen
 			// Opens the text requested at start: terms as type 1, RUECKGABEBELEHRUNG as type 2.
 			switch (textType) {
 				case AGB:
-					isPlaygroundUsed();
+					showAgb();
 					break;
 				case RUECKGABEBELEHRUNG:
 					View updatedView = new View(this);
@@ -295,7 +297,6 @@ public class ShopTermsPage extends TelberoActivity implements View.OnClickListen
 
 	}
 
-	@Override
 	public final void refreshNavigationBar(boolean isInShop) {
 		if (isInShop)
 			invalidateOptionsMenu();

@@ -25,8 +25,8 @@ final class ShopTermsPageHandler extends Handler {
 	    switch (msg.what) {
 	    
 	        case 15: {
-	        	self.isAppInitialized();
-	        	self.uiHandler.sendEmptyMessage(4);
+	        	self.showShopData();
+	        	self.handler.sendEmptyMessage(4);
 		    	
 		    	break;
 		    	
@@ -37,7 +37,7 @@ final class ShopTermsPageHandler extends Handler {
 	        	if (!self.isFinishing()) {
 					self.showDialog(25);
 				}
-		    	self.uiHandler.sendEmptyMessage(4);
+		    	self.handler.sendEmptyMessage(4);
 	        	
 	        	break;
 	        	

@@ -71,13 +71,15 @@ public class ShopsByCategoryList extends TelberoActivity implements RefreshCallb
 	@Override
 	public final void refresh() {
 		
-		appStatus.clearConnectionSwitched();
-		appStatus.clearApplicationPaused();
-		appStatus.setShopInfoPreloaded(false);
+		// The paging stop left by earlier lists is cleared and the cache skipped once, so this list
+		// loads from the start.
+		connectionService.resetNoMorePages(false);
+		connectionService.resetRequestCount();
+		connectionService.skipNextCache();
 		
 		
-		if (givenStartupOptions != null) {
-			String catName = givenStartupOptions.getString("catName");
+		if (intentExtras != null) {
+			String catName = intentExtras.getString("catName");
 			if (catName != null) {
 				((TextView) findViewById(R.id.header_textview)).setText(catName);
 				setActionBarTitle(catName);
@@ -89,7 +91,7 @@ public class ShopsByCategoryList extends TelberoActivity implements RefreshCallb
 		 */
 		if (!dataLoaded && !isFinishing()) {
 			
-			showProgress();
+			showLoadingMessage();
 			new CategoryShopsLoadThread(this).start();
 		}
 	}
@@ -97,15 +99,15 @@ public class ShopsByCategoryList extends TelberoActivity implements RefreshCallb
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		registerActivity(this);
-		setActive(true);
+		pushActivity(this);
+		setRefreshEnabled(true);
 		super.onCreate(savedInstanceState);
 		// This list lies outside a shop, so the in-shop flag is cleared on create and again on
 		// each resume.
 		setInShop(false);
-		givenStartupOptions = getIntent().getExtras();
-		if(givenStartupOptions == null){
-			Log.w("ShopsByCategoryList","givenStartupOptions == null -> finish()");
+		intentExtras = getIntent().getExtras();
+		if(intentExtras == null){
+			Log.w("ShopsByCategoryList","intentExtras == null -> finish()");
 			// finish() does not end onCreate, so the layout below is still set up and refresh must
 			// cope with missing options.
 			finish();
@@ -126,14 +128,14 @@ public class ShopsByCategoryList extends TelberoActivity implements RefreshCallb
 												   R.layout.shoplist_row_layout, 
 												   rowKeys, 
 												   new int[] { R.id.icon, R.id.name, R.id.description },
-												   imageCache);
+												   cacheDatabase);
 		
 		shopListView = (ListView) findViewById(R.id.shopListView);
 		shopListView.setTextFilterEnabled(true);
 		shopListView.setOnItemClickListener(itemClickListener);
 		shopListView.setOnScrollListener(new InfiniteScrollListener(this));
-		if (hasActionBar()) {
-			setHeaderView(R.id.header_textview);
+		if (isActionBarEnabled()) {
+			setBackTitleFromView(R.id.header_textview);
 		}
 		
 	}
@@ -148,7 +150,7 @@ public class ShopsByCategoryList extends TelberoActivity implements RefreshCallb
 			// the later lines use shopListView and adapter without a null check.
 			shopListView.setOnScrollListener(null);
 		}
-		adapter.imageLoader.stopThread2();
+		adapter.imageFetcher.stopThread2();
 		shopListView.setAdapter(null);
 		
 		
@@ -160,8 +162,8 @@ public class ShopsByCategoryList extends TelberoActivity implements RefreshCallb
 		setInShop(false);
 		super.onResume();
 		
-		if(adapter != null && adapter.imageLoader != null){
-			adapter.imageLoader.startLoaderThread();
+		if(adapter != null && adapter.imageFetcher != null){
+			adapter.imageFetcher.startLoaderThread();
 		}
 	}
 	
@@ -172,8 +174,8 @@ public class ShopsByCategoryList extends TelberoActivity implements RefreshCallb
 	protected void onPause() {
 		super.onPause();
 		// The image loader thread runs only while the list is visible; onResume restarts it.
-		if(adapter != null && adapter.imageLoader != null){
-			adapter.imageLoader.stopThread2();
+		if(adapter != null && adapter.imageFetcher != null){
+			adapter.imageFetcher.stopThread2();
 		}
 	}
 	

@@ -40,7 +40,7 @@ final class ShopsByCategoryListHandler extends Handler {
 				}
 				
 				if (self.categoryShops != null) {	    			
-					self.adapter.update(self.categoryShops, self.sessionId);					
+					self.adapter.addShopItems(self.categoryShops, self.cacheDatabase);					
 				}
 				View trobberView = self.self.findViewById(R.id.trobber);
 				trobberView.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ final class ShopsByCategoryLoadHandler extends Handler {
 				return;
 			}
 			
-			self.adapter.update(self.searchResults, self.sessionId);
+			self.adapter.addShopItems(self.searchResults, self.cacheDatabase);
 			
 			self.shopListView.setAdapter(self.adapter);
 		    self.adapter.notifyDataSetChanged();
@@ -38,7 +38,7 @@ final class ShopsByCategoryLoadHandler extends Handler {
 		    // Scrolling is re-enabled only after the results are bound, and message 4 then goes to
 		    // the UI handler.
 		    self.setScrolling(true);
-		    self.uiHandler.sendEmptyMessage(4);
+		    self.handler.sendEmptyMessage(4);
 		    
 		 } else {
 			 self.showDialog(0);

@@ -57,18 +57,18 @@ final class StartupLoader extends Thread {
 				if (!responseObj.isNull ("error")) {
 					// store marketplaces
 					JSONArray marketplaces = responseObj.getJSONArray ("markets");
-					activity.storeMarketplaces (marketplaces);
+					activity.setMarketsJsonData (marketplaces);
 					
 					// load marketplace
 					String mplaceId = activity.getCurrentMarketplace();
-					GenericResponse mplaceObj = activity.loadMarketplace (mplaceId);
-					activity.setCurrencyId ((CharSequence) mplaceObj.getField ("currency_id"));
+					GenericResponse mplaceObj = activity.getMarket (mplaceId);
+					activity.setCurrencyId ((CharSequence) mplaceObj.getString ("currency_id"));
 
 					// register UncaughtExceptionHandler
 					if ((!activity.getResources().getBoolean (R.bool.debugLogging))
 							|| (activity.appVersion.contains ("beta"))) {
 						Thread.setDefaultUncaughtExceptionHandler (new UncaughtExceptionReporter (
-								null, true, activity.connectionService, activity.context));
+								null, true, activity.connectionService, activity.baseContext));
 					}
 					
 					if (responseObj.getInt ("error") == 0) {
@@ -78,8 +78,8 @@ final class StartupLoader extends Thread {
 										+ " " + responseObj.getJSONObject ("User").getString ("surname");
 							String log = "logged in with username: " + username;
 							TelberoActivity.setLoggedIn (true);
-							activity.loginBundle = new Bundle();
-							activity.loginBundle.putString ("loginGreet", userName);
+							activity.intentExtras = new Bundle();
+							activity.intentExtras.putString ("loginGreet", userName);
 						} else {
 							String log = "not logged in, found last username: " + username;
 						}
@@ -87,19 +87,19 @@ final class StartupLoader extends Thread {
 						// A nonzero code stores the code and message, then shows dialog 0.
 						activity.errorCode = responseObj.getInt ("error");
 						activity.errorMessage = responseObj.getString ("error_message");
-						activity.messageHandler.sendEmptyMessage (0);
+						activity.handler.sendEmptyMessage (0);
 					}
 					
 				} else {
 					// handle error
-					activity.messageHandler.sendEmptyMessage (0);
+					activity.handler.sendEmptyMessage (0);
 				}
 				
 			} else {
 				// No response means no connection; dialog 1 shows this message.
 				activity.errorMessage = activity.getString (R.string.noConnectionToServer)
 						+ activity.getString (R.string.pleasyTryAgainLater);
-				activity.messageHandler.sendEmptyMessage (1);
+				activity.handler.sendEmptyMessage (1);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();

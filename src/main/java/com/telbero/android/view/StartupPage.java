@@ -44,23 +44,23 @@ public class StartupPage extends TelberoActivity implements RefreshCallback {
 				// super.onCreate must be called before returning, or Android throws for a missing
 				// super call.
 				super.onCreate(savedInstanceState);
-				initActivity(this);
-				intent = new Intent(this.getBaseContext(), StartupSpotlight.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				pushActivity(this);
+				currentIntent = new Intent(this.getBaseContext(), StartupSpotlight.class);
+				currentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				saveTimestamp();
-				startActivity(intent);
+				startActivity(currentIntent);
 				removeActivityFromStack();
 				finish();
 				return;
 			}
 
 			/* Show startup layout and logo */
-			initActivity(this);
+			pushActivity(this);
 			setContentView(R.layout.startup);
 			startupImage = (ImageView) findViewById(R.id.startup_image);
 			// Marks setup as done so a later onCreate skips the layout and preference setup.
 			initialized = true;
-			initPreferences(false);
+			loadPreferences(this);
 		}
 
 		/*
@@ -69,13 +69,13 @@ public class StartupPage extends TelberoActivity implements RefreshCallback {
 		extras = getIntent().getExtras();
 
 		setInShop(false);
-		setHomeEnabled(true);
+		setRefreshEnabled(true);
 		// Runs after setInShop and setHomeEnabled, so the base class sees those flags when it
 		// restores state.
 		super.onCreate(savedInstanceState); // Now restore from saved instance state.
 
 		/* Recreate the DB if it has grown too large or the internal storage runs low */
-		if (database != null) {
+		if (cacheDatabase != null) {
 			/* Get available space */
 			long availableStorageSpace = -1;
 			File base = Environment.getDataDirectory();
@@ -90,7 +90,7 @@ public class StartupPage extends TelberoActivity implements RefreshCallback {
 			}
 
 			/* Get current db database size */
-			long fullDbSizeKb = database.getSizeKb();
+			long fullDbSizeKb = cacheDatabase.getSizeInKb();
 
 			String tmp1 = "availableMemory: " + availableStorageSpace + "KB";
 			String tmp2 = "current db size: " + fullDbSizeKb + "KB";
@@ -99,7 +99,7 @@ public class StartupPage extends TelberoActivity implements RefreshCallback {
 			if (fullDbSizeKb > 20480 || availableStorageSpace < 20480) {
 				// Runs when the database is over 20480 KB, or when under 20480 KB is free,
 				// including the -1 "unknown" case.
-				database.recreate();
+				cacheDatabase.recreate();
 			}
 		}
 
@@ -148,71 +148,71 @@ public class StartupPage extends TelberoActivity implements RefreshCallback {
 		/* In tablet mode, hand on the extras unchanged. */
 		if (tabletMode) {
 			// In tablet mode the extras go through as they are and no intent is built here.
-			extraBundle = extras;
+			intentExtras = extras;
 		}
 		else {
 			/* Otherwise prepare the proper page */
 			switch (nextPage) {
 				case COUPON:
-					// Unlike the other cases, this writes into the existing extraBundle instead of
+					// Unlike the other cases, this writes into the existing extras bundle instead of
 					// building an intent.
-					extraBundle.putBoolean("addCouponCode", true);
-					extraBundle.putString("codeToAdd", extras.getString("codeToAdd"));
+					intentExtras.putBoolean("addCouponCode", true);
+					intentExtras.putString("codeToAdd", extras.getString("codeToAdd"));
 					break;
 
 				case PRODUCT:
-					intent = new Intent(getBaseContext(), ProductDetailsPage.class);
-					intent.putExtra("shop_id", extras.getString("shop_id"));
-					intent.putExtra("id", extras.getString("id"));
+					currentIntent = new Intent(getBaseContext(), ProductDetailsPage.class);
+					currentIntent.putExtra("shop_id", extras.getString("shop_id"));
+					currentIntent.putExtra("id", extras.getString("id"));
 					// An empty large-image URL plus the search flag makes the details page look
 					// the product up by shop and item number.
-					intent.putExtra("image_url_large", "");
-					intent.putExtra("searchByShopNumberAndShopItemNumber", true);
+					currentIntent.putExtra("image_url_large", "");
+					currentIntent.putExtra("searchByShopNumberAndShopItemNumber", true);
 					break;
 
 				case PRODUCT_WITH_COUPON:
-					intent = new Intent(getBaseContext(), ProductDetailsPage.class);
-					intent.putExtra("shop_id", extras.getString("shop_id"));
-					intent.putExtra("id", extras.getString("id"));
-					intent.putExtra("image_url_large", "");
-					intent.putExtra("addCouponCode", true);
-					intent.putExtra("codeToAdd", extras.getString("codeToAdd"));
-					intent.putExtra("searchByShopNumberAndShopItemNumber", true);
+					currentIntent = new Intent(getBaseContext(), ProductDetailsPage.class);
+					currentIntent.putExtra("shop_id", extras.getString("shop_id"));
+					currentIntent.putExtra("id", extras.getString("id"));
+					currentIntent.putExtra("image_url_large", "");
+					currentIntent.putExtra("addCouponCode", true);
+					currentIntent.putExtra("codeToAdd", extras.getString("codeToAdd"));
+					currentIntent.putExtra("searchByShopNumberAndShopItemNumber", true);
 					break;
 
 				case CATEGORY:
-					intent = new Intent(getBaseContext(), ProductList.class);
+					currentIntent = new Intent(getBaseContext(), ProductList.class);
 					// The id is read as an int here, while the product cases read it as a string.
-					intent.putExtra("id", extras.getInt("id"));
+					currentIntent.putExtra("id", extras.getInt("id"));
 					break;
 
 				case CHANNEL:
-					intent = new Intent(getBaseContext(), ChannelPage.class);
+					currentIntent = new Intent(getBaseContext(), ChannelPage.class);
 
 					String defaultStartUrl;
 					// The local development URL is used only when the configured user is not
 					// "none" (any case); "target" in the URL is replaced by that user name.
-					if (localDevEnabled && !getResources().getString(R.string.localdevUser).equalsIgnoreCase("none")) {
+					if (playgroundActive && !getResources().getString(R.string.localdevUser).equalsIgnoreCase("none")) {
 						String baseUrl = getString(R.string.apiLocalUrl);
 						baseUrl = baseUrl.replace("target", getResources().getString(R.string.localdevUser));
-						defaultStartUrl = connectionService.buildUrl(baseUrl + "/channel/" + extras.getString("start_url"), null, false).toString();
+						defaultStartUrl = connectionService.buildUri(baseUrl + "/channel/" + extras.getString("start_url"), null, false).toString();
 					}
-					else if (localDevEnabled) {
+					else if (playgroundActive) {
 						if (TelberoActivity.isTabletMode())
-							defaultStartUrl = connectionService.buildUrl(getString(R.string.apiPgTabletUrl) + "/channel/" + extras.getString("start_url"), null, false).toString();
+							defaultStartUrl = connectionService.buildUri(getString(R.string.apiPgTabletUrl) + "/channel/" + extras.getString("start_url"), null, false).toString();
 						else
-							defaultStartUrl = connectionService.buildUrl(getString(R.string.apiPgUrl) + "/channel/" + extras.getString("start_url"), null, false).toString();
+							defaultStartUrl = connectionService.buildUri(getString(R.string.apiPgUrl) + "/channel/" + extras.getString("start_url"), null, false).toString();
 					}
 					else if (TelberoActivity.isTabletMode()) {
-						defaultStartUrl = connectionService.buildUrl(getString(R.string.apiTabletUrl)+ "/channel/" + extras.getString("start_url"), null, false).toString();
+						defaultStartUrl = connectionService.buildUri(getString(R.string.apiTabletUrl)+ "/channel/" + extras.getString("start_url"), null, false).toString();
 					}
 					else {
-						defaultStartUrl = connectionService.buildUrl(getString(R.string.apiUrl)+ "/channel/" + extras.getString("start_url"), null, false).toString();
+						defaultStartUrl = connectionService.buildUri(getString(R.string.apiUrl)+ "/channel/" + extras.getString("start_url"), null, false).toString();
 					}
 					
-					intent.putExtra("start_url", defaultStartUrl);
-					intent.putExtra("title", getResources().getString(R.string.back));
-					intent.putExtra("override_title", true);
+					currentIntent.putExtra("start_url", defaultStartUrl);
+					currentIntent.putExtra("title", getResources().getString(R.string.back));
+					currentIntent.putExtra("override_title", true);
 					break;
 				default:
 					break;

@@ -29,7 +29,7 @@ public class StartupSpotlight extends StartupPage {
 		
 
 		/* Update the shared initialized data. */
-		initActivity(this);
+		pushActivity(this);
 		
 		// Set before super.onCreate, so StartupPage skips its demo redirect and its own startup
 		// layout.
@@ -80,7 +80,7 @@ public class StartupSpotlight extends StartupPage {
 		}
 
 		// lock screen & show processing dialog
-		showProgress(getString(R.string.sendingData));
+		showLoadingDialog(getString(R.string.sendingData));
 
 		String intro = "Trying auto-login with name '" + userName + "'...";
 
@@ -111,19 +111,19 @@ public class StartupSpotlight extends StartupPage {
 		if (error != null) {
 			errorMessage = error; // save message locally
 			// Message 4 follows every early exit here and after the request, to unlock the screen.
-			messageHandler.sendEmptyMessage(7);
-			messageHandler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(7);
+			handler.sendEmptyMessage(4);
 			return;
 		}
 
 		// stop here if service is not active
 		if (connectionService == null) {
-			messageHandler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(4);
 			return;
 		}
 
 		// lock screen
-		showProgress(getString(R.string.sendingData));
+		showLoadingDialog(getString(R.string.sendingData));
 
 		// request access code
 		JSONObject json = connectionService.validateAccessCode(userName, accessCode);
@@ -133,7 +133,7 @@ public class StartupSpotlight extends StartupPage {
 			// server)
 			if (json == null) {
 				errorMessage = getString(R.string.noConnectionToServer) + getString(R.string.pleasyTryAgainLater);
-				messageHandler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 				// This path sends no message 4.
 				return;
 			}
@@ -144,14 +144,14 @@ public class StartupSpotlight extends StartupPage {
 			// if there was any error display error to user and stop here
 			if (errorCode > 0) {
 				errorMessage = json.getString("error_message");
-				messageHandler.sendEmptyMessage(0);
-				messageHandler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(4);
 				return;
 			}
 
 			// seems that config is good, so set the shop number
 			setShopNumber(Integer.parseInt(json.getString("shop_number")));
-			applyShopConfig(connectionService.loadShopConfig("" + shopId, database));
+			applyShopConfig(connectionService.getShopDetailsById("" + shopId, cacheDatabase));
 			String tmp1 = " ShopID / Number : " + shopNumber + " / " + json.getString("shop_number");
 
 			prefs = getSharedPreferences("telbero", MODE_PRIVATE);
@@ -175,6 +175,6 @@ public class StartupSpotlight extends StartupPage {
 		}
 
 		// unlock the screen
-		messageHandler.sendEmptyMessage(4);
+		handler.sendEmptyMessage(4);
 	}
 }

@@ -7,7 +7,7 @@ import com.telbero.android.app12535.R;
 import com.telbero.android.controller.adapters.StateSpinnerAdapter;
 
 /**
- * Keeps activity.selectedStateId in sync with the state spinner.
+ * Keeps activity.stateId in sync with the state spinner.
  */
 final class StateSelectionListener implements AdapterView.OnItemSelectedListener {
 	private TelberoActivity activity;
@@ -20,15 +20,15 @@ final class StateSelectionListener implements AdapterView.OnItemSelectedListener
 		String tagState = ((StateSpinnerAdapter) activity.stateSpinner.getAdapter()).getRawItem (position);
 		// Reset first, so a null item or the placeholder entry (user_state) leaves the id empty,
 		// never a stale one.
-		activity.selectedStateId = "";
+		activity.stateId = "";
 		if (tagState != null
 				&& !tagState.equals (activity.getString (R.string.user_state))) {
-			activity.selectedStateId = tagState;
+			activity.stateId = tagState;
 		}
-		String logTemp = "selectedStateID is: "+activity.selectedStateId;
+		String logTemp = "selectedStateID is: "+activity.stateId;
 	}
 
 	public final void onNothingSelected (AdapterView<?> parent) {
-		activity.selectedStateId = "";
+		activity.stateId = "";
 	}
 }

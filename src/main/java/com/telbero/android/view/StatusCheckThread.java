@@ -28,7 +28,7 @@ final class StatusCheckThread extends Thread{
 		try {
 			this.setPriority(this.getPriority() + 1);
 			
-			JSONObject status = activity.connector.checkStatus();
+			JSONObject status = activity.connectionService.logout2();
 			if (status != null){			
 				if( status.isNull("error")){
 					this.activity.handler.sendEmptyMessage(1);
@@ -37,7 +37,7 @@ final class StatusCheckThread extends Thread{
 					if(status.getInt("error") != 0){
 						activity.errorCode = status.getInt("error");
 						if(activity.errorCode == 301){
-							activity.setLoginStatus(0);
+							TelberoActivity.setLoggedIn(false);
 							activity.handler.sendEmptyMessage(3);
 						} else {
 							activity.errorMessage = status.getString("error_message");
@@ -47,7 +47,7 @@ final class StatusCheckThread extends Thread{
 						return;
 					}
 				}
-				activity.setLoginStatus(0);
+				TelberoActivity.setLoggedIn(false);
 				activity.handler.sendEmptyMessage(3);
 			}
 			// A null status sends no message at all.

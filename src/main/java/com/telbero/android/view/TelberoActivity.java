@@ -68,6 +68,7 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.zxing.client.android.CaptureActivity;
 import com.telbero.android.app12535.R;
+import com.telbero.android.controller.ActivityHandler;
 import com.telbero.android.controller.CacheDatabase;
 import com.telbero.android.controller.ConnectionServiceBinder;
 import com.telbero.android.controller.ConnectionServiceImpl;
@@ -78,9 +79,9 @@ import com.telbero.android.controller.TouchAreaExpander;
 import com.telbero.android.controller.adapters.StateSpinnerAdapter;
 import com.telbero.android.controller.image.Cacheable;
 import com.telbero.android.controller.callback.FragmentCallback;
-import com.telbero.android.controller.callback.InShopScreen;
-import com.telbero.android.controller.callback.Refreshable;
-import com.telbero.android.controller.callback.ShopMainScreen;
+import com.telbero.android.controller.callback.MarkerCallback;
+import com.telbero.android.controller.callback.RefreshCallback;
+import com.telbero.android.controller.callback.EmptyCallback;
 import com.telbero.android.model.AttributeMap;
 import com.telbero.android.model.CategoryResult;
 import com.telbero.android.model.CheckoutType;
@@ -90,6 +91,7 @@ import com.telbero.android.model.GenericResponse;
 import com.telbero.android.model.JsonMap;
 import com.telbero.android.model.JsonModel;
 import com.telbero.android.model.OrderSummary;
+import com.telbero.android.model.ShopInfo;
 import com.telbero.android.model.ShopItem;
 import com.telbero.android.view.dialog.CountryDialog;
 import com.telbero.android.view.dialog.LegalTextDialog;
@@ -141,8 +143,8 @@ public abstract class TelberoActivity
     public static float screenWidth = 0f;
     public static float screenHeight = 0f;
 
-    protected static boolean hasPreloadedJson = false;
-    protected static JsonMap preloadedJson = null;
+    public static boolean hasPreloadedJson = false;
+    public static JsonMap preloadedJson = null;
     private static Bitmap cartIconBitmap;
     protected static Bitmap cartBadgeBitmap;
 
@@ -155,7 +157,7 @@ public abstract class TelberoActivity
     protected static Class mainPageClass;
     public static Class registeredMainPageClass;
     public static boolean tabletMode;
-    protected Context baseContext;
+    public Context baseContext;
     /**
      * Disables the action bar and the shop menu for this activity.
      */
@@ -169,12 +171,12 @@ public abstract class TelberoActivity
     /**
      * intent handling
      */
-    protected Intent currentIntent;
+    public Intent currentIntent;
     public Intent launchIntent;
     /**
      * UI-helper classes
      */
-    protected MoreOptionsDialog moreOptionsDialog;
+    public MoreOptionsDialog moreOptionsDialog;
     protected CountryDialog countryDialog;
     /**
      * UI
@@ -224,7 +226,7 @@ public abstract class TelberoActivity
     public CharSequence fallbackCountryCode = "de";
     public String stateId = "";
     public Map countryMap;
-    protected TextView countryTextView;
+    public TextView countryTextView;
     public TextView textField;
     public Spinner stateSpinner;
     protected ArrayList deliveryCountries;
@@ -232,34 +234,38 @@ public abstract class TelberoActivity
     public String lastCountry = "";
     private boolean startedFlag = false;
 
-    private DisplayMetrics displayMetrics;
+    protected DisplayMetrics displayMetrics;
     private Menu optionsMenu;
     private Intent serviceIntent;
     ProgressDialog progressDialog;
     private ListView customMenuList;
     protected RelativeLayout customMenuLayout;
 
-    private View.OnClickListener clickListener = new ShopMenuClickListener(this);
+    private View.OnClickListener clickListener = new NavButtonClickListener(this);
 
-    public CountryRadioListener countyRadioListener = new CountryRadioListener(
+    public CountyRadioClickListener countyRadioListener = new CountyRadioClickListener(
             this);
 
     private AdapterView.OnItemSelectedListener stateSelectionListener = new StateSelectionListener(
             this);
 
-    private ServiceConnection serviceConnection = new ConnectionServiceConnection(this);
+    protected ServiceConnection serviceConnection = new TelberoServiceConnection(this);
 
     private boolean menuKeyReady = true;
     boolean menuAnimating = false;
     boolean menuFadingIn = false;
 
-    private CustomMenuAnimationListener animationListener = new CustomMenuAnimationListener(this);
-    private CustomMenuItemClickListener customMenuItemClickListener = new CustomMenuItemClickListener(
+    private TelberoAnimationListener animationListener = new TelberoAnimationListener(this);
+    private MenuItemClickListener2 customMenuItemClickListener = new MenuItemClickListener2(
             this);
     private CustomMenuTouchListener customMenuTouchListener = new CustomMenuTouchListener(
             this);
-    public Handler handler = new UiMessageHandler(this);
-    protected Handler activityHandler = new ActivityHandler(this);
+    public Handler handler = new TelberoActivityHandler2(this);
+    public Handler activityHandler = new ActivityHandler(this);
+    /**
+     * Receives the coupon results (99, 100) and server errors (4711).
+     */
+    public Handler resultHandler = new TelberoActivityHandler(this);
 
     /**
      * Always returns null and clears the activity's progress dialog; the dialog argument is not
@@ -305,8 +311,8 @@ public abstract class TelberoActivity
 
     static void refreshTopActivity(TelberoActivity activity) {
         // Refresh runs only when enabled and when the top activity implements Refreshable.
-        if (activity.refreshEnabled && activity.topActivity instanceof Refreshable) {
-            ((Refreshable) activity.topActivity).refresh();
+        if (activity.refreshEnabled && activity.topActivity instanceof RefreshCallback) {
+            ((RefreshCallback) activity.topActivity).refresh();
         }
     }
 
@@ -619,7 +625,7 @@ public abstract class TelberoActivity
         TelberoActivity.screenWidth = displayMetrics.widthPixels;
         TelberoActivity.screenHeight = displayMetrics.heightPixels;
 
-        menuClickListener = new MoreOptionsItemClickListener(this);
+        menuClickListener = new MenuItemClickListener(this);
         moreOptionsDialog = new MoreOptionsDialog(this,
                 menuClickListener);
 
@@ -919,7 +925,7 @@ public abstract class TelberoActivity
      * The static counts are updated first, because both badge bitmaps read cartCount while they
      * are drawn.
      */
-    protected void setCartCounts(int cartCount, long cartItem) {
+    public void setCartCounts(int cartCount, long cartItem) {
         cartItemCount = cartItem;
         TelberoActivity.cartCount = cartCount;
         cartIconBitmap = createCartIcon(cartIconRes);
@@ -1169,7 +1175,7 @@ public abstract class TelberoActivity
      * Registers the given activity as the top activity.
      * @param currentActivity the activity on top of the stack.
      */
-    protected final void pushActivity(TelberoActivity currentActivity) {
+    public final void pushActivity(TelberoActivity currentActivity) {
         this.topActivity = currentActivity;
         TelberoActivity.currentActivity = currentActivity;
         String activityPushedLogString = topActivity.getClass().getSimpleName() +
@@ -1391,7 +1397,7 @@ public abstract class TelberoActivity
                 finish();
             } else if (TelberoActivity.activityCount <= 1) {
                 if (this.getResources().getBoolean(R.bool.singleShop)) {
-                    if (!(topActivity instanceof ShopMainScreen)) {
+                    if (!(topActivity instanceof EmptyCallback)) {
                         String topActivityClass = topActivity.getLocalClassName();
 
                         String logString = "Jump To MainPage - STARTING: "
@@ -1444,7 +1450,7 @@ public abstract class TelberoActivity
                 finish();
             } else if (TelberoActivity.activityCount <= 1) {
                 if (this.getResources().getBoolean(R.bool.singleShop)) {
-                    if (!(topActivity instanceof ShopMainScreen)) {
+                    if (!(topActivity instanceof EmptyCallback)) {
                         String topActivityClass = topActivity.getLocalClassName();
                         String logString = "Jump To MainPage - STARTING: "
                                 + TelberoActivity.mainPageClass.getCanonicalName();
@@ -1523,7 +1529,7 @@ public abstract class TelberoActivity
      * Returns to the main page of the current shop.
      */
     public final void openShopMainPage() {
-        if (topActivity instanceof ShopMainScreen) {
+        if (topActivity instanceof EmptyCallback) {
             Log.w("TelberoActivity - jumpToShopMainpage", "I am already there...");
 
         } else {
@@ -1540,7 +1546,7 @@ public abstract class TelberoActivity
                 removeActivityFromStack();
                 finish();
             } else if (TelberoActivity.activityCount <= 1) {
-                if (!(topActivity instanceof ShopMainScreen)) {
+                if (!(topActivity instanceof EmptyCallback)) {
                     String topActivityClass = topActivity.getLocalClassName();
                     openShop(getShopId(), getShopNumber());
                     removeActivityFromStack();
@@ -1903,7 +1909,7 @@ public abstract class TelberoActivity
                             handleLoginResult(data);
                             break;
                         case 17:
-                            if (topActivity instanceof InShopScreen) {
+                            if (topActivity instanceof MarkerCallback) {
                                 setResult(17);
                                 removeActivityFromStack();
                                 finish();
@@ -2387,7 +2393,7 @@ public abstract class TelberoActivity
                 builder.setTitle(getApplicationContext()
                         .getString(R.string.verbindungsfehler_aufgetreten));
                 builder.setMessage(this.errorMessage);
-                builder.setPositiveButton(getString(R.string.OK_text), new ErrorDialogClickListener(this));
+                builder.setPositiveButton(getString(R.string.OK_text), new ReloadClickListener(this));
                 dialog = builder.create();
                 break;
             case 2:
@@ -2412,14 +2418,14 @@ public abstract class TelberoActivity
                 builder.setTitle(getString(R.string.fehler_aufgetreten));
                 builder.setTitle("");
                 builder.setMessage(this.getResources().getString(R.string.payment_successful));
-                builder.setPositiveButton(getString(R.string.OK_text), new PaymentSuccessClickListener(this));
+                builder.setPositiveButton(getString(R.string.OK_text), new NoOpDialogClickListener2(this));
                 dialog = builder.create();
                 break;
             case 32:
                 builder = new AlertDialog.Builder(this);
                 builder.setTitle("");
                 builder.setMessage(this.getResources().getString(R.string.payment_successful));
-                builder.setPositiveButton(getString(R.string.ja_text), new PaymentHandoverClickListener(this));
+                builder.setPositiveButton(getString(R.string.ja_text), new PaymentAbortedClickListener(this));
                 builder.setNegativeButton(getString(R.string.Nein_text), null);
                 dialog = builder.create();
                 break;
@@ -2506,13 +2512,13 @@ public abstract class TelberoActivity
             case 2:
                 if (this.getResources().getBoolean(R.bool.singleShop)
                         && getSharedPreferences("telbero", 0).getBoolean("hasTelberoConnect", false)) {
-                    ((LoginDialog) dialog).setTelberoConnectEnabled(true);
+                    ((LoginDialog) dialog).initViews(true);
                     break;
                 }
-                ((LoginDialog) dialog).setTelberoConnectEnabled(false);
+                ((LoginDialog) dialog).initViews(false);
                 break;
             case 25:
-                ((LegalTextDialog) dialog).setContentTexts(this.contentTexts);
+                ((LegalTextDialog) dialog).setContentPage(this.contentTexts);
                 break;
             case 31:
                 dialog.setTitle("");
@@ -2529,7 +2535,7 @@ public abstract class TelberoActivity
             case 35:
                 // Ids 35 and 351 both use CountryDialog; only 351 calls prepare with the id.
                 this.countryDialog = (CountryDialog) dialog;
-                this.countryDialog.prepare();
+                this.countryDialog.showDefaultCountries();
                 break;
             case 59: {
                 PushQuestioningDialog alertDialog = ((PushQuestioningDialog) dialog);
@@ -2543,14 +2549,14 @@ public abstract class TelberoActivity
                 break;
             }
             case 61:
-                ((RegistrationSuccessDialog) dialog).prepare();
+                ((RegistrationSuccessDialog) dialog).populate();
                 break;
             case 66:
                 if (isSingleShop()) {
-                    ((ShopTermsDialog) dialog).prepare();
+                    ((ShopTermsDialog) dialog).loadImpressum();
                     break;
                 }
-                ((ShopTermsDialog) dialog).prepare(true);
+                ((ShopTermsDialog) dialog).loadContent(true);
                 break;
             case 101: {
                 AlertDialog cppageAlertDialog = (AlertDialog) dialog;
@@ -2560,7 +2566,7 @@ public abstract class TelberoActivity
             }
             case 351:
                 this.countryDialog = (CountryDialog) dialog;
-                this.countryDialog.prepare(351);
+                this.countryDialog.showCountryList(351);
                 break;
             default:
                 break;
@@ -2656,7 +2662,7 @@ public abstract class TelberoActivity
         editor.commit();
     }
 
-    private String getMarketsJsonData() {
+    public final String getMarketsJsonData() {
         prefs = getSharedPreferences("telbero", Context.MODE_PRIVATE);
         String marketsJsonData = prefs.getString("markets_jsondata", "");
         String marketsJsonDataLogMsg = "get marketsJsonData: " + marketsJsonData;
@@ -2839,6 +2845,22 @@ public abstract class TelberoActivity
         Editor editor = settings.edit();
         editor.putString("trustedShopLink", trustedShopLink.toString());
         editor.commit();
+    }
+
+    /**
+     * Whether the footer asterisk links to the trusted shop page stored by setTrustedShopLink.
+     */
+    public final boolean hasAsteriskLink() {
+        initPreferences();
+        return prefs.getString("trustedShopLink", "").length() > 0;
+    }
+
+    /**
+     * Opens the trusted shop page that the footer asterisk links to.
+     */
+    public final void openAsteriskLink() {
+        initPreferences();
+        openUrl(prefs.getString("trustedShopLink", ""));
     }
 
     public final CharSequence getSingleShopTermsFooterText() {
@@ -3440,10 +3462,10 @@ public abstract class TelberoActivity
             builder.setMessage(
                     getResources().getString(R.string.exitApp))
                     .setCancelable(true)
-                    .setPositiveButton("OK", new ExitAppClickListener(this));
+                    .setPositiveButton("OK", new LogoutClickListener(this));
             builder.setNeutralButton(
                     getResources().getString(R.string.Cancel),
-                    new CancelExitClickListener(this)
+                    new NoOpClickListener(this)
             );
 
             AlertDialog alertDialog = builder.create();
@@ -3524,7 +3546,7 @@ public abstract class TelberoActivity
         );
     }
 
-    protected final void finishWithResult(int resultCode, Intent intent) {
+    public final void finishWithResult(int resultCode, Intent intent) {
         // As the only activity there is nothing below to receive a result, so the intent is
         // started directly. Otherwise the result code and intent are passed down. Either way this
         // activity finishes.
@@ -3626,7 +3648,7 @@ public abstract class TelberoActivity
                     Math.abs(limitTimeout));
             progressDialog.setTitle(getResources().getString(R.string.pleaseWait));
             progressDialog.setMessage(loadingMessage);
-            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new FinishOnCancelListener(this));
             String logText = progressDialog.toString()
                     + " create new TimedProgressDialog instance...";
             progressDialog.show();
@@ -3773,7 +3795,7 @@ public abstract class TelberoActivity
     public final void attachKeyListener(final TextView editText,
                                         final boolean isInFragment) {
         if (editText != null) {
-            editText.setOnKeyListener(new EnterKeyListener(this, editText));
+            editText.setOnKeyListener(new SearchKeyListener(this, editText));
         }
     }
 
@@ -3902,7 +3924,7 @@ public abstract class TelberoActivity
      * Whether the action bar offers back navigation.
      * @return False on the main page of the app and on the thank-you page.
      */
-    private boolean isBackNavigationEnabled() {
+    public final boolean isBackNavigationEnabled() {
         boolean backEnabled = false;
         // Back navigation is off on the thank-you page and on the root page: ShopPage in single
         // shop builds, MainPageUnregistered otherwise.
@@ -4149,6 +4171,72 @@ public abstract class TelberoActivity
     }
 
     /**
+     * Stores the settings of a shop as its details from the API name them; a key the shop does not
+     * send leaves the stored setting as it is.
+     * @param shop the shop details
+     */
+    public final void applyShopConfig(ShopInfo shop) {
+        if (shop == null || shop.isError()) {
+            return;
+        }
+        if (shop.hasKey("company_name")) {
+            setCompanyName(shop.getString("company_name"));
+        }
+        if (shop.hasKey("country_id")) {
+            setShopCountryId(shop.getString("country_id"));
+        }
+        if (shop.hasKey("force_language_id")) {
+            setForceLanguageId(shop.getString("force_language_id"));
+        }
+        if (shop.hasKey("delivery_countries")) {
+            setDeliveryCountries(shop.getString("delivery_countries"));
+        }
+        if (shop.hasKey("image_generator_url")) {
+            setImageGeneratorUrl(shop.getString("image_generator_url"));
+        }
+        if (shop.hasKey("has_favourite_list")) {
+            setHasFavouriteList(shop.getString("has_favourite_list"));
+        }
+        if (shop.hasKey("is_cliplister")) {
+            setCliplister("1".equals(shop.getString("is_cliplister")));
+        }
+        if (shop.hasKey("has_custom_shipping_info")) {
+            setCustomShippingInfo("1".equals(shop.getString("has_custom_shipping_info")));
+        }
+        if (shop.hasKey("has_barcode_scanner")) {
+            setHasBarcodeScanner("1".equals(shop.getString("has_barcode_scanner")));
+        }
+        if (shop.hasKey("has_catalog")) {
+            setHasCatalog("1".equals(shop.getString("has_catalog")));
+        }
+        if ("1".equals(shop.getString("has_telbero_connect"))) {
+            setHasTelberoConnect(true);
+            setTelberoConnectLabel(shop.getString("telbero_connect_label"));
+        }
+        if (shop.hasKey("is_trusted_shop")) {
+            setTrustedShop("1".equals(shop.getString("is_trusted_shop")));
+        }
+        if (shop.hasKey("trusted_shop_link")) {
+            setTrustedShopLink(shop.getString("trusted_shop_link"));
+        }
+        if (shop.hasKey("old_price_label")) {
+            setShopOldPriceLabel(shop.getString("old_price_label"));
+        }
+        if (shop.hasKey("footer_asterisk_text")) {
+            setFooterAsteriskText(shop.getString("footer_asterisk_text"));
+        }
+        if (shop.hasKey("terms_footer_text")) {
+            setSingleShopTermsFooterText(shop.getString("terms_footer_text"));
+        }
+        if (shop.hasKey("root_categories")) {
+            setRootCategories(shop.getString("root_categories"));
+        }
+        if (shop.hasKey("widget_page")) {
+            setShopWidgetPage(shop.getString("widget_page"));
+        }
+    }
+
+    /**
      * Extracts the json of one section of the precache file.
      * @param precacheElement name of the section
      * @return the section json, or the whole file content if the section cannot be read
@@ -4231,7 +4319,7 @@ public abstract class TelberoActivity
 
     public final void updateFieldAsync(final Handler handler, final String key,
                                        final EditText valueField, final CharSequence value) {
-        new FieldUpdateThread(this, key, value, valueField, handler).start();
+        new CityLookupThread(this, key, value, valueField, handler).start();
     }
 
     /**
@@ -4286,7 +4374,7 @@ public abstract class TelberoActivity
                 message.what = 76;
                 hold.sendMessage(message);
             }
-            new MessageRequestThread(this, messageOrMessages, useSpinner, updateIndicator, hold)
+            new FavouriteListUpdateThread(this, messageOrMessages, useSpinner, updateIndicator, hold)
                     .start();
         }
     }
@@ -4305,6 +4393,15 @@ public abstract class TelberoActivity
         } else {
             TelberoActivity.favouriteListResult = new FavouriteListResult();
         }
+    }
+
+    /**
+     * Drops the state that belongs to one server session; the binder calls it before app start,
+     * login and logout.
+     */
+    public static void prepareSession() {
+        SessionItemCache.getInstance().clear();
+        clearFavouriteList();
     }
 
     public static void clearFavouriteList() {
@@ -4334,7 +4431,7 @@ public abstract class TelberoActivity
             final Animation in = AnimationUtils.loadAnimation(this,
                     android.R.anim.fade_in);
 
-            out.setAnimationListener(new FadeAnimationListener(this, null, fadeView,
+            out.setAnimationListener(new TextAnimationEndListener(this, null, fadeView,
                     false, in));
             fadeView.startAnimation(out);
         }
@@ -4351,7 +4448,7 @@ public abstract class TelberoActivity
                     android.R.anim.fade_in
             );
 
-            out.setAnimationListener(new ImageFadeListener(
+            out.setAnimationListener(new ImageAnimationListener(
                             this,
                             resId,
                             fadeView,
@@ -4371,10 +4468,10 @@ public abstract class TelberoActivity
             builder.setMessage(R.string.favorite_delete).setCancelable(false)
                     .setNegativeButton(
                             R.string.Cancel,
-                            new DeleteCancelClickListener(this)
+                            new NoOpDialogClickListener(this)
                     ).setPositiveButton(
                             getResources().getString(R.string.OK_text),
-                            new DeleteConfirmClickListener(this, currentItem, resultView)
+                            new ItemIdDialogClickListener(this, currentItem, resultView)
                     );
 
             alert = builder.create();

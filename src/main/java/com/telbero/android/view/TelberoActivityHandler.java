@@ -33,17 +33,17 @@ final class TelberoActivityHandler extends Handler {
 		}
 		switch (message.what) {
 		case 99:
-			activity.uiHandler
+			activity.handler
 					.sendEmptyMessage(4);
 			Toast.makeText(activity.getBaseContext(),
 					activity.getString(R.string.couponAccepted), Toast.LENGTH_SHORT).show();
 			// A throwaway view is built only to satisfy the jumpToCart parameter.
-			activity.jumpToCart(new View(activity.context));
+			activity.jumpToCart(new View(activity.baseContext));
 			break;
 		case 100:
-			activity.uiHandler
+			activity.handler
 					.sendEmptyMessage(4);
-			activity.couponMessage = activity
+			activity.dialogMessage = activity
 					.getString(R.string.couponAccepted);
 			if (!activity.isFinishing()) {
 				activity.showDialog(101);

@@ -33,14 +33,14 @@ final class TelberoActivityHandler2 extends Handler {
 				break;
 				
 			case 3:
-				activity.messageHandler.sendEmptyMessage (4);
-				activity.resetCartState();
+				activity.handler.sendEmptyMessage (4);
+				activity.clearLoginState();
 				break;
 				
 			// arg1 and arg2 carry the cart update values; the cart counter refresh (29) follows.
 			case 77:
-				activity.updateCart (message.arg1, (long) message.arg2);
-				activity.messageHandler.sendEmptyMessage (29);
+				activity.setCartCounts (message.arg1, (long) message.arg2);
+				activity.handler.sendEmptyMessage (29);
 				break;
 				
 			case 29:
@@ -77,7 +77,7 @@ final class TelberoActivityHandler2 extends Handler {
 				break;
 				
 			case 57:
-				activity.showMessage ((String) message.obj);
+				activity.showErrorMessage ((String) message.obj);
 				break;
 				
 			case 31:
@@ -97,7 +97,7 @@ final class TelberoActivityHandler2 extends Handler {
 				if (!activity.isFinishing()) {
 					activity.showDialog(25);
 				}
-				activity.messageHandler.sendEmptyMessage (4);
+				activity.handler.sendEmptyMessage (4);
 				break;
 				
 			// Closes the progress dialog and clears its message; it is sent by many other cases
@@ -105,7 +105,7 @@ final class TelberoActivityHandler2 extends Handler {
 			case 4:
 				if (activity.progressDialog != null) {
 					activity.progressDialog.dismiss();
-					activity.setProgressMessage (null);
+					TelberoActivity.resetProgressDialog (activity, null);
 				}
 				break;
 				
@@ -113,10 +113,10 @@ final class TelberoActivityHandler2 extends Handler {
 				activity.showLoadingMessage();
 				break;
 				
-			// Callers must set activity.nextIntent before sending 65.
+			// Callers must set activity.currentIntent before sending 65.
 			case 65:
-				activity.messageHandler.sendEmptyMessage (4);
-				activity.startActivityForResult (activity.nextIntent, 0);
+				activity.handler.sendEmptyMessage (4);
+				activity.startActivityForResult (activity.currentIntent, 0);
 				break;
 				
 			// 56 enables and 55 disables push: the flag is persisted first, then reflected in an
@@ -126,13 +126,13 @@ final class TelberoActivityHandler2 extends Handler {
 						("telbero", Context.MODE_PRIVATE).edit();
 				pushEditor.putBoolean("usePush", true);
 				pushEditor.commit();
-				if (activity.currentPage != null) {
-					if (activity.currentPage instanceof SettingsPage) {
-						((SettingsPage) activity.currentPage).setPushServiceChecked (true);
-					} else if (activity.currentPage instanceof TabletFragmentsContainer
-							&& ((TabletFragmentsContainer) activity.currentPage).isAppInitialized() != null
-							&& ((TabletFragmentsContainer) activity.currentPage).isAppInitialized() instanceof AccountTabsFragment) {
-						((TabletFragmentsContainer) activity.currentPage).isAppInitialized();
+				if (activity.topActivity != null) {
+					if (activity.topActivity instanceof SettingsPage) {
+						((SettingsPage) activity.topActivity).setPushServiceChecked (true);
+					} else if (activity.topActivity instanceof TabletFragmentsContainer
+							&& ((TabletFragmentsContainer) activity.topActivity).isAppInitialized() != null
+							&& ((TabletFragmentsContainer) activity.topActivity).isAppInitialized() instanceof AccountTabsFragment) {
+						((TabletFragmentsContainer) activity.topActivity).isAppInitialized();
 					}
 				}
 				break;
@@ -142,13 +142,13 @@ final class TelberoActivityHandler2 extends Handler {
 						("telbero", Context.MODE_PRIVATE).edit();
 				offEditor.putBoolean ("usePush", false);
 				offEditor.commit();
-				if (activity.currentPage != null) {
-					if (activity.currentPage instanceof SettingsPage) {
-						((SettingsPage) activity.currentPage).setPushServiceChecked (false);
-					} else if (activity.currentPage instanceof TabletFragmentsContainer
-							&& ((TabletFragmentsContainer) activity.currentPage).isAppInitialized() != null
-							&& ((TabletFragmentsContainer) activity.currentPage).isAppInitialized() instanceof AccountTabsFragment) {
-						((TabletFragmentsContainer) activity.currentPage).isAppInitialized();
+				if (activity.topActivity != null) {
+					if (activity.topActivity instanceof SettingsPage) {
+						((SettingsPage) activity.topActivity).setPushServiceChecked (false);
+					} else if (activity.topActivity instanceof TabletFragmentsContainer
+							&& ((TabletFragmentsContainer) activity.topActivity).isAppInitialized() != null
+							&& ((TabletFragmentsContainer) activity.topActivity).isAppInitialized() instanceof AccountTabsFragment) {
+						((TabletFragmentsContainer) activity.topActivity).isAppInitialized();
 					}
 				}
 				break;
@@ -168,7 +168,7 @@ final class TelberoActivityHandler2 extends Handler {
 			// The code arrives in arg1 and is passed on negated; for example arg1 3 calls
 			// handleCode(-3).
 			case 666:
-				activity.handleCode (- message.arg1);
+				activity.addToCartCount (- message.arg1);
 				break;
 				
 			default:

@@ -16,9 +16,9 @@ final class TelberoAnimationListener implements Animation.AnimationListener {
 
 	@Override
     public final void onAnimationStart(Animation animation) {
-		this.activity.animationRunning = true;
+		this.activity.menuAnimating = true;
 		// The drawing cache is on only while the animation runs.
-		this.activity.animatedView.setDrawingCacheEnabled(true);
+		this.activity.customMenuLayout.setDrawingCacheEnabled(true);
 	}
 
 	@Override
@@ -26,10 +26,10 @@ final class TelberoAnimationListener implements Animation.AnimationListener {
 
 	@Override
     public final void onAnimationEnd(Animation animation) {
-		this.activity.animatedView.setDrawingCacheEnabled(false);
+		this.activity.customMenuLayout.setDrawingCacheEnabled(false);
 		// Unless keepVisible is set, the view is hidden once the animation ends.
-		if(!this.activity.keepVisible) this.activity.animatedView.setVisibility(View.GONE);
-		this.activity.animationRunning = false;
+		if(!this.activity.menuFadingIn) this.activity.customMenuLayout.setVisibility(View.GONE);
+		this.activity.menuAnimating = false;
 	}
 
 }

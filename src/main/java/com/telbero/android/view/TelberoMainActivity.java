@@ -12,10 +12,10 @@ public class TelberoMainActivity extends TelberoActivity {
 		} else {
 			switch (resultCode) {
 				case 15:
-					onAgbClicked(resultCode, data);
+					finishWithResult(resultCode, data);
 					break;
 				case 16:
-					onCheckoutFinished(data);
+					handleLoginResult(data);
 					break;
 				default:
 					super.onActivityResult(requestCode, resultCode, data);

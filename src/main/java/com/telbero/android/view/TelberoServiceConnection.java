@@ -18,29 +18,27 @@ final class TelberoServiceConnection implements ServiceConnection {
 	}
 	
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		// The order matters: the cache and the response handler are wired up before URLs are
-		// configured and before the handler is registered, so no response arrives unhandled.
+		// The order matters: the cache and the preferences are wired up before URLs are
+		// configured.
 		this.activity.connectionService = (ConnectionServiceBinder) service;
-		this.activity.connectionService.setCacheDb (this.activity.responseHandler);
-		this.activity.prepareConnectionService();
+		this.activity.connectionService.setCacheDb (this.activity.cacheDatabase);
+		TelberoActivity.loadPreferences(this.activity);
 		this.activity.connectionService.setAutologinKey (this.activity.prefs.getString ("loginKey", ""));
-		this.activity.usePlayground =
+		this.activity.playgroundActive =
 				this.activity.prefs.getBoolean ("usePlayground",
-						this.activity.defaultUsePlayground);
-		this.activity.connectionService.configureUrls (this.activity.usePlayground);
-		if (this.activity.usePlayground) {
-			this.activity.configurePlayground();
+						this.activity.usePlayground);
+		this.activity.connectionService.configureUrls (this.activity.playgroundActive);
+		if (this.activity.playgroundActive) {
+			TelberoActivity.applyDebugIndicator(this.activity);
 		}
-		this.activity.registerResponseHandler();
 		
 		if (this.activity.connectionService.isOffline()) {
 			this.activity.connectionService.checkNetwork();
 		}
 		
-		// If the activity already reached initialization before the bind completed, finish it
-		// here; otherwise its own init path does it.
-		if (this.activity.initialized) {
-			this.activity.completeInit();
+		// A page that asked for a refresh gets it once the binder is there.
+		if (this.activity.refreshEnabled) {
+			TelberoActivity.refreshTopActivity(this.activity);
 		}
 	}
 

@@ -19,9 +19,9 @@ final class TestShopsLoadThread extends Thread {
 	@Override
 	public final void run() {
 		this.setPriority(this.getPriority() + 1);
-		shopList.shopsCache = shopList.connector.loadTestShops(shopList.selfActivity, shopList.pageOffset, shopList.sessionKey);
+		shopList.shopsCache = shopList.connectionService.getTestShops2(shopList.selfActivity, shopList.pageOffset, shopList.cacheDatabase);
 		if (shopList.shopsCache != null) {
-			shopList.listHandler.sendEmptyMessage(15);
+			shopList.handler.sendEmptyMessage(15);
 		}
 	}
 }

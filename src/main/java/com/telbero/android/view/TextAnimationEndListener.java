@@ -1,5 +1,6 @@
 package com.telbero.android.view;
 
+import android.text.Html;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ final class TextAnimationEndListener implements Animation.AnimationListener
 			
 			if (this.html)
 			{
-				v.setText(TelberoActivity.formatHtml((CharSequence) this.text));
+				v.setText(Html.fromHtml(this.text.toString()));
 			}
 			else
 			{

@@ -4,10 +4,10 @@ package com.telbero.android.view;
  * Sets text on the holder's view; post it to the UI thread.
  */
 final class TextUpdateTask implements Runnable {
-	private ViewHolder owner;
+	private CityLookupThread owner;
 	private String text;
 	
-	TextUpdateTask(final ViewHolder owner, final String text) {
+	TextUpdateTask(final CityLookupThread owner, final String text) {
 		this.owner = owner;
 		this.text = text;
 	}

@@ -25,15 +25,15 @@ public class ThxForYourOrderPage extends TelberoActivity {
 
 	public void onFertigButtonClicked(View v) {
 		// leave this page
-		navigateBack((Intent) null);
+		exitToMain((Intent) null);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		initActivity(this);
-		setHomeEnabled(false);
+		pushActivity(this);
+		setRefreshEnabled(false);
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.thx_for_your_order_page_new);

@@ -30,8 +30,8 @@ public final class UrlDecodeThread extends Thread {
 
     // The controller gets the URL before decoding.
     self.controller = new LinkHandler(this.url, self.activity);
-    self.controller.setOptions(self.resetCartCounter);
-    self.controller.setListener(self);
+    self.controller.setKeepCurrentPage(self.resetCartCounter);
+    self.controller.setChannelPage(self);
 
     try {
       // Decoding as UTF-8 cannot throw here, because that charset always exists; the catch only
@@ -45,10 +45,10 @@ public final class UrlDecodeThread extends Thread {
 
     // A handled link can send message 4 with a redirect, message 3 with a target, both, or
     // neither.
-    if (self.controller.handlesUrl()) {
+    if (self.controller.isTelberoLink()) {
 
       // get page redirection url
-      String embeddedChannelPageUrl = self.controller.getRedirectUrl();
+      String embeddedChannelPageUrl = self.controller.performAction();
       if (embeddedChannelPageUrl != null) {
 
         Message webMsg = new Message();
@@ -62,11 +62,11 @@ public final class UrlDecodeThread extends Thread {
       }
 
       // get target app page
-      if (self.controller.getTarget() != null) {
+      if (self.controller.getTitle() != null) {
 
         Message webMsg = new Message();
         webMsg.what = 3;
-        webMsg.obj = self.controller.getTarget();
+        webMsg.obj = self.controller.getTitle();
         self.handler.sendMessage(webMsg);
       }
 

@@ -16,10 +16,10 @@ final class UrlSearchThread extends Thread {
 	public final void run() {
 		this.setPriority(this.getPriority() + 1);
 		
-		if (page.connectionService != null && page.barcode != null && page.shoppingCart != null) {
+		if (page.connectionService != null && page.scannedCode != null && page.cacheDatabase != null) {
 			// The barcode arrives URL-encoded, so it is decoded before the search.
-			page.result = page.connectionService.searchBarcode(URLDecoder.decode(page.barcode), page.shoppingCart);
-			page.applyResult(page.result, 0);
+			page.searchResult = page.connectionService.searchBarcode(URLDecoder.decode(page.scannedCode), page.cacheDatabase);
+			page.handleUrl(page.searchResult, 0);
 		}
 		
 	}

@@ -28,8 +28,8 @@ public class VideoViewActivity extends TelberoActivity implements MediaPlayer.On
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		initActivity(this);
-		setHomeEnabled(true);
+		pushActivity(this);
+		setRefreshEnabled(true);
 		super.onCreate(savedInstanceState);
 
 		// Handler for all video activity operations
@@ -95,12 +95,12 @@ public class VideoViewActivity extends TelberoActivity implements MediaPlayer.On
 	}
 
 	@Override
-	public final void onPlayRequested() {
+	public final void onUpdate() {
 		setPlayMode(true);
 	}
 
 	@Override
-	public final void onPauseRequested() {
+	public final void onReset() {
 		setPlayMode(false);
 	}
 
@@ -132,7 +132,7 @@ public class VideoViewActivity extends TelberoActivity implements MediaPlayer.On
 
 	// Private methods
 
-	private void setPlayMode(boolean _playMode) {
+	void setPlayMode(boolean _playMode) {
 		String tmp = "setPlayMode: " + _playMode;
 
 		playMode = _playMode;

@@ -25,7 +25,7 @@ final class VideoViewActivityHandler extends Handler {
 	    switch (msg.what) {
 			// Message 0 is passed on to the UI handler unchanged.
 			case 0: {
-				self.uiHandler.sendEmptyMessage(0);
+				((TelberoActivity) self).handler.sendEmptyMessage(0);
 				break;
 			}
 				

@@ -165,7 +165,7 @@ public class ViewPager extends ViewGroup {
             // Jumping more than one page: mark all items so they get
             // repopulated once the scroll has completed.
             for (int i = 0; i < items.size(); i++) {
-                items.get(i).isAppended = true;
+                items.get(i).enabled = true;
             }
         }
 
@@ -248,7 +248,7 @@ public class ViewPager extends ViewGroup {
         int lastPos = -1;
         for (int i = 0; i < items.size(); i++) {
             ResultHolder result = items.get(i);
-            if ((result.count < startPos || result.count > endPos) && !result.isAppended) {
+            if ((result.count < startPos || result.count > endPos) && !result.enabled) {
                 // Step back so the entry that shifted into slot i is not skipped.
                 items.remove(i);
                 i--;
@@ -482,11 +482,11 @@ public class ViewPager extends ViewGroup {
         smoothScrolling = false;
         for (int i = 0; i < items.size(); i++) {
             ResultHolder ii = items.get(i);
-            if (ii.isAppended) {
+            if (ii.enabled) {
                 needPopulate = true;
                 // The mark is removed so the next populate may drop the item if it lies outside
                 // the window.
-                ii.isAppended = false;
+                ii.enabled = false;
             }
         }
         if (needPopulate) {

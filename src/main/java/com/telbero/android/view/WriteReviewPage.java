@@ -47,8 +47,8 @@ public class WriteReviewPage extends TelberoActivity
 
 	/** called when the activity is created */
 	public void onCreate(Bundle savedInstanceState) {
-		setCurrentActivity(this);
-		this.setMenuEnabled(false);
+		pushActivity(this);
+		this.setRefreshEnabled(false);
 		super.onCreate(savedInstanceState);
 
 		// show the page
@@ -69,10 +69,10 @@ public class WriteReviewPage extends TelberoActivity
 		ratingBar.setRating(5);
 		ratingBar.setOnRatingBarChangeListener(this);
 
-		extras = getIntent().getExtras();
-		if (extras != null) {
-			if (extras.containsKey("shopItemId"))
-				shopItemId = extras.getInt("shopItemId");
+		intentExtras = getIntent().getExtras();
+		if (intentExtras != null) {
+			if (intentExtras.containsKey("shopItemId"))
+				shopItemId = intentExtras.getInt("shopItemId");
 		}
 
 		// The terms box gets a click listener and is shown only for a single, trusted shop. Clicks
@@ -83,7 +83,7 @@ public class WriteReviewPage extends TelberoActivity
 
 			LinearLayout.LayoutParams termsBoxParams = (LinearLayout.LayoutParams) termsLinkBox.getLayoutParams();
 			// A 10-unit margin scaled by screen density.
-			termsBoxParams.bottomMargin = PriceUtils.scaleForDensity(10, density);
+			termsBoxParams.bottomMargin = PriceUtils.scaleForDensity(10, densityDpi);
 			termsLinkBox.setLayoutParams(termsBoxParams);
 
 			((TextView) termsLinkBox.findViewById(R.id.cashpoint_terms_text)).setText(Html
@@ -92,7 +92,7 @@ public class WriteReviewPage extends TelberoActivity
 			termsLinkBox.setVisibility(View.VISIBLE);
 		}
 		if (isActionBarEnabled())
-			hideHeader(R.id.reviewHeader);
+			setBackTitleFromView(R.id.reviewHeader);
 	}
 
 	/** called when the send button is clicked */

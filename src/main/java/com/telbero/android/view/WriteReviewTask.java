@@ -21,13 +21,13 @@ final class WriteReviewTask extends AsyncTask
 
     protected final void onPreExecute()
     {
-        this.page.showProgressDialog(this.page.getString(R.string.sendingData));
+        this.page.showLoadingDialog(this.page.getString(R.string.sendingData));
     }
 
     protected final Object doInBackground(Object[] arg0)
     {
         // The rating is truncated to an int before doubling, so 3.5 stars is sent as 6, not 7.
-        this.page.response = this.page.api.fetchReview(this.page.productId, (int)this.page.ratingBar.getRating() * 2, this.page.reviewText.getText().toString());
+        this.page.reviewJson = this.page.connectionService.addReview(this.page.shopItemId, (int)this.page.ratingBar.getRating() * 2, this.page.reviewText.getText().toString());
         return null;
     }
 
@@ -36,31 +36,31 @@ final class WriteReviewTask extends AsyncTask
         try
         {
             // A null response is treated as a send failure and shown as a generic error.
-            if (this.page.response == null)
+            if (this.page.reviewJson == null)
             {
                 // Message 4 is sent on every path so the progress dialog opened in onPreExecute is
                 // always dismissed.
-                this.page.progressHandler.sendEmptyMessage(4);
+                ((TelberoActivity) this.page).handler.sendEmptyMessage(4);
                 this.page.errorMessage = this.page.getResources().getString(R.string.sendefehler_aufgetreten);
-                this.page.errorHandler.sendEmptyMessage(0);
+                this.page.handler.sendEmptyMessage(0);
             }
-            else if (this.page.response.getInt("error") != 0)
+            else if (this.page.reviewJson.getInt("error") != 0)
             {
-                this.page.progressHandler.sendEmptyMessage(4);
-                this.page.errorMessage = this.page.response.getString("error_message");
-                this.page.errorHandler.sendEmptyMessage(0);
+                ((TelberoActivity) this.page).handler.sendEmptyMessage(4);
+                this.page.errorMessage = this.page.reviewJson.getString("error_message");
+                this.page.handler.sendEmptyMessage(0);
             }
             else
             {
-                this.page.progressHandler.sendEmptyMessage(4);
+                ((TelberoActivity) this.page).handler.sendEmptyMessage(4);
                 this.page.closeActivity(null);
             }
         }
         catch (JSONException e) {
             e.printStackTrace();
-            this.page.progressHandler.sendEmptyMessage(4);
+            ((TelberoActivity) this.page).handler.sendEmptyMessage(4);
             this.page.errorMessage = this.page.getResources().getString(R.string.jsonError);
-            this.page.errorHandler.sendEmptyMessage(0);
+            this.page.handler.sendEmptyMessage(0);
         }
     }
 }

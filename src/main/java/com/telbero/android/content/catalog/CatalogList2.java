@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Holds catalogs keyed by their integer id. A response can fill this from any of three keys:
  * "catalogs", "CatalogInfo" or "CatalogPage".
  */
-public final class CatalogList2 extends JsonModel {
+public class CatalogList2 extends JsonModel {
 
 	private SparseArray catalogs = new SparseArray();
 

@@ -27,17 +27,17 @@ public final class CatalogListAdapter extends ImageListAdapter {
     public final synchronized void addCatalogItems(CatalogList2 catalogList, CacheDatabase cacheDatabase)
     {
 
-        for (int i=0; i<catalogList.getCount(); i++)
+        for (int i=0; i<catalogList.size(); i++)
         {
             HashMap<String, Object> map = new HashMap();
-            map.put("id", catalogList.getCatalog(i).getString2("id"));
-            map.put("name", catalogList.getCatalog(i).getString2("name"));
-            map.put("description", catalogList.getCatalog(i).getString2("description"));
-            map.put("is_orderable", catalogList.getCatalog(i).getString2("is_orderable"));
-            map.put("image_url_small", catalogList.getCatalog(i).getString2("image_url_small"));
-            map.put("image_url_small@2x", catalogList.getCatalog(i).getString2("image_url_small@2x"));
+            map.put("id", catalogList.getCatalog(i).getString("id"));
+            map.put("name", catalogList.getCatalog(i).getString("name"));
+            map.put("description", catalogList.getCatalog(i).getString("description"));
+            map.put("is_orderable", catalogList.getCatalog(i).getString("is_orderable"));
+            map.put("image_url_small", catalogList.getCatalog(i).getString("image_url_small"));
+            map.put("image_url_small@2x", catalogList.getCatalog(i).getString("image_url_small@2x"));
             map.put("icon", R.drawable.no_logo_image_100x70);
-            map.put("pagesCount", catalogList.getCatalog(i).getString2("pages_count"));
+            map.put("pagesCount", catalogList.getCatalog(i).getString("pages_count"));
 
             // image stuff
             map.put("image_loaded", false);

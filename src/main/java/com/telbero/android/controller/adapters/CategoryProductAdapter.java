@@ -296,7 +296,7 @@ public final class CategoryProductAdapter extends BaseSectionAdapter implements 
 
             view_prodItem.priceView.setText(tmpRating);
 
-            view_prodItem.basicPriceView.setText(TelberoActivity.formatBasicPrice((CharSequence)data_prod.getString("basic_price")));
+            view_prodItem.basicPriceView.setText(TelberoActivity.formatBasePrice((CharSequence)data_prod.getString("basic_price")));
           }
         }
 
@@ -388,14 +388,14 @@ public final class CategoryProductAdapter extends BaseSectionAdapter implements 
         }
 
         if (data_prod != null) {
-          if (data_prod.isSale()) {
+          if (data_prod.isOnSale()) {
             String sell = data_prod.getString("unit_amount_display");
 
             String old_sell = data_prod.getString("unit_amount_display_old");
 
             String msrp = data_prod.getString("msrp");
 
-            TelberoActivity.showBadges(view_prodItem.propertiesContainer, sell, old_sell, msrp, true);
+            TelberoActivity.updateBadge(view_prodItem.propertiesContainer, sell, old_sell, msrp, true);
           } else {
             view_prodItem.propertiesContainer.setVisibility(8);
           }
@@ -439,7 +439,7 @@ public final class CategoryProductAdapter extends BaseSectionAdapter implements 
         switch (this.activity.getResources().getConfiguration().screenLayout & 0xF)
         {
         case 3:
-          if (TelberoActivity.screenDensity <= 160) {
+          if (TelberoActivity.densityDpi <= 160) {
             lp.width = 105;
             lp.height = 105;
             view_prodItem.imageView.setLayoutParams(lp);
@@ -449,7 +449,7 @@ public final class CategoryProductAdapter extends BaseSectionAdapter implements 
               lpt.height = -2;
               view_prodItem.titleView.setLayoutParams(lpt);
             }
-          } else if (TelberoActivity.screenDensity <= 240) {
+          } else if (TelberoActivity.densityDpi <= 240) {
             lp.width = 175;
             lp.height = 175;
             view_prodItem.imageView.setLayoutParams(lp);
@@ -483,7 +483,7 @@ public final class CategoryProductAdapter extends BaseSectionAdapter implements 
           }
           break;
         case 2:
-          if (TelberoActivity.screenDensity <= 160) {
+          if (TelberoActivity.densityDpi <= 160) {
             lp.width = 105;
             lp.height = 105;
             view_prodItem.imageView.setLayoutParams(lp);
@@ -493,7 +493,7 @@ public final class CategoryProductAdapter extends BaseSectionAdapter implements 
               lpt.height = -2;
               view_prodItem.titleView.setLayoutParams(lpt);
             }
-          } else if (TelberoActivity.screenDensity <= 240) {
+          } else if (TelberoActivity.densityDpi <= 240) {
             lp.width = 175;
             lp.height = 175;
             view_prodItem.imageView.setLayoutParams(lp);
@@ -516,7 +516,7 @@ public final class CategoryProductAdapter extends BaseSectionAdapter implements 
           }
           break;
         case 1:
-          if (TelberoActivity.screenDensity <= 160) {
+          if (TelberoActivity.densityDpi <= 160) {
             lp.width = 105;
             lp.height = 105;
             view_prodItem.imageView.setLayoutParams(lp);
@@ -526,7 +526,7 @@ public final class CategoryProductAdapter extends BaseSectionAdapter implements 
               lpt.height = -2;
               view_prodItem.titleView.setLayoutParams(lpt);
             }
-          } else if (TelberoActivity.screenDensity <= 240) {
+          } else if (TelberoActivity.densityDpi <= 240) {
             lp.width = 175;
             lp.height = 175;
             view_prodItem.imageView.setLayoutParams(lp);
@@ -549,7 +549,7 @@ public final class CategoryProductAdapter extends BaseSectionAdapter implements 
           }
           break;
         default:
-          if (TelberoActivity.screenDensity <= 160) {
+          if (TelberoActivity.densityDpi <= 160) {
             lp.width = 105;
             lp.height = 105;
             view_prodItem.imageView.setLayoutParams(lp);
@@ -559,7 +559,7 @@ public final class CategoryProductAdapter extends BaseSectionAdapter implements 
               lpt.height = -2;
               view_prodItem.titleView.setLayoutParams(lpt);
             }
-          } else if (TelberoActivity.screenDensity <= 240) {
+          } else if (TelberoActivity.densityDpi <= 240) {
             lp.width = 175;
             lp.height = 175;
             view_prodItem.imageView.setLayoutParams(lp);
@@ -592,7 +592,7 @@ public final class CategoryProductAdapter extends BaseSectionAdapter implements 
 
         // The cache key combines the adapter prefix with the concrete URL, so the same image under
         // a different prefix is cached separately.
-        String cacheKey = this.cacheKeyPrefix.toString() + "&image_url=" + image_url;
+        String cacheKey = this.title.toString() + "&image_url=" + image_url;
 
         if (this.firstImageUrl == null) {
           this.firstImageUrl = image_url.toString();
@@ -608,7 +608,7 @@ public final class CategoryProductAdapter extends BaseSectionAdapter implements 
       // that is not "null", basic prices are shown on all rows until the adapter is recreated.
       if (!this.priceVisible) {
         CharSequence bPriceText = view_prodItem.priceView.getText();
-        if ((bPriceText != null) && (!bPriceText.equals("null")) && (!bPriceText.equals(this.emptyString))) {
+        if ((bPriceText != null) && (!bPriceText.equals("null")) && (!bPriceText.equals(""))) {
           this.priceVisible = true;
         }
       }

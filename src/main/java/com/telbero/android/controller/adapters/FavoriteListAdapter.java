@@ -69,7 +69,7 @@ public final class FavoriteListAdapter extends BaseAdapter implements Cacheable 
 		setFavorites(favoriteList);
 		baseUrl = this.activity.getImageGeneratorUrl();
 
-		imageLoader = new ImageLoader(this.activity, this.activity.imageCache);
+		imageLoader = new ImageLoader(this.activity, this.activity.cacheDatabase);
 		imageLoader.startLoaderThread();
 
 		// Prices are marked as net only when both the footer asterisk text and the trusted-shop
@@ -96,14 +96,12 @@ public final class FavoriteListAdapter extends BaseAdapter implements Cacheable 
 		holders.clear();
 	}
 
-	@Override
 	public final void pauseImageLoading() {
 		if (imageLoader != null) {
-			imageLoader.stopLoaderThread();
+			imageLoader.stopThread2();
 		}
 	}
 
-	@Override
 	public final void resumeImageLoading() {
 		if (imageLoader != null) {
 			imageLoader.startLoaderThread();
@@ -154,7 +152,7 @@ public final class FavoriteListAdapter extends BaseAdapter implements Cacheable 
 		if (convertView == null) {
 			convertView = View.inflate(activity, itemLayout, null);
 			grabHolder = new CartItemViewHolder();
-			grabHolder.reduceType = item;
+			grabHolder.itemData = item;
 			if (selectorRes != -1) {
 				grabHolder.position = selectorRes;
 			}
@@ -187,7 +185,7 @@ public final class FavoriteListAdapter extends BaseAdapter implements Cacheable 
 			grabHolder = (CartItemViewHolder) convertView.getTag(itemLayout);
 			// A recycled row still points at its previous entry, so the current one must be set
 			// before any field below reads it.
-			grabHolder.reduceType = item;
+			grabHolder.itemData = item;
 		}
 
 		if (item != null) {
@@ -217,8 +215,8 @@ public final class FavoriteListAdapter extends BaseAdapter implements Cacheable 
 
 			if (activity instanceof CartPage) {
 				// on the cart page the item image gets a fixed size
-				int scaledMargin = PriceUtils.scaleForDensity(5, TelberoActivity.screenDensity);
-				int scaledSize = PriceUtils.scaleForDensity(70, TelberoActivity.screenDensity);
+				int scaledMargin = PriceUtils.scaleForDensity(5, TelberoActivity.densityDpi);
+				int scaledSize = PriceUtils.scaleForDensity(70, TelberoActivity.densityDpi);
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(scaledSize, scaledSize);
 				layoutParams.leftMargin = scaledMargin;
 				layoutParams.rightMargin = scaledMargin;
@@ -227,8 +225,8 @@ public final class FavoriteListAdapter extends BaseAdapter implements Cacheable 
 
 				if (getCount() == position + 1) {
 					// the last row gets a smaller bottom padding
-					int scaledHalfPadding = PriceUtils.scaleForDensity(5, TelberoActivity.screenDensity);
-					int scaledQuarterPadding = PriceUtils.scaleForDensity(2, TelberoActivity.screenDensity);
+					int scaledHalfPadding = PriceUtils.scaleForDensity(5, TelberoActivity.densityDpi);
+					int scaledQuarterPadding = PriceUtils.scaleForDensity(2, TelberoActivity.densityDpi);
 
 					grabHolder.rowView.setPadding(scaledHalfPadding, scaledHalfPadding, scaledHalfPadding, scaledQuarterPadding);
 				}
@@ -296,7 +294,7 @@ public final class FavoriteListAdapter extends BaseAdapter implements Cacheable 
 				}
 			}
 			if (tempBasicPrice != null && !tempBasicPrice.equalsIgnoreCase("null") && tempBasicPrice.trim().length() > 0) {
-				grabHolder.countView.setText(TelberoActivity.formatBasicPrice((CharSequence) tempBasicPrice));
+				grabHolder.countView.setText(TelberoActivity.formatBasePrice((CharSequence) tempBasicPrice));
 				grabHolder.countView.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -327,10 +325,10 @@ public final class FavoriteListAdapter extends BaseAdapter implements Cacheable 
 			// decides whether a markdown is shown.
 			if (product != null) {
 
-				if (grabHolder != null && grabHolder.reduceType != null && favorites != null
-						&& favorites.getAvailableUnits(grabHolder.reduceType) != -1) {
+				if (grabHolder != null && grabHolder.itemData != null && favorites != null
+						&& favorites.getAvailableUnits(grabHolder.itemData) != -1) {
 					String priceLabel = PriceUtils.formatCentsMarked(product.getString("unit_amount_display"), currency, displayNetPrices);
-					String oldPriceLabel = PriceUtils.formatCents(grabHolder.reduceType.getString("unit_amount_display"), currency);
+					String oldPriceLabel = PriceUtils.formatCents(grabHolder.itemData.getString("unit_amount_display"), currency);
 					grabHolder.availabilityView.setText(priceLabel);
 					grabHolder.manufacturerView.setText(oldPriceLabel);
 
@@ -397,10 +395,10 @@ public final class FavoriteListAdapter extends BaseAdapter implements Cacheable 
 					String msrp = product.getString("msrp");
 					// The rotated badge layout asks for the rotated sale badge.
 					if (this.badgeLayout == R.layout.badge_indicator_rotated) {
-						TelberoActivity.showSaleBadge(grabHolder.actionContainer, amount, oldAmount, msrp, true);
+						TelberoActivity.updateBadge(grabHolder.actionContainer, amount, oldAmount, msrp, true);
 					}
 					else {
-						TelberoActivity.showSaleBadge(grabHolder.actionContainer, amount, oldAmount, msrp, false);
+						TelberoActivity.updateBadge(grabHolder.actionContainer, amount, oldAmount, msrp, false);
 					}
 				}
 				else {
@@ -418,7 +416,7 @@ public final class FavoriteListAdapter extends BaseAdapter implements Cacheable 
 			grabHolder.badgeView.setVisibility(View.VISIBLE);
 			grabHolder.badgeView.setClickable(true);
 				
-			AttributeMap attributes = grabHolder.reduceType;
+			AttributeMap attributes = grabHolder.itemData;
 			ShopItem shopItem = favorites.getShopItem(attributes.getString("shop_item_id"));
 			if (shopItem != null) {
 				String tempInputFields = shopItem.getString("has_input_fields");
@@ -498,7 +496,7 @@ public final class FavoriteListAdapter extends BaseAdapter implements Cacheable 
 				msrp = product.getString("msrp");
 			}
 			catch (RuntimeException e) { }
-			reduceType = PriceUtils.determineReduceType(amount, oldAmount, msrp);
+			reduceType = PriceUtils.detectReduceType(amount, oldAmount, msrp);
 		}
 		else {
 			reduceType = ReduceType.NO_REDUCE;
@@ -529,7 +527,6 @@ public final class FavoriteListAdapter extends BaseAdapter implements Cacheable 
 		}
 	}
 
-	@Override
 	public final void reset(boolean clearCache) {
 		// Restart the background alternation before the list is redrawn.
 		rowCounter = 0;

@@ -37,14 +37,14 @@ public final class ShopListAdapter extends BaseSectionAdapter {
             HashMap<String, Object> map = new HashMap();
 
             AttributeMap entry = (AttributeMap) listEntries.get(i);
-            map.put("id", entry.getString2("id"));
-            map.put("shop_number", entry.getString2("shop_number"));
-            map.put("name", entry.getString2("name"));
-            map.put("description", entry.getString2("description"));
+            map.put("id", entry.getString("id"));
+            map.put("shop_number", entry.getString("shop_number"));
+            map.put("name", entry.getString("name"));
+            map.put("description", entry.getString("description"));
             if (showActivationDate)
-                map.put("description", entry.getString2("activation_date"));
-            map.put("image_url_small", entry.getString2("image_url_small"));
-            map.put("image_url_small@2x", entry.getString2("image_url_small@2x"));
+                map.put("description", entry.getString("activation_date"));
+            map.put("image_url_small", entry.getString("image_url_small"));
+            map.put("image_url_small@2x", entry.getString("image_url_small@2x"));
             map.put("icon", R.drawable.no_logo_image_100x70);
             // image stuff
             map.put("image_loaded", false);

@@ -28,7 +28,7 @@ public final class StateSpinnerAdapter extends ArrayAdapter {
 		super(context, R.layout.spinner_state_item);
 		this.context = context;
         this.textSize = textSize;
-        this.padding = PriceUtils.scaleForDensity(padding, TelberoActivity.density);
+        this.padding = PriceUtils.scaleForDensity(padding, TelberoActivity.densityDpi);
 	}
 	
 	/**

@@ -66,7 +66,7 @@ public final class TabletCartAdapter extends BaseAdapter implements Cacheable {
         };
         this.products = items;
         this.activity = activity;
-        imageLoader = new ImageLoader(activity, activity.cacheDir);
+        imageLoader = new ImageLoader(activity, activity.cacheDatabase);
         this.longClickListener = longClickListener;
         this.clickListener = clickListener;
         this.cartSummary = cartSummary;
@@ -117,7 +117,7 @@ public final class TabletCartAdapter extends BaseAdapter implements Cacheable {
         for (Iterator i = coupons.keySet().iterator(); i.hasNext();)
         {
             DeletableItem data = (DeletableItem) coupons.get(i.next());
-            LinearLayout row = (LinearLayout) View.inflate(activity, R.layout.tablet_cart_item, null);
+            RelativeLayout row = (RelativeLayout) View.inflate(activity, R.layout.tablet_cart_item, null);
             row.setTag("coupon");
             row.setClickable(false);
             row.setBackgroundResource(R.drawable.on_list_item_4_pressed);
@@ -143,7 +143,7 @@ public final class TabletCartAdapter extends BaseAdapter implements Cacheable {
                 // trigger onClick event
                 Bundle args = new Bundle();
                 args.putString("type", "coupon");
-                args.putString("id", data.getProperty("id"));
+                args.putString("id", data.getString("id"));
                 deleteButton.setTag(args);
                 deleteButton.setOnClickListener(clickListener);
             }
@@ -152,13 +152,13 @@ public final class TabletCartAdapter extends BaseAdapter implements Cacheable {
                 actionContainer.setVisibility(View.GONE);
             }
             TextView v = (TextView) View.inflate(activity, R.layout.cart_item_properties_text_view, null);
-            v.setText(activity.getString(R.string.coupon_code) + ": " + data.getProperty("code"));
+            v.setText(activity.getString(R.string.coupon_code) + ": " + data.getString("code"));
 
             properties.addView(v);
 
             // Coupon amounts are shown as a deduction, so a minus sign is put before the formatted
             // cents.
-            priceTotal.setText("-" + PriceUtils.formatCents(data.getProperty("amount"), currencySymbol));
+            priceTotal.setText("-" + PriceUtils.formatCents(data.getString("amount"), currencySymbol));
             priceTotal.setTextColor(activity.getResources().getColor(R.color.staticTelberoDarkGreen));
 
             Bitmap cached = BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon_coupon_140_140);
@@ -170,7 +170,7 @@ public final class TabletCartAdapter extends BaseAdapter implements Cacheable {
             // to empty here.
             if(data.getInt("minimum_order_amount") > cartSummary.getInt("amount_items")){
                 minimumOrderMessage = activity.getString(R.string.cart_minimumOrderAmountOf)+" "+
-                        PriceUtils.formatCents(data.getProperty("minimum_order_amount"), currencySymbol)+" "+activity.getString(R.string.cart_notReachedForThisShop);
+                        PriceUtils.formatCents(data.getString("minimum_order_amount"), currencySymbol)+" "+activity.getString(R.string.cart_notReachedForThisShop);
             }
 
             viewParent.addView(row);
@@ -194,7 +194,7 @@ public final class TabletCartAdapter extends BaseAdapter implements Cacheable {
         {
             String id = (String) i.next();
             OrderSummary data = (OrderSummary) products.get(id);
-            LinearLayout row = (LinearLayout) View.inflate(activity, R.layout.tablet_cart_item, null);
+            RelativeLayout row = (RelativeLayout) View.inflate(activity, R.layout.tablet_cart_item, null);
             row.setTag("product");
             row.setClickable(true);
             row.setBackgroundResource(R.drawable.on_list_item_4_pressed);
@@ -219,7 +219,7 @@ public final class TabletCartAdapter extends BaseAdapter implements Cacheable {
             params = (RelativeLayout.LayoutParams) container.getLayoutParams();
 
             if (params != null) {
-                params.setMargins(0, PriceUtils.scaleForDensity(20, TelberoActivity.density), 0, 0);
+                params.setMargins(0, PriceUtils.scaleForDensity(20, TelberoActivity.densityDpi), 0, 0);
             }
 
             ImageButton deleteButton = (ImageButton) row.findViewById(R.id.button_delete_item);
@@ -246,13 +246,13 @@ public final class TabletCartAdapter extends BaseAdapter implements Cacheable {
                 Bundle args = new Bundle();
                 args.putString("type", "product");
                 args.putInt("index", itemNumber);
-                args.putString("id", data.getProperty("id"));
+                args.putString("id", data.getString("id"));
                 args.putString("shopItemNumber", orderAttributes.get("shop_item_number"));
 
                 deleteButton.setTag(args);
                 // corresponding textfield for count data
                 Bundle tag = new Bundle();
-                tag.putString("id", data.getProperty("id"));
+                tag.putString("id", data.getString("id"));
                 countView.setTag(tag);
 
                 incrementButton.setTag(countView);
@@ -265,7 +265,7 @@ public final class TabletCartAdapter extends BaseAdapter implements Cacheable {
                 if(itemParent != null && itemParent.trim().length() > 0 && !itemParent.trim().equalsIgnoreCase("null")){
                     rememberButton.setTag(itemParent);
                 }else{
-                    rememberButton.setTag(data.getProperty("shop_item_id"));
+                    rememberButton.setTag(data.getString("shop_item_id"));
                 }
                 row.setOnClickListener(clickListener);
                 deleteButton.setOnClickListener(clickListener);
@@ -286,7 +286,7 @@ public final class TabletCartAdapter extends BaseAdapter implements Cacheable {
 
             // update name
             textViewHelper.applyRobotoLight(nameView);
-            nameView.setText(data.getProperty("name"));
+            nameView.setText(data.getString("name"));
             // update description
             CharSequence description = data.getText();
             // getText must not return null; an empty description adds no text view.
@@ -305,10 +305,10 @@ public final class TabletCartAdapter extends BaseAdapter implements Cacheable {
                 for (Iterator k = ((Set)data.getPrices().keySet()).iterator(); k.hasNext();)
                 {
                     SettingsData item = (SettingsData) data.getPrices().get(k.next());
-                    sbuff.append(item.getProperty("optionName") + ": " + item.getProperty("name"));
+                    sbuff.append(item.getString("optionName") + ": " + item.getString("name"));
                     if (item.getInt("additional_amount_display") > 0)
                     {
-                        sbuff.append(" (" + PriceUtils.formatCents(item.getProperty("additional_amount_display"), currencySymbol) + ")\n");
+                        sbuff.append(" (" + PriceUtils.formatCents(item.getString("additional_amount_display"), currencySymbol) + ")\n");
                     }
                     else
                     {
@@ -380,10 +380,10 @@ public final class TabletCartAdapter extends BaseAdapter implements Cacheable {
             // exists; the cache stores favourites by parent id for child items, else by shop item
             // id.
             if(activity.getHasFavouriteList().equals("1") && data != null) {
-                if (TelberoActivity.cacheDatabase != null){
+                if (activity.cacheDatabase != null){
 
                     if(checkChildParent != null && checkChildParent.trim().length() > 0 && !checkChildParent.trim().equalsIgnoreCase("null")){
-                        String check = TelberoActivity.cacheDatabase.loadString(checkChildParent);
+                        String check = activity.cacheDatabase.loadFavoritePrice(checkChildParent);
                         //The value is empty if it doesn't exist
                         if(check.equals("")){
                             updateRememberButton(true, rememberButton);
@@ -391,7 +391,7 @@ public final class TabletCartAdapter extends BaseAdapter implements Cacheable {
                             updateRememberButton(false, rememberButton);
                         }
                     }else{
-                        String check = TelberoActivity.cacheDatabase.loadString(data.getProperty("shop_item_id"));
+                        String check = activity.cacheDatabase.loadFavoritePrice(data.getString("shop_item_id"));
                         //The value is empty if it doesn't exist
                         if(check.equals("")){
                             updateRememberButton(true, rememberButton);
@@ -406,8 +406,8 @@ public final class TabletCartAdapter extends BaseAdapter implements Cacheable {
             // product.
             if (data != null) {
                 HashMap<String, String> list = data.getAttributeNames();
-                if (list != null && data.isSale()) {
-                    TelberoActivityTablet.showBadge(container, data.getProperty("unit_amount_display"), list.get("unit_amount_display_old"), list.get("msrp"), true);
+                if (list != null && data.isOnSale()) {
+                    TelberoActivity.updateBadge(container, data.getString("unit_amount_display"), list.get("unit_amount_display_old"), list.get("msrp"), true);
                 }
                 else {
                     container.setVisibility(View.GONE);
@@ -416,7 +416,7 @@ public final class TabletCartAdapter extends BaseAdapter implements Cacheable {
                 container.setVisibility(View.GONE);
             }
 
-            priceView.setText(PriceUtils.formatCents(data.getProperty("unit_amount_display"), currencySymbol));
+            priceView.setText(PriceUtils.formatCents(data.getString("unit_amount_display"), currencySymbol));
 
             CharSequence manufacturer = orderAttributes.get("manufacturer");
             if (manufacturer != null && manufacturer.toString().length() > 0)
@@ -453,7 +453,7 @@ public final class TabletCartAdapter extends BaseAdapter implements Cacheable {
 
             // formatTotal multiplies the unit price by count, e.g. 1250 cents times 3 gives 3750
             // cents.
-            priceTotal.setText(" " + PriceUtils.formatTotal(data.getProperty("unit_amount_display"), count, currencySymbol));
+            priceTotal.setText(" " + PriceUtils.formatTotal(data.getString("unit_amount_display"), count, currencySymbol));
 
             //Basic Price
             if(orderAttributes.containsKey("basic_price") && orderAttributes.get("basic_price") != null) {

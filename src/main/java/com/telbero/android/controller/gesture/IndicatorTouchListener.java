@@ -193,7 +193,7 @@ public final class IndicatorTouchListener extends ScaleGestureDetector.SimpleOnS
         }
 
         // current visible image offset
-        final HashMap<String, Float> visibleRect = imageView.a();
+        final HashMap<String, Float> visibleRect = imageView.getTranslation();
         // The offsets are negated, so a visible origin at x = -40 gives offsetX = 40.
         final float offsetY = -1 * visibleRect.get("y");
         final float offsetX = -1 * visibleRect.get("x");
@@ -246,7 +246,7 @@ public final class IndicatorTouchListener extends ScaleGestureDetector.SimpleOnS
 
                         if (event2 != null && lastTouch != null && imageView != null) {
                             // calculate distance between events
-                            final float currentImageScaleRate = imageView.b();
+                            final float currentImageScaleRate = imageView.getScale();
                             // Panning happens only when zoomed in. At scale 1 the pager is left
                             // free to swipe.
                             if (currentImageScaleRate > 1f) { // if higher than 1 -> zoomed in
@@ -260,7 +260,7 @@ public final class IndicatorTouchListener extends ScaleGestureDetector.SimpleOnS
 
                                 // dragIndicator variable is used to determine whether the dragging action should
                                 // block the ViewPager to scroll when the user is dragging and no more space to drag
-                                final boolean dragIndicator = imageView.a(dx, dy);
+                                final boolean dragIndicator = imageView.panBy(dx, dy);
                                 final String dragMessage = "dragIndicator: " + dragIndicator;
 
                                 final int childCount = markerFrame.getChildCount();
@@ -359,7 +359,7 @@ public final class IndicatorTouchListener extends ScaleGestureDetector.SimpleOnS
                 // The 10 dp radius is scaled to pixels, so the snap distance is the same physical
                 // size on every screen.
                 final int maxIndicatorTouchRadius = PriceUtils.scaleForDensity(indicatorSnapRadius,
-                        TelberoActivity.displayDensity);
+                        TelberoActivity.densityDpi);
 
                 // get closest indicator - or none at all if there are no indicators
                 final CatalogItemIndicator closest = findClosestIndicator(indicatorTouchX, indicatorTouchY, indicatorsInTouch);
@@ -463,23 +463,23 @@ public final class IndicatorTouchListener extends ScaleGestureDetector.SimpleOnS
             // just below the indicator instead. For example, at a top margin of 50 px with 3
             // buttons at density 1, 50 - 105 < 0 gives 50 + height.
             int newTopMargin = indicatorLayout.topMargin - PriceUtils
-                    .scaleForDensity(directionConstant, TelberoActivity.displayDensity) * numberOfButtons;
+                    .scaleForDensity(directionConstant, TelberoActivity.densityDpi) * numberOfButtons;
             if (newTopMargin < 0) {
                 newTopMargin = indicatorLayout.topMargin + indicator.getHeight();
             }
 
             // check for display constraints and correct the margins
             final int catalogItemIndicatorContainerWidth = PriceUtils
-                    .scaleForDensity(shiftPopupConstant, TelberoActivity.displayDensity);
+                    .scaleForDensity(shiftPopupConstant, TelberoActivity.densityDpi);
 
             // the product popup shall not cross the boundaries of the display
             final int boundary = catalogItemIndicatorContainerWidth;
             int newLeftMargin = indicatorLayout.leftMargin;
             // The menu is assumed to be 200 dp wide; if it would pass the right edge of the
             // display, it is shifted left to end at that edge.
-            if (newLeftMargin + boundary > TelberoActivity.displayWidth) {
+            if (newLeftMargin + boundary > TelberoActivity.screenWidth) {
                 // align to the right edge
-                newLeftMargin = ((int)TelberoActivity.displayWidth) - catalogItemIndicatorContainerWidth;
+                newLeftMargin = ((int)TelberoActivity.screenWidth) - catalogItemIndicatorContainerWidth;
             }
 
             menuLayout.setMargins(newLeftMargin, newTopMargin, 0, 0);
@@ -558,7 +558,7 @@ public final class IndicatorTouchListener extends ScaleGestureDetector.SimpleOnS
             // Open the appropriate Product Detail View
             case 2:
                 final Bundle extras = (Bundle)view.getTag();
-                activity.openItemDetail(extras.getString("shop_id"), extras.getString("id"), null, false);
+                activity.openProductDetailsWithNumber(extras.getString("shop_id"), extras.getString("id"), null, false);
                 break;
 
             default:
@@ -589,7 +589,7 @@ public final class IndicatorTouchListener extends ScaleGestureDetector.SimpleOnS
             scaleFactor = scaleFactorBefore;
         }
         final String beforeMessage = "mScaleFactor before: " + scaleFactor;
-        final String scaleMessage = "imageView.getScale(): " + imageView.b();
+        final String scaleMessage = "imageView.getScale(): " + imageView.getScale();
 
         scaleFactor *= detector.getScaleFactor();
         final String afterMessage = "mScaleFactor after: " + scaleFactor;
@@ -606,7 +606,7 @@ public final class IndicatorTouchListener extends ScaleGestureDetector.SimpleOnS
             initialHeight = (Integer)markerFrame.getTag(R.id.initialHeight);
         }
 
-        imageView.a(scaleFactor);
+        imageView.zoomTo(scaleFactor);
         imageView.setTag(R.id.savedScaleFactor, Float.valueOf(scaleFactor));
 
         final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)markerFrame.getLayoutParams();
@@ -639,7 +639,7 @@ public final class IndicatorTouchListener extends ScaleGestureDetector.SimpleOnS
         final int childCount = markerFrame.getChildCount();
 
         // current visible image offset
-        final HashMap<String, Float> visibleRect = imageView.a();
+        final HashMap<String, Float> visibleRect = imageView.getTranslation();
         final float offsetY = visibleRect.get("y") * -1;
         final float offsetX = visibleRect.get("x") * -1;
 

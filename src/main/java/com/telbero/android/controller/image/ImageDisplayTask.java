@@ -33,10 +33,10 @@ final class ImageDisplayTask
   {
     // Looked up again because the map may have changed since the task was posted. A missing entry
     // makes this line throw NullPointerException.
-    String URL = ((ImageLoadRequest)this.owner.requestsByView.get(this.request.target)).URL;
+    String URL = ((ImageLoadRequest)this.owner.reqmap.get(this.request.target)).URL;
 
     if (this.bitmap != null) {
-      ImageLoadRequest req = (ImageLoadRequest)this.owner.requestsByView.get(this.request.target);
+      ImageLoadRequest req = (ImageLoadRequest)this.owner.reqmap.get(this.request.target);
 
       // ImageLoadRequest always sets fadeIn to false, so requests built through its constructor
       // take the else branch.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 public final class ImageLoadParams
 {
   /**
-   * The url doubles as the memory cache key and as the key checked against requestsByView.
+   * The url doubles as the memory cache key and as the key checked against reqmap.
    */
   public String url = null;
   public CharSequence text = null;

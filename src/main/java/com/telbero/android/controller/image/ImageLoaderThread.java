@@ -62,18 +62,18 @@ public final class ImageLoaderThread extends Thread
         // The view may have been recycled for another item while this thread ran. The bitmap is
         // shown only while the view's current request still names this URL, so a slow download
         // never overwrites a newer image.
-        if ((this.loader.requestsByView.containsKey(this.request.target)) && (this.loader.requestsByView.get(this.request.target) != null)) {
-          String URL = ((ImageLoadRequest)this.loader.requestsByView.get(this.request.target)).URL;
+        if ((this.loader.reqmap.containsKey(this.request.target)) && (this.loader.reqmap.get(this.request.target) != null)) {
+          String URL = ((ImageLoadRequest)this.loader.reqmap.get(this.request.target)).URL;
 
           // only show the bitmap if the view still waits for this URL
           if ((URL != null) && (URL.equals(this.request.url))) {
-            ImageDisplayTask task = new ImageDisplayTask(this.loader, bitmap, this.request, (ImageLoadRequest)this.loader.requestsByView.get(this.request.target));
+            ImageDisplayTask task = new ImageDisplayTask(this.loader, bitmap, this.request, (ImageLoadRequest)this.loader.reqmap.get(this.request.target));
             ((Activity)this.loader.context).runOnUiThread(task);
           }
 
         }
         else {
-          // Reached only when the view has no entry in requestsByView. When the entry exists but
+          // Reached only when the view has no entry in reqmap. When the entry exists but
           // names a different URL, nothing is shown.
           showFallback();
         }

@@ -90,7 +90,7 @@ public class ItemAdapter extends BaseAdapter implements Cacheable
   {
     if(key != null)
     {
-      return (settings.hasKey(key) && !settings.getString2(key).equals("null"));
+      return (settings.hasKey(key) && !settings.getString(key).equals("null"));
     }
     else return false;
   }
@@ -154,7 +154,7 @@ public class ItemAdapter extends BaseAdapter implements Cacheable
    */
   public long getItemId(int position)
   {
-    return Long.parseLong(itemList.getItem(position).getString2("id"));
+    return Long.parseLong(itemList.getItem(position).getString("id"));
   }
 
   /**
@@ -210,7 +210,7 @@ public class ItemAdapter extends BaseAdapter implements Cacheable
 
       if (hasSetting("show_item_name")) {
         if (settings.getInt("show_item_name") == 1) {
-          holder.titleView.setText(item.getString2("name"));
+          holder.titleView.setText(item.getString("name"));
           holder.titleView.setTextColor(activity.getResources().getColor(R.color.black));
         }
         else
@@ -227,12 +227,12 @@ public class ItemAdapter extends BaseAdapter implements Cacheable
       if (hasSetting("show_price")) {
         if (settings.getInt("show_price") == 1) {
           ReduceType reduceType = PriceUtils.detectReduceType(
-        		  item.getString2("unit_amount_display"), 
-        		  item.getString2("unit_amount_display_old"), 
-        		  item.getString2("msrp"));
+        		  item.getString("unit_amount_display"), 
+        		  item.getString("unit_amount_display_old"), 
+        		  item.getString("msrp"));
 
           if (reduceType == ReduceType.NO_REDUCE) {
-            holder.priceView.setText(PriceUtils.formatCents(item.getString2("unit_amount_display"), currency));
+            holder.priceView.setText(PriceUtils.formatCents(item.getString("unit_amount_display"), currency));
             holder.priceView.setTextColor(activity.getResources().getColor(R.color.black));
 
             holder.priceView.setSelected(true);
@@ -247,12 +247,12 @@ public class ItemAdapter extends BaseAdapter implements Cacheable
             // In both reduced cases priceView receives the higher, former price, which is struck
             // through below. oldPriceView receives the current unit_amount_display, shown in red.
             if (reduceType == ReduceType.MSRP_REDUCE) {
-              holder.priceView.setText(PriceUtils.formatCents(item.getString2("msrp"), currency));
-              holder.oldPriceView.setText(PriceUtils.formatCents(item.getString2("unit_amount_display"), currency));
+              holder.priceView.setText(PriceUtils.formatCents(item.getString("msrp"), currency));
+              holder.oldPriceView.setText(PriceUtils.formatCents(item.getString("unit_amount_display"), currency));
             }
             else if (reduceType == ReduceType.AMOUNT_REDUCE) {
-              holder.priceView.setText(PriceUtils.formatCents(item.getString2("unit_amount_display_old"), currency));
-              holder.oldPriceView.setText(PriceUtils.formatCents(item.getString2("unit_amount_display"), currency));
+              holder.priceView.setText(PriceUtils.formatCents(item.getString("unit_amount_display_old"), currency));
+              holder.oldPriceView.setText(PriceUtils.formatCents(item.getString("unit_amount_display"), currency));
             }
             holder.badgeView.setVisibility(View.GONE);
             
@@ -273,11 +273,11 @@ public class ItemAdapter extends BaseAdapter implements Cacheable
 
           bindPriceInfo(holder, item);
 
-          CharSequence basicPrice = item.getString2("basic_price");
+          CharSequence basicPrice = item.getString("basic_price");
 
           // basic_price may arrive as the text "null", which counts as empty.
           if ((basicPrice != null) && (!basicPrice.equals("null")) && (basicPrice.length() > 0)) {
-            holder.subtitleView.setText(TelberoActivity.formatBasicPrice(basicPrice));
+            holder.subtitleView.setText(TelberoActivity.formatBasePrice(basicPrice));
             holder.subtitleView.setTextColor(activity.getResources().getColor(R.color.black));
             holder.subtitleView.setSelected(true);
             holder.subtitleView.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public class ItemAdapter extends BaseAdapter implements Cacheable
             holder.imageView.setLayoutParams(params);
 
             // Throws NullPointerException if an item has no image_base_url.
-            String image_base_url = item.getString2("image_base_url").toString();
+            String image_base_url = item.getString("image_base_url").toString();
             image_base_url = image_base_url.replace("%imgnr%", "0");
             image_base_url = image_base_url.replace("%width%", "140");
             String image_url = activity.getImageGeneratorUrl()+"&image_url="+image_base_url;
@@ -314,7 +314,7 @@ public class ItemAdapter extends BaseAdapter implements Cacheable
                 param = new RelativeLayout.LayoutParams(70, 70);
                 holder.imageView.setLayoutParams(param);
 
-                String image_base_url = item.getString2("image_base_url").toString();
+                String image_base_url = item.getString("image_base_url").toString();
                 image_base_url = image_base_url.replace("%imgnr%", "0");
                 image_base_url = image_base_url.replace("%width%", "70");
                 String image_url = activity.getImageGeneratorUrl()+"&image_url="+image_base_url;
@@ -324,7 +324,7 @@ public class ItemAdapter extends BaseAdapter implements Cacheable
                 param = new RelativeLayout.LayoutParams(150, 150);
                 holder.imageView.setLayoutParams(param);
 
-                String image_base_url = item.getString2("image_base_url").toString();
+                String image_base_url = item.getString("image_base_url").toString();
                 image_base_url = image_base_url.replace("%imgnr%", "0");
                 image_base_url = image_base_url.replace("%width%", "140");
                 String image_url = activity.getImageGeneratorUrl()+"&image_url="+image_base_url;
@@ -340,8 +340,8 @@ public class ItemAdapter extends BaseAdapter implements Cacheable
     holder.rightContainer.setVisibility(View.GONE);
     holder.imageView.setTag("loaded");
     
-    convertView.setTag(R.id.ShopInfo, item.getString2("shop_id"));
-    convertView.setTag(R.id.product_description, item.getString2("id"));
+    convertView.setTag(R.id.ShopInfo, item.getString("shop_id"));
+    convertView.setTag(R.id.product_description, item.getString("id"));
 
     // The handler is notified on every bind, so it receives one message per row drawn.
     activity.handler.sendEmptyMessage(4);
@@ -351,10 +351,10 @@ public class ItemAdapter extends BaseAdapter implements Cacheable
 
   protected void bindPriceInfo(ViewHolder holder, AttributeMap item)
   {
-    if ((item == null) || (!item.isSale()))
+    if ((item == null) || (!item.isOnSale()))
       holder.rootLayout.setVisibility(View.GONE);
     else
-      TelberoActivity.showPriceBadges(holder.rootLayout, item.getString2("unit_amount_display"), item.getString2("unit_amount_display_old"), item.getString2("msrp"), true);
+      TelberoActivity.showPriceBadges(holder.rootLayout, item.getString("unit_amount_display"), item.getString("unit_amount_display_old"), item.getString("msrp"), true);
   }
 
   /**

@@ -21,7 +21,7 @@ import com.telbero.android.controller.ViewActionListener;
 import com.telbero.android.controller.callback.ImageViewCallback;
 import com.telbero.android.controller.image.Cacheable;
 import com.telbero.android.controller.image.ImageLoader;
-import com.telbero.android.controller.touch.PageTouchListener;
+import com.telbero.android.controller.gesture.IndicatorTouchListener;
 import com.telbero.android.view.TelberoActivity;
 import com.telbero.android.view.gallery.ImageViewTouchBase;
 
@@ -50,7 +50,7 @@ final class CatalogPagerAdapter extends PagerAdapter implements ViewActionListen
 
         viewPager = catalogViewPager;
 
-		imageLoader = new ImageLoader(telberoActivity, telberoActivity.placeholderImageId);
+		imageLoader = new ImageLoader(telberoActivity, telberoActivity.cacheDatabase);
 		imageLoader.showPlaceholder = false;
 	}
 	
@@ -82,9 +82,9 @@ final class CatalogPagerAdapter extends PagerAdapter implements ViewActionListen
 			ImageViewTouchBase imageViewTouchBase = (ImageViewTouchBase)pageParent.findViewById(R.id.image);
 			
 			// cancel a possible loading
-	    	PageTouchListener imageViewTouchBaseOnTouchListener = (PageTouchListener)imageViewTouchBase.getTag(R.id.onTouchListener);
+	    	IndicatorTouchListener imageViewTouchBaseOnTouchListener = (IndicatorTouchListener)imageViewTouchBase.getTag(R.id.onTouchListener);
 	    	if(imageViewTouchBaseOnTouchListener != null) {
-				imageViewTouchBaseOnTouchListener.cancel();
+				imageViewTouchBaseOnTouchListener.release();
 	    	}
 	    	
 			imageViewTouchBase.setOnTouchListener(null);
@@ -170,9 +170,9 @@ final class CatalogPagerAdapter extends PagerAdapter implements ViewActionListen
 			imageViewTouchBase.setTag(R.id.allowPanByAndZoom, true);
 
 			// The touch listener is only attached when mode is 0; with the default mode of -1,
-			// pages have no PageTouchListener.
+			// pages have no IndicatorTouchListener.
 			if(mode == 0){
-				imageViewTouchBase.setOnTouchListener(new PageTouchListener(activity, imageViewTouchBase, viewPager));
+				imageViewTouchBase.setOnTouchListener(new IndicatorTouchListener(activity, imageViewTouchBase, viewPager));
 			}
 
             imageViewTouchBase.setOnDrawListener(this);
@@ -216,7 +216,7 @@ final class CatalogPagerAdapter extends PagerAdapter implements ViewActionListen
             RelativeLayout markerFrame = (RelativeLayout)pageLayout.findViewById(R.id.item_marker_frame);
             ProgressBar progressBar = (ProgressBar)pageLayout.findViewById(R.id.progressBar);
 
-            HashMap<String,Float> matrixValues = imageViewTouchBase.getMatrixValues();
+            HashMap<String,Float> matrixValues = imageViewTouchBase.getTranslation();
 
             // The x and y matrix values are swapped and negated into X and Y here.
             float initialFirstVisibleX = matrixValues.get("y")*-1;

@@ -28,14 +28,14 @@ final class FirstPageLoader extends Thread {
         // The catalog list is fetched only when no catalog has been loaded yet.
         if (page.catalog == null) {
             // catalog not loaded yet
-            if ((catalogItems = page.networkManager.getCatalogList(page.catalogId)) == null) {
+            if ((catalogItems = page.connectionService.getCatalogInfos(page.catalogId)) == null) {
                 // no internet connection
-                page.progressHandler.sendEmptyMessage(4);
+                page.handler.sendEmptyMessage(4);
                 page.showError(page.getString(R.string.noConnectionToServer));
                 return ;
             } else if (catalogItems.getErrorCode() != 0) {
                 // received server error
-                page.progressHandler.sendEmptyMessage(4);
+                page.handler.sendEmptyMessage(4);
                 page.showError(catalogItems.getErrorMessage().toString());
                 return ;
             }
@@ -45,10 +45,10 @@ final class FirstPageLoader extends Thread {
 
 
         // now we create the pages
-        paginationNode = page.networkManager.getCatalogPages(page.catalogId, page.startOffset, 10);
+        paginationNode = page.connectionService.getCatalogPage2(page.catalogId, page.startOffset, 10);
 
         if (paginationNode == null) {
-            page.progressHandler.sendEmptyMessage(4);
+            page.handler.sendEmptyMessage(4);
             page.showError(page.getString(R.string.noConnectionToServer));
             return ;
         }
@@ -56,13 +56,13 @@ final class FirstPageLoader extends Thread {
         try {
             // check for error message
             if (paginationNode.isNull("error") == false && paginationNode.getInt("error") > 0) {
-                page.progressHandler.sendEmptyMessage(4);
+                page.handler.sendEmptyMessage(4);
                 page.showError(paginationNode.getString("error_message"));
                 return ;
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
-            page.progressHandler.sendEmptyMessage(4);
+            page.handler.sendEmptyMessage(4);
             page.showError(page.getString(R.string.noConnectionToServer));
             return ;
         }
@@ -77,7 +77,7 @@ final class FirstPageLoader extends Thread {
             page.startPageIndex = page.catalog.getPageIndex(page.startPage);
         }
 
-        page.progressHandler.sendEmptyMessage(4);
+        page.handler.sendEmptyMessage(4);
         // Message 4711 tells pageHandler that the first pages are ready.
         page.pageHandler.sendEmptyMessage(4711);
 

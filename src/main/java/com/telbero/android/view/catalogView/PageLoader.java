@@ -32,7 +32,7 @@ final class PageLoader extends Thread {
 		// retried.
 		while (attempts < 3) {
 			// try to fetch the url
-			paginationNode = page.networkManager.getCatalogPages(page.catalogId, offset, 10);
+			paginationNode = page.connectionService.getCatalogPage2(page.catalogId, offset, 10);
 
 			// data fetched
 			if (paginationNode != null) {

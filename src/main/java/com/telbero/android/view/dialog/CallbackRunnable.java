@@ -11,7 +11,7 @@ final class CallbackRunnable implements Runnable {
 	}
 	@Override
 	public final void run() {
-		target.session.callback.onResult(target.session.result);
+		target.session.callback.showText(target.session.email);
 	}		
 
 }

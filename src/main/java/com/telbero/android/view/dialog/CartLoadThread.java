@@ -34,9 +34,9 @@ final class CartLoadThread extends Thread {
         if (service != null) {
             // The shop id is passed as a string; the result replaces termsContent before message
             // 15 tells the handler it is ready.
-            dialog.termsContent = service.loadShopContent(
+            dialog.termsContent = service.getShopContentTexts2(
                     String.valueOf(dialog.activity.getShopId()),
-                    dialog.activity.requestParams);
+                    dialog.activity.cacheDatabase);
 
             Message msg = new Message();
             msg.what = 15;

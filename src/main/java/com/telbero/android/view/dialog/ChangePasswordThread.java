@@ -47,7 +47,7 @@ final class ChangePasswordThread extends Thread {
         /*
          * change the password
          */
-        JSONObject result = this.dialog.activity.accountService.changePassword(
+        JSONObject result = this.dialog.activity.connectionService.changePassword2(
                 currentPassword.getText().toString(), newPassword
                         .getText().toString());
 
@@ -57,12 +57,12 @@ final class ChangePasswordThread extends Thread {
         if (result == null) {
             // Message 4 removes the loading screen; the error text is set before message 1 so it
             // is there when the handler shows it.
-            this.dialog.activity.messageHandler.sendEmptyMessage(4);
+            this.dialog.activity.handler.sendEmptyMessage(4);
             this.dialog.activity.errorMessage = this.dialog.activity
                     .getString(R.string.noConnectionToServer)
                     + this.dialog.activity
                             .getString(R.string.pleasyTryAgainLater);
-            this.dialog.activity.messageHandler.sendEmptyMessage(1);
+            this.dialog.activity.handler.sendEmptyMessage(1);
         } else if (!result.isNull("error")) {
             try {
                 // Any non-zero error code is treated as failure and its error_message is shown; 0
@@ -71,7 +71,7 @@ final class ChangePasswordThread extends Thread {
                     /*
                      * remove the loading screen
                      */
-                    this.dialog.activity.messageHandler.sendEmptyMessage(4);
+                    this.dialog.activity.handler.sendEmptyMessage(4);
 
                     /*
                      * show the error message in dialog
@@ -82,7 +82,7 @@ final class ChangePasswordThread extends Thread {
                     /*
                      * remove the loading screen in UI thread
                      */
-                    this.dialog.activity.messageHandler.sendEmptyMessage(4);
+                    this.dialog.activity.handler.sendEmptyMessage(4);
 
                     /*
                      * notify the dialog's handler about the success

@@ -48,9 +48,9 @@ public final class CountryDialog extends Dialog implements View.OnClickListener,
 		String oldCode;
 		// restore the previous selection
 		if (countryListId==351) {
-			oldCode = activity.getDeliveryCountry();
+			oldCode = activity.getCountryText();
 		} else {
-			oldCode = activity.getUserCountry();
+			oldCode = activity.getCountryId();
 		}
 
 		RadioGroup currentChoiceGroup = (RadioGroup)findViewById(R.id.deliveryCountryWrapper);
@@ -69,8 +69,8 @@ public final class CountryDialog extends Dialog implements View.OnClickListener,
 		// country keys mapped to their labels
 		Set selectableItems;
 		// With no country map, the list stays empty and the dialog shows just its title.
-		if (activity.countries!=null) {
-			selectableItems = activity.countries.keySet();
+		if (activity.countryMap!=null) {
+			selectableItems = activity.countryMap.keySet();
 		} else {
 			return;
 		}
@@ -79,11 +79,11 @@ public final class CountryDialog extends Dialog implements View.OnClickListener,
 			final RadioButton child = (RadioButton)vi.inflate(R.layout.delivery_country_list_item, currentChoiceGroup, false);
 
 			child.setId(baseId++);
-			child.setOnClickListener(activity.countryListener);
+			child.setOnClickListener(activity.countyRadioListener);
 			child.setTextColor(activity.getResources().getColor(R.color.black));
 
 			final String key = (String)it.next();
-			final String currentLabel = (String)activity.countries.get(key);
+			final String currentLabel = (String)activity.countryMap.get(key);
 			if (!stateOrder.contains(currentLabel)) {
 				child.setText(currentLabel);
 				child.setTag(key);
@@ -113,7 +113,7 @@ public final class CountryDialog extends Dialog implements View.OnClickListener,
 	 */
 	@Override
 	public final void onBackPressed() {
-		activity.countryListener.onCountrySelected(null);
+		activity.countyRadioListener.setTargetView(null);
 		this.dismiss();
 	}
 }

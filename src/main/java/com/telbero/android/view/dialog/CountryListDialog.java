@@ -54,7 +54,7 @@ public final class CountryListDialog extends Dialog implements View.OnClickListe
 	public CountryListDialog(CashpointCheckout parent, int selectedIndex) {
 		super(parent, R.style.DialogNoTitleTheme);
 		activity = parent;
-		this.countries = parent.shippingAddresses;
+		this.countries = parent.items;
 		this.selectedIndex = selectedIndex;
 		itemClickListener = parent.secondaryClickListener;
 	}

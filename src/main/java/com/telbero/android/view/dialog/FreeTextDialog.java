@@ -105,7 +105,7 @@ public final class FreeTextDialog extends Dialog implements View.OnClickListener
 			// screen density.
 			this.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		} else {
-			this.getWindow().setLayout(PriceUtils.scaleForDensity(400, TelberoActivity.screenDensity), LayoutParams.WRAP_CONTENT);
+			this.getWindow().setLayout(PriceUtils.scaleForDensity(400, TelberoActivity.densityDpi), LayoutParams.WRAP_CONTENT);
 		}
 
 		cancelButton = (Button) this.findViewById(R.id.free_text_dialog_cancel_button);

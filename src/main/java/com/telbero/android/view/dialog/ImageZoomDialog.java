@@ -93,8 +93,8 @@ public final class ImageZoomDialog extends Dialog implements View.OnTouchListene
 				pointsWrapper.setVisibility(View.VISIBLE);
 				final int currentIndex = imageAdapter.getCurrentIndex();
                 final LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                final int positiveImageSize = Math.round(PriceUtils.dpToPx(10.0f, TelberoActivity.mainView));
-                final int negativeImageSize = Math.round(PriceUtils.dpToPx(7.0f, TelberoActivity.mainView));
+                final int positiveImageSize = Math.round(PriceUtils.dpToPx(10.0f, TelberoActivity.densityDpi));
+                final int negativeImageSize = Math.round(PriceUtils.dpToPx(7.0f, TelberoActivity.densityDpi));
 
             	// remove all the image dots
             	if (pointsWrapper.getChildCount()>0) {
@@ -193,8 +193,8 @@ public final class ImageZoomDialog extends Dialog implements View.OnTouchListene
 		final int numImages = imageAdapter.getCount();
 
 		// now toggle the highlighted position
-        final int positiveImageSize = Math.round(PriceUtils.dpToPx(10.0f, TelberoActivity.mainView));
-        final int negativeImageSize = Math.round(PriceUtils.dpToPx(7.0f, TelberoActivity.mainView));
+        final int positiveImageSize = Math.round(PriceUtils.dpToPx(10.0f, TelberoActivity.densityDpi));
+        final int negativeImageSize = Math.round(PriceUtils.dpToPx(7.0f, TelberoActivity.densityDpi));
 
 		for (int i=0; i<pointsWrapper.getChildCount(); i++) {
 			final TextView next = (TextView)pointsWrapper.getChildAt(i);

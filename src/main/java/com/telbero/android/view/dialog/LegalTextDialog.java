@@ -168,19 +168,19 @@ public final class LegalTextDialog extends Dialog
                     if (contentPage != null) {
                         // The title is set even when the text is empty; only the body depends on a
                         // non-empty "text" value.
-                        titleView.setText(contentPage.getTextValue("title"));
+                        titleView.setText(contentPage.getString("title"));
                     }
 
                     if (contentPage != null
-                            && contentPage.hasText("text")
-                            && contentPage.getTextValue("text").length() > 0) {
+                            && contentPage.hasKey("text")
+                            && contentPage.getString("text").length() > 0) {
                         // The old page is cleared before each load so stale content does not show
                         // while the new HTML renders.
                         webView.clearView();
                         // The HTML is loaded from a string; the base URL only gives relative links
                         // inside it something to resolve against.
                         webView.loadDataWithBaseURL("fake://fake.com",
-                                contentPage.getTextValue("text"),
+                                contentPage.getString("text"),
                                 "text/html", "utf-8", null);
                     }
                     break;

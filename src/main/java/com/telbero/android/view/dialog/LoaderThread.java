@@ -18,18 +18,18 @@ final class LoaderThread extends Thread {
 
 		// Texts are fetched only with a connection and a valid session; otherwise the activity
 		// gets message 1.
-		if(this.loader.activity.serverConnection != null
-		    && !this.loader.activity.isSessionInvalid()) {
-			this.loader.legalTexts = this.loader.activity.serverConnection
-			    .fetchTexts(this.loader.activity.sessionToken);
+		if(this.loader.activity.connectionService != null
+		    && !this.loader.activity.isOffline()) {
+			this.loader.legalTexts = this.loader.activity.connectionService
+			    .getPlatformImprint2(this.loader.activity.cacheDatabase);
 			if(this.loader.legalTexts != null) {
 				// Message 15 makes ProgressHandler refresh the dialog on the UI thread.
 				this.loader.handler.sendEmptyMessage(15);
 			} else {
-				this.loader.activity.uiHandler.sendEmptyMessage(1);
+				this.loader.activity.handler.sendEmptyMessage(1);
 			}
 		} else {
-			this.loader.activity.uiHandler.sendEmptyMessage(1);
+			this.loader.activity.handler.sendEmptyMessage(1);
 		}
 	}
 }

@@ -141,7 +141,7 @@ public final class LoginDialog extends Dialog implements View.OnClickListener, C
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
 		if(hintEnabled) {
-			emailField.setHint(activity.getLoginHint());
+			emailField.setHint(activity.getTelberoConnectLabel());
 		}
 
         if(username != null) {
@@ -163,7 +163,7 @@ public final class LoginDialog extends Dialog implements View.OnClickListener, C
 	 */
 	protected final void loginWithCredentials(final String username, final String password) {
 		try {
-			responseText = activity.apiService.login(username, password);
+			responseText = activity.connectionService.login2(username, password);
 			
 			// A null response is reported separately (202) from a rejected login (201).
 			if (responseText == null) {
@@ -175,14 +175,14 @@ public final class LoginDialog extends Dialog implements View.OnClickListener, C
 					
 					// After a successful login the cart is fetched again and the cart state is
 					// updated only when that fetch reports no error.
-					activity.updateLoginState(false, false);
+					activity.clearCacheData(false, false);
 
-					String cartId = activity.getCartId();
+					String cartId = activity.getCurrencyId().toString();
 					ShoppingCart cart;
-					cart = activity.apiService.getCart(null, cartId);
+					cart = activity.connectionService.getCart(null, cartId);
 								
 					if((cart != null) && (cart.getInt("error") == 0)) {
-						activity.updateCart(cart.getCartId(), cart.getValue("amount_items"));
+						activity.updateCartBadge(cart.getCartItemsById(), cart.getString("amount_items"));
 					}
 
 					// user_data als JSONObject erhalten
@@ -191,14 +191,14 @@ public final class LoginDialog extends Dialog implements View.OnClickListener, C
 					} else {				
 						UserInfo userInfo;
 						// Benutzerdaten holen
-						userInfo = activity.apiService.getUserInfo();
+						userInfo = activity.connectionService.getUserData2();
 
 						if (userInfo != null) {
-							activity.setUserInfo(userInfo);
+							activity.saveCustomerData(userInfo);
 						}
 						// Extrahiere den autologin_key und Speichere ihn
 						String autologinKey = (String) loginResponse.getString("autologin_key");
-						activity.saveAutologinKey(username, autologinKey.toString());
+						activity.saveLogin(username, autologinKey.toString());
 						messageHandler.sendEmptyMessage(200);
 					}
 				} 
@@ -285,7 +285,7 @@ public final class LoginDialog extends Dialog implements View.OnClickListener, C
 	 * Zeigt den Fortschritt an und startet das Senden der Registrierungsdaten.
 	 */
 	public final void sendRegistration() {
-		activity.showProgress(activity.getString(R.string.sendingData));
+		activity.showLoadingDialog(activity.getString(R.string.sendingData));
 		// Sending runs on a separate thread after the progress indicator is shown.
 		new RegisterThread(this).start();
 	}

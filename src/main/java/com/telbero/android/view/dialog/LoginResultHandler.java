@@ -36,10 +36,10 @@ final class LoginResultHandler extends Handler{
 			// login erfolgreich
 			case 200:
 				
-				Class<?> upper	= request.activity.currentPage.getClass();
+				Class<?> upper	= request.activity.topActivity.getClass();
 				if (TelberoActivity.isTabletMode()) {
 					TelberoActivityTablet activity = (TelberoActivityTablet) request.activity;
-					((TabletMainMenuView) null).showUserData(((TelberoActivityTablet) request.activity).getFirstName() + " " + activity.getSurname(), "000000");
+					((TelberoActivityTablet) request.activity).mainMenuView.showUserData(((TelberoActivityTablet) request.activity).getFirstName() + " " + activity.getSurname(), "000000");
 					request.closeDialog();
 				} else {
 					// After login the unregistered main page becomes the registered one and the
@@ -55,8 +55,8 @@ final class LoginResultHandler extends Handler{
 					
 					Intent intent	= new Intent(request.activity, upper);
 					// Übernimm ein übergebenes Bundle
-					if (request.activity.currentPage.getIntentExtras() != null)
-						intent.putExtras( request.activity.currentPage.getIntentExtras() );
+					if (request.activity.topActivity.intentExtras != null)
+						intent.putExtras( request.activity.topActivity.intentExtras );
 
 					// cancel this activity
 					if (TelberoActivity.activityCount == 1) {
@@ -70,17 +70,17 @@ final class LoginResultHandler extends Handler{
 				}
 				break;
 			case 201: 			// login_unsuccessful
-				request.activity.showMessage( request.getContext().getString(R.string.loginFailed) );
+				request.activity.showErrorMessage( request.getContext().getString(R.string.loginFailed) );
 				break;
 	    	case 202: 			// no_connection
-	    		request.activity.showMessage( request.getContext().getString(R.string.noConnectionToServer) );
+	    		request.activity.showErrorMessage( request.getContext().getString(R.string.noConnectionToServer) );
 	    		// After a connection failure the model is set offline before the dialog closes.
-	    		request.activity.model.setOffline(true);
+	    		request.activity.connectionService.setOffline(true);
 	    		request.dismiss();
 				break;
 			case 203: {			// no username filled in
 				String msgStr	= request.getContext().getString(R.string.login_enter_mail_address);
-				request.activity.showMessage( msgStr );
+				request.activity.showErrorMessage( msgStr );
 			} break;
 			case 204: {			// cancel
 				request.dismiss();
@@ -88,7 +88,7 @@ final class LoginResultHandler extends Handler{
 			case 205: {			// call after successful login to login
 				try {
 					// Daten aus der Login Response des Telbero Servers ziehen und zur Registrierung verwenden
-					request.helper.clear2();
+					request.helper.clear();
 					JSONObject loginResponse = request.loginResponse.getJSONObject("user_data");
 					
 					// getString throws on a missing key, so every field below must exist in

@@ -317,11 +317,11 @@ public final class ProductAttributesDialog extends Dialog implements TextWatcher
 				quantity = this.quantityText.getText().toString();
 			}
 			if(selectedValues != null && selectedValues.keySet() != null) {
-				this.activity.addToCart(this.selectedItem,
+				this.activity.addProductToCart(this.selectedItem,
 				    new ArrayList(this.selectedValues.values()), quantity, this.messageHandler,
 				    false);
 			} else {
-				this.activity.addToCart(this.selectedItem, null, quantity, this.messageHandler,
+				this.activity.addProductToCart(this.selectedItem, null, quantity, this.messageHandler,
 				    false);
 			}
 
@@ -338,7 +338,7 @@ public final class ProductAttributesDialog extends Dialog implements TextWatcher
 				tracker.append("/androidtablet/");
 				tracker.append(this.getClass().getSimpleName());
 				tracker.append("/addToCart/");
-				tracker.append(this.selectedItem.getProperty("shop_item_number"));
+				tracker.append(this.selectedItem.getString("shop_item_number"));
 				EasyTracker.getTracker().sendView(tracker.toString());
 			} else {
 				String dialogName = this.getClass().getSimpleName();

@@ -35,13 +35,13 @@ final class ProductDataLoadThread extends Thread {
         // the data.
         if (dialog.activity.getConnectionService() != null) {
             dialog.shopData = dialog.activity.getConnectionService()
-                    .loadShopData(
-                            dialog.activity.requestParams);
+                    .getPlatformImprint2(
+                            dialog.activity.cacheDatabase);
             // Both fields are written on this thread before the message is sent; the handler reads
             // them only after message 1000 arrives.
             dialog.termsContent = dialog.activity.getConnectionService()
-                    .loadTermsContent(
-                            dialog.activity.requestParams);
+                    .getPlatformAgb(
+                            dialog.activity.cacheDatabase);
             Message msg = new Message();
 
             msg.what = 1000;

@@ -71,12 +71,12 @@ public final class ProductFeaturesDialog extends Dialog implements Cacheable {
         titleView.setText(
                 context.getResources().getString(R.string.product_informations));
 
-        productName.setText(order.getValue("name"));
+        productName.setText(order.getString("name"));
 
         AttributeMap moreProductInfos = order.getInfo();
 
         // With no extra attributes the properties section is hidden entirely.
-        if (moreProductInfos != null && moreProductInfos.size2() > 0) {
+        if (moreProductInfos != null && moreProductInfos.size() > 0) {
 
             wrapper.setVisibility(View.VISIBLE);
 

@@ -275,7 +275,7 @@ public final class ProductOptionDialog extends Dialog implements View.OnClickLis
 			child.setPadding (child.getPaddingLeft () + (int)(10 * this.density + 0.5f), child.getPaddingTop (), child.getPaddingRight (), child.getPaddingBottom ());
 
 			// preselect the previously active option
-			if (this.attributeSource.getOption((String)optionData.get(1001)).getValueId().equals(selectedValueId)) {
+			if (this.attributeSource.getOption((String)optionData.get(1001)).getName().equals(selectedValueId)) {
 				child.toggle();
 				selectedAmount = opt.getString("additional_amount_display");
 			}

@@ -94,4 +94,22 @@ public final class ProgressDialog2 extends ProgressDialog {
 			this.timedShowing = false;
 		}
 	}
+
+	/**
+	 * Opens the dialog window once the timer of a timed dialog ran out.
+	 */
+	final void showProgress() {
+		super.show();
+	}
+
+	/**
+	 * Ends a timed showing without opening the window; dismissWindow also closes a window that is
+	 * up.
+	 */
+	final void finish(boolean dismissWindow) {
+		this.timedShowing = false;
+		if(dismissWindow && super.isShowing()) {
+			super.dismiss();
+		}
+	}
 }

@@ -24,24 +24,24 @@ final class RegisterThread extends Thread {
         String errorCode	= null;
 		try {
 			// request register
-			result	= request.activity.model.registerUser(request.helper,
+			result	= request.activity.connectionService.register(request.helper,
 									request.emailText.toString(),
 									request.passwordText.toString(),
-									"" + request.activity.getString(R.integer.shopId));
+									"" + request.activity.getResources().getInteger(R.integer.shopId));
 			
 			if (result == null) {
-				request.activity.errorText = request.activity.getString(R.string.user_register_failed);
-				request.activity.uiHandler.sendEmptyMessage(4);
-				request.activity.uiHandler.sendEmptyMessage(0);
+				request.activity.errorMessage = request.activity.getString(R.string.user_register_failed);
+				request.activity.handler.sendEmptyMessage(4);
+				request.activity.handler.sendEmptyMessage(0);
 	        } else {
 	        	if ( request.activity.getResources().getBoolean(R.bool.debugLogging) ) {
 	        		String message = "Result: "+result.toString(2);
 	        	}
 	        	
 	        	if (!result.has("error")) {
-	        		request.activity.errorText = request.activity.getString(R.string.user_register_failed);
-	        		request.activity.uiHandler.sendEmptyMessage(4);
-					request.activity.uiHandler.sendEmptyMessage(0);
+	        		request.activity.errorMessage = request.activity.getString(R.string.user_register_failed);
+	        		request.activity.handler.sendEmptyMessage(4);
+					request.activity.handler.sendEmptyMessage(0);
 					
 				} else {
 					int resultCode = result.getInt("error");
@@ -54,15 +54,15 @@ final class RegisterThread extends Thread {
 							String autologinKey = result.getString("autologin_key");
 							// On success the autologin key replaces the password for later logins;
 							// the method returns so the failure messages below are skipped.
-							request.activity.saveCredentials(
-									request.helper.getString2("email"), autologinKey.toString() );
+							request.activity.saveLogin(
+									request.helper.getString("email"), autologinKey.toString() );
 							
 							// persönliche daten an activityweite variablen anhängen
-							request.activity.applyUserData( request.helper );
+							request.activity.saveCustomerData( request.helper );
         		            
         		            // update login state to take action
-        		            request.activity.updateLoginState(false, false);
-        		            request.activity.setRegistered(false);
+        		            request.activity.clearCacheData(false, false);
+        		            request.activity.setLoggedInAsGuest(false);
         		            
         		            // remove dialog
         		            request.messageHandler.sendEmptyMessage(200);
@@ -99,18 +99,18 @@ final class RegisterThread extends Thread {
 					
 					// Every non-zero code ends with the same generic text, whatever errorCode or
 					// resultText were set to above.
-					request.activity.errorText = request.activity.getString(R.string.user_register_failed);
-					request.activity.uiHandler.sendEmptyMessage(4);
-					request.activity.uiHandler.sendEmptyMessage(0);
+					request.activity.errorMessage = request.activity.getString(R.string.user_register_failed);
+					request.activity.handler.sendEmptyMessage(4);
+					request.activity.handler.sendEmptyMessage(0);
 				}        			
 			}
 		} catch (RemoteException e) {
-			request.activity.uiHandler.sendEmptyMessage(4);
-			request.activity.showMessage( request.activity.getString(R.string.user_register_failed) );
+			request.activity.handler.sendEmptyMessage(4);
+			request.activity.showErrorMessage( request.activity.getString(R.string.user_register_failed) );
 			e.printStackTrace();
 		} catch (JSONException e) {
-			request.activity.uiHandler.sendEmptyMessage(4);
-			request.activity.showMessage( request.activity.getString(R.string.user_register_failed) );
+			request.activity.handler.sendEmptyMessage(4);
+			request.activity.showErrorMessage( request.activity.getString(R.string.user_register_failed) );
 			e.printStackTrace();
 		}
 	}

@@ -24,26 +24,26 @@ final class SessionThread extends Thread {
 		// Priority is raised one step above the inherited one before the blocking request.
 		this.setPriority(priority + 1);
 
-		JSONObject actionJson = session.activity.serverConnection.sendRequest(session.email
+		JSONObject actionJson = session.activity.connectionService.changeMail(session.email
 		    .toString());
 
 		// No response hides progress (4) and reports a connection error (1).
 		if(actionJson == null) {
-			session.activity.uiHandler.sendEmptyMessage(4);
-			session.activity.errorText = session.activity
+			session.activity.handler.sendEmptyMessage(4);
+			session.activity.errorMessage = session.activity
 			    .getString(R.string.noConnectionToServer)
 			    + session.activity.getString(R.string.pleasyTryAgainLater);
-			session.activity.uiHandler.sendEmptyMessage(1);
+			session.activity.handler.sendEmptyMessage(1);
 
 		} else if(!actionJson.isNull("error")) {
 			try {
 				int status = actionJson.getInt("error");
 				if(status != 0) {
-					session.activity.uiHandler.sendEmptyMessage(4);
+					session.activity.handler.sendEmptyMessage(4);
 					String message = actionJson.getString("error_message");
 					session.activity.showErrorMessage(message);
 				} else {
-					session.activity.uiHandler.sendEmptyMessage(4);
+					session.activity.handler.sendEmptyMessage(4);
 
 					// end of dialog here!
 					Message finishDialog = new Message();

@@ -46,23 +46,23 @@ final class TermsDialogHandler extends Handler {
 						LinearLayout.LayoutParams params = 
 								new LinearLayout.LayoutParams(
 										LinearLayout.LayoutParams.FILL_PARENT, 
-										PriceUtils.dpToPx(50, TelberoActivity.density));
+										PriceUtils.dpToPx(50, TelberoActivity.densityDpi));
 						// Leaves a 20 px gap below each 50 dp high button.
 						params.setMargins(0, 0, 0, 20);
 						
 						textbutton.setLayoutParams(params);
 						// set text
 						textbutton.setOnClickListener(request.closeListener);
-						textbutton.setText( item.getText("title") );
+						textbutton.setText( item.getString("title") );
 						// correct line wrapping
-						String itemText = item.getText("text");
+						String itemText = item.getString("text");
 						// Windows line breaks become plain newlines before the text is stored in
 						// the tag.
 						itemText = itemText.replace("\r\n", "\n");
 						textbutton.setTag( itemText );
 						
 						// zeige text an
-						String type = item.getText("type");
+						String type = item.getString("type");
 						// A type "14" text is shown in the impressum area instead of as a button,
 						// but only once accepted; an empty or literal "null" text gets no
 						// impressum.
@@ -94,23 +94,23 @@ final class TermsDialogHandler extends Handler {
 						LinearLayout.LayoutParams params = 
 								new LinearLayout.LayoutParams(
 										LinearLayout.LayoutParams.FILL_PARENT, 
-										PriceUtils.dpToPx(50, TelberoActivity.density));
+										PriceUtils.dpToPx(50, TelberoActivity.densityDpi));
 						params.setMargins(0, 0, 0, 20);
 						textbutton.setLayoutParams(params);
 						// set text
 						textbutton.setOnClickListener(request.closeListener);
 						switch (i) {
 						case 0:
-							textbutton.setText( request.shopData.firstLabel );
-							textbutton.setTag( request.shopData.firstTag );
+							textbutton.setText( request.shopData.name );
+							textbutton.setTag( request.shopData.brand );
 							break;
 						case 1:
-							textbutton.setText( request.shopData.secondLabel );
-							textbutton.setTag( request.shopData.secondTag );
+							textbutton.setText( request.shopData.price );
+							textbutton.setTag( request.shopData.stock );
 							break;
 						default:
-							textbutton.setText( request.shopData.thirdLabel );
-							textbutton.setTag( request.shopData.thirdTag );
+							textbutton.setText( request.shopData.description );
+							textbutton.setTag( request.shopData.image );
 							break;
 						}
 

@@ -47,7 +47,7 @@ final class WebButtonClickListener implements View.OnClickListener {
                 /*
                  * show the usual view
                  */
-                dialog.setWidgets(true);
+                dialog.setTermsVisible(true);
             }
             break;
         }

@@ -33,7 +33,7 @@ public final class FlingGestureListener extends GestureDetector.SimpleOnGestureL
     {
 		boolean onFlingConsumed = false;
 		// Computed but not used in the checks below, which use fixed 50 and 100 thresholds.
-		int minDistance = PriceUtils.scaleForDensity( 75, TelberoActivity.displayDensity );
+		int minDistance = PriceUtils.scaleForDensity( 75, TelberoActivity.densityDpi );
         int diff = Math.round( e1.getY() - e2.getY() );
         // only handle the fling if the last scroll was not mainly vertical
         if ( !this.scrolling && !( this.distanceY > this.distanceX ) )
@@ -97,7 +97,7 @@ public final class FlingGestureListener extends GestureDetector.SimpleOnGestureL
 		    	int diff = Math.round( e1.getY() - e2.getY() );
 		    	// Uses the total offset since the touch began, not the per-step distance given by
 		    	// the callback.
-		    	this.activity.scrollContentBy( 0, diff );
+		    	this.activity.scrollVertically( 0, diff );
 		    	 
 		    	this.scrolling = true;
 		    	this.distanceX = Math.abs( distanceX );

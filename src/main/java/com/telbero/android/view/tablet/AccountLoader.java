@@ -23,15 +23,15 @@ final class AccountLoader extends Thread {
     public final void run() {
         setPriority(getPriority() + 1);
 
-        view.accountData = view.activity.connector.getAccount();
+        view.accountData = view.activity.connectionService.getUserData2();
                 
         // A null result sends no message at all.
         if (view.accountData != null) {
             if (view.accountData.getInt("error") != 0) {
-                view.activity.messageHandler.sendEmptyMessage(4);
+                view.activity.handler.sendEmptyMessage(4);
                 // Set before message 0 so its handler sees the text; message 4 goes out before it.
                 view.activity.errorMessage = view.accountData.getString("error_message");
-                view.activity.messageHandler.sendEmptyMessage(0);
+                view.activity.handler.sendEmptyMessage(0);
             }
             else {
                 //notify the view that the account data is loaded

@@ -38,12 +38,12 @@ final class CashpointCheckoutHandler extends Handler {
 			case 0:
 				// Sends 4 then 0 to the loading handler; the order is kept as is, since each case
 				// here ends with a 4 to that handler.
-				checkout.loadingHandler.sendEmptyMessage(4);
-				checkout.loadingHandler.sendEmptyMessage(0);
+				((TelberoActivity) checkout).handler.sendEmptyMessage(4);
+				((TelberoActivity) checkout).handler.sendEmptyMessage(0);
 			break;
 			case 4:
-				checkout.loadingHandler.sendEmptyMessage(4);
-				checkout.setResult(Activity.RESULT_OK, checkout.resultIntent);
+				((TelberoActivity) checkout).handler.sendEmptyMessage(4);
+				checkout.setResult(Activity.RESULT_OK, checkout.currentIntent);
 				// Taken from the static count in TelberoActivity before this activity removes
 				// itself from the stack.
 				final int stackCount = TelberoActivity.activityCount;
@@ -51,7 +51,7 @@ final class CashpointCheckoutHandler extends Handler {
 				// When this checkout is the only activity on the stack, the result intent is
 				// started first so finishing does not leave the stack empty.
 				if (stackCount == 1) {
-					checkout.startActivityForResult(checkout.resultIntent, 0);
+					checkout.startActivityForResult(checkout.currentIntent, 0);
 				}
 				// Removal from the stack comes before finish so the static count is already
 				// lowered when the activity goes away.
@@ -59,17 +59,17 @@ final class CashpointCheckoutHandler extends Handler {
 				checkout.finish();
 			break;
 			case 38:
-				checkout.isPlaygroundUsed();	
+				checkout.updateCheckoutView();	
 			break;
 			case 36:
 				checkout.hasError = false;
-				// With a response present, only isPlaygroundUsed runs; otherwise the buy button is
+				// With a response present, only updateCheckoutView runs; otherwise the buy button is
 				// hidden and needsRefresh is cleared. The listener is attached in both cases.
 				if (checkout.checkoutResponse != null)
-					checkout.isPlaygroundUsed();
+					checkout.updateCheckoutView();
 				else if (checkout.checkoutResponse == null
 						|| (checkout.checkoutResponse != null
-						&& checkout.checkoutResponse.getItems().size() == 0)) {
+						&& checkout.checkoutResponse.getCartItemsById().size() == 0)) {
 					checkout.buyButton.setVisibility(View.GONE);
 					checkout.needsRefresh = false;
 
@@ -84,18 +84,18 @@ final class CashpointCheckoutHandler extends Handler {
 					checkout.findViewById(R.id.arrow1);
 					final ImageView arrow2 = (ImageView) checkout.findViewById(R.id.arrow2);
 					final ImageView arrow3 = (ImageView) checkout.findViewById(R.id.arrow3);
-					checkout.orderData = checkout.shippingInfo.getOrderData();
+					checkout.orderData = checkout.shippingInfo.getDefaultAddress();
 					// Without order data, every box shows its empty state and payment and invoice
 					// boxes are made unclickable, so the user cannot open them before an address
 					// exists.
 					if (checkout.orderData == null) {
 						checkout.needsRefresh = false;
-						checkout.shippingAddressView.showEmptyState();
+						checkout.shippingAddressView.reinflate();
 						checkout.shippingAddressView.setShippingAddressNotification(true);
-						checkout.paymentView.showEmptyState();
+						checkout.paymentView.initViews();
 						checkout.paymentView.setShippingAddressNotification();
 						checkout.paymentBox.setClickable(false);
-						checkout.invoiceAddressView.showEmptyState();
+						checkout.invoiceAddressView.reinflate();
 						checkout.invoiceAddressView.setShippingAddressNotification(false);
 						checkout.invoiceAddressBox.setClickable(false);
 					} else {
@@ -103,11 +103,11 @@ final class CashpointCheckoutHandler extends Handler {
 						checkout.shippingAddressView.setAddress(checkout.orderData);
 						// displayMode 0 is set before showContent so the view renders in that
 						// mode.
-						checkout.shippingAddressView.displayMode = 0;
-						checkout.shippingAddressView.showContent();
+						checkout.shippingAddressView.marginLeft = 0;
+						checkout.shippingAddressView.bindAddress();
 
 						// Payment-Method
-						checkout.order = checkout.orderData.getPaymentMethod();
+						checkout.order = checkout.orderData.getDefaultPaymentMethod();
 						// needsRefresh is only ever cleared here, never set; any missing part
 						// turns it false and hides the buy button further down.
 						if (checkout.order != null) {
@@ -115,7 +115,7 @@ final class CashpointCheckoutHandler extends Handler {
 							arrow3.setImageDrawable(checkout.getResources().getDrawable(R.drawable.navigation_forward));
 							arrow3.startAnimation(AnimationUtils.loadAnimation(checkout, R.anim.pulsieren_aus));
 							checkout.paymentBox.setClickable(true);
-							checkout.paymentView.showContent();
+							checkout.paymentView.bindPayment();
 						}
 						else {
 							checkout.needsRefresh = false;
@@ -123,19 +123,19 @@ final class CashpointCheckoutHandler extends Handler {
 									.getDrawable(R.drawable.icon_exclamation_small_2x));
 							arrow3.startAnimation(AnimationUtils.loadAnimation(checkout, R.anim.pulsieren));
 							checkout.paymentBox.setClickable(true);
-							checkout.paymentView.showEmptyState();
+							checkout.paymentView.initViews();
 						}
 
 						// Invoice-Address
-						checkout.cartData = checkout.orderData.getInvoiceAddress();
+						checkout.cartData = checkout.orderData.getDefaultAddress();
 						if (checkout.cartData != null){
 							checkout.invoiceAddressView.setAddress(checkout.cartData);
 							arrow2.setImageDrawable(checkout.getResources()
 									.getDrawable(R.drawable.navigation_forward));
 							arrow2.startAnimation(AnimationUtils.loadAnimation(checkout, R.anim.pulsieren_aus));
 							checkout.invoiceAddressBox.setClickable(true);
-							checkout.invoiceAddressView.displayMode = 0;
-							checkout.invoiceAddressView.showContent();
+							checkout.invoiceAddressView.marginLeft = 0;
+							checkout.invoiceAddressView.bindAddress();
 						}
 						else{
 							checkout.needsRefresh = false;
@@ -143,7 +143,7 @@ final class CashpointCheckoutHandler extends Handler {
 									.getDrawable(R.drawable.icon_exclamation_small_2x));
 							arrow2.startAnimation(AnimationUtils.loadAnimation(checkout, R.anim.pulsieren));
 							checkout.invoiceAddressBox.setClickable(true);
-							checkout.invoiceAddressView.showEmptyState();
+							checkout.invoiceAddressView.reinflate();
 							checkout.invoiceAddressView.setInvoiceAddressNotification();
 						}
 
@@ -152,7 +152,7 @@ final class CashpointCheckoutHandler extends Handler {
 						if (checkout.checkoutResponse != null) {
 							// Only the first entry of the checkout data is read; an empty list
 							// makes get(0) throw.
-							CheckoutData checkoutItemMap = (CheckoutData) checkout.checkoutResponse.getCheckoutData().get(0);
+							CheckoutData checkoutItemMap = (CheckoutData) checkout.checkoutResponse.getShopCarts().get(0);
 							if (checkoutItemMap != null && checkoutItemMap.getString("shipping_service_type") != null) {
 								String shippingServiceType = checkoutItemMap.getString("shipping_service_type");
 								if (shippingServiceType != null) {
@@ -160,7 +160,7 @@ final class CashpointCheckoutHandler extends Handler {
 									// also selects complex shipping. Any value other than complex
 									// or simple leaves the shipping views untouched.
 									if (shippingServiceType.trim().equalsIgnoreCase("complex")) {
-										TabletCashpointCheckout.showComplexShipping(checkout);
+										TabletCashpointCheckout.updateShippingMethodView(checkout);
 
 										if (checkout.dividerText != null)
 											checkout.dividerText.setVisibility(View.VISIBLE);
@@ -190,17 +190,18 @@ final class CashpointCheckoutHandler extends Handler {
 
 				// Runs after the views are filled, for every message 37, including when there is
 				// no shipping info.
-				checkout.isPlaygroundUsed();
+				checkout.updateCheckoutView();
 				// The buy button is shown only if no step above cleared needsRefresh.
 				if (!checkout.needsRefresh)
 					checkout.buyButton.setVisibility(View.GONE);
 				else checkout.buyButton.setVisibility(View.VISIBLE);
 				// Every 37 message ends by sending 4 to the loading handler, on all paths.
-				checkout.loadingHandler.sendEmptyMessage(4);
+				((TelberoActivity) checkout).handler.sendEmptyMessage(4);
 			break;
 			case 44:
-				checkout.isAppInitialized();
-				checkout.loadingHandler.sendEmptyMessage(4);
+				// redraws the address, payment and shipping boxes from the loaded shipping info
+				this.sendEmptyMessage(37);
+				((TelberoActivity) checkout).handler.sendEmptyMessage(4);
 			break;
 			}
 		}

@@ -32,10 +32,10 @@ final class CheckoutLoader extends Thread {
         setPriority(getPriority() + 1);
 
         // Runs off the UI thread; these fields are read after the handler messages arrive.
-        checkout.paymentInfo = checkout.connector.getPaymentInfo(checkout.sessionKey);
+        checkout.paymentInfo = checkout.connectionService.getPlatformImprint2(checkout.cacheDatabase);
 
         // fetch the current cart
-        ShoppingCart crt = checkout.connector.getCart(null, checkout.currency);
+        ShoppingCart crt = checkout.connectionService.getCart(null, checkout.currency);
         if (checkout.getResources().getBoolean(R.bool.debugLogging) && crt != null) {
             crt.toString();
         }
@@ -47,14 +47,14 @@ final class CheckoutLoader extends Thread {
                 checkout.checkoutResponse.toString();
             }
         } else {
-            checkout.messageHandler.sendEmptyMessage(1);
+            ((TelberoActivity) checkout).handler.sendEmptyMessage(1);
         }
         
         // Sent whether or not the cart loaded.
-        checkout.uiHandler.sendEmptyMessage(36);
+        checkout.handler.sendEmptyMessage(36);
 
         if (TelberoActivity.loggedIn) {
-            checkout.shippingInfo = checkout.connector.getShippingInfo(checkout.sessionKey);
+            checkout.shippingInfo = checkout.connectionService.getUserSpiInfos(checkout.cacheDatabase);
 
             if (checkout.shippingInfo != null) {
                 ArrayList addresses = checkout.shippingInfo.getAddresses();
@@ -63,7 +63,7 @@ final class CheckoutLoader extends Thread {
                 for (ShippingAddress address : (ArrayList<ShippingAddress>) addresses) {
                     checkout.items.add(address);
                 }
-                checkout.uiHandler.sendEmptyMessage(37);
+                checkout.handler.sendEmptyMessage(37);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.telbero.android.view.tablet;
 
 import com.telbero.android.app12535.R;
+import com.telbero.android.view.TelberoActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ final class CheckoutStringRequestThread extends Thread {
 	@Override
 	public final void run() {
 		setPriority(getPriority()+1);
-		JSONObject result = checkout.controller.requestCheckoutString(text.toString());
+		JSONObject result = checkout.connectionService.deleteCoupon(text.toString());
 		// Results are dropped once the checkout is finishing, so views are not touched during
 		// teardown.
 		if (!checkout.isFinishing()) {
@@ -35,14 +36,14 @@ final class CheckoutStringRequestThread extends Thread {
 						resultText += result;
 					}
 					checkout.checkoutResponse.refreshCart(result);
-					checkout.cartHandler.sendEmptyMessage(36);
-					checkout.uiHandler.sendEmptyMessage(4);
+					checkout.handler.sendEmptyMessage(36);
+					((TelberoActivity) checkout).handler.sendEmptyMessage(4);
 				} else if ( (result != null && result.getInt("error") > 0)) {
-					checkout.uiHandler.sendEmptyMessage(4);
-					checkout.showError(result.getString("error_message"));
+					((TelberoActivity) checkout).handler.sendEmptyMessage(4);
+					checkout.showErrorMessage(result.getString("error_message"));
 				} else {
-					checkout.uiHandler.sendEmptyMessage(4);
-					checkout.showError(checkout.getString(R.string.noConnectionToServer)+ checkout.getString(R.string.pleasyTryAgainLater));
+					((TelberoActivity) checkout).handler.sendEmptyMessage(4);
+					checkout.showErrorMessage(checkout.getString(R.string.noConnectionToServer)+ checkout.getString(R.string.pleasyTryAgainLater));
 				}
 			} catch (JSONException jsonException) {
 				jsonException.printStackTrace();

@@ -1,6 +1,7 @@
 package com.telbero.android.view.tablet;
 
 import com.telbero.android.app12535.R;
+import com.telbero.android.view.TelberoActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ final class CheckoutUpdateThread extends Thread {
 	@Override
 	public final void run() {
 		setPriority(getPriority()+1);
-		JSONObject result = checkout.controller.updateCheckout(text.toString());
+		JSONObject result = checkout.connectionService.deleteCartItem(text.toString());
 		if (!checkout.isFinishing()) {
 			try {
 				if(result != null && result.getInt("error") == 0){
@@ -33,15 +34,15 @@ final class CheckoutUpdateThread extends Thread {
 					// The cart item is removed before the cart refresh (36) and hide loading (4)
 					// messages, so the redrawn cart no longer shows it.
 					checkout.checkoutResponse.removeCartItem(text, result);
-					checkout.cartHandler.sendEmptyMessage(36);
-					checkout.uiHandler.sendEmptyMessage(4);
-					checkout.refreshCheckoutViews();
+					checkout.handler.sendEmptyMessage(36);
+					((TelberoActivity) checkout).handler.sendEmptyMessage(4);
+					checkout.updateCheckoutView();
 				} else if ( (result != null && result.getInt("error") > 0)) {
-					checkout.uiHandler.sendEmptyMessage(4);
-					checkout.showError(result.getString("error_message"));
+					((TelberoActivity) checkout).handler.sendEmptyMessage(4);
+					checkout.showErrorMessage(result.getString("error_message"));
 				} else {
-					checkout.uiHandler.sendEmptyMessage(4);
-					checkout.showError(checkout.getString(R.string.noConnectionToServer)+ checkout.getString(R.string.pleasyTryAgainLater));
+					((TelberoActivity) checkout).handler.sendEmptyMessage(4);
+					checkout.showErrorMessage(checkout.getString(R.string.noConnectionToServer)+ checkout.getString(R.string.pleasyTryAgainLater));
 				}
 			} catch (JSONException jsonException) {
 				jsonException.getMessage();

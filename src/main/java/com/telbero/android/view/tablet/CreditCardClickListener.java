@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class CreditCardClickListener implements View.OnClickListener{
 
-	private TabletRegistrationPage.RegistrationPaymentView paymentView;
+	private TabletRegistrationPage$RegistrationPaymentView paymentView;
 	
-	CreditCardClickListener(final TabletRegistrationPage.RegistrationPaymentView paymentView) {
+	CreditCardClickListener(final TabletRegistrationPage$RegistrationPaymentView paymentView) {
 		super();
 		this.paymentView = paymentView;
 	}

@@ -6,9 +6,9 @@ import android.view.View;
  * Opens the new debit account form on the page.
  */
 final class DebitAccountClickListener implements View.OnClickListener{
-	private TabletRegistrationPage.RegistrationPaymentView paymentView;
+	private TabletRegistrationPage$RegistrationPaymentView paymentView;
 	
-	DebitAccountClickListener(final TabletRegistrationPage.RegistrationPaymentView paymentView) {
+	DebitAccountClickListener(final TabletRegistrationPage$RegistrationPaymentView paymentView) {
 		super();
 		this.paymentView = paymentView;
 	}

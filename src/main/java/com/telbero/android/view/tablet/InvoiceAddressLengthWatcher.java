@@ -8,10 +8,10 @@ import android.text.TextWatcher;
  */
 final class InvoiceAddressLengthWatcher implements TextWatcher {
 
-	private TabletRegistrationPage.RegistrationInvoiceAddressView view;
+	private TabletRegistrationPage$RegistrationInvoiceAddressView view;
 	private int textLength;
 	
-	InvoiceAddressLengthWatcher(TabletRegistrationPage.RegistrationInvoiceAddressView view, TabletRegistrationPage activity) {
+	InvoiceAddressLengthWatcher(TabletRegistrationPage$RegistrationInvoiceAddressView view, TabletRegistrationPage activity) {
 		this.view = view;
 		this.textLength = 0;
 	}

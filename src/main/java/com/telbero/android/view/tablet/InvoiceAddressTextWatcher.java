@@ -9,9 +9,9 @@ import android.text.TextWatcher;
  */
 final class InvoiceAddressTextWatcher implements TextWatcher {
 
-	private TabletRegistrationPage.RegistrationInvoiceAddressView view;
+	private TabletRegistrationPage$RegistrationInvoiceAddressView view;
 	
-	InvoiceAddressTextWatcher(TabletRegistrationPage.RegistrationInvoiceAddressView view, TabletRegistrationPage activity) {
+	InvoiceAddressTextWatcher(TabletRegistrationPage$RegistrationInvoiceAddressView view, TabletRegistrationPage activity) {
 		this.view = view;
 	}
 

@@ -1,6 +1,7 @@
 package com.telbero.android.view.tablet;
 
 import com.telbero.android.model.ShippingAddress;
+import com.telbero.android.view.TelberoActivity;
 import com.telbero.android.model.ShoppingCart;
 
 import java.util.ArrayList;
@@ -20,13 +21,13 @@ final class LoadCheckoutDataThread extends Thread {
 	public final void run() {
 		setPriority(getPriority()+1);
 		
-		checkout.shippingInfo = checkout.controller.loadShippingInfo(checkout.cartKey);
+		checkout.shippingInfo = checkout.connectionService.getUserSpiInfos(checkout.cacheDatabase);
 		
 		// Missing info, a missing error value or a non-zero error stops the load before the cart
 		// is requested.
 		if(checkout.shippingInfo == null || checkout.shippingInfo.getString("error") == null || checkout.shippingInfo.getInt("error") != 0){
-			checkout.uiHandler.sendEmptyMessage(4);
-			checkout.uiHandler.sendEmptyMessage(1);
+			((TelberoActivity) checkout).handler.sendEmptyMessage(4);
+			((TelberoActivity) checkout).handler.sendEmptyMessage(1);
 			return;
 		}
 		
@@ -38,24 +39,24 @@ final class LoadCheckoutDataThread extends Thread {
 			checkout.items.add(shippingAddress);
 		}
 		
-		ShoppingCart result = checkout.controller.loadCart(null, checkout.currency);
+		ShoppingCart result = checkout.connectionService.getCart(null, checkout.currency);
 		if (result == null) {
-			checkout.uiHandler.sendEmptyMessage(4);
-			checkout.uiHandler.sendEmptyMessage(1);
+			((TelberoActivity) checkout).handler.sendEmptyMessage(4);
+			((TelberoActivity) checkout).handler.sendEmptyMessage(1);
 		} else if (result != null && result.getInt("error") != 0) {
 			checkout.errorCode = result.getInt("error");
 			checkout.errorMessage = result.getErrorMessage().toString();
-			checkout.uiHandler.sendEmptyMessage(0);
+			((TelberoActivity) checkout).handler.sendEmptyMessage(0);
 		} else {
 			// Reload the cart on success.
 			checkout.checkoutResponse = result;
 			// Refresh cart view
-			checkout.cartHandler.sendEmptyMessage(36);
-			checkout.uiHandler.sendEmptyMessage(4);
+			checkout.handler.sendEmptyMessage(36);
+			((TelberoActivity) checkout).handler.sendEmptyMessage(4);
 		}
 		
 		// Message 37 is posted whatever the cart outcome, including after a cart failure.
-		checkout.cartHandler.sendEmptyMessage(37);
+		checkout.handler.sendEmptyMessage(37);
 	}
 	
 }

@@ -15,7 +15,7 @@ final class LoadingPointsStarter implements Runnable {
 
 	@Override
 	public final void run() {
-		((Activity) null)
+		((Activity) this.loadingPoints.getContext())
 				.runOnUiThread(this.loadingPoints.animationRunnable);
 	}
 }

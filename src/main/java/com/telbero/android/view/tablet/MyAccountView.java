@@ -152,7 +152,7 @@ public class MyAccountView extends FrameLayout implements View.OnClickListener, 
 		countryId = accountData.getString("country_id");
 		stateId = accountData.getString("state_id");
 		
-		activity.setMail(mail);
+		activity.setUsername(mail);
 		activity.setFirstName(firstName);
 		activity.setSurname(surname);
 		activity.setStreet(street);
@@ -175,7 +175,7 @@ public class MyAccountView extends FrameLayout implements View.OnClickListener, 
 		activity.showLoadingMessage();	
 		// Loading runs on a separate thread; the view stays on its progress bar until
 		// refreshAccountData runs.
-		new AccountLoaderThread(MyAccountView.this).start();
+		new AccountLoader(MyAccountView.this).start();
 	}
 
 	@Override
@@ -185,14 +185,14 @@ public class MyAccountView extends FrameLayout implements View.OnClickListener, 
 				final ChangePasswordDialog pwDialog = new ChangePasswordDialog(activity);
 				pwDialog.show();
 				// init is called after show, once the dialog's content exists.
-				pwDialog.init();
+				pwDialog.initViews();
 				break;
 			case R.id.button_change_mail:
 				final ChangeEmailDialog mailDialog = new ChangeEmailDialog(activity);
 				mailDialog.show();
 				// Passes this view as the callback so showText can update the label after a
 				// change.
-				mailDialog.init(mail, MyAccountView.this);
+				mailDialog.show(mail, MyAccountView.this);
 				break;
 		}
 	}

@@ -107,7 +107,7 @@ public class OrderCartView extends RelativeLayout implements View.OnClickListene
 		setBackgroundResource(R.drawable.cart);
 
 		// 10 scaled for density around each card.
-		margin = PriceUtils.scaleForDensity(10, TelberoActivity.BASE_DENSITY);
+		margin = PriceUtils.scaleForDensity(10, TelberoActivity.densityDpi);
 		layoutParams.setMargins(margin, margin, margin, margin);
 		setLayoutParams(layoutParams);
 
@@ -168,7 +168,7 @@ public class OrderCartView extends RelativeLayout implements View.OnClickListene
 		pWrapper = productWrapper;
 
 		// For each group, its products are added first and then an optional shipping-cost row.
-		itemMap = this.order.getItemMaps();
+		itemMap = this.order.getEntries2();
 		Iterator iter = itemMap.keySet().iterator();
 		while (iter.hasNext()) {
 			product = (ItemMap) itemMap.get((String) iter.next());
@@ -209,7 +209,7 @@ public class OrderCartView extends RelativeLayout implements View.OnClickListene
 		helper.applyRobotoLight(seperator);
 		seperator.setBackgroundColor(this.activity.getResources().getColor(R.color.gray));
 		// A 1-unit separator scaled for density closes the product list.
-		margin = PriceUtils.scaleForDensity(1, TelberoActivity.BASE_DENSITY);
+		margin = PriceUtils.scaleForDensity(1, TelberoActivity.densityDpi);
 		seperator.setHeight(margin);
 		seperator.setWidth(LayoutParams.FILL_PARENT);
 		pWrapper.addView(seperator);

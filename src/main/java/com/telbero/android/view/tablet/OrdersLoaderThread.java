@@ -18,13 +18,13 @@ final class OrdersLoaderThread extends Thread {
 		this.setPriority(this.getPriority() + 1);
 		// Message 20 reports loaded data and 78 a null result; any other mode sends nothing.
 		if (this.ordersView.mode == 1) {
-			this.ordersView.orderData = this.ordersView.activity.apiClient.loadExternalOrders();
+			this.ordersView.orderData = this.ordersView.activity.connectionService.getRecentOrders();
 			if (this.ordersView.orderData != null)
 				this.ordersView.handler.sendEmptyMessage(20);
 			else
 				this.ordersView.handler.sendEmptyMessage(78);
 		} else if (this.ordersView.mode == 0) {
-			this.ordersView.orderData = this.ordersView.activity.apiClient.loadOrders();
+			this.ordersView.orderData = this.ordersView.activity.connectionService.getArchivedOrders();
 			if (this.ordersView.orderData != null)
 				this.ordersView.handler.sendEmptyMessage(20);
 			else

@@ -85,8 +85,8 @@ public class OrdersView extends FrameLayout {
 		
 		// 30 of side margin and 25 of top margin, converted for density; the same params object is
 		// shared by every headline.
-		int margin = PriceUtils.dpToPx(30.0F, (float) TelberoActivity.BASE_DENSITY);
-		layoutParams.setMargins(margin, PriceUtils.dpToPx(25.0F, (float) TelberoActivity.BASE_DENSITY), margin, 0);
+		int margin = PriceUtils.dpToPx(30.0F, TelberoActivity.densityDpi);
+		layoutParams.setMargins(margin, PriceUtils.dpToPx(25.0F, TelberoActivity.densityDpi), margin, 0);
 		
 		if (this.mode == 1) {
 

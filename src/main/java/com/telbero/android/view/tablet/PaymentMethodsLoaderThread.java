@@ -7,9 +7,9 @@ import com.telbero.android.model.UserPaymentMethod;
  */
 final class PaymentMethodsLoaderThread extends Thread {
 
-	private TabletRegistrationPage.RegistrationPaymentView paymentView;
+	private TabletRegistrationPage$RegistrationPaymentView paymentView;
 	
-	PaymentMethodsLoaderThread(final TabletRegistrationPage.RegistrationPaymentView paymentView) {
+	PaymentMethodsLoaderThread(final TabletRegistrationPage$RegistrationPaymentView paymentView) {
 		super();
 		this.paymentView = paymentView;
 	}
@@ -19,16 +19,16 @@ final class PaymentMethodsLoaderThread extends Thread {
 
 		this.setPriority(this.getPriority() + 1);
 
-			this.paymentView.page.paymentMethods = this.paymentView.page.apiClient.getUserData(this.paymentView.page.session)
-					.getPaymentMethods();
+			this.paymentView.page.shippingAddress = this.paymentView.page.connectionService.getUserSpiInfos(this.paymentView.page.cacheDatabase)
+					.getDefaultAddress();
 
-			UserPaymentMethod selected = this.paymentView.page.paymentMethods.getSelected();
+			UserPaymentMethod selected = this.paymentView.page.shippingAddress.getDefaultPaymentMethod();
 			// The list is cleared before it is refilled so that no stale entries remain.
 			this.paymentView.page.payments.clear();
 
-			for (int i = 0; i < this.paymentView.page.paymentMethods.getCount(); i++) {
-				UserPaymentMethod payment = this.paymentView.page.paymentMethods
-						.getItem(i);
+			for (int i = 0; i < this.paymentView.page.shippingAddress.getPaymentMethodCount(); i++) {
+				UserPaymentMethod payment = this.paymentView.page.shippingAddress
+						.getPaymentMethod(i);
 				this.paymentView.page.payments.add(payment);
 
 				// If several entries equal the selected one, the last of them wins.

@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class PaymentPrimaryClickListener implements View.OnClickListener{
 
-	private TabletRegistrationPage.RegistrationPaymentView paymentView;
+	private TabletRegistrationPage$RegistrationPaymentView paymentView;
 	
-	PaymentPrimaryClickListener(final TabletRegistrationPage.RegistrationPaymentView paymentView) {
+	PaymentPrimaryClickListener(final TabletRegistrationPage$RegistrationPaymentView paymentView) {
 		super();
 		this.paymentView = paymentView;
 	}

@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class PaymentSecondaryClickListener implements View.OnClickListener{
 
-	private TabletRegistrationPage.RegistrationPaymentView paymentView;
+	private TabletRegistrationPage$RegistrationPaymentView paymentView;
 	
-	PaymentSecondaryClickListener(final TabletRegistrationPage.RegistrationPaymentView paymentView) {
+	PaymentSecondaryClickListener(final TabletRegistrationPage$RegistrationPaymentView paymentView) {
 		super();
 		this.paymentView = paymentView;
 	}

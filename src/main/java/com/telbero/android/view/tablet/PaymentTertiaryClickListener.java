@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class PaymentTertiaryClickListener implements View.OnClickListener{
 
-	private TabletRegistrationPage.RegistrationPaymentView paymentView;
+	private TabletRegistrationPage$RegistrationPaymentView paymentView;
 	
-	PaymentTertiaryClickListener(final TabletRegistrationPage.RegistrationPaymentView paymentView) {
+	PaymentTertiaryClickListener(final TabletRegistrationPage$RegistrationPaymentView paymentView) {
 		super();
 		this.paymentView = paymentView;
 	}

@@ -26,37 +26,37 @@ final class PlaceOrderThread extends Thread {
 		try {
 			checkout.attributes.put("shipping_address_id", checkout.orderData.getId());
 			checkout.attributes.put("invoice_address_id", checkout.cartData.getId());
-			checkout.attributes.put("payment_method_group_id", "" + checkout.order.getPaymentMethod().getName());
+			checkout.attributes.put("payment_method_group_id", "" + checkout.order.getPaymentMethodGroup().getName());
 			// Only card payments need "payment_id"; other methods leave it unset in the
 			// attributes.
-			if ( checkout.order.getPaymentMethod().equals(PaymentMethod.CREDIT_CARD) || checkout.order.getPaymentMethod().equals(PaymentMethod.DEBIT_CARD) ) {
+			if ( checkout.order.getPaymentMethodGroup().equals(PaymentMethod.CREDIT_CARD) || checkout.order.getPaymentMethodGroup().equals(PaymentMethod.DEBIT_CARD) ) {
 				checkout.attributes.put("payment_id", checkout.order.getString("payment_id"));
 			}
-			JSONObject result = checkout.controller.placeOrder(checkout.attributes);
+			JSONObject result = checkout.connectionService.orderCart(checkout.attributes);
 			if (result != null && result.getInt("error") == 0) {
-				TabletCashpointCheckout.handleOrderResponse(checkout, result);
+				TabletCashpointCheckout.trackOrders(checkout, result);
 				// A redirect URL routes to a channel page with the finish HTML; without one the
 				// checkout step resets to 0 and a thank-you page is used.
 				if (result.has("finish_screen_redirect_url")) {
-		        	checkout.nextIntent = new Intent(checkout, ChannelPage.class);
-		        	checkout.nextIntent.putExtra("hideActionBar", true);
-		        	checkout.nextIntent.putExtra("finish_screen_redirect_url", result.getString("finish_screen_redirect_url"));
-		        	checkout.nextIntent.putExtra("finish_screen_html", result.getString("finish_screen_html"));
-		        	checkout.nextIntent.putExtra("title", checkout.getString(R.string.payment_page_headline));
-		        	checkout.nextIntent.putExtra("commingFromPage", "checkout");
+		        	checkout.currentIntent = new Intent(checkout, ChannelPage.class);
+		        	checkout.currentIntent.putExtra("hideActionBar", true);
+		        	checkout.currentIntent.putExtra("finish_screen_redirect_url", result.getString("finish_screen_redirect_url"));
+		        	checkout.currentIntent.putExtra("finish_screen_html", result.getString("finish_screen_html"));
+		        	checkout.currentIntent.putExtra("title", checkout.getString(R.string.payment_page_headline));
+		        	checkout.currentIntent.putExtra("commingFromPage", "checkout");
 		        } else {
-		        	checkout.setCheckoutStep(0);
-		        	checkout.nextIntent = new Intent(checkout, ThxForYourOrderPage.class);
-		        	checkout.nextIntent.putExtra("finish_screen_html", result.getString("finish_screen_html"));
+		        	checkout.resetCartCount(0);
+		        	checkout.currentIntent = new Intent(checkout, ThxForYourOrderPage.class);
+		        	checkout.currentIntent.putExtra("finish_screen_html", result.getString("finish_screen_html"));
 		        }
 				// The next intent is set before message 4 is posted, so the handler finds it
 				// ready.
-				checkout.cartHandler.sendEmptyMessage(4);
+				checkout.handler.sendEmptyMessage(4);
 			} else {
 				// This branch also runs for a null result, where the call throws and the broad
 				// catch ends the run.
 				checkout.errorMessage = result.getString("error_message");
-				checkout.cartHandler.sendEmptyMessage(0);
+				checkout.handler.sendEmptyMessage(0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,9 +5,9 @@ import android.text.TextWatcher;
 
 final class RegistrationFlagWatcher implements TextWatcher {
 
-    private TabletRegistrationPage.RegistrationView view;
+    private TabletRegistrationPage$RegistrationView view;
 
-    RegistrationFlagWatcher(TabletRegistrationPage.RegistrationView view, TabletRegistrationPage page) {
+    RegistrationFlagWatcher(TabletRegistrationPage$RegistrationView view, TabletRegistrationPage page) {
         this.view = view;
     }
 

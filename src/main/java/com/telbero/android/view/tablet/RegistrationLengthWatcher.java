@@ -5,10 +5,10 @@ import android.text.TextWatcher;
 
 final class RegistrationLengthWatcher implements TextWatcher {
 
-    private TabletRegistrationPage.RegistrationView view;
+    private TabletRegistrationPage$RegistrationView view;
     private int lastLength;
 
-    RegistrationLengthWatcher(TabletRegistrationPage.RegistrationView view, TabletRegistrationPage page) {
+    RegistrationLengthWatcher(TabletRegistrationPage$RegistrationView view, TabletRegistrationPage page) {
         this.view = view;
         lastLength = 0;
     }

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.telbero.android.view.TelberoActivity;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -40,7 +42,7 @@ final class RegistrationPageHandler extends Handler {
 					break;
 				
 				case SHOW_REGISTRATION_ERROR:
-					page.registrationView.messageText.setText((String) msg.obj);
+					page.registrationView.city.setText((String) msg.obj);
 					page.initialized = false;
 					break;
 					
@@ -50,30 +52,30 @@ final class RegistrationPageHandler extends Handler {
 					break;
 				
 				case HANDLER_DATA_LOAD_FINISHED:
-					TabletRegistrationPage.onRegistrationReady(page);
+					TabletRegistrationPage.showRegistrationStep(page);
 					break;
 				
 				// Code 0 here is handled by forwarding hide loading and then show error to the
 				// page's own UI handler.
 				case UI_HANDLER_SHOW_ERROR: 
-					page.uiHandler.sendEmptyMessage(UI_HANDLER_HIDE_LOADING);
-					page.uiHandler.sendEmptyMessage(UI_HANDLER_SHOW_ERROR);
+					((TelberoActivity) page).handler.sendEmptyMessage(UI_HANDLER_HIDE_LOADING);
+					((TelberoActivity) page).handler.sendEmptyMessage(UI_HANDLER_SHOW_ERROR);
 					break;
 					
 				case STEP_SUCCESS:
-					page.uiHandler.sendEmptyMessage(UI_HANDLER_HIDE_LOADING);
-					page.onStepSaved();
+					((TelberoActivity) page).handler.sendEmptyMessage(UI_HANDLER_HIDE_LOADING);
+					page.moveToPaymentStep();
 					break;
 				
 				// The order matters: the views are rebuilt and the step set to 2 before the
 				// address view is reset and the current step shown.
 				case SAVE_AFTER_LOGIN:
 					page.removeActivityFromStack();
-					page.uiHandler.sendEmptyMessage(UI_HANDLER_HIDE_LOADING);
-					page.initRegistrationViews();
-					page.setStep(2);
-					TabletRegistrationPage.RegistrationInvoiceAddressView.resetAddressView(page.invoiceAddressView);
-					page.showCurrentStep();
+					((TelberoActivity) page).handler.sendEmptyMessage(UI_HANDLER_HIDE_LOADING);
+					TabletRegistrationPage.showNextStep(page);
+					TabletRegistrationPage.setInvoiceStep(page, 2);
+					TabletRegistrationPage$RegistrationInvoiceAddressView.initDefaultAddress(page.invoiceAddressView);
+					page.updateStepColors();
 					break;
 				
 			}

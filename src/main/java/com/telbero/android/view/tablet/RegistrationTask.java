@@ -4,6 +4,7 @@ import android.os.RemoteException;
 
 import com.telbero.android.model.UserAddressBundle;
 import com.telbero.android.app12535.R;
+import com.telbero.android.view.TelberoActivity;
 
 import java.util.Iterator;
 
@@ -12,9 +13,9 @@ import org.json.JSONObject;
 
 final class RegistrationTask extends Thread {
 
-    private TabletRegistrationPage.RegistrationView view;
+    private TabletRegistrationPage$RegistrationView view;
     
-    RegistrationTask(TabletRegistrationPage.RegistrationView view) {
+    RegistrationTask(TabletRegistrationPage$RegistrationView view) {
         this.view = view;
     }
 
@@ -23,13 +24,13 @@ final class RegistrationTask extends Thread {
 
         try {
             // Runs before any network call.
-            view.page.validateParams(view.params);
+            view.page.saveCustomerData(view.params);
             JSONObject result;
-            if (view.useCredentials) {
-                result = view.page.connector.registerUser(
-                    view.params, view.username, view.password, view.page.getString(R.integer.shopId)+"");
+            if (view.useTelberoConnect) {
+                result = view.page.connectionService.register(
+                    view.params, view.username, view.password, view.page.getResources().getInteger(R.integer.shopId)+"");
             } else {
-                result = view.page.connector.registerUser(view.params);
+                result = view.page.connectionService.registerUser(view.params);
             }
 
             // A null result or a missing error key yields only the generic failure message.
@@ -51,32 +52,32 @@ final class RegistrationTask extends Thread {
                         // A missing key throws JSONException, which ends in the generic failure
                         // below.
                         String key = result.getString("autologin_key");
-                        view.page.saveCredentials(view.params.getString("email"), key.toString());
+                        view.page.saveLogin(view.params.getString("email"), key.toString());
 
-                        UserAddressBundle userModel = view.page.connector.getShippingInfo(view.page.sessionKey);
+                        UserAddressBundle userModel = view.page.connectionService.getUserSpiInfos(view.page.cacheDatabase);
 
                         // This path reports through messageHandler, not handler.
                         if (userModel == null) {
-                            view.page.showError(view.page.getString(R.string.noConnectionToServer));
-                            view.page.messageHandler.sendEmptyMessage(0);
+                            view.page.showErrorMessage(view.page.getString(R.string.noConnectionToServer));
+                            ((TelberoActivity) view.page).handler.sendEmptyMessage(0);
                         } else {
                             view.page.shippingAddress = userModel.getDefaultAddress();
-                            view.page.invoiceAddress = view.page.shippingAddress.getReference();
+                            view.page.invoiceAddress = view.page.shippingAddress.getDefaultAddress();
 
                             // Runs before the error check, so the session refreshes even when the
                             // address lookup failed.
-                            view.page.connector.refreshSession();
+                            view.page.connectionService.skipNextCache();
 
                             if (userModel.getInt("error") != 0) {
-                                view.page.showError(userModel.getString("error_message"));
-                                view.page.messageHandler.sendEmptyMessage(0);
+                                view.page.showErrorMessage(userModel.getString("error_message"));
+                                ((TelberoActivity) view.page).handler.sendEmptyMessage(0);
                             } else {
                                 view.page.shippingAddress = userModel.getDefaultAddress();
-                                view.page.invoiceAddress = view.page.shippingAddress.getReference();
+                                view.page.invoiceAddress = view.page.shippingAddress.getDefaultAddress();
 
                                 // Appends without clearing, so entries from earlier runs remain.
-                                for (int j = 0; j < view.page.shippingAddress.getCount(); j++) {
-                                    view.page.payments.add(view.page.shippingAddress.getItem(j));
+                                for (int j = 0; j < view.page.shippingAddress.getPaymentMethodCount(); j++) {
+                                    view.page.payments.add(view.page.shippingAddress.getPaymentMethod(j));
                                 }
                                 view.page.handler.sendEmptyMessage(20);
                             }
@@ -125,10 +126,10 @@ final class RegistrationTask extends Thread {
                 }
             }
         } catch (RemoteException e) {
-            view.page.showError(view.page.getString(R.string.user_register_failed));
+            view.page.showErrorMessage(view.page.getString(R.string.user_register_failed));
             e.printStackTrace();
         } catch (JSONException e) {
-            view.page.showError(view.page.getString(R.string.user_register_failed));
+            view.page.showErrorMessage(view.page.getString(R.string.user_register_failed));
             e.printStackTrace();
         }
     }

@@ -11,10 +11,10 @@ import org.json.JSONObject;
  * Sets the default payment method on a background thread and reports back through the handlers.
  */
 final class SetDefaultPaymentThread extends Thread {
-	private TabletRegistrationPage.RegistrationPaymentView paymentView;
+	private TabletRegistrationPage$RegistrationPaymentView paymentView;
 	private AttributeMap paymentMethod;
 	
-	SetDefaultPaymentThread(final TabletRegistrationPage.RegistrationPaymentView paymentView, final AttributeMap payment) {
+	SetDefaultPaymentThread(final TabletRegistrationPage$RegistrationPaymentView paymentView, final AttributeMap payment) {
 		super();
 		this.paymentView = paymentView;
 		this.paymentMethod = payment;
@@ -24,7 +24,7 @@ final class SetDefaultPaymentThread extends Thread {
 	public final void run() {
 		this.setPriority(this.getPriority() + 1);
 
-		JSONObject result = this.paymentView.page.apiClient.request(
+		JSONObject result = this.paymentView.page.connectionService.sendData(
 				"user_set_default_spi", this.paymentMethod);
 		if (result != null) {
 			// A missing "error" key sends message 1, an error-free path separate from the explicit
@@ -45,12 +45,12 @@ final class SetDefaultPaymentThread extends Thread {
 						// Error 0 resets the client and reloads user data before notifying, so the
 						// following messages see fresh data.
 						this.paymentView.page.setResult(10);
-						this.paymentView.page.apiClient.reset();
-						this.paymentView.page.apiClient
-								.getUserData(this.paymentView.page.session);
+						this.paymentView.page.connectionService.skipNextCache();
+						this.paymentView.page.connectionService
+								.getUserSpiInfos(this.paymentView.page.cacheDatabase);
 						this.paymentView.page.activityHandler
 								.sendEmptyMessage(4);
-						this.paymentView.page.registrationHandler.sendEmptyMessage(21);
+						this.paymentView.page.handler.sendEmptyMessage(21);
 					}
 
 				} catch (JSONException e) {

@@ -25,10 +25,10 @@ public class TabletAddressPage extends AddressPage {
 		// The tag must be a non-null String, or the cast or equals call fails.
 		final String selectedView = (String) v.getTag();
 
-		selectionExtras = new Bundle();
-		selectionExtras.putString("selectedView", selectedView);
+		intentExtras = new Bundle();
+		intentExtras.putString("selectedView", selectedView);
 		launchIntent = new Intent(getApplicationContext(), TabletAddressPage.class);
-		launchIntent.putExtras(selectionExtras);
+		launchIntent.putExtras(intentExtras);
 		
 		if (selectedView.equals("invoice_add")) {
 			startActivityForResult(launchIntent, 5);

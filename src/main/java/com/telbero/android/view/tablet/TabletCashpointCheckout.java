@@ -35,8 +35,8 @@ import com.telbero.android.controller.callback.TaskClickListener;
 import com.telbero.android.model.LazyFields;
 import com.telbero.android.model.OrderSummary;
 import com.telbero.android.model.PaymentMethod;
-import com.telbero.android.model.ShippingMethod;
-import com.telbero.android.model.ShopCart;
+import com.telbero.android.model.AttributeMap;
+import com.telbero.android.model.CheckoutData;
 import com.telbero.android.model.ShoppingCart;
 import com.telbero.android.model.UserAddress;
 import com.telbero.android.model.UserAddressBundle;
@@ -68,7 +68,7 @@ public class TabletCashpointCheckout extends TelberoActivityTablet implements On
    */
   static void trackOrders(TabletCashpointCheckout checkout, JSONObject response) {
     try {
-      if (checkout.isTrackingEnabled()) {
+      if (checkout.isGoogleAnalyticsEnabled()) {
         EasyTracker.getTracker().sendView("/madeOrder");
       } else {
         checkout.getClass().getSimpleName();
@@ -100,7 +100,7 @@ public class TabletCashpointCheckout extends TelberoActivityTablet implements On
             Transaction transaction = new Transaction.Builder(orderNumber, amount).setShippingCostInMicros(shippingAmount)
                                                                                   .build();
 
-            if (checkout.isTrackingEnabled()) {
+            if (checkout.isGoogleAnalyticsEnabled()) {
               EasyTracker.getTracker().trackTransaction(transaction);
               String trackingInfo = "perform e-commerce-tracking with ShopOrdersGroup: " + orderNumber + " and amount: "
                                     + amount;
@@ -125,7 +125,7 @@ public class TabletCashpointCheckout extends TelberoActivityTablet implements On
     checkout.shippingMethodLayout.setVisibility(View.VISIBLE);
     checkout.shippingBox.setVisibility(View.VISIBLE);
 
-    ShippingMethod shippingMethod = checkout.checkoutResponse.getShippingMethod(checkout.getShippingMethodId());
+    AttributeMap shippingMethod = checkout.checkoutResponse.getShippingService(checkout.getShopId());
     ImageView arrow               = (ImageView) checkout.findViewById(R.id.arrow4);
 
     // With a method, the arrow shows the forward icon. Without one, it shows an exclamation icon
@@ -136,7 +136,7 @@ public class TabletCashpointCheckout extends TelberoActivityTablet implements On
       arrow.startAnimation(animation);
       checkout.shippingUnavailable = false;
       checkout.shippingView.setShippingMethod(shippingMethod);
-      checkout.shippingView.showShippingMethod();
+      checkout.shippingView.bindData();
       checkout.shippingBox.setClickable(true);
       checkout.findViewById(R.id.arrow4).setVisibility(View.VISIBLE);
     } else {
@@ -146,7 +146,7 @@ public class TabletCashpointCheckout extends TelberoActivityTablet implements On
       Animation animation = AnimationUtils.loadAnimation(checkout, R.anim.pulsieren);
       arrow.setImageDrawable(checkout.getResources().getDrawable(R.drawable.icon_exclamation_small_2x));
       arrow.startAnimation(animation);
-      checkout.shippingView.showNoShippingMethod();
+      checkout.shippingView.inflateLayout();
       checkout.shippingBox.setClickable(true);
       checkout.findViewById(R.id.arrow4).setVisibility(View.VISIBLE);
     }
@@ -221,8 +221,8 @@ public class TabletCashpointCheckout extends TelberoActivityTablet implements On
   public void onCreate(Bundle savedInstanceState) {
     // The callback and checkout mode are set before super.onCreate so the base activity already
     // sees them while it initialises.
-    registerCallback(this);
-    setCheckoutMode(true);
+    pushActivity(this);
+    setRefreshEnabled(true);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.tablet_cashpoint_checkout_alternativ);
     currency               = this.getCurrencyId();
@@ -404,39 +404,39 @@ public class TabletCashpointCheckout extends TelberoActivityTablet implements On
   }
 
   public void jumpToAddressView(View view) {
-    extras = new Bundle();
-    extras.putString("selectedView", "shipping");
-    extras.putString("caller", "TabletCashpointCheckout");
-    intent = new Intent(context, TabletAddressPage.class);
-    intent.putExtras(extras);
-    startActivityForResult(intent, 1);
+    intentExtras = new Bundle();
+    intentExtras.putString("selectedView", "shipping");
+    intentExtras.putString("caller", "TabletCashpointCheckout");
+    currentIntent = new Intent(baseContext, TabletAddressPage.class);
+    currentIntent.putExtras(intentExtras);
+    startActivityForResult(currentIntent, 1);
   }
 
   public void jumpToPaymentView(View view) {
-    extras = new Bundle();
-    extras.putString("selectedView", "payment");
-    extras.putString("caller", "TabletCashpointCheckout");
-    intent = new Intent(context, TabletPaymentPage.class);
-    intent.putExtras(extras);
-    startActivityForResult(intent, 3);
+    intentExtras = new Bundle();
+    intentExtras.putString("selectedView", "payment");
+    intentExtras.putString("caller", "TabletCashpointCheckout");
+    currentIntent = new Intent(baseContext, TabletPaymentPage.class);
+    currentIntent.putExtras(intentExtras);
+    startActivityForResult(currentIntent, 3);
   }
 
   public void jumpToInvoiceAddressView(View view) {
-    extras = new Bundle();
-    extras.putString("selectedView", "invoice");
-    extras.putString("caller", "TabletCashpointCheckout");
-    intent = new Intent(context, TabletAddressPage.class);
-    intent.putExtras(extras);
-    startActivityForResult(intent, 2);
+    intentExtras = new Bundle();
+    intentExtras.putString("selectedView", "invoice");
+    intentExtras.putString("caller", "TabletCashpointCheckout");
+    currentIntent = new Intent(baseContext, TabletAddressPage.class);
+    currentIntent.putExtras(intentExtras);
+    startActivityForResult(currentIntent, 2);
   }
 
   public void jumpToShippingView(View view) {
-    extras = new Bundle();
-    extras.putString("selectedView", "shipping_method");
-    extras.putString("caller", "TabletCashpointCheckout");
-    intent = new Intent(context, TabletShippingPage.class);
-    intent.putExtras(extras);
-    startActivityForResult(intent, 26);
+    intentExtras = new Bundle();
+    intentExtras.putString("selectedView", "shipping_method");
+    intentExtras.putString("caller", "TabletCashpointCheckout");
+    currentIntent = new Intent(baseContext, TabletShippingPage.class);
+    currentIntent.putExtras(intentExtras);
+    startActivityForResult(currentIntent, 26);
   }
 
   /**
@@ -482,14 +482,14 @@ public class TabletCashpointCheckout extends TelberoActivityTablet implements On
         ((ProductFeaturesDialog) dialog).show(selectedItem);
         break;
       case 66 :
-        ((ShopTermsDialog) dialog).prepare(false, this.termsFromLayout);
+        ((ShopTermsDialog) dialog).setAccepted(false, this.termsFromLayout);
         break;
       case 46 : {
         // The CVC dialog's content and listeners are set on every prepare, so each showing gets
         // fresh listeners bound to that dialog.
         dialog.setContentView(R.layout.dialog_enter_cvc);
         EditText et = ((EditText) dialog.findViewById(R.id.credit_card_verification));
-        et.setOnKeyListener(new CvcKeyListener(this, et, dialog));
+        et.setOnKeyListener(new VerificationKeyListener(this, et, dialog));
         ((Button) dialog.findViewById(R.id.cvcDialog_ok_button)).setOnClickListener(new VerificationCodeClickListener(this, et, dialog));
         break;
       }
@@ -501,7 +501,7 @@ public class TabletCashpointCheckout extends TelberoActivityTablet implements On
 
   @Override
   public final void showMessages(boolean onlyOnce, CharSequence... message) {
-    this.postMessages(false, handler, message);
+    this.showMessages(false, handler, message);
   }
 
   @Override
@@ -516,18 +516,18 @@ public class TabletCashpointCheckout extends TelberoActivityTablet implements On
   @Override
   public final void refresh() {
     // A missing connectivity helper is treated the same as being offline.
-    if (connectivity == null || connectivity.isOffline()) {
-      pendingMessage = getString(R.string.cart_ActionWithoutInternet);
-      messageHandler.sendEmptyMessage(4);
-      messageHandler.sendEmptyMessage(1);
+    if (connectionService == null || connectionService.isOffline()) {
+      errorMessage = getString(R.string.cart_ActionWithoutInternet);
+      super.handler.sendEmptyMessage(4);
+      super.handler.sendEmptyMessage(1);
     } else {
       this.showLoadingMessage();
-      new RefreshCartThread(this).start();
+      new CheckoutLoader(this).start();
     }
   }
 
   final void placeOrder() {
-    this.showProgress(getString(R.string.orderIsSending));
+    this.showLoadingDialog(getString(R.string.orderIsSending));
     new PlaceOrderThread(this).start();
   }
 
@@ -609,8 +609,8 @@ public class TabletCashpointCheckout extends TelberoActivityTablet implements On
   protected final void loadCheckoutData() {
     // Nothing is loaded when the user is not logged in. When offline, only message 1 is posted.
     if (this.loggedIn) {
-      if (connectivity == null || connectivity.isOffline()) {
-        messageHandler.sendEmptyMessage(1);
+      if (connectionService == null || connectionService.isOffline()) {
+        super.handler.sendEmptyMessage(1);
       } else {
         this.showLoadingMessage();
         new LoadCheckoutDataThread(this).start();
@@ -630,7 +630,7 @@ public class TabletCashpointCheckout extends TelberoActivityTablet implements On
 
       // Only the first shop cart is used. This get happens before the size check below, so an
       // empty list fails here.
-      ShopCart checkoutInfos = (ShopCart) checkoutResponse.getShopCarts().get(0);
+      CheckoutData checkoutInfos = (CheckoutData) checkoutResponse.getShopCarts().get(0);
 
       if (checkoutInfos.hasKey("error") && checkoutInfos.getInt("error") != 0 && !hasError) {
         hasError = true;
@@ -700,7 +700,7 @@ public class TabletCashpointCheckout extends TelberoActivityTablet implements On
       }
 
       // The tax note is made INVISIBLE rather than GONE, so it keeps its place in the layout.
-      if (this.getMarketplaceConfig(shopNr.toString()).getInt("show_amounts_with_tax") == 1) {
+      if (this.getMarket(shopNr.toString()).getInt("show_amounts_with_tax") == 1) {
         additionalInfoText.setText(checkoutInfos.getString("tax_text"));
         additionalInfoText.setVisibility(View.VISIBLE);
       } else {
@@ -746,7 +746,7 @@ public class TabletCashpointCheckout extends TelberoActivityTablet implements On
     // Empty messages are ignored. Otherwise a short refreshing notice is shown while a background
     // thread handles the message.
     if (message.length() != 0) {
-      showTimedMessage(getString(R.string.dataIsRefreshing), 1350);
+      showTimedDialog(getString(R.string.dataIsRefreshing), 1350);
       new CheckoutUpdateThread(this, message).start();
     }
   }
@@ -754,7 +754,7 @@ public class TabletCashpointCheckout extends TelberoActivityTablet implements On
   @Override
   public final void showTitle(CharSequence message) {
     if (message.length() != 0) {
-      showTimedMessage(getString(R.string.dataIsRefreshing), 1350);
+      showTimedDialog(getString(R.string.dataIsRefreshing), 1350);
       new CheckoutStringRequestThread(this, message).start();
     }
   }

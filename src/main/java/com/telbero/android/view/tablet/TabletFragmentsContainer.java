@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.telbero.android.app12535.R;
+import com.telbero.android.controller.callback.EmptyCallback;
 import com.telbero.android.controller.callback.RefreshCallback;
 import com.telbero.android.model.CategoryResult;
 import com.telbero.android.model.DealType;
@@ -24,15 +25,19 @@ import org.json.JSONObject;
  * class table; it also serves as click listener and refresh callback.
  */
 public class TabletFragmentsContainer extends TelberoActivityTablet implements
-		View.OnClickListener, RefreshCallback {
+		View.OnClickListener, RefreshCallback, EmptyCallback {
+
+	/** Outcome of the widget page parse in refresh(). */
+	boolean widgetPageLoaded = false, widgetPageFailed = false;
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		// Registration and the indicator run before super.onCreate, so both are in place before
 		// the base setup runs.
-		super.registerActivity(this);
+		super.pushActivity(this);
 		super.showIndicator(true);
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.tablet_fragments_container);
 		loadTemplateClassTable();
 		final CharSequence categoriesJson = getRootCategories();
 		// An empty categories string skips parsing, so categoryResult is left unassigned here.
@@ -121,7 +126,7 @@ public class TabletFragmentsContainer extends TelberoActivityTablet implements
 				final String couponCode = activityIntent
 						.getStringExtra("codeToAdd");
 				if (couponCode != null) {
-					addCouponCode(couponCode);
+					addCoupon(couponCode);
 				}
 				break;
 			case PRODUCT:
@@ -132,7 +137,7 @@ public class TabletFragmentsContainer extends TelberoActivityTablet implements
 				final String couponCodeToAdd = activityIntent
 						.getStringExtra("codeToAdd");
 				if (couponCodeToAdd != null) {
-					addCouponCode(couponCodeToAdd);
+					addCoupon(couponCodeToAdd);
 				}
 
 				break;
@@ -142,25 +147,25 @@ public class TabletFragmentsContainer extends TelberoActivityTablet implements
 				String channelJson = "";
 
 				// the channel address depends on the configured API environment
-				if(devMode
+				if(playgroundActive
 						&& !this.getResources().getString(R.string.localdevUser).equalsIgnoreCase("none")){
 					// Swaps the "target" placeholder in the local URL for the configured local dev
 					// user.
 					String localAPIAdress = this.getString(R.string.apiLocalUrl).replace("target", this.getResources().getString(R.string.localdevUser));
-					channelJson = apiClient.buildUrl(localAPIAdress
+					channelJson = connectionService.buildUri(localAPIAdress
 							+ "/channel/"
 							+ activityIntent.getStringExtra("start_url"), null, false)
 							.toString();
 				}else{
 
-					if(devMode){
+					if(playgroundActive){
 						if(this.isTabletMode())
-							channelJson = apiClient.buildUrl(this.getString(R.string.apiPgTabletUrl)
+							channelJson = connectionService.buildUri(this.getString(R.string.apiPgTabletUrl)
 									+ "/channel/"
 									+ activityIntent.getStringExtra("start_url"), null, false)
 									.toString();
 						else
-							channelJson = apiClient.buildUrl(this.getString(R.string.apiPgUrl)
+							channelJson = connectionService.buildUri(this.getString(R.string.apiPgUrl)
 									+ "/channel/"
 									+ activityIntent.getStringExtra("start_url"), null, false)
 									.toString();
@@ -168,12 +173,12 @@ public class TabletFragmentsContainer extends TelberoActivityTablet implements
 					}
 					else{
 						if(this.isTabletMode())
-							channelJson = apiClient.buildUrl(this.getString(R.string.apiTabletUrl)
+							channelJson = connectionService.buildUri(this.getString(R.string.apiTabletUrl)
 									+ "/channel/"
 									+ activityIntent.getStringExtra("start_url"), null, false)
 									.toString();
 						else
-							channelJson = apiClient.buildUrl(this.getString(R.string.apiUrl)
+							channelJson = connectionService.buildUri(this.getString(R.string.apiUrl)
 									+ "/channel/"
 									+ activityIntent.getStringExtra("start_url"), null, false)
 									.toString();

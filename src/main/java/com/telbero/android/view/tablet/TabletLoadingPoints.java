@@ -20,7 +20,7 @@ import com.telbero.android.resources.Styleable;
 public class TabletLoadingPoints extends RelativeLayout {
 
 	LoadingPointsHandler stepCallback = new LoadingPointsHandler(this);
-	DotAnimationListener animationListener = new DotAnimationListener(this);
+	PointsAnimationListener animationListener = new PointsAnimationListener(this);
 	Runnable animationRunnable = new LoadingAnimationStep(this);
 
 	private ImageView firstDot, secondDot, thirdDot;

@@ -1,8 +1,12 @@
 package com.telbero.android.view.tablet;
 
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telbero.android.app12535.R;
@@ -15,18 +19,23 @@ AdapterView.OnItemClickListener {
 	private boolean userLoggedIn;
 
 	/**
-	 * A null context is passed to the superclass, so this constructor is only usable where no
-	 * context is needed.
+	 * Inflated from the side menu layout (layout/tablet_main_menu).
 	 */
-	protected TabletMainMenuView() {
-		super(null);
+	public TabletMainMenuView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		((ListView) findViewById(R.id.tablet_menu_list)).setOnItemClickListener(this);
 	}
 
 	public void setShopName(final CharSequence shopName) {
 		this.shopName = shopName;
 		// The name view shows the shop name while logged out and the user data while logged in.
 		if (!this.userLoggedIn) {
-			final TextView userNameView = (TextView) null;
+			final TextView userNameView = (TextView) findViewById(R.id.tablet_menu_user_name);
 			userNameView.setText(this.shopName);
 		}
 	}
@@ -38,7 +47,7 @@ AdapterView.OnItemClickListener {
 			final CharSequence userNumber) {
 		this.userData = username;
 		if (this.userLoggedIn) {
-			final TextView userNameView = (TextView) null;
+			final TextView userNameView = (TextView) findViewById(R.id.tablet_menu_user_name);
 			userNameView.setText(this.userData);
 		}
 	}
@@ -47,7 +56,7 @@ AdapterView.OnItemClickListener {
 			final CharSequence userNumber) {
 		this.userData = username;
 		if (!this.userLoggedIn) {
-			final TextView userNameView = (TextView) null;
+			final TextView userNameView = (TextView) findViewById(R.id.tablet_menu_user_name);
 			userNameView.setText(this.userData);
 		}
 		// The flag is set only after the text update, so the update runs on the logged-out-to-in
@@ -57,7 +66,7 @@ AdapterView.OnItemClickListener {
 
 	final public void hideUserData() {
 		if (this.userLoggedIn) {
-			final TextView userNameView = (TextView) null;
+			final TextView userNameView = (TextView) findViewById(R.id.tablet_menu_user_name);
 			userNameView.setText(this.shopName != null ? this.shopName : "");
 		}
 
@@ -70,7 +79,7 @@ AdapterView.OnItemClickListener {
 
 		final View view = arg1;
 		// The clicked row's R.id.link tag must hold a String link.
-		new LinkHandler((String) view.getTag(R.id.link), null).execute();
+		new LinkHandler((String) view.getTag(R.id.link), (Activity) getContext()).performAction();
 	}
 
 }

@@ -14,37 +14,37 @@ import com.telbero.android.view.PaymentPage;
 public class TabletPaymentPage extends PaymentPage {
 
 	@Override
-	protected final void applyDialogTheme() {
+	protected final void applyTheme() {
 		this.setTheme(R.style.DialogNoTitleTheme);
 	}
 	
 	@Override
 	public void jumpToNewCreditCard(final View buttonView) {
-		this.pageExtras = new Bundle();
+		this.intentExtras = new Bundle();
 		// The selectedView extra picks the form the new page instance opens.
-		this.pageExtras.putString("selectedView", CheckoutStepType.payment_add_credit_cart.toString());
+		this.intentExtras.putString("selectedView", CheckoutStepType.payment_add_credit_cart.toString());
 		
-		this.pageIntent = new Intent(this.getApplicationContext(),
+		this.currentIntent = new Intent(this.getApplicationContext(),
 				TabletPaymentPage.class);
 		
-		this.pageIntent.putExtras(this.pageExtras);
+		this.currentIntent.putExtras(this.intentExtras);
 		
 		// Both new-payment forms use request code 6, so the result cannot tell which form was
 		// used.
-		startActivityForResult(this.pageIntent, 6);
+		startActivityForResult(this.currentIntent, 6);
 	}
 
 	@Override
 	public void jumpToNewDebitAccount(final View buttonView) {
-		this.pageExtras = new Bundle();
-		this.pageExtras.putString("selectedView", CheckoutStepType.payment_add_bank_account.toString());
+		this.intentExtras = new Bundle();
+		this.intentExtras.putString("selectedView", CheckoutStepType.payment_add_bank_account.toString());
 		
-		this.pageIntent = new Intent(this.getApplicationContext(),
+		this.currentIntent = new Intent(this.getApplicationContext(),
 				TabletPaymentPage.class);
 		
-		this.pageIntent.putExtras(this.pageExtras);
+		this.currentIntent.putExtras(this.intentExtras);
 		
-		startActivityForResult(this.pageIntent, 6);
+		startActivityForResult(this.currentIntent, 6);
 	}
 
 }

@@ -128,8 +128,8 @@ public class TabletRegistrationPage$RegistrationInvoiceAddressView extends Relat
 	static void initDefaultAddress(TabletRegistrationPage$RegistrationInvoiceAddressView view){
 		// Moves the shared country view and state spinner onto this form. While step 2 is active
 		// they refer to the invoice entry widgets.
-		view.page.countryView = (TextView)view.addressEntryView.findViewById(R.id.registration_country);
-		view.page.countryView.setOnClickListener(view.clickListener);
+		view.page.countryTextView = (TextView)view.addressEntryView.findViewById(R.id.registration_country);
+		view.page.countryTextView.setOnClickListener(view.clickListener);
 		view.page.stateSpinner = (Spinner)view.addressEntryView.findViewById(R.id.registration_state_spinner);
 		view.page.setupStateSpinner(18, 8);
 		// Checking the box triggers onCheckedChanged, which shows the default address and hides
@@ -137,22 +137,22 @@ public class TabletRegistrationPage$RegistrationInvoiceAddressView extends Relat
 		view.checkBox.setChecked(true);
 		// invoiceAddress must be non-null here. Each getValue result is compared with equals, so
 		// it must be non-null too.
-		view.nameText.setText(view.page.invoiceAddress.getValue("first_name") + " " + view.page.invoiceAddress.getValue("surname"));
-		if(!view.page.invoiceAddress.getValue("company").equals("")){
-			view.companyText.setText(view.page.invoiceAddress.getValue("company"));
+		view.nameText.setText(view.page.invoiceAddress.getString("first_name") + " " + view.page.invoiceAddress.getString("surname"));
+		if(!view.page.invoiceAddress.getString("company").equals("")){
+			view.companyText.setText(view.page.invoiceAddress.getString("company"));
 			view.companyText.setVisibility(VISIBLE);
 		}
-		view.streetText.setText(view.page.invoiceAddress.getValue("street"));
-		if(!view.page.invoiceAddress.getValue("street_2").equals("")){
-			view.street2Text.setText(view.page.invoiceAddress.getValue("street_2"));
+		view.streetText.setText(view.page.invoiceAddress.getString("street"));
+		if(!view.page.invoiceAddress.getString("street_2").equals("")){
+			view.street2Text.setText(view.page.invoiceAddress.getString("street_2"));
 			view.street2Text.setVisibility(VISIBLE);
 		}
 		// US format is "city, state zip"; other countries use "zip city".
 		if(view.page.isUsAddressFormat())
-			view.zipAndCityText.setText(view.page.invoiceAddress.getValue("city") + ", " + view.page.stateId + " " + view.page.invoiceAddress.getValue("zipcode"));
+			view.zipAndCityText.setText(view.page.invoiceAddress.getString("city") + ", " + view.page.stateId + " " + view.page.invoiceAddress.getString("zipcode"));
 		else
-			view.zipAndCityText.setText(view.page.invoiceAddress.getValue("zipcode") + " " + view.page.invoiceAddress.getValue("city"));
-		view.countryText.setText(TelberoActivity.getCountryName(view.page.invoiceAddress.getValue("country_id")));
+			view.zipAndCityText.setText(view.page.invoiceAddress.getString("zipcode") + " " + view.page.invoiceAddress.getString("city"));
+		view.countryText.setText(TelberoActivity.getCountryName(view.page.invoiceAddress.getString("country_id")));
 	}
 	
 	/**
@@ -235,7 +235,7 @@ public class TabletRegistrationPage$RegistrationInvoiceAddressView extends Relat
 			ia.setValue("street", street.getText().toString());
 			ia.setValue("zipcode", zipcode.getText().toString());
 			ia.setValue("city", city.getText().toString());
-			ia.setValue("country_id", page.selectedCountryId.toString());
+			ia.setValue("country_id", page.countryCode.toString());
 			
 			if(street2 != null){
 				ia.setValue("street_2", street2.getText().toString());
@@ -243,7 +243,7 @@ public class TabletRegistrationPage$RegistrationInvoiceAddressView extends Relat
 			
 			// state_id is sent only for countries that have a state list. Otherwise any stale
 			// value is removed.
-			if(page.hasStateList(page.selectedCountryId.toString())) {
+			if(page.hasCountryStates(page.countryCode.toString())) {
 				ia.setValue("state_id", page.stateId);
 			} else {
 				ia.removeValue("state_id");
@@ -254,7 +254,7 @@ public class TabletRegistrationPage$RegistrationInvoiceAddressView extends Relat
 			// complete request still saves.
 			if(ia.isComplete())
 			{
-				page.showProgress(page.getString(R.string.savingAddress));
+				page.showLoadingDialog(page.getString(R.string.savingAddress));
 				SaveInvoiceAddressThread thread = new SaveInvoiceAddressThread(this, ia);
 				thread.start();	
 			}
@@ -262,7 +262,7 @@ public class TabletRegistrationPage$RegistrationInvoiceAddressView extends Relat
 			{
 				// error message
 				page.errorMessage = page.getString(errorMessage);
-				page.messageHandler.sendEmptyMessage(7);
+				((TelberoActivity) page).handler.sendEmptyMessage(7);
 			}
 		}				
 		else{
@@ -300,12 +300,12 @@ public class TabletRegistrationPage$RegistrationInvoiceAddressView extends Relat
 	 * Looks up the city for the entered zipcode of German addresses.
 	 */
 	final void fillCityFromZip(){
-		String code = page.selectedCountryId;		
+		String code = page.countryCode.toString();		
 		// Because of operator precedence, uppercase "DE" skips the null check. Only "DE" or "de"
 		// trigger the lookup.
 		if((code).equals("DE") || (code.equals("de") && zipcode.getText()!=null))
 		{
-			page.lookupCityByZip(page.handler, zipcode.getText().toString(), null, null);
+			page.updateFieldAsync(page.handler, zipcode.getText().toString(), null, null);
 		}
 	}
 

@@ -47,7 +47,7 @@ public class TabletRegistrationPage$RegistrationPaymentView extends RelativeLayo
 		super(page);
 		this.page = page;
 		
-		handler = new RegistrationPaymentHandler(this);
+		handler = new ViewWeakHandler(this);
 		page.inflater.inflate(R.layout.registerpage_payment, this, true);
 		paymentManagementBox = (ViewGroup) findViewById(R.id.register_paymentManagementBox);		
 	}
@@ -57,7 +57,7 @@ public class TabletRegistrationPage$RegistrationPaymentView extends RelativeLayo
 	 */
 	final void selectView(View topView){
 		// 15 density-scaled pixels, the same padding moveToPaymentStep uses.
-		int padding = PriceUtils.scaleForDensity(15, TelberoActivity.density);
+		int padding = PriceUtils.scaleForDensity(15, TelberoActivity.densityDpi);
 		// if there is already a selection, then clear it.
 		if (selectedView != null && selectedView != topView) {
 			View previousSelectedView = selectedView.findViewById(R.id.settingsBoxLieferadresse);
@@ -91,15 +91,15 @@ public class TabletRegistrationPage$RegistrationPaymentView extends RelativeLayo
 					// bundle the params and save them in a background thread.
 					params.setValue("shipping_address_id", page.shippingAddress.getId());
 					params.setValue("invoice_address_id", page.invoiceAddress.getId());
-					params.setValue("payment_method_group_id", od.getValue("payment_method_group_id"));
+					params.setValue("payment_method_group_id", od.getString("payment_method_group_id"));
 					
 					// Only card-based groups send a payment_id.
 					if (od.getPaymentMethodGroup().equals(PaymentMethod.DEBIT_CARD)||
 							od.getPaymentMethodGroup().equals(PaymentMethod.CREDIT_CARD))
 					{
-						params.setValue("payment_id", od.getValue("payment_id"));
+						params.setValue("payment_id", od.getString("payment_id"));
 					}
-					page.showProgress(page.getString(R.string.saving_selection));					
+					page.showLoadingDialog(page.getString(R.string.saving_selection));					
 					SetDefaultPaymentThread thread = new SetDefaultPaymentThread(this, params);
 					thread.start();									
 				}

@@ -112,16 +112,16 @@ public class TabletRegistrationPage$RegistrationView extends RelativeLayout impl
 	 */
 	static void initCountryAndState(TabletRegistrationPage$RegistrationView view){
 		// The country view is bound only once; later calls just refresh its text.
-		if (view.page.countryView == null) {
-			view.page.countryView = (TextView)view.findViewById(R.id.registration_country);
-			view.page.countryView.setOnClickListener(view.clickListener);
+		if (view.page.countryTextView == null) {
+			view.page.countryTextView = (TextView)view.findViewById(R.id.registration_country);
+			view.page.countryTextView.setOnClickListener(view.clickListener);
 		}
 		view.page.stateSpinner = (Spinner)view.findViewById(R.id.registration_state_spinner);
 		// Also rebinds stateSpinner to this step's spinner, which the invoice address step may
 		// have taken.
 		view.page.setupStateSpinner(18, 8);
-		view.country = view.page.getSelectedCountryName();
-		view.page.countryView.setText(view.country);
+		view.country = view.page.resolveCountry();
+		view.page.countryTextView.setText(view.country);
 	}
 	
 	/**
@@ -147,7 +147,7 @@ public class TabletRegistrationPage$RegistrationView extends RelativeLayout impl
 			
 		LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 10 dp horizontal margins, e.g. 20 px at density 2.0.
-		llParams.setMargins(PriceUtils.scaleForDensity(10, TelberoActivity.density), 0, PriceUtils.scaleForDensity(10, TelberoActivity.density), 0);
+		llParams.setMargins(PriceUtils.scaleForDensity(10, TelberoActivity.densityDpi), 0, PriceUtils.scaleForDensity(10, TelberoActivity.densityDpi), 0);
 		addressEntryView.setLayoutParams(llParams);
 		
 		((ViewGroup)findViewById(R.id.register_registrationLayout)).addView(addressEntryView, 0);
@@ -167,38 +167,38 @@ public class TabletRegistrationPage$RegistrationView extends RelativeLayout impl
 		street2 = (EditText)findViewById(R.id.registration_street2);
 		
 		zipcode = (EditText)findViewById(R.id.registration_zipcode);
-		zipcode.addTextChangedListener(new RegistrationZipcodeWatcher(this, page));
+		zipcode.addTextChangedListener(new RegistrationLengthWatcher(this, page));
 		
 		city = (EditText)findViewById(R.id.registration_city);
-		city.addTextChangedListener(new RegistrationCityWatcher(this, page));
+		city.addTextChangedListener(new RegistrationFlagWatcher(this, page));
 		
 		phone = (EditText)findViewById(R.id.registration_phone_number);
 		email = (EditText)findViewById(R.id.registration_email);
 		passwordField = (EditText)findViewById(R.id.registration_password);
 		
 		// prefill fields if TelberoConnect is used and data is transmitted correctly
-		if ( page.extras != null &&
-				page.extras.containsKey("useTelberoConnect") &&
-				page.extras.getBoolean("useTelberoConnect")) {
+		if ( page.intentExtras != null &&
+				page.intentExtras.containsKey("useTelberoConnect") &&
+				page.intentExtras.getBoolean("useTelberoConnect")) {
 			
-			useTelberoConnect = page.extras.getBoolean("useTelberoConnect");
-			username = page.extras.getString("username");
-			password = page.extras.getString("password");
+			useTelberoConnect = page.intentExtras.getBoolean("useTelberoConnect");
+			username = page.intentExtras.getString("username");
+			password = page.intentExtras.getString("password");
 		
-			page.extras.getString("customer_number");
-			String firstname = (String)page.extras.getString("firstname");
-			String surnameStr = (String)page.extras.getString("surname");
-			String genderStr = (String)page.extras.getString("gender");
-			String streetStr = (String)page.extras.getString("street");
-			String street2Str = (String)page.extras.getString("street_2");
-			String zipcodeStr = (String)page.extras.getString("zip");
-			String cityStr = (String)page.extras.getString("city");
-			String countryStr = (String)page.extras.getString("country");
-			String stateIdStr = (String)page.extras.getString("state_id");
-			String phoneStr = (String)page.extras.getString("phone");
-			String emailStr = (String)page.extras.getString("mail");
-			page.extras.getString("mobile");
-			String companyStr = (String)page.extras.getString("company");
+			page.intentExtras.getString("customer_number");
+			String firstname = (String)page.intentExtras.getString("firstname");
+			String surnameStr = (String)page.intentExtras.getString("surname");
+			String genderStr = (String)page.intentExtras.getString("gender");
+			String streetStr = (String)page.intentExtras.getString("street");
+			String street2Str = (String)page.intentExtras.getString("street_2");
+			String zipcodeStr = (String)page.intentExtras.getString("zip");
+			String cityStr = (String)page.intentExtras.getString("city");
+			String countryStr = (String)page.intentExtras.getString("country");
+			String stateIdStr = (String)page.intentExtras.getString("state_id");
+			String phoneStr = (String)page.intentExtras.getString("phone");
+			String emailStr = (String)page.intentExtras.getString("mail");
+			page.intentExtras.getString("mobile");
+			String companyStr = (String)page.intentExtras.getString("company");
 		
 			// Every prefill extra is dereferenced, so a missing key would throw here. Empty
 			// strings leave a field untouched.
@@ -223,10 +223,10 @@ public class TabletRegistrationPage$RegistrationView extends RelativeLayout impl
 			if (countryStr.length() > 0) {
 				country = countryStr;
 				if (country.length() > 0) {
-					if (page.countryView == null) {
-						page.countryView = (TextView)findViewById(R.id.registration_country);
+					if (page.countryTextView == null) {
+						page.countryTextView = (TextView)findViewById(R.id.registration_country);
 					}
-					page.countryView.setText(country);
+					page.countryTextView.setText(country);
 				}
 			}
 			if (phoneStr.length() > 0) {
@@ -281,7 +281,7 @@ public class TabletRegistrationPage$RegistrationView extends RelativeLayout impl
 		params.setValue("street", street.getText().toString());
 		params.setValue("zipcode", zipcode.getText().toString());
 		params.setValue("city", city.getText().toString());
-		params.setValue("country_id", page.selectedCountryId.toString());
+		params.setValue("country_id", page.countryCode.toString());
 		params.setValue("phone", phone.getText().toString());
 		params.setValue("email", email.getText().toString());
 		params.setValue("gender", page.gender+"");
@@ -291,7 +291,7 @@ public class TabletRegistrationPage$RegistrationView extends RelativeLayout impl
 			params.setValue("street_2", street2.getText().toString());
 		}
 		
-		if(page.hasStateList(page.selectedCountryId.toString())) {
+		if(page.hasCountryStates(page.countryCode.toString())) {
 			params.setValue("state_id", page.stateId);
 		} else {
 			params.removeValue("state_id");
@@ -351,13 +351,13 @@ public class TabletRegistrationPage$RegistrationView extends RelativeLayout impl
 		if (errorMessage == 0 && params.isComplete()) {
 			// The result stays canceled until the submit thread changes it.
 			page.setResult(Activity.RESULT_CANCELED);
-			page.showProgress(page.getString(R.string.sendingData));
-			RegistrationSubmitThread thread = new RegistrationSubmitThread(this);
+			page.showLoadingDialog(page.getString(R.string.sendingData));
+			RegistrationTask thread = new RegistrationTask(this);
 			thread.start();
 		} else {
 			String str  = "errorMessageID: " + errorMessage;
 			page.errorMessage = page.getString(errorMessage);
-			page.messageHandler.sendEmptyMessage(7);
+			((TelberoActivity) page).handler.sendEmptyMessage(7);
 		}
 	}
 	
@@ -366,10 +366,10 @@ public class TabletRegistrationPage$RegistrationView extends RelativeLayout impl
 	 */
 	final void fillCityFromZip()
 	{
-		String code = page.selectedCountryId;		
+		String code = page.countryCode.toString();		
 		if((code).equals("DE") || (code.equals("de") && zipcode.getText()!=null))
 		{
-			page.lookupCityByZip(page.handler, zipcode.getText().toString(), null, null);
+			page.updateFieldAsync(page.handler, zipcode.getText().toString(), null, null);
 		}
 	}
 

@@ -190,7 +190,7 @@ public class TabletRegistrationPage extends TelberoActivityTablet implements Vie
 	 */
 	final void moveToPaymentStep(){
 		// 15 is scaled by screen density, e.g. 30 px at density 2.0.
-		int padding = PriceUtils.scaleForDensity(15, TelberoActivity.density);
+		int padding = PriceUtils.scaleForDensity(15, TelberoActivity.densityDpi);
 		// Builds one box per payment in page.payments. Each box goes in at index 0, so the boxes
 		// appear in reverse list order.
 		for(int p=0;p<paymentView.page.payments.size();p++){
@@ -262,8 +262,8 @@ public class TabletRegistrationPage extends TelberoActivityTablet implements Vie
 	public void onCreate(Bundle savedInstanceState){		
 		// Runs before super.onCreate so the page is registered before the base activity sets
 		// itself up.
-		registerTablet(this);
-		setActionBarEnabled(true);
+		pushActivity(this);
+		suppressActionBar = false;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.registerpage);
 		
@@ -271,7 +271,7 @@ public class TabletRegistrationPage extends TelberoActivityTablet implements Vie
 		getCurrencyId();
 		// The extras are read before the child views are built, because RegistrationView's
 		// constructor prefills from them.
-		extras = this.getIntent().getExtras();
+		intentExtras = this.getIntent().getExtras();
 		
 		// init all needed containers
 		registrationContainer = (ViewGroup)findViewById(R.id.registerpage_breadcrumb_registration_container);
@@ -311,7 +311,7 @@ public class TabletRegistrationPage extends TelberoActivityTablet implements Vie
 		
 		payments = new Vector();
 		// A loader that already exists is reused. Its thread is started on every onCreate.
-		if(loader==null) loader = new ImageLoader(this, placeholderResId, false, false);
+		if(loader==null) loader = new ImageLoader(this, cacheDatabase, false, false);
 		loader.startLoaderThread();
 	}
 	
@@ -326,7 +326,7 @@ public class TabletRegistrationPage extends TelberoActivityTablet implements Vie
 	 * @param isVisible has to be true (=spinner is visible) or false (=spinner is invisible)
 	 */
 	@Override
-	public final void setStateContainerVisible(boolean isVisible){
+	public final void setStateFieldVisible(boolean isVisible){
 		if (stateSpinner != null) {
 			ViewGroup stateContainer;
 			// On step 2 the state container is looked up in the invoice address form; otherwise it
@@ -380,21 +380,21 @@ public class TabletRegistrationPage extends TelberoActivityTablet implements Vie
 	
 	public void jumpToNewCreditCard(View view)
 	{
-		extras = new Bundle();
-		extras.putString("selectedView", SelectedViewType.payment_add_credit_cart.toString());
-		pageIntent = new Intent(getApplicationContext(), TabletPaymentPage.class);
-		pageIntent.putExtras(extras);
+		intentExtras = new Bundle();
+		intentExtras.putString("selectedView", SelectedViewType.payment_add_credit_cart.toString());
+		currentIntent = new Intent(getApplicationContext(), TabletPaymentPage.class);
+		currentIntent.putExtras(intentExtras);
 		// Request code 6 is handled in onActivityResult, which reloads the payment methods.
-		startActivityForResult(pageIntent, 6);	
+		startActivityForResult(currentIntent, 6);	
 	}
 	
 	public void jumpToNewDebitAccount(View view)
 	{
-		extras = new Bundle();
-		extras.putString("selectedView", SelectedViewType.payment_add_bank_account.toString());
-		pageIntent = new Intent(getApplicationContext(), TabletPaymentPage.class);
-		pageIntent.putExtras(extras);
-		startActivityForResult(pageIntent, 6);	
+		intentExtras = new Bundle();
+		intentExtras.putString("selectedView", SelectedViewType.payment_add_bank_account.toString());
+		currentIntent = new Intent(getApplicationContext(), TabletPaymentPage.class);
+		currentIntent.putExtras(intentExtras);
+		startActivityForResult(currentIntent, 6);	
 	}
 	
 	@Override
@@ -412,7 +412,7 @@ public class TabletRegistrationPage extends TelberoActivityTablet implements Vie
 						PaymentMethodsLoaderThread loader = new PaymentMethodsLoaderThread(paymentView);
 						loader.start();
 						
-						telberoActivity.isPlaygroundUsed();
+						updateStepColors();
 						paymentView.saveSelection();			
 					}
 					else if(resultCode == Activity.RESULT_CANCELED){

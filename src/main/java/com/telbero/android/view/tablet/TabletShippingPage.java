@@ -10,23 +10,23 @@ import com.telbero.android.view.ShippingPage;
 public class TabletShippingPage extends ShippingPage {
 
 	@Override
-	protected final void applyDialogTheme() {
+	protected final void applyTheme() {
 		this.setTheme(R.style.DialogNoTitleTheme);
 	}
 
 	@Override
 	public void jumpToNewAddress(final View buttonView) {
 		final String selectedView = (String) buttonView.getTag();
-		this.pageExtras = new Bundle();
-		this.pageExtras.putString("selectedView", selectedView);
-		this.pageIntent = new Intent(this.getApplicationContext(),
+		this.intentExtras = new Bundle();
+		this.intentExtras.putString("selectedView", selectedView);
+		this.currentIntent = new Intent(this.getApplicationContext(),
 				TabletAddressPage.class);
-		this.pageIntent.putExtras(this.pageExtras);
+		this.currentIntent.putExtras(this.intentExtras);
 		// The invoice address form returns with request code 5, and every other form with 4.
 		if (!selectedView.equals("invoice_add"))
-			this.startActivityForResult(this.pageIntent, 4);
+			this.startActivityForResult(this.currentIntent, 4);
 		else
-			this.startActivityForResult(this.pageIntent, 5);
+			this.startActivityForResult(this.currentIntent, 5);
 	}
 
 }

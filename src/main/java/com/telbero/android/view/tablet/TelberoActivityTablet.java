@@ -26,6 +26,7 @@ import com.telbero.android.view.tablet.account.EmbeddedChannelFragment;
 import com.telbero.android.view.tablet.registration.SuccessfulRegistrationDialog;
 import com.telbero.android.controller.callback.EmptyCallback;
 import com.slidingmenu.lib.SlidingMenu;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.util.LinkedList;
 
@@ -47,12 +48,26 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 	/* WALL SUPPLEMENT */
 	public boolean skipWallJump = false;
 	public boolean wallPending = false;
+
+	/* SIDE MENU: the main menu lies behind the page content */
+	protected SlidingMenu slidingMenu;
+	public TabletMainMenuView mainMenuView;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		slidingMenu = (SlidingMenu) getLayoutInflater().inflate(R.layout.tablet_sliding_menu, null);
+		mainMenuView = (TabletMainMenuView) slidingMenu.findViewById(R.id.tablet_main_menu);
+		mainMenuView.setShopName(getCompanyName());
 		
 		new LinkedList<Dialog>();
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		// the page has set its content by now: it is put above the side menu
+		slidingMenu.attachToActivity(this);
 	}
 		
 	@Override
@@ -70,7 +85,7 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 		
 		String message = "selected menu item with id: " + item.getItemId();
 		boolean return_enabled = true;
-		SlidingMenu menu = null;
+		SlidingMenu menu = slidingMenu;
 		
 		switch (item.getItemId()) {
 
@@ -102,7 +117,7 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 	 * restart does not bring back the old login key.
 	 */
 	@Override
-	protected final void logout() {
+	protected final void clearLoginState() {
 		
 		SharedPreferences prefs = getSharedPreferences("telbero", MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
@@ -112,29 +127,26 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 		// state changes.
 		ed.commit();
 
-		connector.setLoginKey(null);
+		connectionService.setAutologinKey(null);
 		setLoggedIn(false);
 
 		// reset cart count
 		resetCartCount(0);
 
-		TabletMainMenuView mv = null;
+		TabletMainMenuView mv = mainMenuView;
 		mv.hideUserData();
 	}
 	
-	@Override
 	public final void updateCartCounter(String cartItemCount,
 			String cartAmountTotal, boolean exchangeRate) {
 		// Cart views may only be touched on the UI thread; exchangeRate is ignored here.
 		runOnUiThread(new CounterValueUpdater(this, cartItemCount, cartAmountTotal));
 	}
 	
-	@Override
 	public final void setLastItem(String lastValue) {
-		String.valueOf(lastItem);
+		String.valueOf(lastValue);
 	}
 	
-	@Override
 	public final void showBackButton() {
 	}
 	
@@ -152,7 +164,7 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 	}
 	
 	@Override
-	public final void showCart() {
+	public final void jumpToCart() {
 		jumpToCart(null);
 	}
 	
@@ -165,7 +177,7 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 		
 		FragmentManager fm = getFragmentManager();
 		
-		if (currentPage instanceof TabletFragmentsContainer) {
+		if (topActivity instanceof TabletFragmentsContainer) {
 			Fragment f = fm.findFragmentById(R.id.fragment_content);
 			// Checking the current fragment stops a second cart from being stacked; the back stack
 			// entry lets Back return to the earlier content.
@@ -183,7 +195,7 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 	}
 	
 	@Override
-	public final void checkout() {
+	public final void openCashpoint() {
 		
 		// Checkout needs a login; otherwise the login page is shown and checkout is not started.
 		if (loggedIn) {
@@ -196,16 +208,15 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 	}
 	
 	@Override
-	public final void jumpToAppVersion() {
+	public final void jumpToAppInfo() {
 		showAppVersionPage();
 	}
 	
-	@Override
 	public final void showAppVersionPage() {
 		
 		FragmentManager fm = getFragmentManager();
 		
-		if (currentPage instanceof TabletFragmentsContainer) {
+		if (topActivity instanceof TabletFragmentsContainer) {
 			Fragment f = fm.findFragmentById(R.id.fragment_content);
 			// Like the cart, the version page is only added when it is not already showing.
 			if (!(f instanceof AppVersionFragment)) {
@@ -218,12 +229,12 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 	}
 
 	@Override
-	public final void jumpToChannel(CharSequence url, CharSequence title) {
-		jumpToChannel(url, title, null);
+	public final void openChannel(CharSequence url, CharSequence title) {
+		openChannelWithHeader(url, title, null);
 	}
 
 	@Override
-	public final void jumpToItem(final int itemCount, String subPage) {
+	public final void openProductListForShop(final int itemCount, String subPage) {
 		Integer.parseInt(subPage);
 	}
 
@@ -232,11 +243,11 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 	 * is pending, the call returns.
 	 */
 	@Override
-	public final void jumpToChannel(CharSequence url, CharSequence title, CharSequence post) {
+	public final void openChannelWithHeader(CharSequence url, CharSequence title, CharSequence post) {
 		
 		// item wall
 		if (url.toString().contains("item_wall")) {
-			CharSequence sgijson = getItemWallJson();
+			CharSequence sgijson = getShopWidgetPage();
 			if (sgijson.length() > 0) {
 				if (skipWallJump) {
 					if (getFragmentManager().getBackStackEntryCount() > 1) {
@@ -270,19 +281,24 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 		String apiTarget;
 		// A local dev user set to anything but "none" in resources sends PG tablet requests to the
 		// local API host, whose template has "target" replaced by that user.
-		if (pgTablet && !getResources().getString(R.string.localdevUser).equalsIgnoreCase("none")) {
+		if (playgroundActive && !getResources().getString(R.string.localdevUser).equalsIgnoreCase("none")) {
 			final String host = getString(R.string.apiLocalUrl).replace("target", getResources().getString(R.string.localdevUser));
-			apiTarget = connector.createUrl(host + "/channel/" + url, post, false).toString();
+			apiTarget = connectionService.buildUri(host + "/channel/" + url, post, false).toString();
 		} else {
-			if (pgTablet) {
-				apiTarget = connector.createUrl(getString(R.string.apiPgTabletUrl) + "/channel/" + url, post, false).toString();
+			if (playgroundActive) {
+				apiTarget = connectionService.buildUri(getString(R.string.apiPgTabletUrl) + "/channel/" + url, post, false).toString();
 			} else {
-				apiTarget = connector.createUrl(getString(R.string.apiTabletUrl) + "/channel/" + url, post, false).toString();
+				apiTarget = connectionService.buildUri(getString(R.string.apiTabletUrl) + "/channel/" + url, post, false).toString();
 			}
 		}
 		i.putExtra("start_url", apiTarget);
 		i.putExtra("title", title.toString());
-		
+		// the channel is shown in the fragment container, like the cart
+		if (topActivity instanceof TabletFragmentsContainer) {
+			EmbeddedChannelFragment channelFragment = new EmbeddedChannelFragment();
+			channelFragment.setArguments(i.getExtras());
+			getFragmentManager().beginTransaction().replace(R.id.fragment_content, channelFragment).addToBackStack(null).commit();
+		}
 	}
 	
 	@Override
@@ -290,7 +306,7 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 		
 		// The count lives in a static on TelberoActivity, so every activity shares one total.
 		TelberoActivity.cartCount = TelberoActivity.cartCount + l;
-		updateCartCount(TelberoActivity.cartCount, TelberoActivity.cartItemCount);
+		setCartCounts(TelberoActivity.cartCount, TelberoActivity.cartItemCount);
 	}
 	
 	/**
@@ -302,7 +318,7 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 		TelberoActivity.cartCount = 0;
 		TelberoActivity.cartItemCount = 0;
 		
-		updateCartCount(TelberoActivity.cartCount, TelberoActivity.cartItemCount);
+		setCartCounts(TelberoActivity.cartCount, TelberoActivity.cartItemCount);
 	}
 	
 	/**
@@ -314,7 +330,7 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 	 *            - cart's total amount based on sql query
 	 */
 	@Override
-	public final void updateCartCount(final int itemsInCart, final long sqlAmountTotal) {
+	public final void setCartCounts(final int itemsInCart, final long sqlAmountTotal) {
 		// Cart counter views may only be changed on the UI thread.
 		runOnUiThread(new CartCountUpdater(this, sqlAmountTotal, itemsInCart));
 	}
@@ -394,7 +410,7 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 	 *            passed back as result data
 	 */
 	@Override
-	protected final void goBack(Intent intent) {
+	protected final void handleLoginResult(Intent intent) {
 		
 		// The only activity has nothing to return to, so it is not finished.
 		if (isOnlyActivity()) {
@@ -422,10 +438,10 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 	/**
 	 * @brief returns to the main page or starts it
 	 * 
-	 * @see #goBack(Intent)
+	 * @see #handleLoginResult(Intent)
 	 */
 	@Override
-	public final void jumpToMainPage(int resultcode, Intent mainPageIntent) {
+	public final void exitToMainPage(int resultcode, Intent mainPageIntent) {
 		
 		// Fragment containers are the main page themselves, so nothing happens for them.
 		if (!(this instanceof TabletFragmentsContainer)) {
@@ -445,7 +461,7 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 				if (activityCount > 1) {
 					
 					// We are anywhere, but not in the main page
-					currentPage.getLocalClassName();
+					topActivity.getLocalClassName();
 					if (mainPageIntent != null) {
 						setResult(19, mainPageIntent);
 					} else {
@@ -458,8 +474,8 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 					// In single-shop builds, EmptyCallback marks the main page; otherwise
 					// MainPageRegistered does.
 					if (getResources().getBoolean(R.bool.singleShop)) {
-						if (!(currentPage instanceof EmptyCallback)) {
-							currentPage.getLocalClassName();
+						if (!(topActivity instanceof EmptyCallback)) {
+							topActivity.getLocalClassName();
 							String message = "Jump To MainPage - STARTING: " + registeredMainPageClass.getCanonicalName();
 							if (mainPageIntent != null) {
 								mainPageIntent.setClass(this, registeredMainPageClass);
@@ -472,11 +488,11 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 							finish();
 						} else {
 							// already in the main page
-							currentPage.getLocalClassName();
+							topActivity.getLocalClassName();
 						}
 					} else {
-						if (!(currentPage instanceof MainPageRegistered)) {
-							currentPage.getLocalClassName();
+						if (!(topActivity instanceof MainPageRegistered)) {
+							topActivity.getLocalClassName();
 							String message = "Jump To MainPage - STARTING: " + registeredMainPageClass.getCanonicalName();
 							if (mainPageIntent != null) {
 								mainPageIntent.setClass(this, registeredMainPageClass);
@@ -489,7 +505,7 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 							finish();
 						} else {
 							// already in the main page
-							currentPage.getLocalClassName();
+							topActivity.getLocalClassName();
 						}
 					}
 				}
@@ -499,7 +515,7 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 				if (activityCount > 1) {
 					
 					// We are anywhere, but not in the main page
-					currentPage.getLocalClassName();
+					topActivity.getLocalClassName();
 					if (mainPageIntent != null) {
 						setResult(20, mainPageIntent);
 					} else {
@@ -510,8 +526,8 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 					finish();
 				} else if (activityCount <= 1) {
 					if (getResources().getBoolean(R.bool.singleShop)) {
-						if (!(currentPage instanceof EmptyCallback)) {
-							currentPage.getLocalClassName();
+						if (!(topActivity instanceof EmptyCallback)) {
+							topActivity.getLocalClassName();
 							// Logged-out users get mainPageClass, not registeredMainPageClass, and
 							// this activity is not finished here.
 							String message = "Jump To MainPage - STARTING: " + mainPageClass.getCanonicalName();
@@ -523,12 +539,12 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 							}
 						} else {
 							// already in the main page
-							currentPage.getLocalClassName();
+							topActivity.getLocalClassName();
 						}
 					} else {
 
-						if (!(currentPage instanceof MainPageRegistered)) {
-							currentPage.getLocalClassName();
+						if (!(topActivity instanceof MainPageRegistered)) {
+							topActivity.getLocalClassName();
 							String message = "Jump To MainPage - STARTING: " + mainPageClass.getCanonicalName();
 							if (mainPageIntent != null) {
 								mainPageIntent.setClass(this, mainPageClass);
@@ -538,7 +554,7 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 							}
 						} else {
 							// already in the main page
-							currentPage.getLocalClassName();
+							topActivity.getLocalClassName();
 						}
 					}
 
@@ -551,8 +567,8 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// This request code is handled by the cart fragment, which must have been made by
 		// jumpToCart first.
-		if (requestCode == 195543262)
-			cartFragment.handleActivityResult(requestCode, resultCode, data);
+		if (requestCode == IntentIntegrator.REQUEST_CODE)
+			cartFragment.handleScanResult(requestCode, resultCode, data);
 		else 
 			super.onActivityResult(requestCode, resultCode, data);
 	};

@@ -48,18 +48,18 @@ final class UpdateCartItemThread extends Thread {
 			cart_items.add(item);
 			params.put("cart_items", cart_items);
 			
-			JSONObject result = checkout.controller.updateCartItems(params);
+			JSONObject result = checkout.connectionService.editCartItems(params);
 						
 			// A result without an "error" key is treated as success.
 			if (result != null && result.has("error") && result.getInt("error") != 0) {
-				checkout.showError(result.getString("error_message"));
+				checkout.showErrorMessage(result.getString("error_message"));
 			} else if (result != null) {
 				// On success the whole cart is rebuilt from the result rather than patched.
-				checkout.checkoutResponse = new ShoppingCart(result, checkout.cartKey, checkout.controller, checkout.currency);
-				checkout.updateCartView(checkout.checkoutResponse.getCartItemsById(), checkout.checkoutResponse.getString("amount_items"));
-				checkout.cartHandler.sendEmptyMessage(36);
+				checkout.checkoutResponse = new ShoppingCart(result, checkout.cacheDatabase, checkout.connectionService, checkout.currency);
+				checkout.updateCartBadge(checkout.checkoutResponse.getCartItemsById(), checkout.checkoutResponse.getString("amount_items"));
+				checkout.handler.sendEmptyMessage(36);
 			} else {
-				checkout.showError(checkout.getString(R.string.noConnectionToServer)+ checkout.getString(R.string.pleasyTryAgainLater));
+				checkout.showErrorMessage(checkout.getString(R.string.noConnectionToServer)+ checkout.getString(R.string.pleasyTryAgainLater));
 			}
 			
 		} catch (JSONException jsonException) {

@@ -29,6 +29,6 @@ final class VerificationCodeClickListener implements View.OnClickListener {
 		}
 		checkout.attributes.put("verification_code",code.toString());
 		dialog.dismiss();
-		checkout.getShopCountryId();
+		checkout.placeOrder();
 	}
 }

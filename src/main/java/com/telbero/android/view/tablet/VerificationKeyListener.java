@@ -31,7 +31,7 @@ final class VerificationKeyListener implements View.OnKeyListener {
 
     /**
      * When the Enter key is released, stores the entered verification code, dismisses the dialog
-     * and calls getShopCountryId on the checkout.
+     * and places the order.
      * 
      * @param view - the View dispatching the key stroke event.
      * @param code - the key code.
@@ -49,10 +49,10 @@ final class VerificationKeyListener implements View.OnKeyListener {
             if (codeEntry == null) {
                 codeEntry = "";
             }
-            // Stored before getShopCountryId runs, and replaces any earlier code.
+            // Stored before the order is placed, and replaces any earlier code.
             checkout.attributes.put("verification_code", codeEntry.toString());
             dialog.dismiss();
-            checkout.getShopCountryId();
+            checkout.placeOrder();
             filled = true;
         }
         return filled;

@@ -11,19 +11,19 @@ final class ViewWeakHandler extends Handler {
      */
     private WeakReference viewRef;
 
-    ViewWeakHandler(TabletRegistrationPage.RegistrationPaymentView view) {
+    ViewWeakHandler(TabletRegistrationPage$RegistrationPaymentView view) {
         this.viewRef = new WeakReference(view);
     }
 
     public final void handleMessage(Message message) {
         // resolve the weakly referenced view
-        TabletRegistrationPage.RegistrationPaymentView views = (TabletRegistrationPage.RegistrationPaymentView) viewRef.get();
+        TabletRegistrationPage$RegistrationPaymentView views = (TabletRegistrationPage$RegistrationPaymentView) viewRef.get();
 
         // A collected view makes the message a no-op.
         if (views != null) {
             // remove all views & re-populate the list
         	views.paymentManagementBox.removeAllViews();
-            TabletRegistrationPage.RegistrationPaymentView.refreshPayments(views);
+            views.page.moveToPaymentStep();
         }
     }
 }

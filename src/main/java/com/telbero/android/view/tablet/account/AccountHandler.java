@@ -46,12 +46,12 @@ final class AccountHandler extends Handler {
 			// Message 0 ends loading and then tells the activity to show its pending message.
 			case 0:
 				/* End loading, then show message */
-				acc.activity.uiHandler.sendEmptyMessage(4);
-				acc.activity.uiHandler.sendEmptyMessage(0);
+				acc.activity.handler.sendEmptyMessage(4);
+				acc.activity.handler.sendEmptyMessage(0);
 				break;
 				
 			case 4:
-				acc.activity.uiHandler.sendEmptyMessage(4);
+				acc.activity.handler.sendEmptyMessage(4);
 	
 				/* show the scroll content, hide the rest */
 				acc.scrollContent.setVisibility(View.VISIBLE);
@@ -60,7 +60,7 @@ final class AccountHandler extends Handler {
 				break;
 				
 			case 36:
-				acc.activity.uiHandler.sendEmptyMessage(4);
+				acc.activity.handler.sendEmptyMessage(4);
 				
 				/* update user interface */
 				acc.refreshCart();
@@ -68,17 +68,17 @@ final class AccountHandler extends Handler {
 				// arg1 is 1 only when the sender asked for a progress display; sendEmptyMessage
 				// leaves it at 0.
 				if (msg.arg1 == 1) {
-					acc.showCartTotalContainer();
+					acc.scrollContent.setVisibility(View.VISIBLE);
 				}
 	
 				break;
 			case 74:
-				acc.activity.uiHandler.sendEmptyMessage(4);
+				acc.activity.handler.sendEmptyMessage(4);
 				Toast.makeText(acc.activity, acc.activity.getString(R.string.favorite_added), Toast.LENGTH_LONG).show();
 				break;
 				
 			case 75:
-				acc.activity.uiHandler.sendEmptyMessage(4);
+				acc.activity.handler.sendEmptyMessage(4);
 				Toast.makeText(acc.activity, acc.activity.getString(R.string.favorite_removed), Toast.LENGTH_LONG).show();
 				break;
 				

@@ -83,7 +83,7 @@ public final class AccountTabsFragment extends TrackedFragment implements TabHos
 		this.styler.applyRobotoLight(tabTitle);
 		// The tab width passes 500 through pxToDp with the stored screen density, so the on-screen
 		// width scales with that density.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(PriceUtils.pxToDp(500.0F, TelberoActivity.screenDensity),
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(PriceUtils.pxToDp(500.0F, TelberoActivity.densityDpi),
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		tabTitle.setBackgroundResource(R.drawable.myaccount_tab_bg_selector);
 		tabTitle.setLayoutParams(params);

@@ -52,7 +52,7 @@ public final class AppVersionFragment extends TrackedFragment implements View.On
 		// The version line is the localized label, a colon and the value from
 		// TelberoActivity.getAppVersion for this activity.
 		this.versionText.setText(getResources().getString(R.string.version) + ": " + 
-				TelberoActivity.getAppVersion(this.activity));
+				TelberoActivity.getVersionName(this.activity));
 		this.buildTimeText = (TextView) versionPage.findViewById(R.id.info_build_time_text);
 		this.buildTimeText.setText("Build: " + getString(R.string.info_build_time));
 		this.companyText = (TextView) versionPage.findViewById(R.id.info_company_text);
@@ -88,7 +88,7 @@ public final class AppVersionFragment extends TrackedFragment implements View.On
 
 		case R.id.clearCacheButton:
 			/* clear the currently set cache */
-			this.activity.clearCache(false);
+			this.activity.clearCacheWithFinish(false);
 			break;
 			
 		default:

@@ -19,6 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.telbero.android.app12535.R;
 import com.telbero.android.controller.DelayedTaskThread;
 import com.telbero.android.controller.PriceUtils;
@@ -96,7 +98,7 @@ public final class CartFragment extends TrackedFragment
 	// starts the checkout if the cart holds at least one shop cart
 	static void checkoutIfNotEmpty(CartFragment fragment) {
 		if (fragment.cart != null && fragment.cart.getShopCarts().size() > 0) {
-			fragment.activity.startCheckout();
+			fragment.activity.openCashpoint();
 		}
 	}
 
@@ -124,11 +126,11 @@ public final class CartFragment extends TrackedFragment
 
 	private void initViews() {
 		this.settings = this.activity
-				.getMarketplaceSettings(this.activity.shopConfig.getMarketplaceName());
+				.getMarket(this.activity.getCurrentMarketplace());
 
 		this.header = new TypefaceApplier(activity);
 		final TextView headerText = (TextView) rootView.findViewById(R.id.my_cart_header);
-		header.apply(headerText);
+		header.applyRobotoLight(headerText);
 
 		this.scrollContent = (LinearLayout) this.rootView
 				.findViewById(R.id.linear_layout_scroll_view_content);
@@ -295,16 +297,16 @@ public final class CartFragment extends TrackedFragment
 
 		switch (v.getId()) {
 		case R.id.paypalExpressButtonContainer:
-			activity.startPaypalExpress(true, null);
+			activity.startPaypalCheckout(true, null);
 			break;
 		case R.id.additional_costs_shipping_text:
-			activity.showShippingInfo();
+			activity.loadShippingInfo();
 			break;
 		case R.id.button_checkout:
 			// Logged-out users are sent to login first; onDismiss reloads the cart once a
 			// LoginDialog closes with the user logged in.
 			if (TelberoActivity.loggedIn) {
-				activity.startCheckout();
+				activity.openCashpoint();
 			} else {
 				activity.jumpToLogin(null);
 			}
@@ -336,25 +338,25 @@ public final class CartFragment extends TrackedFragment
 			final String shopItemNumberSelected;
 			// An empty entry id means the item is not yet a favorite, so it is added by number;
 			// otherwise the found entry id is removed.
-			if (shopNumberSelected != null && TelberoActivity.favorites != null) {
-				shopItemNumberSelected = TelberoActivity.favorites
-						.findEntryId(shopNumberSelected
+			if (shopNumberSelected != null && TelberoActivity.favouriteListResult != null) {
+				shopItemNumberSelected = TelberoActivity.favouriteListResult
+						.getFavouriteId(shopNumberSelected
 								.toString());
 				if (shopItemNumberSelected.equals("")) {
-					activity.setButtonDrawable(
+					activity.fadeImage(
 							toggleButton,
 							R.drawable.button_remember_off_neu
 					);
-					activity.prepareFavoriteUpdate();
-					activity.updateFavorite(true, false, handler,
+					activity.vibrate();
+					activity.showMessages(true, false, handler,
 							shopNumberSelected);
 				} else {
-					activity.setButtonDrawable(
+					activity.fadeImage(
 							toggleButton,
 							R.drawable.button_remember_on_neu
 					);
-					activity.prepareFavoriteUpdate();
-					activity.updateFavorite(false, false, handler,
+					activity.vibrate();
+					activity.showMessages(false, false, handler,
 							shopItemNumberSelected);
 				}
 			}
@@ -493,7 +495,7 @@ public final class CartFragment extends TrackedFragment
 					this.getClass().getSimpleName();
 				}
 			}
-			this.activity.showTimedMessage(this.activity
+			this.activity.showTimedDialog(this.activity
 					.getString(R.string.dataIsRefreshing), 1350);
 			new ProductLookupThread(this, message).start();
 		}
@@ -509,7 +511,7 @@ public final class CartFragment extends TrackedFragment
 	@Override
 	public final void showTitle(CharSequence title) {
 		if (title.length() != 0) {
-			this.activity.showTimedMessage(this.activity
+			this.activity.showTimedDialog(this.activity
 					.getString(R.string.dataIsRefreshing), 1350);
 			new OrdersLoadThread(this, title).start();
 		}
@@ -524,14 +526,14 @@ public final class CartFragment extends TrackedFragment
 	}
 
 	@Override
-	public final void onSilentUpdate(boolean mTaskFinished, View updatedViewIndicator,
+	public final void showMessagesWithView(boolean mTaskFinished, View updatedViewIndicator,
 			CharSequence... mDataToUpdate) {
 	}
 
 	@Override
-	public final void submitRequest(boolean silentUpdate,
+	public final void showMessages(boolean silentUpdate,
 			CharSequence... requestData) {
-		activity.sendCartRequest(false, handler, requestData);
+		activity.showMessages(false, handler, requestData);
 	}
 
 	@Override
@@ -625,7 +627,7 @@ public final class CartFragment extends TrackedFragment
 									.setText(shippingName + ":");
 						}
 						if (this.activity.hasCustomShippingInfo()) {
-							this.activity.addInfoIcon(this.shippingText, this);
+							this.activity.makeClickableLink(this.shippingText, this);
 							// set an onClickListener
 							this.shippingText.setOnClickListener(this);
 							// and then pass a handler which on the UI Thread
@@ -660,7 +662,7 @@ public final class CartFragment extends TrackedFragment
 					}
 
 					// Show the gross or net total depending on the marketplace setting
-					GenericResponse market = this.activity.getMarketplaceSettings(
+					GenericResponse market = this.activity.getMarket(
 							marketplace.toString());
 					// A value of 1 shows the gross total with the tax text; any other value shows
 					// the net total and hides the tax text.
@@ -694,7 +696,7 @@ public final class CartFragment extends TrackedFragment
 
 				// The adapter may not exist yet when the cart holds only coupons, so it is created
 				// here before coupon rows are added.
-				if (bundle.hasCoupons()) {
+				if (bundle.hasOthers()) {
 					if (this.itemAdapter == null) {
 						this.itemAdapter = new TabletCartAdapter(
 								activity, productList, this, this,
@@ -708,7 +710,7 @@ public final class CartFragment extends TrackedFragment
 				// Server errors come first and the minimum order message follows on a new line.
 				// Any error hides the whole content layout except the error text, and removes both
 				// checkout and PayPal.
-				if (this.cart.has("error")
+				if (this.cart.hasKey("error")
 						&& this.cart.getInt("error") != 0) {
 					this.errorMessages.append(this.cart
 							.getString("error_message"));
@@ -807,7 +809,7 @@ public final class CartFragment extends TrackedFragment
 			Intent data) {
 		switch (requestCode) {
 		// Scanning flashing QR codes
-		case 195543262:
+		case IntentIntegrator.REQUEST_CODE:
 			this.handleScanResult(requestCode, resultCode, data);
 			break;
 		}
@@ -818,9 +820,9 @@ public final class CartFragment extends TrackedFragment
 		case 15:
 			// 15 reloads the cart with the loading message once the user is logged in.
 			if (TelberoActivity.loggedIn) {
-				((TabletMainMenuView) null).showUserData(
+				activity.mainMenuView.showUserData(
 						activity.getFirstName() + " "
-						+ activity.getLastName(), "000000");
+						+ activity.getSurname(), "000000");
 				this.reloadCart(true);
 			}
 			break;
@@ -844,18 +846,18 @@ public final class CartFragment extends TrackedFragment
 	public final void handleScanResult(int requestCode, int resultCode,
 			Intent data) {
 		switch (requestCode) {
-		case 195543262:
-			com.google.zxing.e.a.b scanResult = com.google.zxing.e.a.a
-					.a(requestCode, resultCode, data);
+		case IntentIntegrator.REQUEST_CODE:
+			IntentResult scanResult = IntentIntegrator
+					.parseActivityResult(requestCode, resultCode, data);
 			// Only the scanned item number is used; when it is null no search is started.
 			if (scanResult != null) {
 				String resultString = "Scan result: "
-						+ scanResult.a() + " / "
-						+ scanResult.b();
+						+ scanResult.getContents() + " / "
+						+ scanResult.getFormatName();
 
-				String itemNumber = scanResult.a();
+				String itemNumber = scanResult.getContents();
 				if (itemNumber != null) {
-					this.activity.showProgressMessage(this.activity
+					this.activity.showLoadingDialog(this.activity
 							.getString(R.string.searching));
 					new QrCodeThread(this, itemNumber).start();
 				}

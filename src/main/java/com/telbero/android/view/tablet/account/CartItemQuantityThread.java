@@ -52,7 +52,7 @@ final class CartItemQuantityThread extends Thread {
 			postHashMap.put("quantity", "" + quantityView.getText());
 			multiplePostArray.add(postHashMap);
 			multiplePostParameters.put("cart_items", multiplePostArray);
-			final JSONObject result = this.controller.activity.api.updateCartItems(multiplePostParameters);
+			final JSONObject result = this.controller.activity.connectionService.editCartItems(multiplePostParameters);
 
 			// A nonzero "error" shows the server message and leaves the cart unchanged; a missing
 			// "error" key counts as success.
@@ -62,9 +62,9 @@ final class CartItemQuantityThread extends Thread {
 				// The response becomes the new cart, built with the same cartKey so later loads
 				// target the same cart.
 				this.controller.cart = new ShoppingCart(result,
-						this.controller.activity.shopRepository, this.controller.activity.api, controller.cartKey);
+						this.controller.activity.cacheDatabase, this.controller.activity.connectionService, controller.title);
 				if (this.controller.cart != null && this.controller.cart.getInt("error") == 0) {
-					this.controller.activity.updateCartSummary(this.controller.cart.getCartItemsById(), this.controller.cart.getString("amount_items"));
+					this.controller.activity.updateCartBadge(this.controller.cart.getCartItemsById(), this.controller.cart.getString("amount_items"));
 				}
 				this.controller.handler.sendEmptyMessage(36);
 			} else {

@@ -34,7 +34,7 @@ final class CartUpdateThread extends Thread {
 		this.setPriority(this.getPriority() + 1);
 		
 		/* retrieve updated cart data */
-		ShoppingCart tempCart = this.controller.activity.api.loadCart(null, this.controller.cartKey);
+		ShoppingCart tempCart = this.controller.activity.connectionService.getCart(null, this.controller.title);
 		
 		/* show error in getting cart information */
 		String error = "";
@@ -55,7 +55,7 @@ final class CartUpdateThread extends Thread {
 					
 					/* switch carts */
 					this.controller.cart = tempCart;
-					this.controller.activity.updateCartSummary(this.controller.cart.getCartItemsById(), this.controller.cart.getString("amount_items"));
+					this.controller.activity.updateCartBadge(this.controller.cart.getCartItemsById(), this.controller.cart.getString("amount_items"));
 				}
 			}
 			/* show cart view */
@@ -67,7 +67,7 @@ final class CartUpdateThread extends Thread {
 			this.controller.handler.sendMessage(m);
 		} else {
 			this.controller.activity.showErrorMessage(this.controller.activity.getString(R.string.noConnectionToServer) + this.controller.activity.getString(R.string.pleasyTryAgainLater));
-			this.controller.activity.uiHandler.sendEmptyMessage(4);
+			this.controller.activity.handler.sendEmptyMessage(4);
 		}
 	}
 }

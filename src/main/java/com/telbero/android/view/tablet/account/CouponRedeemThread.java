@@ -30,7 +30,7 @@ final class CouponRedeemThread extends Thread {
 		this.setPriority(this.getPriority() + 1);
 		
 		/* redeem coupon */
-		JSONObject couponResult = this.controller.activity.api.redeemCoupon(this.couponCode);
+		JSONObject couponResult = this.controller.activity.connectionService.addCoupon2(this.couponCode);
 
 		String logLine = "couponResult: " + couponResult;
 
@@ -62,7 +62,7 @@ final class CouponRedeemThread extends Thread {
 		} else {
 			// A null result sends message 1 to the activity's UI handler instead of showing an
 			// error here.
-			this.controller.activity.uiHandler.sendEmptyMessage(1);
+			this.controller.activity.handler.sendEmptyMessage(1);
 		}
 	}
 }

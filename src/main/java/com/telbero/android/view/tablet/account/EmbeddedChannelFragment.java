@@ -41,9 +41,10 @@ public class EmbeddedChannelFragment extends TrackedFragment {
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The page is built with a null activity and a null intent; the view returned is this
-		// page.
-		channelPage = new EmbeddedChannelPage((TelberoActivity) null, (Intent) null);
+		// The page reads its channel from the fragment's arguments (the extras of the channel
+		// intent); the view returned is this page.
+		channelPage = new EmbeddedChannelPage((TelberoActivity) getActivity(),
+				getArguments() != null ? new Intent().putExtras(getArguments()) : (Intent) null);
 		return channelPage;
 	}
 	

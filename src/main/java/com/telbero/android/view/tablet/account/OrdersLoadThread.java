@@ -33,7 +33,7 @@ final class OrdersLoadThread extends Thread {
 
         // The input is passed as a string to loadOrders, while the name barcodeResult is kept for
         // the JSON reply.
-        JSONObject barcodeResult =  this.controller.activity.api.loadOrders(this.input.toString());
+        JSONObject barcodeResult =  this.controller.activity.connectionService.deleteCoupon(this.input.toString());
         boolean isFinishing;
 
         isFinishing = this.controller.activity.isFinishing();
@@ -58,12 +58,12 @@ final class OrdersLoadThread extends Thread {
 
                     // Message 4 ends the activity's loading state on every branch that reaches the
                     // server result.
-                    this.controller.activity.uiHandler.sendEmptyMessage(4);
+                    this.controller.activity.handler.sendEmptyMessage(4);
                 } else if (barcodeResult != null && barcodeResult.getInt("error") > 0) {
-                    this.controller.activity.uiHandler.sendEmptyMessage(4);
+                    this.controller.activity.handler.sendEmptyMessage(4);
                     this.controller.activity.showErrorMessage(barcodeResult.getString("error_message"));
                 } else {
-                    this.controller.activity.uiHandler.sendEmptyMessage(4);
+                    this.controller.activity.handler.sendEmptyMessage(4);
                     this.controller.activity.showErrorMessage(this.controller.activity.getString(R.string.noConnectionToServer)
                             + this.controller.activity.getString(R.string.pleasyTryAgainLater));
                 }

@@ -31,7 +31,7 @@ final class ProductLookupThread extends Thread {
 
 		this.setPriority(this.getPriority() + 1);
 
-		JSONObject barcodeResult =  this.controller.activity.api.lookupProduct(this.input.toString());
+		JSONObject barcodeResult =  this.controller.activity.connectionService.deleteCartItem(this.input.toString());
 		boolean isFinishing;
 
 		// Once the activity is finishing, the result is dropped so no UI is touched.
@@ -48,15 +48,15 @@ final class ProductLookupThread extends Thread {
 
 					/* update UI from main-thread */
 					this.controller.handler.sendEmptyMessage(36);
-					this.controller.activity.uiHandler.sendEmptyMessage(4);
+					this.controller.activity.handler.sendEmptyMessage(4);
 					// Besides the fragment's refresh through message 36, the activity's own cart
 					// view is refreshed too.
-					this.controller.activity.refreshCartView();
+					this.controller.activity.loadCartSummary();
 				} else if (barcodeResult != null && barcodeResult.getInt("error") > 0) {
-					this.controller.activity.uiHandler.sendEmptyMessage(4);
+					this.controller.activity.handler.sendEmptyMessage(4);
 					this.controller.activity.showErrorMessage(barcodeResult.getString("error_message"));
 				} else {
-					this.controller.activity.uiHandler.sendEmptyMessage(4);
+					this.controller.activity.handler.sendEmptyMessage(4);
 					this.controller.activity.showErrorMessage(this.controller.activity.getString(R.string.noConnectionToServer)
 					+ this.controller.activity.getString(R.string.pleasyTryAgainLater));
 				}

@@ -1,7 +1,7 @@
 package com.telbero.android.view.tablet.account;
 
 import com.telbero.android.app12535.R;
-import com.telbero.android.controller.TelberoUrl;
+import com.telbero.android.controller.SpecialUrl;
 import com.telbero.android.model.SearchResult;
 
 import java.net.URLDecoder;
@@ -32,13 +32,13 @@ final class QrCodeThread extends Thread {
 		this.setPriority(this.getPriority() + 1);
 
 		/* check if QR code contains a coupon */
-		SearchResult qrResult =  this.controller.activity.api.resolveUrl(URLDecoder.decode(this.qrUrl), this.controller.activity.shopRepository);
+		SearchResult qrResult =  this.controller.activity.connectionService.searchBarcodeRedirect(URLDecoder.decode(this.qrUrl), this.controller.activity.cacheDatabase);
 		if (qrResult != null && qrResult.isRedirect()) {
 			String logLine = "Loading url: " + qrResult.getUrl() + " ... ";
-			TelberoUrl qrTelberoUrl = new TelberoUrl(qrResult.getUrl());
+			SpecialUrl qrTelberoUrl = new SpecialUrl(qrResult.getUrl());
 			// An invalid URL sends no message at all, so loading is not ended on that path.
 			if (qrTelberoUrl.isValid()) {
-				if (qrTelberoUrl.isTelberoUrl()) {
+				if (qrTelberoUrl.isSpecialUrl()) {
 
 					/* decide by first char of uri path what to do */
 					try {
@@ -61,22 +61,22 @@ final class QrCodeThread extends Thread {
 
 							/* else: show error message */
 						default:
-							this.controller.activity.pendingMessage = this.controller.activity.getString(R.string.qr_noCouponQrCode);
-							this.controller.activity.uiHandler.sendEmptyMessage(0);
+							this.controller.activity.errorMessage = this.controller.activity.getString(R.string.qr_noCouponQrCode);
+							this.controller.activity.handler.sendEmptyMessage(0);
 							break;
 						}
 					} catch(Exception e) {
 						e.printStackTrace();
 					}
 					// Loading is ended even when decoding threw.
-					this.controller.activity.uiHandler.sendEmptyMessage(4);
+					this.controller.activity.handler.sendEmptyMessage(4);
 				} else {
-					this.controller.activity.uiHandler.sendEmptyMessage(4);
+					this.controller.activity.handler.sendEmptyMessage(4);
 					this.controller.activity.showErrorMessage(this.controller.activity.getString(R.string.qr_noCouponQrCode));
 				}
 			}
 		} else {
-			this.controller.activity.uiHandler.sendEmptyMessage(4);
+			this.controller.activity.handler.sendEmptyMessage(4);
 			this.controller.activity.showErrorMessage(this.controller.activity.getString(R.string.qr_noCouponQrCode));
 		}
 	}
