@@ -49,7 +49,6 @@ import com.telbero.android.view.dialog.CouponDialog;
 import com.telbero.android.view.dialog.ProductAttributesDialog;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -819,7 +818,6 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 			}
 			break;
 		case R.id.hintCloseButton:
-			this.setHints((LinkedList)null);
 			this.hideHintContainer(false);
 			break;
 		case R.id.textShopName:

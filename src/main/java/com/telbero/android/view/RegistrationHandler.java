@@ -32,7 +32,6 @@ final class RegistrationHandler extends Handler {
 			((TelberoActivity) page).handler.sendEmptyMessage(0);
 			break;
 		case 4:
-			page.dismissProgress();
 			((TelberoActivity) page).handler.sendEmptyMessage(4);
 
 			// Dialog 61 is shown only for the random caller; every other caller closes the page.

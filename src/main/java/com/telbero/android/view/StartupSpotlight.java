@@ -126,7 +126,7 @@ public class StartupSpotlight extends StartupPage {
 		showLoadingDialog(getString(R.string.sendingData));
 
 		// request access code
-		JSONObject json = connectionService.validateAccessCode(userName, accessCode);
+		JSONObject json = connectionService.getSpotlightApp2(userName, accessCode);
 
 		try {
 			// if json is null the access code process failed (no connection to

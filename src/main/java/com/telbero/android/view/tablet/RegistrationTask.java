@@ -56,7 +56,7 @@ final class RegistrationTask extends Thread {
 
                         UserAddressBundle userModel = view.page.connectionService.getUserSpiInfos(view.page.cacheDatabase);
 
-                        // This path reports through messageHandler, not handler.
+                        // This path reports through the activity's UI handler, not the page's handler.
                         if (userModel == null) {
                             view.page.showErrorMessage(view.page.getString(R.string.noConnectionToServer));
                             ((TelberoActivity) view.page).handler.sendEmptyMessage(0);
