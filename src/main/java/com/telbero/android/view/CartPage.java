@@ -678,7 +678,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 		}
 
 		if (shopItemId != null) {
-			this.updateFavoriteList(true, true, this.handler, v, shopItemId);
+			this.showMessagesWithView(true, true, this.handler, v, shopItemId);
 		}
 
 	}
@@ -1074,7 +1074,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 	@Override
 	public final void showMessagesWithView(boolean longDuration, View view, CharSequence... messages) {
 
-		updateFavoriteList(false, true, this.handler, view, messages);
+		showMessagesWithView(false, true, this.handler, view, messages);
 
 	}
 

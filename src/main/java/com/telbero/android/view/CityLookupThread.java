@@ -74,7 +74,7 @@ final class CityLookupThread extends Thread
 					}
 				}
 				
-				res = this.activity.connectionService.lookupCity(zipCodeInt, country);
+				res = this.activity.connectionService.getCity2(zipCodeInt, country);
 				
 				// Only error == 0 counts as success; a response without an error field is ignored.
 				if (res != null && res.has("error") && res.getInt("error") == 0)

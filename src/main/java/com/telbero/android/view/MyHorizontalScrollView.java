@@ -45,7 +45,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView implements View
 		this.addView(this.content);
 		this.content.setPadding(0, 10, 0, 10);
 
-		if (!this.isInEditMode() && TelberoActivity.isOverScrollAllowed()) {
+		if (!this.isInEditMode() && TelberoActivity.isGingerbreadOrLater()) {
 			this.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 	}

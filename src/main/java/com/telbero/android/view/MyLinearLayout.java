@@ -16,14 +16,14 @@ public class MyLinearLayout extends LinearLayout {
 
 	public MyLinearLayout(final Context context) {
 		super(context);
-		if (TelberoActivity.isOverScrollAllowed()) {
+		if (TelberoActivity.isGingerbreadOrLater()) {
 			this.setOverScrollMode(OVER_SCROLL_NEVER);
 		}
 	}
 
 	public MyLinearLayout(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
-		if (!this.isInEditMode() && TelberoActivity.isOverScrollAllowed()) {
+		if (!this.isInEditMode() && TelberoActivity.isGingerbreadOrLater()) {
 			this.setOverScrollMode(OVER_SCROLL_NEVER);
 		}
 	}
@@ -31,7 +31,7 @@ public class MyLinearLayout extends LinearLayout {
 	public MyLinearLayout(final Context context, final OnLayoutChangedListener listener) {
 		super(context);
 		this.listener = listener;
-		if (!this.isInEditMode() && TelberoActivity.isOverScrollAllowed()) {
+		if (!this.isInEditMode() && TelberoActivity.isGingerbreadOrLater()) {
 			this.setOverScrollMode(OVER_SCROLL_NEVER);
 		}
 	}

@@ -17,14 +17,14 @@ public class MyListView extends ListView {
 
     public MyListView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-        if (!this.isInEditMode() && TelberoActivity.isOverScrollAllowed()) {
+        if (!this.isInEditMode() && TelberoActivity.isGingerbreadOrLater()) {
             this.setOverScrollMode(OVER_SCROLL_NEVER);
         }
     }
 
     public MyListView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
-        if (!this.isInEditMode() && TelberoActivity.isOverScrollAllowed()) {
+        if (!this.isInEditMode() && TelberoActivity.isGingerbreadOrLater()) {
             this.setOverScrollMode(OVER_SCROLL_NEVER);
         }
     }

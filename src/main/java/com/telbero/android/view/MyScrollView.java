@@ -25,14 +25,14 @@ public class MyScrollView extends ScrollView {
 
 	public MyScrollView(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
-		if (!this.isInEditMode() && TelberoActivity.isOverScrollAllowed()) {
+		if (!this.isInEditMode() && TelberoActivity.isGingerbreadOrLater()) {
 			this.setOverScrollMode(OVER_SCROLL_NEVER);
 		}
 	}
 
 	public MyScrollView(final Context context, final AttributeSet attrs, final int defStyle) {
 		super(context, attrs, defStyle);
-		if (!this.isInEditMode() && TelberoActivity.isOverScrollAllowed()) {
+		if (!this.isInEditMode() && TelberoActivity.isGingerbreadOrLater()) {
 			this.setOverScrollMode(OVER_SCROLL_NEVER);
 		}
 	}

@@ -176,7 +176,7 @@ public class MyViewPager extends ViewGroup {
 	private void initViewPager() {
 		this.dragEnabled = true;
 
-		if (!this.isInEditMode() && TelberoActivity.isOverScrollEnabled()) {
+		if (!this.isInEditMode() && TelberoActivity.isGingerbreadOrLater()) {
 			setOverScrollMode(ViewGroup.OVER_SCROLL_NEVER);
 		}
 

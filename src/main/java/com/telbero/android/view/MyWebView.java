@@ -18,14 +18,14 @@ public class MyWebView extends WebView {
 	public MyWebView(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
 		// The static flag is not consulted in the layout editor preview.
-		if (!this.isInEditMode() && TelberoActivity.isOverScrollEnabled()) {
+		if (!this.isInEditMode() && TelberoActivity.isGingerbreadOrLater()) {
 			this.setOverScrollMode(ViewGroup.OVER_SCROLL_NEVER);
 		}
 	}
 
 	public MyWebView(final Context context, final AttributeSet attrs, final int defStyle) {
 		super(context, attrs, defStyle);
-		if (!this.isInEditMode() && TelberoActivity.isOverScrollEnabled()) {
+		if (!this.isInEditMode() && TelberoActivity.isGingerbreadOrLater()) {
 			this.setOverScrollMode(ViewGroup.OVER_SCROLL_NEVER);
 		}
 	}

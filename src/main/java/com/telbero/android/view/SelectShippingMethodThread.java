@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Saves the chosen shipping method as the user's default ("user_set_default_spi") and closes the
- * page on success (message 73).
+ * Sends the chosen shipping method with the cart request ("cart_get_items", which keeps the choice
+ * for the cart) and closes the page on success (message 73).
  */
 final class SelectShippingMethodThread extends Thread {
 	private ShippingPage page;
@@ -26,7 +26,7 @@ final class SelectShippingMethodThread extends Thread {
 		setPriority(getPriority() + 1);
 		final AttributeMap request = new AttributeMap();
 		request.setValue("shipping_service_id", method.getString("id"));
-		final JSONObject result = page.connectionService.sendData("user_set_default_spi", request);
+		final JSONObject result = page.connectionService.sendData("cart_get_items", request);
 		final TelberoActivity activity = page;
 		try {
 			if (result == null || result.isNull("error")) {

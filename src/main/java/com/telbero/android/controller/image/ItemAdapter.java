@@ -354,7 +354,7 @@ public class ItemAdapter extends BaseAdapter implements Cacheable
     if ((item == null) || (!item.isOnSale()))
       holder.rootLayout.setVisibility(View.GONE);
     else
-      TelberoActivity.showPriceBadges(holder.rootLayout, item.getString("unit_amount_display"), item.getString("unit_amount_display_old"), item.getString("msrp"), true);
+      TelberoActivity.updateBadge(holder.rootLayout, item.getString("unit_amount_display"), item.getString("unit_amount_display_old"), item.getString("msrp"), true);
   }
 
   /**
