@@ -131,7 +131,7 @@ public class FavoriteList extends TelberoActivity implements View.OnClickListene
 				}
 				break;
 			case R.id.deleteFavoriteButton:
-				updateFavoriteList(true, false, adapter, v, ((Bundle) v.getTag()).getString("id"));
+				showMessagesWithView(false, true, adapter, v, ((Bundle) v.getTag()).getString("id"));
 				break;
 			case R.id.hintCloseButton:
 				setHintVisible(false);

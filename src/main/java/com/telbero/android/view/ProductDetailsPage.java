@@ -1758,13 +1758,13 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
         break;
       case R.id.buttonModifyFavoritelist:
         if (this.favoriteListButtonText.getText().equals(this.getResources().getString(R.string.favorite_add_list))) {
-          this.updateFavoriteList(true, true, mMessageHandler, null, new CharSequence[] {productId});
+          this.showMessages(true, mMessageHandler, new CharSequence[] {productId});
         } else {
           // Removing needs the list entry id; an empty id means the item is not on the list and
           // nothing is sent.
           final String iid = this.favouriteListResult.getFavouriteId(productId.toString());
           if (!iid.equals("")) {
-            this.updateFavoriteList(true, false, mMessageHandler, null, new CharSequence[] {iid});
+            this.showMessages(false, mMessageHandler, new CharSequence[] {iid});
           }
         }
         break;

@@ -40,7 +40,7 @@ final class DialogHandler extends Handler {
 					// Message 15 shows the root item, which may descend to its first leaf variant.
 					wrappedView.showAttributes(wrappedView.attributeRoot);
 					String name = wrappedView.attributeRoot
-					    .getProperty("name");
+					    .getString("name");
 					TextView title = (TextView) wrappedView.findViewById(R.id.dialogTitle);
 					title.setText(name);
 					break;

@@ -38,10 +38,10 @@ final class ImageLoadThread extends Thread {
 		// load image in background (no fallback url available)
 		if (owner.catalogView.title.toString().equals(""))
 			bitmap = new BitmapStateDrawable(owner.catalogView.activity.getResources(), ImageHelper.getInstance().loadImageSized(
-					owner.catalogView.activity.getTopActivity(), imageUrl.toString(), owner.catalogView.activity.shopKey, R.drawable.no_item_image, 0, 0, true));
+					owner.catalogView.activity.getTopActivity(), imageUrl.toString(), owner.catalogView.activity.cacheDatabase, R.drawable.no_item_image, 0, 0, true));
 		else
 			bitmap = new BitmapStateDrawable(owner.catalogView.activity.getResources(), ImageHelper.getInstance().loadImageWithFallback(
-					owner.catalogView.activity.getTopActivity(), imageUrl.toString(), endpoint, owner.catalogView.activity.shopKey, R.drawable.no_item_image, 0, 0,
+					owner.catalogView.activity.getTopActivity(), imageUrl.toString(), endpoint, owner.catalogView.activity.cacheDatabase, R.drawable.no_item_image, 0, 0,
 					true));
 
 		// display loaded image

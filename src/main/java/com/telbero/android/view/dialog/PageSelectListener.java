@@ -28,7 +28,7 @@ final class PageSelectListener implements IndexSelectionListener {
         if (dialog.imageView != null) {
             // The image being left is reset to normal scale so it is not still zoomed when the
             // user pages back to it.
-            dialog.imageView.setScale(1.0F);
+            dialog.imageView.zoomTo(1.0F);
         }
 
         /*
@@ -37,7 +37,7 @@ final class PageSelectListener implements IndexSelectionListener {
         dialog.imageView = dialog.pagerAdapter.getImageView(index);
         // The thumbnail selection is kept in sync with the pager index before the views are
         // refreshed.
-        dialog.imageAdapter.setSelectedIndex(index);
+        dialog.imageAdapter.setCurrentIndex(index);
 
         /*
          * refresh image view(s)

@@ -17,17 +17,17 @@ final class ShopItemLookupThread extends Thread {
 	
 		// Without a model or an item code the lookup is skipped and any earlier attributeRoot is
 		// checked instead.
-		if (lookup.activity.model != null && itemCode != null)
-			lookup.attributeRoot = lookup.activity.model.lookupItem(itemCode, lookup.activity.shopKey);
+		if (lookup.activity.connectionService != null && itemCode != null)
+			lookup.attributeRoot = lookup.activity.connectionService.getProductDetails2(itemCode, lookup.activity.cacheDatabase);
 		
 		if (lookup.attributeRoot == null) {
-			lookup.activity.errorText	= lookup.activity.getResources().getString(R.string.unknown_error);
+			lookup.activity.errorMessage	= lookup.activity.getResources().getString(R.string.unknown_error);
 			lookup.messageHandler.sendEmptyMessage(0);
-		} else if (lookup.attributeRoot.getString2("error") == null || lookup.attributeRoot.getInt("error") == 0) {
-			lookup.marketplace	= lookup.attributeRoot.getString2("shop_item_number");
+		} else if (lookup.attributeRoot.getString("error") == null || lookup.attributeRoot.getInt("error") == 0) {
+			lookup.marketplace	= lookup.attributeRoot.getString("shop_item_number");
 			lookup.messageHandler.sendEmptyMessage(15);
 		} else {
-			lookup.activity.errorText	= lookup.attributeRoot.getString2("error_message");
+			lookup.activity.errorMessage	= lookup.attributeRoot.getString("error_message");
 			lookup.messageHandler.sendEmptyMessage(0);
 		}
 	}

@@ -47,7 +47,7 @@ GestureDetector.OnGestureListener {
         /*
          * adjust the image view
          */
-        host.imageView.setScale(host.zoomScale);
+        host.imageView.zoomTo(host.zoomScale);
 
         /*
          * tell the system not to do anything more
