@@ -1,0 +1,75 @@
+package com.telbero.android;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.telbero.android.controller.ConnectionServiceImpl;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.ShopApiServer;
+
+/**
+ * Drives the app in tests as the device would: the shop API replacement (stubs/server) on the port
+ * that R.string.apiUrl names, the app's own ConnectionServiceImpl handed to every bindService,
+ * started activities launched in turn, and the main looper run while the app's threads work.
+ */
+public final class AppDriver {
+
+	private static ShopApiServer server;
+
+	private AppDriver() {
+	}
+
+	/** Starts the server once per JVM and hands the real service's binder to bindService. */
+	public static void start() throws Exception {
+		if (server == null) {
+			server = new ShopApiServer();
+			server.start(8780);
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, ConnectionServiceImpl.class);
+		ConnectionServiceImpl service = Robolectric.setupService(ConnectionServiceImpl.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, ConnectionServiceImpl.class), service.onBind(intent));
+	}
+
+	/** Runs the main looper until the condition holds (the app's threads post back to it). */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Launches the activity that the given one started last, with the intent it started it with. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		waitFor(expected.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent);
+		if (!expected.getName().equals(intent.getComponent().getClassName())) {
+			fail("started " + intent.getComponent().getClassName() + " instead of " + expected.getName());
+		}
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+}
