@@ -39,6 +39,8 @@ public class SlidingMenu extends FrameLayout {
 
 	/** 0 = content fully above the menu, 1 = menu fully shown */
 	private float openFraction = 0f;
+	/** the fraction that the menu is moving to, or stands at: d() tells it at once */
+	private float targetFraction = 0f;
 	private ValueAnimator animator;
 	private float downX, dragStartFraction;
 	private boolean mayDrag, dragging, downOnContent;
@@ -109,7 +111,7 @@ public class SlidingMenu extends FrameLayout {
 
 	/** whether the menu is showing */
 	public boolean d() {
-		return openFraction > 0f;
+		return targetFraction > 0f;
 	}
 
 	private int menuWidth() {
@@ -126,6 +128,7 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	private void slideTo(float target, boolean animate) {
+		targetFraction = target;
 		if (animator != null) {
 			animator.cancel();
 			animator = null;
@@ -274,6 +277,7 @@ public class SlidingMenu extends FrameLayout {
 			}
 			if (dragging && menuWidth() > 0) {
 				setOpenFraction(dragStartFraction + direction() * (ev.getX() - downX) / menuWidth());
+				targetFraction = openFraction;
 			}
 			return true;
 		case MotionEvent.ACTION_UP:

@@ -1,7 +1,7 @@
 package com.telbero.android.view;
 
 /**
- * Runs the activity callback's update on its own thread.
+ * Runs the top page's refresh (RefreshCallback) on its own thread.
  */
 final class ActivityUpdateThread extends Thread
 {
@@ -16,6 +16,6 @@ final class ActivityUpdateThread extends Thread
 	@Override
 	public final void run()
 	{
-		this.activity.callback.update();
+		TelberoActivity.refreshTopActivity(this.activity);
 	}
 }
