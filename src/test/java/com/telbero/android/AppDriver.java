@@ -21,7 +21,7 @@ import stubserver.ShopApiServer;
 
 /**
  * Drives the app in tests as the device would: the shop API replacement (stubs/server) on the port
- * that R.string.apiUrl names, the app's own ConnectionServiceImpl handed to every bindService,
+ * that R.string.apiUrl names, started afresh for each test, the app's own ConnectionServiceImpl handed to every bindService,
  * started activities launched in turn, and the main looper run while the app's threads work.
  */
 public final class AppDriver {
@@ -31,12 +31,13 @@ public final class AppDriver {
 	private AppDriver() {
 	}
 
-	/** Starts the server once per JVM and hands the real service's binder to bindService. */
+	/** Starts the server afresh (its seed state) and hands the real service's binder to bindService. */
 	public static void start() throws Exception {
-		if (server == null) {
-			server = new ShopApiServer();
-			server.start(8780);
+		if (server != null) {
+			server.stop();
 		}
+		server = new ShopApiServer();
+		server.start(8780);
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, ConnectionServiceImpl.class);
 		ConnectionServiceImpl service = Robolectric.setupService(ConnectionServiceImpl.class);
