@@ -509,14 +509,15 @@ final class ShopAccounts {
 	private List<Object> paymentMethods(Account account) {
 		List<Object> entries = new ArrayList<Object>();
 		int index = 1;
-		String[][] groups = {{"PREPAY", "Prepayment"}, {"INVOICE", "Invoice"}, {"PAYPAL", "PayPal"}};
+		String[][] groups = {{"PREPAY", "Prepayment", "Pay in advance by bank transfer."}, {"INVOICE", "Invoice", "Pay within 14 days."},
+			{"PAYPAL", "PayPal", "Pay with your PayPal account."}};
 		for (String[] group : groups) {
 			entries.add(ShopCatalog.wrap("PaymentMethod", Json.obj("id", group[0], "payment_method_group_id", group[0],
-					"name", group[1], "order_index", index++, "is_default", account.defaultPayment.equals(group[0]) ? "1" : "0")));
+					"name", group[1], "title", group[1], "description", group[2], "order_index", index++, "is_default", account.defaultPayment.equals(group[0]) ? "1" : "0")));
 		}
 		for (Map<String, Object> card : account.cards) {
 			entries.add(ShopCatalog.wrap("PaymentMethod", Json.obj("id", "CC:" + card.get("id"), "payment_method_group_id", "CC",
-					"name", "Credit card", "order_index", index++, "payment_id", card.get("id"), "users_credit_card_id", card.get("id"),
+					"name", "Credit card", "title", "Credit card", "description", mask(str(card, "card_number")), "order_index", index++, "payment_id", card.get("id"), "users_credit_card_id", card.get("id"),
 					"card_holder", card.get("card_holder"), "card_number", mask(str(card, "card_number")),
 					"expiry_month", card.get("expiry_month"), "expiry_year", card.get("expiry_year"),
 					"users_address_id", card.get("users_address_id"),
@@ -524,7 +525,7 @@ final class ShopAccounts {
 		}
 		for (Map<String, Object> bank : account.bankAccounts) {
 			entries.add(ShopCatalog.wrap("PaymentMethod", Json.obj("id", "DEBIT:" + bank.get("id"), "payment_method_group_id", "DEBIT",
-					"name", "Direct debit", "order_index", index++, "payment_id", bank.get("id"), "users_bank_account_id", bank.get("id"),
+					"name", "Direct debit", "title", "Direct debit", "description", mask(str(bank, "bank_account_number")), "order_index", index++, "payment_id", bank.get("id"), "users_bank_account_id", bank.get("id"),
 					"bank_account_holder", bank.get("bank_account_holder"), "bank_account_number", mask(str(bank, "bank_account_number")),
 					"bank_code", bank.get("bank_code"), "bank_name", bank.get("bank_name"), "delivery_address_id", bank.get("delivery_address_id"),
 					"is_default", account.defaultPayment.equals("DEBIT:" + bank.get("id")) ? "1" : "0")));
@@ -885,7 +886,7 @@ final class ShopAccounts {
 		boolean delivers = country == null || ShopCatalog.list(shop, "delivery_country_ids").contains(country.toUpperCase(Locale.ROOT));
 		boolean minimumReached = items >= num(shop, "minimum_order_amount");
 		return Json.obj("shop_id", shop.get("id"), "name", shop.get("name"), "count_items", count, "quantity", count,
-				"amount_items", items, "amount_discount", discount, "amount_shipping", shipping,
+				"amount_items", items, "amount", items, "amount_discount", discount, "amount_shipping", shipping,
 				"amount_shipping_title", service == null ? "" : service.get("name"), "shipping_service_id", service == null ? null : service.get("id"),
 				"amount_payment", 0, "amount_complete", complete, "amount_complete_gross", complete, "amount_complete_net", net,
 				"amount_tax", complete - net, "tax_text", "incl. " + rate + " % VAT",
@@ -925,11 +926,12 @@ final class ShopAccounts {
 			Map<String, Object> coupon = couponById(id);
 			Map<String, Object> sums = (Map<String, Object>) ((Map<String, Object>) infos.get(str(coupon, "shop_id"))).get("ShopCartInfo");
 			coupons.add(ShopCatalog.wrap("Coupon", Json.obj("id", coupon.get("id"), "shop_id", coupon.get("shop_id"), "code", coupon.get("code"),
-					"name", coupon.get("name"), "amount", sums.get("amount_discount"))));
+					"name", coupon.get("name"), "cart_title", coupon.get("name"), "amount", sums.get("amount_discount"),
+					"minimum_order_amount", coupon.get("minimum_order_amount") == null ? 0 : coupon.get("minimum_order_amount"))));
 		}
 		Map<String, Object> total = Json.obj("amount_items", amountItems, "amount_discount", discount, "amount_shipping", shipping,
 				"amount_payment", 0, "amount_complete", complete, "amount_complete_gross", complete, "amount_complete_net", net,
-				"count_items", count, "quantity", count);
+				"count_items", count, "quantity", count, "legal_text", "Prices incl. VAT, plus shipping");
 		return ok("shop_cart_infos", infos, "cart_items", items, "coupons", coupons,
 				"complete_cart_info", ShopCatalog.wrap("ShopCartInfo", total),
 				"shipping_services", shippingServices(device, -1), "amount_items", amountItems, "count_items", count);
@@ -1088,7 +1090,9 @@ final class ShopAccounts {
 		}
 		Map<String, Object> orderGroup = Json.obj("id", groupId, "orders_group_number", "G" + (100000 + groupId), "created", now(),
 				"is_paid", group.equals("PREPAY") || group.equals("INVOICE") ? "0" : "1", "is_shipped", "0",
-				"amount_complete", total, "payment_method_group_id", group, "payment_id", paymentId);
+				"amount_complete", total, "amount", total, "payment_method_group_id", group, "payment_id", paymentId,
+				"shipping_address_string", str(shippingAddress, "first_name") + " " + str(shippingAddress, "surname") + ", "
+						+ str(shippingAddress, "street") + ", " + str(shippingAddress, "zipcode") + " " + str(shippingAddress, "city"));
 		account.orderGroups.add(orderGroup);
 		return orderGroup;
 	}

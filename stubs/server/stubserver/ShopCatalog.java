@@ -235,6 +235,9 @@ final class ShopCatalog {
 				"minimum_order_amount", "delivery_country_ids", "tint_color"}) {
 			json.put(key, shop.get(key));
 		}
+		List<Object> countries = (List<Object>) shop.get("delivery_country_ids");
+		json.put("delivery_countries", countries);
+		json.put("country_id", countries == null || countries.isEmpty() ? "DE" : countries.get(0));
 		String image = image(r, shop.get("image"));
 		json.put("image_url", image);
 		json.put("image_url_small", image);
@@ -315,7 +318,7 @@ final class ShopCatalog {
 		for (Map<String, Object> review : reviews) {
 			sum += num(review, "score");
 		}
-		json.put("review_average_score", reviews.isEmpty() ? "0" : String.format(Locale.US, "%.1f", sum / (double) reviews.size()));
+		json.put("review_average_score", reviews.isEmpty() ? "0" : String.valueOf(Math.round(sum / (double) reviews.size()))); // half stars (0-10), read with getInt
 		json.put("review_score_count", reviews.size());
 		json.put("review_count", reviews.size());
 		json.put("badges", field(item, "badges") == null ? new ArrayList<Object>() : field(item, "badges"));
@@ -819,7 +822,7 @@ final class ShopCatalog {
 		}
 		sort(filtered, r.s("sort"));
 		int limit = r.i("limit", 12);
-		int offset = limit * r.i("page", 0);
+		int offset = limit * Math.max(0, r.i("page", 1) - 1); // the app counts search pages from 1
 		List<Map<String, Object>> shown = page(filtered, offset, limit);
 		List<Object> shopList = new ArrayList<Object>();
 		List<Integer> shopIds = new ArrayList<Integer>();
@@ -1036,8 +1039,8 @@ final class ShopCatalog {
 		if (item == null) {
 			return error(404, "This item does not exist.");
 		}
-		if (score < 1 || score > 5) {
-			return error(800, "The score must be between 1 and 5.");
+		if (score < 1 || score > 10) {
+			return error(800, "The score must be between 1 and 10.");
 		}
 		Map<String, Object> parent = parentOf.containsKey(itemId) ? parentOf.get(itemId) : item;
 		Map<String, Object> review = Json.obj("id", nextReviewId++, "author", author, "score", score, "text", text == null ? "" : text,

@@ -281,7 +281,7 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 		intentExtras = getIntent().getExtras();
 
 		if (intentExtras != null) {
-			this.showIndicator(true);
+			this.setRefreshEnabled(true);
 			if (intentExtras.containsKey("searchType")) {
 				this.searchType = intentExtras.getString("searchType");
 			}

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.telbero.android.app12535.R;
 import com.telbero.android.controller.PriceUtils;
+import com.telbero.android.controller.callback.RefreshCallback;
 import com.telbero.android.model.OrderCollection;
 import com.telbero.android.model.UserAccount;
 
@@ -16,7 +17,7 @@ import java.util.ArrayList;
 /**
  * The user's orders: the unpaid ones, those waiting for shipping and those sent, newest first.
  */
-public class MadeOrdersPage extends TelberoActivity {
+public class MadeOrdersPage extends TelberoActivity implements RefreshCallback {
 
 	/** The orders, loaded by {@link MadeOrdersLoadThread} or {@link MadeOrdersReloadThread}. */
 	OrderCollection orderList = null;
@@ -31,6 +32,9 @@ public class MadeOrdersPage extends TelberoActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		pushActivity(this);
+		// the orders load once the service is bound (refresh)
+		setRefreshEnabled(true);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.made_orders_page);
 		orderContainer = (LinearLayout) findViewById(R.id.madeOrdersContainer);
@@ -39,14 +43,15 @@ public class MadeOrdersPage extends TelberoActivity {
 			showPaymentAborted = intentExtras.getBoolean("showPaymentAbortedDialog", false);
 		}
 		showLoadingMessage();
-		new MadeOrdersLoadThread(this).start();
 	}
 
 	/**
-	 * Loads the orders again when a payment asked for it.
+	 * Loads the orders once the service is bound, and again when a payment asked for it.
 	 */
 	public final void refresh() {
-		if (forceReload) {
+		if (orderList == null) {
+			new MadeOrdersLoadThread(this).start();
+		} else if (forceReload) {
 			forceReload = false;
 			showLoadingMessage();
 			new MadeOrdersReloadThread(this).start();

@@ -38,8 +38,6 @@ public class PaymentPage extends AddressPage implements View.OnClickListener {
 	private TextView monthText;
 	private TextView yearText;
 	private PaymentView paymentView;
-	/** Set by the first exit message (73); the second one finishes the page. */
-	boolean exitPending = false;
 	/** Whether a chosen payment method is saved as the default. */
 	boolean saveAsDefault = true;
 	/** The validation result of the entered credit card. */

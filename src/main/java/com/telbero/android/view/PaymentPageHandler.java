@@ -23,13 +23,13 @@ final class PaymentPageHandler extends Handler {
 		if (page != null) {
 			switch (msg.what) {
 			
-			// Exit needs two messages: the first only arms exitPending, the second finishes the
-			// page.
+			// A saved selection finishes the page; after the delete-mode reset (awaitingCheckoutResult
+			// false) it only re-arms it, as AddressDefaultSaveThread does.
 			case 73:
-				if (page.exitPending) {
+				if (page.awaitingCheckoutResult) {
 					page.finish();
 				} else {
-					page.exitPending = true;
+					page.awaitingCheckoutResult = true;
 				}
 				break;
 				

@@ -153,7 +153,7 @@ final class ProductDetailsPageHandler extends Handler {
 			break;
 		}
 		// Runs after every handled message, including unknown ones.
-		page.progressDialog.dismiss();
+		if (page.progressDialog != null) page.progressDialog.dismiss();
 	}
 
 }

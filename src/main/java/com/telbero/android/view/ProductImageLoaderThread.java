@@ -49,9 +49,9 @@ final class ProductImageLoaderThread extends Thread
 
 		// Without a generator URL only direct loading is used, with no_item_image as placeholder.
 		if(this.baseUrl.toString().equals("")){
-			scaledDrawable = new BitmapStateDrawable(page.getResources(), ImageHelper.getInstance().loadImageSized(this.page.baseContext, this.imageUrl.toString(), this.page.cacheDatabase, R.drawable.no_item_image, 0, 0, true));
+			scaledDrawable = new BitmapStateDrawable(page.getResources(), ImageHelper.getInstance().loadImageSized(this.page, this.imageUrl.toString(), this.page.cacheDatabase, R.drawable.no_item_image, 0, 0, true));
 		} else {
-			scaledDrawable = new BitmapStateDrawable(page.getResources(), ImageHelper.getInstance().loadImageWithFallback(this.page.baseContext, this.imageUrl.toString(), this.baseUrl, this.page.cacheDatabase, R.drawable.no_item_image, 0, 0, true));
+			scaledDrawable = new BitmapStateDrawable(page.getResources(), ImageHelper.getInstance().loadImageWithFallback(this.page, this.imageUrl.toString(), this.baseUrl, this.page.cacheDatabase, R.drawable.no_item_image, 0, 0, true));
 		}
 		
 		// The slot is filled before message 63 carries its index to the page.

@@ -562,7 +562,7 @@ AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnIte
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// The sort key comes from the selected view's tag; a null tag changes nothing.
-		final String key = (String) view.getTag();
+		final String key = (String) parent.getItemAtPosition(position);
 		if (key != null) {
 			final String oldSortType = sortType;
 

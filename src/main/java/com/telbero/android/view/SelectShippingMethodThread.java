@@ -1,6 +1,5 @@
 package com.telbero.android.view;
 
-import android.app.Activity;
 import android.util.Log;
 
 import com.telbero.android.model.AttributeMap;
@@ -38,7 +37,7 @@ final class SelectShippingMethodThread extends Thread {
 				activity.handler.sendEmptyMessage(4);
 				activity.handler.sendEmptyMessage(0);
 			} else {
-				page.setResult(Activity.RESULT_OK);
+				page.setResult(27);
 				activity.handler.sendEmptyMessage(4);
 				page.handler.sendEmptyMessage(73);
 			}

@@ -61,6 +61,8 @@ final class ShopPageLoadThread extends Thread {
 		// we have the shop data, continue loading the shop details
 		if (page.shopData != null) {
 			page.shopData.getString("name");
+			// the shop's settings (country, delivery countries, features) hold while in this shop
+			page.applyShopConfig(page.shopData);
 			// The large header image URL is kept in searchQuery, which the header download below
 			// reads.
 			page.searchQuery = page.shopData.getString("image_url_large@2x");

@@ -4176,7 +4176,7 @@ public abstract class TelberoActivity
      * @param shop the shop details
      */
     public final void applyShopConfig(ShopInfo shop) {
-        if (shop == null || shop.isError()) {
+        if (shop == null) {
             return;
         }
         if (shop.hasKey("company_name")) {

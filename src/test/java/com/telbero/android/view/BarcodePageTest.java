@@ -1,0 +1,67 @@
+package com.telbero.android.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.telbero.android.AppDriver;
+import com.telbero.android.app12535.R;
+import com.telbero.android.model.AttributeMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BarcodePageTest {
+
+	private MainPageUnregistered home;
+
+	@Before
+	public void setUp() throws Exception {
+		AppDriver.start();
+		home = AppDriver.next(Robolectric.buildActivity(StartupPage.class).setup().get(), MainPageUnregistered.class);
+	}
+
+	private static String firstName(BarcodePage page) {
+		return ((AttributeMap) page.adapter.products.get(0)).getString("name");
+	}
+
+	@Test
+	public void textSearchListsTheMatchingItems() {
+		home.openSearch("guitar");
+		BarcodePage page = AppDriver.next(home, BarcodePage.class);
+		AppDriver.waitFor("search result", () -> page.adapter.products.size() > 0);
+		assertEquals(3, page.adapter.products.size());
+	}
+
+	@Test
+	public void textSearchWithoutMatchesSaysSoAndOffersANewSearch() {
+		home.openSearch("harmonica");
+		BarcodePage page = AppDriver.next(home, BarcodePage.class);
+		AppDriver.waitFor("empty result", () -> page.newSearchButton.getVisibility() == View.VISIBLE);
+		assertEquals(0, page.adapter.products.size());
+		assertTrue(RatingPageTest.texts(page.findViewById(R.id.product_listview)).contains(page.getString(R.string.search_no_products_found)));
+	}
+
+	@Test
+	public void scannedBarcodeFindsTheItem() {
+		home.openBarcodeSearchType("barcode");
+		BarcodePage page = AppDriver.next(home, BarcodePage.class);
+		page.showScan(null);
+		Intent scan = shadowOf(page).getNextStartedActivity();
+		assertNotNull(scan);
+		// what CaptureActivity hands back for a scanned EAN-13
+		Intent data = new Intent().putExtra("SCAN_RESULT", "9783161484100").putExtra("SCAN_RESULT_FORMAT", "EAN_13");
+		shadowOf(page).receiveResult(scan, Activity.RESULT_OK, data);
+		AppDriver.waitFor("barcode result", () -> page.adapter.products.size() > 0);
+		assertEquals("The Quiet Harbour", firstName(page));
+	}
+}

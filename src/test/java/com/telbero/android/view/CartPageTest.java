@@ -1,0 +1,138 @@
+package com.telbero.android.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.telbero.android.AppDriver;
+import com.telbero.android.app12535.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CartPageTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppDriver.start();
+	}
+
+	/** Starts the app, puts the given items into the device's cart and opens the cart as jumpToCart does. */
+	static CartPage openCart(int... itemIds) {
+		StartupPage startup = Robolectric.buildActivity(StartupPage.class).setup().get();
+		MainPageUnregistered main = AppDriver.next(startup, MainPageUnregistered.class);
+		AppDriver.waitFor("service", () -> main.connectionService != null);
+		// the delivery countries that entering a shop stores (TelberoActivity.applyShopConfig); see requests.md
+		main.setDeliveryCountries("[\"DE\",\"AT\",\"CH\"]");
+		for (int id : itemIds) {
+			Map<String, Object> line = new HashMap<String, Object>();
+			line.put("item_id", String.valueOf(id));
+			line.put("quantity", "1");
+			ArrayList<Object> items = new ArrayList<Object>();
+			items.add(line);
+			Map<String, Object> request = new HashMap<String, Object>();
+			request.put("items", items);
+			assertEquals(0, main.connectionService.addCartItems(request).optInt("error", -1));
+		}
+		main.jumpToCart();
+		CartPage cart = AppDriver.next(main, CartPage.class);
+		LinearLayout list = (LinearLayout) cart.findViewById(R.id.linearList);
+		AppDriver.waitFor("cart rows", () -> list.getChildCount() == itemIds.length);
+		return cart;
+	}
+
+	/** All texts that a view tree shows, in order. */
+	static String shown(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString().replace('\u00a0', ' ') + "|";
+		}
+		StringBuilder text = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				text.append(shown(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return text.toString();
+	}
+
+	/** The sum that a shop's cart row shows, or the total when row is null. */
+	static String sum(CartPage cart, View row) {
+		TextView text = (TextView) (row == null ? cart.findViewById(R.id.totalPriceText) : row.findViewById(R.id.textShopSum));
+		return text.getText().toString().replace('\u00a0', ' ').trim();
+	}
+
+	static View row(CartPage cart, int index) {
+		return ((LinearLayout) cart.findViewById(R.id.linearList)).getChildAt(index);
+	}
+
+	@Test
+	public void cartShowsEachShopsCartWithItsSumAndTheTotal() {
+		CartPage cart = openCart(120, 200);
+		assertTrue(shown(row(cart, 0)), shown(row(cart, 0)).contains("Sound Corner|"));
+		assertTrue(shown(row(cart, 0)).contains("Guitar strings, set of 6|"));
+		// 7,99 of strings and 4,90 of standard shipping
+		assertEquals("12,89 €", sum(cart, row(cart, 0)));
+		assertTrue(shown(row(cart, 1)).contains("The Quiet Harbour|"));
+		assertEquals("15,99 €", sum(cart, row(cart, 1)));
+		assertEquals("28,88 €", sum(cart, null));
+	}
+
+	@Test
+	public void aQuantityChangeAndARemovalUpdateTheCart() {
+		CartPage cart = openCart(120, 200);
+		cart.onOptionsItemSelected(new RoboMenuItem(R.id.menuEditActionBar));
+		row(cart, 0).findViewById(R.id.incrementQuantityButton).performClick();
+		cart.findViewById(R.id.saveChangesButton).performClick();
+		AppDriver.waitFor("new shop sum", () -> sum(cart, row(cart, 0)).equals("20,88 €"));
+		assertEquals("36,87 €", sum(cart, null));
+
+		cart.onOptionsItemSelected(new RoboMenuItem(R.id.menuEditActionBar));
+		row(cart, 1).findViewById(R.id.deleteButton).performClick();
+		AppDriver.waitFor("delete dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+		LinearLayout list = (LinearLayout) cart.findViewById(R.id.linearList);
+		AppDriver.waitFor("one shop left", () -> list.getChildCount() == 1);
+		assertTrue(shown(row(cart, 0)).contains("Sound Corner|"));
+	}
+
+	@Test
+	public void aKnownCouponAppliesAndAnUnknownOneIsRefused() {
+		CartPage cart = openCart(120);
+		cart.findViewById(R.id.addCouponButton).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.coupon_textfield)).setText("NOSUCHCODE");
+		dialog.findViewById(R.id.coupon_add_button).performClick();
+		AppDriver.waitFor("error dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		assertEquals("Server Error 404", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		((EditText) dialog.findViewById(R.id.coupon_textfield)).setText("SUMMER10");
+		dialog.findViewById(R.id.coupon_add_button).performClick();
+		AppDriver.waitFor("coupon row", () -> shown(row(cart, 0)).contains("10 % off"));
+		assertFalse(dialog.isShowing());
+		// 10 % off 7,99
+		assertEquals("12,10 €", sum(cart, row(cart, 0)));
+	}
+}

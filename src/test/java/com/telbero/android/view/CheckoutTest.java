@@ -1,0 +1,113 @@
+package com.telbero.android.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telbero.android.AppDriver;
+import com.telbero.android.app12535.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppDriver.start();
+	}
+
+	private static void type(RegistrationPage page, int id, String text) {
+		((EditText) page.findViewById(R.id.registration_main_layout).findViewById(id)).setText(text);
+	}
+
+	/** Taps the box of the list that shows the given text. */
+	private static void choose(ViewGroup list, String text, int boxId) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (CartPageTest.shown(list.getChildAt(i)).contains(text)) {
+				list.getChildAt(i).findViewById(boxId).performClick();
+			}
+		}
+	}
+
+	@Test
+	public void registrationFromTheCartThenCheckoutPlacesTheOrder() {
+		CartPage cart = CartPageTest.openCart(110);
+		cart.findViewById(R.id.CheckoutButton).performClick();
+		AppDriver.waitFor("login dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog login = ShadowDialog.getLatestDialog();
+		login.findViewById(R.id.telberoRegistrationTextView).performClick();
+		RegistrationPage registration = AppDriver.next(cart, RegistrationPage.class);
+		type(registration, R.id.registration_firstname, "Eva");
+		type(registration, R.id.registration_surname, "Muster");
+		type(registration, R.id.registration_street, "Music Road 5");
+		type(registration, R.id.registration_zipcode, "20095");
+		type(registration, R.id.registration_city, "Hamburg");
+		type(registration, R.id.registration_phone_number, "040123456");
+		type(registration, R.id.registration_email, "eva@example.org");
+		registration.findViewById(R.id.send_registration).performClick();
+		AppDriver.waitFor("registered", () -> registration.isFinishing());
+		assertTrue(TelberoActivity.loggedIn);
+		// the registration hands the checkout on, down the page stack, to the page that starts it
+		Intent next = shadowOf(registration).getResultIntent();
+		assertEquals(15, shadowOf(registration).getResultCode());
+		CashpointCheckout checkout = Robolectric.buildActivity(CashpointCheckout.class, next).setup().get();
+		AppDriver.waitFor("checkout ready", () -> checkout.checkoutSession != null && checkout.findViewById(R.id.CheckoutButton).isEnabled());
+		String shown = CartPageTest.shown(checkout.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Eva Muster|Music Road 5|20095 Hamburg|Germany|"));
+		assertTrue(shown.contains("Folk acoustic guitar|"));
+
+		// shipping: express in place of the free standard parcel
+		checkout.findViewById(R.id.settingsBoxVersandarten).performClick();
+		ShippingPage shipping = AppDriver.next(checkout, ShippingPage.class);
+		AppDriver.waitFor("shipping methods", () -> shipping.invoiceListBox.getChildCount() > 2);
+		choose(shipping.invoiceListBox, "Express", R.id.shippingBoxContainer);
+		AppDriver.waitFor("shipping chosen", () -> shipping.isFinishing());
+		shadowOf(checkout).receiveResult(shipping.getIntent(), shadowOf(shipping).getResultCode(), null);
+		AppDriver.waitFor("checkout with express", () -> CartPageTest.shown(checkout.getWindow().getDecorView()).contains("Express:|12,90 €|"));
+		assertTrue(CartPageTest.shown(checkout.getWindow().getDecorView()).contains("Payment method|Prepayment|Pay in advance by bank transfer.|"));
+
+		// payment: invoice in place of the default prepayment
+		checkout.findViewById(R.id.settingsBoxZahlungsarten).performClick();
+		PaymentPage payment = AppDriver.next(checkout, PaymentPage.class);
+		AppDriver.waitFor("payment methods", () -> CartPageTest.shown(payment.paymentListBox).contains("Invoice|"));
+		choose(payment.paymentListBox, "Invoice|", R.id.settingsBoxLieferadresse);
+		AppDriver.waitFor("payment chosen", () -> payment.isFinishing());
+		shadowOf(checkout).receiveResult(payment.getIntent(), shadowOf(payment).getResultCode(), null);
+		AppDriver.waitFor("checkout with invoice", () -> CartPageTest.shown(checkout.getWindow().getDecorView()).contains("Payment method|Invoice|"));
+		checkout.findViewById(R.id.CheckoutButton).performClick();
+		AppDriver.waitFor("order placed", () -> checkout.isFinishing());
+		// the cart page (request 13) starts the thank-you page that the checkout hands back
+		Intent thxIntent = shadowOf(checkout).getResultIntent();
+		assertEquals(ThxForYourOrderPage.class.getName(), thxIntent.getComponent().getClassName());
+		ThxForYourOrderPage thx = Robolectric.buildActivity(ThxForYourOrderPage.class, thxIntent).setup().get();
+		String html = shadowOf((WebView) thx.findViewById(R.id.thx_for_your_order_webview)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("Thank you for your order"));
+
+		thx.jumpToCart();
+		CartPage emptyCart = AppDriver.next(thx, CartPage.class);
+		TextView header = (TextView) emptyCart.findViewById(R.id.my_cart_header);
+		AppDriver.waitFor("empty cart", () -> header.getVisibility() == View.VISIBLE);
+		assertEquals(emptyCart.getString(R.string.cart_noProductsInCart), header.getText().toString());
+
+		thx.jumpToMadeOrders();
+		MadeOrdersPage orders = AppDriver.next(thx, MadeOrdersPage.class);
+		AppDriver.waitFor("orders", () -> orders.orderList != null);
+		String listed = CartPageTest.shown(orders.findViewById(R.id.madeOrdersContainer));
+		assertTrue(listed, listed.contains("Receiver Eva Muster, Music Road 5, 20095 Hamburg|Not paid yet|211,90 €|"));
+	}
+}

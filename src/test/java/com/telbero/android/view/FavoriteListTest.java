@@ -1,0 +1,41 @@
+package com.telbero.android.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telbero.android.AppDriver;
+import com.telbero.android.app12535.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteListTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppDriver.start();
+	}
+
+	@Test
+	public void aFavouriteAddedOnTheDetailsPageShowsInTheFavouriteList() {
+		MainPageUnregistered home = AppDriver.next(Robolectric.buildActivity(StartupPage.class).setup().get(), MainPageUnregistered.class);
+		home.openProductDetails("1", "120", false);
+		ProductDetailsPage details = AppDriver.next(home, ProductDetailsPage.class);
+		TextView button = (TextView) details.findViewById(R.id.text_view_favorite_list_button);
+		AppDriver.waitFor("item loaded", () -> details.productVariants != null);
+		details.findViewById(R.id.buttonModifyFavoritelist).performClick();
+		AppDriver.waitFor("favourite added", () -> button.getText().toString().equals(details.getString(R.string.favorite_remove)));
+
+		details.jumpToFavorites();
+		FavoriteList favourites = AppDriver.next(details, FavoriteList.class);
+		ListView list = (ListView) favourites.findViewById(R.id.itemsList);
+		AppDriver.waitFor("favourites listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+}
