@@ -938,13 +938,13 @@ final class ShopCatalog {
 		Map<String, Object> shop = shopById(num(catalog, "shop_id"));
 		List<Object> pageIds = new ArrayList<Object>();
 		for (Map<String, Object> page : list(catalog, "pages")) {
-			pageIds.add(page.get("id"));
+			pageIds.add(page.get("page"));
 		}
 		String image = image(r, catalog.get("image"));
 		return Json.obj("id", catalog.get("id"), "shop_id", catalog.get("shop_id"), "shop_number", shop.get("shop_number"),
 				"name", catalog.get("name"), "description", catalog.get("description"), "is_orderable", catalog.get("is_orderable"),
 				"pages_count", pageIds.size(), "image_url", image, "image_url_small", image, "image_url_small@2x", image,
-				"pages", pageIds);
+				"pages", pageIds, "is_highlight", num(catalog, "is_highlight"));
 	}
 
 	private Map<String, Object> pageJson(ShopApiServer.Request r, Map<String, Object> catalog, Map<String, Object> page) {
@@ -962,7 +962,7 @@ final class ShopCatalog {
 			for (Map<String, Object> marker : list(page, "markers")) {
 				Map<String, Object> item = itemById.get(num(marker, "shop_item_id"));
 				markers.add(wrap("CatalogPageMarker", Json.obj("id", marker.get("id"), "catalog_page_id", page.get("id"),
-						"shop_item_id", marker.get("shop_item_id"), "shop_item_number", item.get("shop_item_number"),
+						"shop_item_id", marker.get("shop_item_id"), "params", String.valueOf(marker.get("shop_item_id")), "shop_item_number", item.get("shop_item_number"),
 						"shop_id", item.get("shop_id"), "name", item.get("name"), "unit_amount_display", price(item),
 						"position_x_percent", marker.get("position_x_percent"), "position_y_percent", marker.get("position_y_percent"))));
 			}
