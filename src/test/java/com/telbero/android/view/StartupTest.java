@@ -1,5 +1,6 @@
 package com.telbero.android.view;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telbero.android.AppDriver;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
@@ -23,5 +25,14 @@ public class StartupTest {
 		StartupPage startup = Robolectric.buildActivity(StartupPage.class).setup().get();
 		MainPageUnregistered main = AppDriver.next(startup, MainPageUnregistered.class);
 		assertTrue(startup.isFinishing());
+		assertFalse(TelberoActivity.isTabletMode());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void appStartOnALargeScreenOpensTheMarketplaceMainPageInTabletMode() {
+		StartupPage startup = Robolectric.buildActivity(StartupPage.class).setup().get();
+		MainPageUnregistered main = AppDriver.next(startup, MainPageUnregistered.class);
+		assertTrue(TelberoActivity.isTabletMode());
 	}
 }
