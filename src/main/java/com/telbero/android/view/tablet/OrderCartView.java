@@ -124,10 +124,10 @@ public class OrderCartView extends RelativeLayout implements View.OnClickListene
 
 		try {
 			sdate = this.order.getString("created");
-			// The server date format "yyyy-MM-dd kk:mm:ss" uses kk, hours 1 to 24; a parse failure
+			// The server date format "yyyy-MM-dd HH:mm:ss" (hours 0 to 23); a parse failure
 			// shows "error" instead of a date.
-			date = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault()).parse(sdate);
-			sdate = new SimpleDateFormat("EEEE, d. MMMM yyyy kk:mm", Locale.getDefault()).format(date);
+			date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(sdate);
+			sdate = new SimpleDateFormat("EEEE, d. MMMM yyyy HH:mm", Locale.getDefault()).format(date);
 			bestellDatumText.setText(sdate);
 		} catch (ParseException e) {
 			e.printStackTrace();
