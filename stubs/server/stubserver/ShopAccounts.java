@@ -887,6 +887,7 @@ final class ShopAccounts {
 		boolean minimumReached = items >= num(shop, "minimum_order_amount");
 		return Json.obj("shop_id", shop.get("id"), "name", shop.get("name"), "count_items", count, "quantity", count,
 				"amount_items", items, "amount", items, "amount_discount", discount, "amount_shipping", shipping,
+				"shipping_costs", shipping,
 				"amount_shipping_title", service == null ? "" : service.get("name"), "shipping_service_id", service == null ? null : service.get("id"),
 				"amount_payment", 0, "amount_complete", complete, "amount_complete_gross", complete, "amount_complete_net", net,
 				"amount_tax", complete - net, "tax_text", "incl. " + rate + " % VAT",
@@ -930,6 +931,7 @@ final class ShopAccounts {
 					"minimum_order_amount", coupon.get("minimum_order_amount") == null ? 0 : coupon.get("minimum_order_amount"))));
 		}
 		Map<String, Object> total = Json.obj("amount_items", amountItems, "amount_discount", discount, "amount_shipping", shipping,
+				"shipping_costs", shipping,
 				"amount_payment", 0, "amount_complete", complete, "amount_complete_gross", complete, "amount_complete_net", net,
 				"count_items", count, "quantity", count, "legal_text", "Prices incl. VAT, plus shipping");
 		return ok("shop_cart_infos", infos, "cart_items", items, "coupons", coupons,
