@@ -494,7 +494,17 @@ final class ShopCatalog {
 			if (shop == null) {
 				return error(404, "This shop does not exist.");
 			}
-			return ok("shop", wrap("Shop", shopJson(r, shop)), "shop_startmenu", startMenu(r, shop));
+			Map<String, Object> details = shopJson(r, shop);
+			// the shop's settings as TelberoActivity.applyShopConfig reads them
+			details.put("company_name", shop.get("name"));
+			List<Object> roots = new ArrayList<Object>();
+			for (Map<String, Object> category : childCategories(0)) {
+				if (num(category, "shop_id") == num(shop, "id")) {
+					roots.add(wrap("ShopCategory", categoryJson(r, category)));
+				}
+			}
+			details.put("root_categories", roots);
+			return ok("shop", wrap("Shop", details), "shop_startmenu", startMenu(r, shop));
 		} else if (call.equals("shop_get_category_contents")) {
 			return categoryContents(r);
 		} else if (call.equals("shop_get_items")) {

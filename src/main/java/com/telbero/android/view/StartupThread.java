@@ -27,6 +27,12 @@ final class StartupThread extends Thread {
 		if (this.page.errorCode != 0 || this.page.errorMessage.length() > 0) {
 			return;
 		}
+		// The single-shop build's main page reads its shop's settings (the tablet's side menu: the
+		// shop's name and root categories): store them first, as the demo start does.
+		if (this.page.isSingleShop()) {
+			this.page.applyShopConfig(this.page.connectionService.getShopDetailsById(
+					"" + this.page.getShopId(), this.page.cacheDatabase));
+		}
 		this.page.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

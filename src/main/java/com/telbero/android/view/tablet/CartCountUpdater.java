@@ -28,6 +28,8 @@ final class CartCountUpdater implements Runnable {
 	public final void run() {
 		TelberoActivityTablet.cartItemCount = this.cartAmount;
 		TelberoActivityTablet.cartCount = this.itemCount;
+		// the side menu's cart entry shows the count too
+		this.tablet.mainMenuView.setCounter("cart", TelberoActivityTablet.cartCount);
 		if(this.tablet.actionBar != null && this.tablet.actionBar.getCustomView() != null){
 			TextView cartItemsView = (TextView)this.tablet.actionBar.getCustomView().findViewById(R.id.cartCountItems);
 			// The badge is shown for a positive count and hidden for zero or less; its text is

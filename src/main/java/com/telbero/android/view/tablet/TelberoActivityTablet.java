@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.telbero.android.app12535.R;
+import com.telbero.android.model.AttributeMap;
 import com.telbero.android.model.WidgetPage;
 import com.telbero.android.view.MainPageRegistered;
 import com.telbero.android.view.TelberoActivity;
@@ -58,7 +59,6 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 		super.onCreate(savedInstanceState);
 		slidingMenu = (SlidingMenu) getLayoutInflater().inflate(R.layout.tablet_sliding_menu, null);
 		mainMenuView = (TabletMainMenuView) slidingMenu.findViewById(R.id.tablet_main_menu);
-		mainMenuView.setShopName(getCompanyName());
 		
 		new LinkedList<Dialog>();
 	}
@@ -66,8 +66,37 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		// the page has set its content by now: it is put above the side menu
+		// the page has set its content (and read the shop's root categories) by now: the side
+		// menu gets its entries, and the content is put above it
+		addMainMenuEntries();
+		mainMenuView.setShopName(getCompanyName());
 		slidingMenu.attachToActivity(this);
+	}
+
+	/**
+	 * The side menu's entries as LinkHandler's links: the shop's start page and root categories,
+	 * then the shop's and the user's pages.
+	 */
+	private void addMainMenuEntries() {
+		final int shop = getShopNumber();
+		final TabletMainMenuView menu = mainMenuView;
+		menu.addEntry("start", getString(R.string.home), "telbero://start/" + shop);
+		if (categoryResult != null) {
+			for (Object category : categoryResult.getCategories()) {
+				menu.addEntry("category", ((AttributeMap) category).getString("name"),
+						"telbero://shop/" + shop + "/shop_category/" + ((AttributeMap) category).getString("id"));
+			}
+		}
+		menu.addEntry("catalogs", getString(R.string.catalogues), "telbero://catalogs/" + shop);
+		menu.addEntry("cart", getString(R.string.cart), "telbero://cart");
+		menu.addEntry("favorite_list", getString(R.string.favorite_list), "telbero://favorite_list");
+		menu.addEntry("orders", getString(R.string.order_history), "telbero://orders");
+		menu.addEntry("user_account", getString(R.string.account), "telbero://user_account");
+		menu.addEntry("imprint", getString(R.string.impressum), "telbero://shop/" + shop + "/imprint");
+		menu.addEntry("terms", getString(R.string.agb), "telbero://shop/" + shop + "/terms");
+		menu.addEntry("version", getString(R.string.version), "telbero://version");
+		menu.addEntry("login", getString(R.string.login), "telbero://login");
+		menu.addEntry("register", getString(R.string.register), "telbero://register");
 	}
 		
 	@Override
@@ -231,11 +260,6 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 	@Override
 	public final void openChannel(CharSequence url, CharSequence title) {
 		openChannelWithHeader(url, title, null);
-	}
-
-	@Override
-	public final void openProductListForShop(final int itemCount, String subPage) {
-		Integer.parseInt(subPage);
 	}
 
 	/**

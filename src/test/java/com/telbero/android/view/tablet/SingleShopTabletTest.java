@@ -11,20 +11,28 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.slidingmenu.lib.SlidingMenu;
 import com.telbero.android.AppDriver;
 import com.telbero.android.app12535.R;
-import com.telbero.android.controller.LinkHandler;
+import com.telbero.android.model.AttributeMap;
 import com.telbero.android.model.OrderSummary;
 import com.telbero.android.model.UserContact;
+import com.telbero.android.view.CatalogList;
+import com.telbero.android.view.ChannelPage;
+import com.telbero.android.view.FavoriteList;
+import com.telbero.android.view.ProductList;
+import com.telbero.android.view.ShopPage;
+import com.telbero.android.view.ShopTermsPage;
 import com.telbero.android.view.StartupPage;
 import com.telbero.android.view.TelberoActivity;
 import com.telbero.android.view.ThxForYourOrderPage;
 import com.telbero.android.view.dialog.LoginDialog;
 import com.telbero.android.view.tablet.account.AccountTabsFragment;
+import com.telbero.android.view.tablet.account.AppVersionFragment;
 import com.telbero.android.view.tablet.account.CartFragment;
 
 import java.time.Duration;
@@ -48,7 +56,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
-public class TabletPagesTest {
+public class SingleShopTabletTest {
 
 	@Before
 	public void setUp() throws Exception {
@@ -69,8 +77,9 @@ public class TabletPagesTest {
 		// the page's content lies above the side menu
 		assertTrue(menu.getParent() == page.findViewById(android.R.id.content));
 		assertTrue(menu.findViewById(R.id.fragment_content) != null);
+		// logged out, the name line shows the shop's name, stored by the start
 		TextView name = (TextView) page.findViewById(R.id.tablet_menu_user_name);
-		assertEquals(page.getCompanyName().toString(), name.getText().toString());
+		assertEquals("Sound Corner", name.getText().toString());
 		assertFalse(menu.d());
 
 		View above = (View) page.findViewById(R.id.fragment_content).getParent();
@@ -88,23 +97,56 @@ public class TabletPagesTest {
 	}
 
 	@Test
+	public void sideMenuEntriesOpenTheirPages() {
+		TabletFragmentsContainer page = startTablet();
+		// (cart, account and registration: the tests below reach them through the menu)
+		tapMenu(page, "Version");
+		AppDriver.waitFor("version page", () -> page.isAppInitialized() instanceof AppVersionFragment);
+		tapMenu(page, "Login");
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+		tapMenu(page, "Order history");
+		AppDriver.next(page, ChannelPage.class);
+		tapMenu(page, "Imprint");
+		AppDriver.next(page, ShopTermsPage.class);
+		tapMenu(page, "Terms and conditions");
+		assertEquals("agb", AppDriver.next(page, ShopTermsPage.class).getIntent().getStringExtra("textToShow"));
+		tapMenu(page, "Sound Corner");
+		AppDriver.next(page, ShopPage.class);
+		tapMenu(page, "Catalogues");
+		AppDriver.next(page, CatalogList.class);
+		tapMenu(page, "Favorite list");
+		AppDriver.next(page, FavoriteList.class);
+	}
+
+	@Test
+	public void categoryEntryOpensTheCategorysProductList() {
+		TabletFragmentsContainer page = startTablet();
+		tapMenu(page, "Accessories");
+		ProductList list = AppDriver.next(page, ProductList.class);
+		AppDriver.waitFor("the category's products", () -> list.listAdapter != null && list.listAdapter.products.size() == 2);
+		assertEquals("Guitar strings, set of 6", ((AttributeMap) list.listAdapter.products.get(0)).getString("name"));
+	}
+
+	@Test
 	public void tabletCartShowsTheServersCart() throws Exception {
 		TabletFragmentsContainer page = startTablet();
 		addToCart(page, "120", "2");
 
-		page.jumpToCart(null);
+		tapMenu(page, "Cart");
 		LinearLayout rows = (LinearLayout) waitForView(page, R.id.linear_layout_scroll_view_content);
 		AppDriver.waitFor("cart rows", () -> rows.getChildCount() > 0);
 		assertTrue(page.isAppInitialized() instanceof CartFragment);
 		TextView name = (TextView) rows.findViewById(R.id.text_view_item_name);
 		assertEquals("Guitar strings, set of 6", name.getText().toString());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.button_checkout).getVisibility());
+		// 2 x 7.99 is below the standard parcel's free limit: its 4.90 are charged
+		assertTrue(((TextView) page.findViewById(R.id.additional_costs_shipping_value)).getText().toString().matches("4[,.]90.*"));
 	}
 
 	@Test
 	public void tabletRegistrationRegistersAndShowsTheInvoiceStep() {
 		TabletFragmentsContainer page = startTablet();
-		page.jumpToRegister(null);
+		tapMenu(page, "Register");
 		TabletRegistrationPage reg = AppDriver.next(page, TabletRegistrationPage.class);
 		String mail = "tablet" + System.nanoTime() + "@example.com";
 		fillRegistration(reg, mail);
@@ -121,7 +163,7 @@ public class TabletPagesTest {
 	public void tabletCartRedeemsACouponAndRefusesAnUnknownOne() throws Exception {
 		TabletFragmentsContainer page = startTablet();
 		addToCart(page, "120", "2");
-		page.jumpToCart(null);
+		tapMenu(page, "Cart");
 		LinearLayout rows = (LinearLayout) waitForView(page, R.id.linear_layout_scroll_view_content);
 		AppDriver.waitFor("cart rows", () -> rows.getChildCount() > 0);
 
@@ -143,7 +185,7 @@ public class TabletPagesTest {
 	public void tabletCartQuantityChangeReachesTheServer() throws Exception {
 		TabletFragmentsContainer page = startTablet();
 		addToCart(page, "120", "2");
-		page.jumpToCart(null);
+		tapMenu(page, "Cart");
 		LinearLayout rows = (LinearLayout) waitForView(page, R.id.linear_layout_scroll_view_content);
 		AppDriver.waitFor("cart rows", () -> rows.getChildCount() > 0);
 		View row = findRow(rows, "product");
@@ -184,7 +226,7 @@ public class TabletPagesTest {
 		String mail = "lena" + System.nanoTime() + "@example.com";
 		register(page, "Lena", mail);
 		addToCart(page, "120", "1");
-		page.jumpToCart(null);
+		tapMenu(page, "Cart");
 		View checkout = waitForView(page, R.id.button_checkout);
 		AppDriver.waitFor("cart loaded", () -> checkout.getVisibility() == View.VISIBLE);
 		// logged out, the checkout asks for the login first
@@ -216,7 +258,7 @@ public class TabletPagesTest {
 		TabletFragmentsContainer page = startTablet();
 		String mail = registerAndLogIn(page, "Anna");
 
-		new LinkHandler("telbero://user_account", page).performAction();
+		tapMenu(page, "Account");
 		AppDriver.waitFor("account tabs", () -> page.isAppInitialized() instanceof AccountTabsFragment);
 		TabHost tabs = (TabHost) page.findViewById(R.id.my_account_navigation);
 		assertEquals(3, tabs.getTabWidget().getTabCount());
@@ -234,17 +276,13 @@ public class TabletPagesTest {
 	public void tabletCheckoutPlacesTheOrderOfTheCart() throws Exception {
 		TabletFragmentsContainer page = startTablet();
 		registerAndLogIn(page, "Otto");
-		addToCart(page, "110", "1");
-		page.jumpToCart(null);
-		View checkout = waitForView(page, R.id.button_checkout);
-		AppDriver.waitFor("cart loaded", () -> checkout.getVisibility() == View.VISIBLE);
-		checkout.performClick();
-
-		TabletCashpointCheckout cashpoint = AppDriver.next(page, TabletCashpointCheckout.class);
+		addToCart(page, "120", "2");
+		TabletCashpointCheckout cashpoint = openCheckout(page);
 		View buy = cashpoint.findViewById(R.id.checkoutpage_buy);
-		// the user's default address and payment method (prepayment) are shown
-		AppDriver.waitFor("checkout data", () -> cashpoint.order != null);
+		// the user's default address and payment method (prepayment) are shown, and the shipping
+		// costs of 15.98 below the free limit
 		assertEquals(View.VISIBLE, buy.getVisibility());
+		assertTrue(((TextView) cashpoint.findViewById(R.id.checkoutBill_VersandkostenCosts)).getText().toString().matches("4[,.]90.*"));
 		buy.performClick();
 		AppDriver.waitFor("order placed", () -> cashpoint.isFinishing());
 		// the checkout hands the thank-you page to the tablet page, which shows it
@@ -260,15 +298,24 @@ public class TabletPagesTest {
 		TabletFragmentsContainer page = startTablet();
 		registerAndLogIn(page, "Paula");
 		addToCart(page, "110", "1");
-		page.openCashpoint();
-		TabletCashpointCheckout cashpoint = AppDriver.next(page, TabletCashpointCheckout.class);
-		AppDriver.waitFor("checkout data", () -> cashpoint.order != null);
+		TabletCashpointCheckout cashpoint = openCheckout(page);
 		cashpoint.findViewById(R.id.zahlungsart_box).performClick();
 
 		TabletPaymentPage payment = AppDriver.next(cashpoint, TabletPaymentPage.class);
 		// the user's payment methods from the server, prepayment and invoice among them
 		View root = payment.findViewById(android.R.id.content);
 		AppDriver.waitFor("payment methods", () -> hasText(root, "Invoice") && hasText(root, "Prepayment"));
+	}
+
+	/** the cart from the side menu, then its checkout */
+	private static TabletCashpointCheckout openCheckout(TabletFragmentsContainer page) {
+		tapMenu(page, "Cart");
+		View checkout = waitForView(page, R.id.button_checkout);
+		AppDriver.waitFor("cart loaded", () -> checkout.getVisibility() == View.VISIBLE);
+		checkout.performClick();
+		TabletCashpointCheckout cashpoint = AppDriver.next(page, TabletCashpointCheckout.class);
+		AppDriver.waitFor("checkout data", () -> cashpoint.order != null);
+		return cashpoint;
 	}
 
 	private static boolean hasText(View view, String text) {
@@ -322,7 +369,7 @@ public class TabletPagesTest {
 		TabletFragmentsContainer page = startTablet();
 		String mail = "taken" + System.nanoTime() + "@example.com";
 		register(page, "Theo", mail);
-		page.jumpToRegister(null);
+		tapMenu(page, "Register");
 		TabletRegistrationPage reg = AppDriver.next(page, TabletRegistrationPage.class);
 		fillRegistration(reg, mail);
 		reg.findViewById(R.id.register_registrationNext).performClick();
@@ -340,11 +387,23 @@ public class TabletPagesTest {
 		}
 	}
 
-	/** starts the app as the device does (app_start), then its tablet main page */
+	/** starts the app as the device does: StartupPage opens the single-shop build's tablet main page */
 	private static TabletFragmentsContainer startTablet() {
 		StartupPage startup = Robolectric.buildActivity(StartupPage.class).setup().get();
-		AppDriver.waitFor("app started", () -> shadowOf(startup).getNextStartedActivity() != null);
-		return Robolectric.buildActivity(TabletFragmentsContainer.class).setup().get();
+		return AppDriver.next(startup, TabletFragmentsContainer.class);
+	}
+
+	/** taps the side menu's entry with the given title, as the user does */
+	private static void tapMenu(TelberoActivityTablet page, String title) {
+		ListView list = (ListView) page.mainMenuView.findViewById(R.id.tablet_menu_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			// (an entry's title may be followed by its counter)
+			if (String.valueOf(list.getAdapter().getItem(i)).startsWith(title)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + title);
 	}
 
 	private static View waitForView(TabletFragmentsContainer page, int id) {
