@@ -261,7 +261,7 @@ public class SingleShopTabletTest {
 		tapMenu(page, "Account");
 		AppDriver.waitFor("account tabs", () -> page.isAppInitialized() instanceof AccountTabsFragment);
 		TabHost tabs = (TabHost) page.findViewById(R.id.my_account_navigation);
-		assertEquals(3, tabs.getTabWidget().getTabCount());
+		assertEquals(4, tabs.getTabWidget().getTabCount());
 		// the settings tab shows the account's mail address
 		assertTrue(((TextView) page.findViewById(R.id.mailAddress)).getText().toString().contains(mail));
 
@@ -270,6 +270,21 @@ public class SingleShopTabletTest {
 		AppDriver.waitFor("orders answer", () -> page.findViewById(R.id.no_open_orders_textview) != null);
 		assertEquals(page.getString(R.string.no_open_orders_string),
 				((TextView) page.findViewById(R.id.no_open_orders_textview)).getText().toString());
+	}
+
+	@Test
+	@Config(shadows = {DeviceTabHost.class, DeviceTabSpec.class})
+	public void accountSettingsTabShowsThePaymentMethodAndOpensThePaymentPage() throws Exception {
+		TabletFragmentsContainer page = startTablet();
+		registerAndLogIn(page, "Sina");
+		tapMenu(page, "Account");
+		AppDriver.waitFor("account tabs", () -> page.isAppInitialized() instanceof AccountTabsFragment);
+		((TabHost) page.findViewById(R.id.my_account_navigation)).getTabWidget().getChildTabViewAt(3).performClick();
+		View box = waitForView(page, R.id.settingsBoxZahlungsarten);
+		// the user's default payment method as the server holds it; a tap opens the page that manages them
+		AppDriver.waitFor("payment method", () -> hasText(box, "Prepayment"));
+		box.performClick();
+		AppDriver.next(page, TabletPaymentPage.class);
 	}
 
 	@Test

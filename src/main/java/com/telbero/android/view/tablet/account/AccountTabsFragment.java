@@ -16,6 +16,7 @@ import com.telbero.android.controller.TypefaceApplier;
 import com.telbero.android.view.TelberoActivity;
 import com.telbero.android.view.tablet.MyAccountView;
 import com.telbero.android.view.tablet.OrdersView;
+import com.telbero.android.view.tablet.SettingsView;
 import com.telbero.android.view.tablet.TelberoActivityTablet;
 
 /**
@@ -61,11 +62,12 @@ public final class AccountTabsFragment extends TrackedFragment implements TabHos
 	        // fragment.
 	        this.tabHost.clearAllTabs();
 	    }
-	    // The tags "Tab1" to "Tab3" must match the strings tested in createTabContent; any other
+	    // The tags "Tab1" to "Tab4" must match the strings tested in createTabContent; any other
 	    // tag falls through to the account settings page.
 	    addTab(getString(R.string.preferences_name), "Tab1");
 	    addTab(getString(R.string.orders_recent_orders), "Tab2");
 	    addTab(getString(R.string.orders_archived_orders), "Tab3");
+	    addTab(getString(R.string.settings), "Tab4");
 		return tabView;
 	}
 	
@@ -118,6 +120,10 @@ public final class AccountTabsFragment extends TrackedFragment implements TabHos
 			tabContent = new OrdersView(getActivity());
 			/* archived orders */
 			((OrdersView) tabContent).setMode(0);
+		}
+		else if (tag.equals("Tab4")) {
+			/* settings: push and the payment methods */
+			tabContent = new SettingsView(getActivity());
 		}
 		else {
 			tabContent = new MyAccountView(getActivity());
