@@ -679,35 +679,33 @@ final class ShopCatalog {
 		return paged(ok("shops", list, "name", sector.get("name")), offset + list.size(), found.size());
 	}
 
-	/** The shop's start menu: an item scrollbar, its top categories, its catalogues and the legal texts. */
+	/**
+	 * The shop's start menu: the item scrollbar (its params: how the highlight tiles show; the items come from
+	 * shop_get_random_items), then one row per top category, catalogue and the legal texts, each with its link.
+	 */
 	private Map<String, Object> startMenu(ShopApiServer.Request r, Map<String, Object> shop) {
 		int shopId = num(shop, "id");
 		List<Object> elements = new ArrayList<Object>();
-		List<Object> highlights = new ArrayList<Object>();
-		for (Map<String, Object> item : items) {
-			if (num(item, "shop_id") == shopId) {
-				highlights.add(Json.obj("shop_item_id", item.get("id"), "shop_item_number", item.get("shop_item_number"),
-						"name", item.get("name"), "image_url", image(r, item.get("image")), "unit_amount_display", price(item)));
-			}
-		}
 		elements.add(wrap("ContentElement", Json.obj("id", 1, "type", "item_scrollbar", "title", "Highlights",
-				"params", Json.write(highlights))));
+				"params", Json.write(Json.obj("show_item_name", 1, "show_price", 1, "visible_items", 2, "item_border", 1)))));
 		int id = 2;
 		for (Map<String, Object> category : childCategories(0)) {
 			if (num(category, "shop_id") == shopId) {
 				elements.add(wrap("ContentElement", Json.obj("id", id++, "type", "shop_category", "title", category.get("name"),
 						"params", Json.write(Json.obj("title", category.get("name"), "category_id", category.get("id"),
-								"category_number", category.get("category_number"), "image_url", image(r, category.get("image")))))));
+								"category_number", category.get("category_number"), "image_url", image(r, category.get("image")),
+								"link", "telbero://shop/" + shop.get("shop_number") + "/shop_category_number/" + category.get("category_number"))))));
 			}
 		}
 		for (Map<String, Object> catalog : catalogs) {
 			if (num(catalog, "shop_id") == shopId) {
 				elements.add(wrap("ContentElement", Json.obj("id", id++, "type", "catalog", "title", catalog.get("name"),
-						"params", Json.write(Json.obj("title", catalog.get("name"), "catalog_id", catalog.get("id"))))));
+						"params", Json.write(Json.obj("title", catalog.get("name"), "catalog_id", catalog.get("id"),
+								"link", "telbero://catalog/" + catalog.get("id"))))));
 			}
 		}
 		elements.add(wrap("ContentElement", Json.obj("id", id, "type", "legal_info", "title", "Legal information",
-				"params", Json.write(Json.obj("title", "Legal information", "url", "telbero://legal_info")))));
+				"params", Json.write(Json.obj("title", "Legal information", "link", "telbero://legal_info")))));
 		return wrap("ContentPage", Json.obj("id", shopId, "title", shop.get("name"), "params", "{}", "content_elements", elements));
 	}
 

@@ -55,6 +55,7 @@ public class ShopPage extends TelberoMainActivity implements View.OnClickListene
 
 	private String startHtml;
 	private ViewGroup searchWrapper;
+	private ViewGroup tableLayout;
 	private Button searchButton;
 
 	ItemAdapter pageLifecycle;
@@ -104,7 +105,7 @@ public class ShopPage extends TelberoMainActivity implements View.OnClickListene
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
 		headerImageView.setLayoutParams(params);
 
-		findViewById(R.id.tableLayout);
+		tableLayout = (ViewGroup) findViewById(R.id.tableLayout);
 		findViewById(R.id.shoppage_banner_divider);
 
 		searchWrapper = (ViewGroup) findViewById(R.id.searchTextViewWrapper);
@@ -221,8 +222,11 @@ public class ShopPage extends TelberoMainActivity implements View.OnClickListene
 		intent.putExtra("disable_support_zoom", false);
 		// The embedded page is re-initialised on every refresh so it picks up the current start
 		// HTML.
-		embeddedChannelPage.init(this, intent);
-		embeddedChannelPage.refresh();
+		// The shop page's layout leaves the embedded page out: no shop data carries start HTML.
+		if (embeddedChannelPage != null) {
+			embeddedChannelPage.init(this, intent);
+			embeddedChannelPage.refresh();
+		}
 		
 
 		if (hasPendingCoupon) {
@@ -295,6 +299,30 @@ public class ShopPage extends TelberoMainActivity implements View.OnClickListene
 		}
 		if (pageController != null)
 			pageController.stopThread2();
+	}
+
+	/**
+	 * Shows one row per content element of the shop's start menu (its categories, catalogues and
+	 * legal texts); onClick opens a row's link.
+	 */
+	final void showStartMenu() {
+		tableLayout.removeAllViews();
+		if (shopData.startMenu == null) {
+			return;
+		}
+		for (int i = 0; i < shopData.startMenu.contentElements.size(); i++) {
+			DebugResponse element = (DebugResponse) shopData.startMenu.contentElements.get(i);
+			View row = getLayoutInflater().inflate(R.layout.shop_category_list_row_layout, tableLayout, false);
+			((TextView) row.findViewById(R.id.name)).setText(element.getString("title"));
+			Bundle extras = new Bundle();
+			extras.putCharSequence("link", element.getString("link"));
+			extras.putInt("position", i);
+			row.setId(R.id.shop_page_single_content_element);
+			row.setTag(extras);
+			row.setOnClickListener(this);
+			row.setOnTouchListener(this);
+			tableLayout.addView(row);
+		}
 	}
 
 	public final void refreshNavigationBar(boolean isInShop) {

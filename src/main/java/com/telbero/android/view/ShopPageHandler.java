@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.telbero.android.app12535.R;
 import com.telbero.android.controller.PriceUtils;
 import com.telbero.android.controller.ReduceType;
+import com.telbero.android.controller.image.ItemAdapter;
 
 import java.lang.ref.WeakReference;
 
@@ -34,7 +35,7 @@ final class ShopPageHandler extends Handler {
 		switch (msg.what) {
 
 			// Message -1 loads the header only while data is not loaded yet, then shows the terms
-			// link box for a single trusted shop.
+			// link box for a single trusted shop and the start menu's rows.
 			case -1:
 				if (!self.isFinishing()) {
 					if (self.headerImageView.getVisibility() != View.VISIBLE) {
@@ -91,6 +92,8 @@ final class ShopPageHandler extends Handler {
 						
 						linkBox.setVisibility(View.VISIBLE);
 					}
+
+					self.showStartMenu();
 				}
 				break;
 
@@ -107,6 +110,10 @@ final class ShopPageHandler extends Handler {
 				if (self.enabled && self.shopInfo != null && self.shopInfo.getItems() != null
 						&& self.shopInfo.getItems().size() > 0) {
 					
+					// the start menu's item scrollbar element says how the tiles show (name, price,
+					// border, visible items); the adapter made in onCreate had no settings yet
+					self.pageLifecycle.imageLoader.stopThread2();
+					self.pageLifecycle = new ItemAdapter(self, self.cacheDatabase, self.shopData.startMenu.element, self.shopInfo);
 					self.pageLifecycle.setItemList(self.shopInfo);
 					
 					int itemCount = self.pageLifecycle.getCount();

@@ -3,7 +3,12 @@ package com.telbero.android.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.telbero.android.AppDriver;
+import com.telbero.android.app12535.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +43,24 @@ public class ShopPageTest {
 		}
 		assertTrue(names.contains("Stratos electric guitar"));
 		assertTrue(names.contains("Clip-on tuner"));
+	}
+
+	@Test
+	public void aStartMenuRowOpensItsCategory() {
+		ShopList list = ShopListTest.openShopList();
+		ShopListTest.shown(list, 2);
+		list.findViewById(R.id.alle_shops).performClick();
+		ShopListTest.shown(list, 2).performItemClick(null, 0, 0);
+		ShopPage page = AppDriver.next(list, ShopPage.class);
+		ViewGroup rows = (ViewGroup) page.findViewById(R.id.tableLayout);
+		AppDriver.waitFor("start menu rows", () -> rows.getChildCount() == 4);
+		View guitars = rows.getChildAt(0);
+		assertEquals("Guitars", ((TextView) guitars.findViewById(R.id.name)).getText().toString());
+		guitars.performClick();
+		ProductList products = AppDriver.next(page, ProductList.class);
+		AppDriver.waitFor("category loaded", () -> products.listView.getAdapter() != null);
+		assertEquals("GUIT", products.getIntent().getStringExtra("category_number"));
+		assertEquals(2, products.listAdapter.products.size());
 	}
 
 	@Test

@@ -96,10 +96,9 @@ public class ItemAdapter extends BaseAdapter implements Cacheable
   }
 
   /**
-   * The settings and itemList arguments are discarded, so both fields start null. Until settings
-   * is set, getView skips all setting-driven formatting. Call setItemList before the list is
-   * shown. The currency line dereferences activity even though the loader creation allows it to be
-   * null.
+   * With null settings, getView skips all setting-driven formatting; with a null itemList, call
+   * setItemList before the list is shown. The currency line dereferences activity even though the
+   * loader creation allows it to be null.
    */
   public ItemAdapter(TelberoActivity activity, CacheDatabase cacheDatabase, DebugResponse settings, CategoryResult itemList)
   {
@@ -119,10 +118,10 @@ public class ItemAdapter extends BaseAdapter implements Cacheable
     // Default of 2 makes getLayoutSize return BIG until a "visible_items" setting says otherwise.
     visibleItemCount = 2;
 
-    this.settings = null;
+    this.settings = settings;
 
     this.activity = activity;
-    this.itemList = null;
+    this.itemList = itemList;
 
     if ((activity != null) && (cacheDatabase != null))
       imageLoader = new ImageLoader(activity, cacheDatabase);
