@@ -63,6 +63,10 @@ final class CouponResultThread extends Thread {
 					} else if(fragment != null && fragment instanceof CartFragment){
 						((CartFragment)fragment).getCart().updateCart(couponResult);
 						((CartFragment)fragment).getHandler().sendEmptyMessage(36);
+					} else if (activity.topActivity instanceof MainPageUnregistered) {
+						// from the main page's coupon entry: its dialog closes and the result is shown
+						((MainPageUnregistered) activity.topActivity).couponDialog.dismiss();
+						Message.obtain(activity.resultHandler, 100, couponResult).sendToTarget();
 					}
 				}
 			} catch (NumberFormatException e) {

@@ -1,5 +1,6 @@
 package com.telbero.android.view;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import com.telbero.android.view.dialog.CouponDialog;
 public class MainPageUnregistered extends TelberoActivity implements AdapterView.OnItemClickListener, ImageCallback {
 
 	MainMenuAdapter menuAdapter;
+	CouponDialog couponDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -61,7 +63,7 @@ public class MainPageUnregistered extends TelberoActivity implements AdapterView
 				startActivityForResult(new Intent(getBaseContext(), CatalogList.class), 0);
 				break;
 			case 3:
-				new CouponDialog(this, this).show();
+				showPendingDialog();
 				break;
 			case 4:
 				jumpToCart();
@@ -77,6 +79,26 @@ public class MainPageUnregistered extends TelberoActivity implements AdapterView
 				break;
 			default:
 				break;
+		}
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		// The coupon dialog (69) is kept by the activity; onPrepareDialog empties it each time it
+		// shows, as on the cart page.
+		if (id == 69) {
+			couponDialog = new CouponDialog(this, this);
+			return couponDialog;
+		}
+		return super.onCreateDialog(id);
+	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		if (id == 69) {
+			((CouponDialog) dialog).reset();
+		} else {
+			super.onPrepareDialog(id, dialog);
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -38,6 +39,16 @@ public class CartPageTest {
 
 	/** Starts the app, puts the given items into the device's cart and opens the cart as jumpToCart does. */
 	static CartPage openCart(int... itemIds) {
+		MainPageUnregistered main = mainWithCart(itemIds);
+		main.jumpToCart();
+		CartPage cart = AppDriver.next(main, CartPage.class);
+		LinearLayout list = (LinearLayout) cart.findViewById(R.id.linearList);
+		AppDriver.waitFor("cart rows", () -> list.getChildCount() == itemIds.length);
+		return cart;
+	}
+
+	/** Starts the app and puts the given items into the device's cart. */
+	static MainPageUnregistered mainWithCart(int... itemIds) {
 		StartupPage startup = Robolectric.buildActivity(StartupPage.class).setup().get();
 		MainPageUnregistered main = AppDriver.next(startup, MainPageUnregistered.class);
 		AppDriver.waitFor("service", () -> main.connectionService != null);
@@ -53,11 +64,7 @@ public class CartPageTest {
 			request.put("items", items);
 			assertEquals(0, main.connectionService.addCartItems(request).optInt("error", -1));
 		}
-		main.jumpToCart();
-		CartPage cart = AppDriver.next(main, CartPage.class);
-		LinearLayout list = (LinearLayout) cart.findViewById(R.id.linearList);
-		AppDriver.waitFor("cart rows", () -> list.getChildCount() == itemIds.length);
-		return cart;
+		return main;
 	}
 
 	/** All texts that a view tree shows, in order. */
@@ -134,5 +141,27 @@ public class CartPageTest {
 		assertFalse(dialog.isShowing());
 		// 10 % off 7,99
 		assertEquals("12,10 €", sum(cart, row(cart, 0)));
+	}
+
+	@Test
+	public void mainPageCouponEntryRedeemsAKnownCodeAndRefusesAnUnknownOne() {
+		MainPageUnregistered main = mainWithCart(120);
+		((GridView) main.findViewById(R.id.main_menu_grid)).performItemClick(null, 3, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.coupon_textfield)).setText("NOSUCHCODE");
+		dialog.findViewById(R.id.coupon_add_button).performClick();
+		AppDriver.waitFor("the server's refusal", () -> "This coupon code is unknown.".equals(alert()));
+		ShadowDialog.getLatestDialog().dismiss();
+
+		((EditText) dialog.findViewById(R.id.coupon_textfield)).setText("SUMMER10");
+		dialog.findViewById(R.id.coupon_add_button).performClick();
+		AppDriver.waitFor("the coupon accepted", () -> main.getString(R.string.couponAccepted).equals(alert()));
+		assertFalse(dialog.isShowing());
+	}
+
+	/** The message of the alert dialog shown last. */
+	static String alert() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof AlertDialog && dialog.isShowing() ? String.valueOf(shadowOf((AlertDialog) dialog).getMessage()) : null;
 	}
 }
