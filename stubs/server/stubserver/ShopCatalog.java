@@ -251,6 +251,12 @@ final class ShopCatalog {
 		json.put("paypal_express_display_type", list(shop, "payment_methods").contains("PAYPAL") ? "button" : "disabled");
 		json.put("legal_text", "Prices incl. VAT, plus shipping");
 		json.put("count_items", countItems(num(shop, "id")));
+		// the contract partner that ShopTermsPage shows: the shop's imprint text
+		for (Map<String, Object> text : texts) {
+			if (num(text, "shop_id") == num(shop, "id") && num(text, "type") == java.util.Arrays.asList(SHOP_TEXT_TYPES).indexOf("imprint")) {
+				json.put("imprint", text.get("text"));
+			}
+		}
 		return json;
 	}
 
@@ -836,8 +842,11 @@ final class ShopCatalog {
 		return paged(answer, offset + shown.size(), filtered.size());
 	}
 
-	/** A shop's texts carry numbered types (the app reads them as numbers); named requests map onto them. */
-	private static final String[] SHOP_TEXT_TYPES = {"", "imprint", "terms", "return_terms", "shop_shipping_info"};
+	/**
+	 * A shop's texts carry numbered types (the app reads them as numbers: ShopTermsPage opens its terms as 1, its
+	 * return policy as 2); named requests map onto them.
+	 */
+	private static final String[] SHOP_TEXT_TYPES = {"", "terms", "return_terms", "imprint", "shop_shipping_info"};
 
 	private Map<String, Object> contentText(ShopApiServer.Request r, String type) {
 		int id = r.i("id", 0);

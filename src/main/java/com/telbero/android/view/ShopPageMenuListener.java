@@ -63,7 +63,7 @@ final class ShopPageMenuListener implements AdapterView.OnItemClickListener {
 				page.currentIntent = new Intent(page.baseContext, ShopTermsPage.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("shop_id", page.shopId);
-				bundle.putString("startPage", "agb");
+				bundle.putString("textToShow", "agb");
 				page.currentIntent.putExtras(bundle);
 				page.startActivityForResult(page.currentIntent, 0);
 				break;
@@ -79,6 +79,9 @@ final class ShopPageMenuListener implements AdapterView.OnItemClickListener {
 				break;
 			case 6:
 				page.jumpToShopTerms(null);
+				break;
+			case 8:
+				page.jumpToMarketplaces(null);
 				break;
 
 			case 9:

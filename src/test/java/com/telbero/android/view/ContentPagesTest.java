@@ -50,6 +50,9 @@ public class ContentPagesTest {
 		LinearLayout buttons = (LinearLayout) page.findViewById(R.id.additional_content_texts_wrapper);
 		AppDriver.waitFor("content text buttons", () -> buttons.getChildCount() == 4);
 		assertEquals("Sound Corner", ((TextView) page.findViewById(R.id.agb_header)).getText().toString());
+		assertEquals("Sound Corner, Music Road 5, 20095 Hamburg.", ((TextView) page.findViewById(R.id.vertragspartner_textview)).getText().toString());
+		// the menu asked for the terms: they open by themselves
+		assertEquals("Terms and conditions", page.selectedText.getString("title"));
 		Button returns = (Button) buttons.getChildAt(2);
 		assertEquals("Return policy", returns.getText().toString());
 		returns.performClick();
