@@ -183,11 +183,15 @@ public final class ShopApiServer implements HttpHandler {
 		byte[] upload;
 		final String base;
 		final String method;
+		/** The market of an API call, the first segment of /<market>/api/<call> or /<market>/shops/<number>/<call>. */
+		final String market;
 
 		Request(HttpExchange exchange) throws IOException {
 			String host = exchange.getRequestHeaders().getFirst("Host");
 			base = "http://" + (host != null ? host : "127.0.0.1:" + exchange.getLocalAddress().getPort());
 			method = exchange.getRequestMethod();
+			String[] segments = exchange.getRequestURI().getRawPath().split("/");
+			market = segments.length > 3 ? decode(segments[1]) : null;
 			String query = exchange.getRequestURI().getRawQuery();
 			if (query != null) {
 				parseForm(query);

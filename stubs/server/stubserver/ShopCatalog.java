@@ -160,6 +160,19 @@ final class ShopCatalog {
 		return r.s("shop_number") != null ? shopByNumber(r.i("shop_number", 0)) : null;
 	}
 
+	/** Whether the shop belongs to the market that the call's path names (/<market>/api/...): the seed's market_ids. */
+	static boolean inMarket(ShopApiServer.Request r, Map<String, Object> shop) {
+		if (r.market == null) {
+			return true;
+		}
+		for (Object id : (List<Object>) shop.get("market_ids")) {
+			if (r.market.equalsIgnoreCase(String.valueOf(id))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	Map<String, Object> category(int id) {
 		for (Map<String, Object> category : categories) {
 			if (num(category, "id") == id) {
@@ -487,10 +500,13 @@ final class ShopCatalog {
 			for (Map<String, Object> sector : sectors) {
 				int count = 0;
 				for (Map<String, Object> shop : shops) {
-					count += num(shop, "sector_id") == num(sector, "id") && num(shop, "is_test") == 0 ? 1 : 0;
+					count += num(shop, "sector_id") == num(sector, "id") && num(shop, "is_test") == 0 && inMarket(r, shop) ? 1 : 0;
 				}
-				list.add(wrap("ShopSector", Json.obj("id", sector.get("id"), "name", sector.get("name"),
-						"image_url", image(r, sector.get("image")), "order_index", sector.get("order_index"), "count_shops", count)));
+				// only the sectors that hold shops of the market
+				if (count > 0) {
+					list.add(wrap("ShopSector", Json.obj("id", sector.get("id"), "name", sector.get("name"),
+							"image_url", image(r, sector.get("image")), "order_index", sector.get("order_index"), "count_shops", count)));
+				}
 			}
 			return ok("sectors", list);
 		} else if (call.equals("shop_get_sector_details")) {
@@ -643,6 +659,9 @@ final class ShopCatalog {
 	private Map<String, Object> shopList(ShopApiServer.Request r, String call) {
 		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> shop : shops) {
+			if (!inMarket(r, shop)) {
+				continue;
+			}
 			boolean test = num(shop, "is_test") == 1;
 			if (call.equals("shop_get_test_shops") ? test
 					: !test && (call.equals("shop_get_shops") || (call.equals("shop_get_top_shops") && num(shop, "is_top") == 1)
@@ -672,7 +691,7 @@ final class ShopCatalog {
 		}
 		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> shop : shops) {
-			if (num(shop, "sector_id") == sectorId && num(shop, "is_test") == 0) {
+			if (num(shop, "sector_id") == sectorId && num(shop, "is_test") == 0 && inMarket(r, shop)) {
 				found.add(shop);
 			}
 		}
@@ -793,7 +812,7 @@ final class ShopCatalog {
 		String needle = query.toLowerCase(Locale.ROOT);
 		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> item : items) {
-			if (shop != null && num(item, "shop_id") != num(shop, "id")) {
+			if ((shop != null && num(item, "shop_id") != num(shop, "id")) || !inMarket(r, shopById(num(item, "shop_id")))) {
 				continue;
 			}
 			boolean match;
