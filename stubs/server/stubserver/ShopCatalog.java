@@ -160,6 +160,19 @@ final class ShopCatalog {
 		return r.s("shop_number") != null ? shopByNumber(r.i("shop_number", 0)) : null;
 	}
 
+	/** Whether the shop belongs to the market that the call's path names (/<market>/api/...): the seed's market_ids. */
+	static boolean inMarket(ShopApiServer.Request r, Map<String, Object> shop) {
+		if (r.market == null) {
+			return true;
+		}
+		for (Object id : (List<Object>) shop.get("market_ids")) {
+			if (r.market.equalsIgnoreCase(String.valueOf(id))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	Map<String, Object> category(int id) {
 		for (Map<String, Object> category : categories) {
 			if (num(category, "id") == id) {
@@ -251,6 +264,12 @@ final class ShopCatalog {
 		json.put("paypal_express_display_type", list(shop, "payment_methods").contains("PAYPAL") ? "button" : "disabled");
 		json.put("legal_text", "Prices incl. VAT, plus shipping");
 		json.put("count_items", countItems(num(shop, "id")));
+		// the contract partner that ShopTermsPage shows: the shop's imprint text
+		for (Map<String, Object> text : texts) {
+			if (num(text, "shop_id") == num(shop, "id") && num(text, "type") == java.util.Arrays.asList(SHOP_TEXT_TYPES).indexOf("imprint")) {
+				json.put("imprint", text.get("text"));
+			}
+		}
 		return json;
 	}
 
@@ -481,10 +500,13 @@ final class ShopCatalog {
 			for (Map<String, Object> sector : sectors) {
 				int count = 0;
 				for (Map<String, Object> shop : shops) {
-					count += num(shop, "sector_id") == num(sector, "id") && num(shop, "is_test") == 0 ? 1 : 0;
+					count += num(shop, "sector_id") == num(sector, "id") && num(shop, "is_test") == 0 && inMarket(r, shop) ? 1 : 0;
 				}
-				list.add(wrap("ShopSector", Json.obj("id", sector.get("id"), "name", sector.get("name"),
-						"image_url", image(r, sector.get("image")), "order_index", sector.get("order_index"), "count_shops", count)));
+				// only the sectors that hold shops of the market
+				if (count > 0) {
+					list.add(wrap("ShopSector", Json.obj("id", sector.get("id"), "name", sector.get("name"),
+							"image_url", image(r, sector.get("image")), "order_index", sector.get("order_index"), "count_shops", count)));
+				}
 			}
 			return ok("sectors", list);
 		} else if (call.equals("shop_get_sector_details")) {
@@ -647,6 +669,9 @@ final class ShopCatalog {
 	private Map<String, Object> shopList(ShopApiServer.Request r, String call) {
 		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> shop : shops) {
+			if (!inMarket(r, shop)) {
+				continue;
+			}
 			boolean test = num(shop, "is_test") == 1;
 			if (call.equals("shop_get_test_shops") ? test
 					: !test && (call.equals("shop_get_shops") || (call.equals("shop_get_top_shops") && num(shop, "is_top") == 1)
@@ -676,7 +701,7 @@ final class ShopCatalog {
 		}
 		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> shop : shops) {
-			if (num(shop, "sector_id") == sectorId && num(shop, "is_test") == 0) {
+			if (num(shop, "sector_id") == sectorId && num(shop, "is_test") == 0 && inMarket(r, shop)) {
 				found.add(shop);
 			}
 		}
@@ -689,35 +714,33 @@ final class ShopCatalog {
 		return paged(ok("shops", list, "name", sector.get("name")), offset + list.size(), found.size());
 	}
 
-	/** The shop's start menu: an item scrollbar, its top categories, its catalogues and the legal texts. */
+	/**
+	 * The shop's start menu: the item scrollbar (its params: how the highlight tiles show; the items come from
+	 * shop_get_random_items), then one row per top category, catalogue and the legal texts, each with its link.
+	 */
 	private Map<String, Object> startMenu(ShopApiServer.Request r, Map<String, Object> shop) {
 		int shopId = num(shop, "id");
 		List<Object> elements = new ArrayList<Object>();
-		List<Object> highlights = new ArrayList<Object>();
-		for (Map<String, Object> item : items) {
-			if (num(item, "shop_id") == shopId) {
-				highlights.add(Json.obj("shop_item_id", item.get("id"), "shop_item_number", item.get("shop_item_number"),
-						"name", item.get("name"), "image_url", image(r, item.get("image")), "unit_amount_display", price(item)));
-			}
-		}
 		elements.add(wrap("ContentElement", Json.obj("id", 1, "type", "item_scrollbar", "title", "Highlights",
-				"params", Json.write(highlights))));
+				"params", Json.write(Json.obj("show_item_name", 1, "show_price", 1, "visible_items", 2, "item_border", 1)))));
 		int id = 2;
 		for (Map<String, Object> category : childCategories(0)) {
 			if (num(category, "shop_id") == shopId) {
 				elements.add(wrap("ContentElement", Json.obj("id", id++, "type", "shop_category", "title", category.get("name"),
 						"params", Json.write(Json.obj("title", category.get("name"), "category_id", category.get("id"),
-								"category_number", category.get("category_number"), "image_url", image(r, category.get("image")))))));
+								"category_number", category.get("category_number"), "image_url", image(r, category.get("image")),
+								"link", "telbero://shop/" + shop.get("shop_number") + "/shop_category_number/" + category.get("category_number"))))));
 			}
 		}
 		for (Map<String, Object> catalog : catalogs) {
 			if (num(catalog, "shop_id") == shopId) {
 				elements.add(wrap("ContentElement", Json.obj("id", id++, "type", "catalog", "title", catalog.get("name"),
-						"params", Json.write(Json.obj("title", catalog.get("name"), "catalog_id", catalog.get("id"))))));
+						"params", Json.write(Json.obj("title", catalog.get("name"), "catalog_id", catalog.get("id"),
+								"link", "telbero://catalog/" + catalog.get("id"))))));
 			}
 		}
 		elements.add(wrap("ContentElement", Json.obj("id", id, "type", "legal_info", "title", "Legal information",
-				"params", Json.write(Json.obj("title", "Legal information", "url", "telbero://legal_info")))));
+				"params", Json.write(Json.obj("title", "Legal information", "link", "telbero://legal_info")))));
 		return wrap("ContentPage", Json.obj("id", shopId, "title", shop.get("name"), "params", "{}", "content_elements", elements));
 	}
 
@@ -799,7 +822,7 @@ final class ShopCatalog {
 		String needle = query.toLowerCase(Locale.ROOT);
 		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> item : items) {
-			if (shop != null && num(item, "shop_id") != num(shop, "id")) {
+			if ((shop != null && num(item, "shop_id") != num(shop, "id")) || !inMarket(r, shopById(num(item, "shop_id")))) {
 				continue;
 			}
 			boolean match;
@@ -848,8 +871,11 @@ final class ShopCatalog {
 		return paged(answer, offset + shown.size(), filtered.size());
 	}
 
-	/** A shop's texts carry numbered types (the app reads them as numbers); named requests map onto them. */
-	private static final String[] SHOP_TEXT_TYPES = {"", "imprint", "terms", "return_terms", "shop_shipping_info"};
+	/**
+	 * A shop's texts carry numbered types (the app reads them as numbers: ShopTermsPage opens its terms as 1, its
+	 * return policy as 2); named requests map onto them.
+	 */
+	private static final String[] SHOP_TEXT_TYPES = {"", "terms", "return_terms", "imprint", "shop_shipping_info"};
 
 	private Map<String, Object> contentText(ShopApiServer.Request r, String type) {
 		int id = r.i("id", 0);
