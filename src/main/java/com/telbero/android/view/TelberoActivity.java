@@ -2393,7 +2393,7 @@ public abstract class TelberoActivity
                 builder.setTitle(getApplicationContext()
                         .getString(R.string.verbindungsfehler_aufgetreten));
                 builder.setMessage(this.errorMessage);
-                builder.setPositiveButton(getString(R.string.OK_text), new ReloadClickListener(this));
+                builder.setPositiveButton(getString(R.string.OK_text), new NoOpClickListener(this));
                 dialog = builder.create();
                 break;
             case 2:
