@@ -149,7 +149,7 @@ public final class TestModeConnectionBinder extends ConnectionServiceBinder {
     @Override public synchronized List getCookies2() {
 
         ConnectionServiceImplTestMock mock = testMock;
-        return ((DefaultHttpClient) null).getCookieStore().getCookies();
+        return ((DefaultHttpClient) mock.httpClient).getCookieStore().getCookies();
     }
 
     /**
@@ -410,7 +410,7 @@ public final class TestModeConnectionBinder extends ConnectionServiceBinder {
     @Override public ShopInfo getShopDetailsById(String id, CacheDatabase cacheDb) {
 
         Log.e("ConnectionServiceBinder", "getShop(): TESTMODE");
-        return null;
+        return getShopDetails(id, cacheDb);
     }
 
     /**

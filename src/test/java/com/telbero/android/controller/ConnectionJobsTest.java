@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.telbero.android.AppDriver;
 import com.telbero.android.view.MainPageUnregistered;
+import com.telbero.android.view.ShopPage;
 import com.telbero.android.view.StartupPage;
 
 import java.lang.reflect.Field;
@@ -64,6 +65,13 @@ public class ConnectionJobsTest {
 		// the markets are the asset's (DE only); the server would have sent DE and AT
 		assertEquals("button", startup.getMarket("DE").getString("paypal_express_display_type"));
 		assertNull(startup.getMarket("AT"));
+
+		// into a shop: its page opens from the asset's shop details
+		MainPageUnregistered main = Robolectric.buildActivity(MainPageUnregistered.class, next).setup().get();
+		main.openShop(1, 1001);
+		ShopPage shop = AppDriver.next(main, ShopPage.class);
+		AppDriver.waitFor("shop loaded", () -> "1".equals(shop.getHasFavouriteList()) || shop.errorMessage.length() > 0);
+		assertEquals("", shop.errorMessage);
 	}
 
 	@Test
