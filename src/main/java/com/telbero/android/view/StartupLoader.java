@@ -65,8 +65,9 @@ final class StartupLoader extends Thread {
 					activity.setCurrencyId ((CharSequence) mplaceObj.getString ("currency_id"));
 
 					// register UncaughtExceptionHandler
-					if ((!activity.getResources().getBoolean (R.bool.debugLogging))
-							|| (activity.appVersion.contains ("beta"))) {
+					if (((!activity.getResources().getBoolean (R.bool.debugLogging))
+							|| (activity.appVersion.contains ("beta")))
+							&& !(Thread.getDefaultUncaughtExceptionHandler() instanceof UncaughtExceptionReporter)) {
 						Thread.setDefaultUncaughtExceptionHandler (new UncaughtExceptionReporter (
 								null, true, activity.connectionService, activity.baseContext));
 					}

@@ -79,6 +79,9 @@ public class ConnectionJobsTest {
 		StartupPage startup = Robolectric.buildActivity(StartupPage.class).setup().get();
 		AppDriver.waitFor("app started", () -> shadowOf(startup).peekNextStartedActivity() != null);
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof UncaughtExceptionReporter);
+		// started again in the same process: still one reporter, so one report a crash
+		StartupPage again = Robolectric.buildActivity(StartupPage.class).setup().get();
+		AppDriver.waitFor("app started again", () -> shadowOf(again).peekNextStartedActivity() != null);
 
 		Thread crashing = new Thread(() -> {
 			throw new IllegalStateException("tablet crash for the report");
@@ -87,12 +90,15 @@ public class ConnectionJobsTest {
 		crashing.join();
 
 		Map<String, Object> report = null;
+		int sent = 0;
 		for (Map<String, Object> r : serverCrashReports()) {
 			if (String.valueOf(r.get("error_log")).contains("tablet crash for the report")) {
 				report = r;
+				sent++;
 			}
 		}
 		assertNotNull("the server got no misc_log_app_crash", report);
+		assertEquals(1, sent);
 		assertEquals("IllegalStateException", report.get("error_name"));
 		assertEquals(false, startup.getSharedPreferences("telbero", 0).getBoolean("appInitialized", true));
 	}
