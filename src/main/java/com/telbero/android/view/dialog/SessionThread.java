@@ -44,6 +44,8 @@ final class SessionThread extends Thread {
 					session.activity.showErrorMessage(message);
 				} else {
 					session.activity.handler.sendEmptyMessage(4);
+					// the next start logs in with the stored name (app_start's mail)
+					session.activity.setUsername(session.email.toString());
 
 					// end of dialog here!
 					Message finishDialog = new Message();
