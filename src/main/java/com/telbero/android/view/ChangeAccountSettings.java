@@ -56,6 +56,7 @@ public class ChangeAccountSettings extends TelberoActivity implements View.OnCli
 		View btnChangePassword = findViewById(R.id.change_password);
 		btnChangeMailAddress.setOnClickListener(this);
 		btnChangePassword.setOnClickListener(this);
+		findViewById(R.id.change_name).setOnClickListener(this);
 		// Label mit Useraccount
 		accountLabel = (TextView) findViewById(R.id.change_user_AccountTV);
 		// For a trusted single shop the terms box uses the full width and opens the terms dialog
@@ -123,6 +124,10 @@ public class ChangeAccountSettings extends TelberoActivity implements View.OnCli
 
 		case 49:
 			dialog = new Dialog(this, R.style.DialogNoTitleTheme);
+			// name and company: the OK carries its dialog to sendChangedIndividualDataToServer
+			dialog.setContentView(R.layout.change_username);
+			dialog.findViewById(R.id.changeUsername_ok).setTag(dialog);
+			dialog.findViewById(R.id.changeUsername_ok).setOnClickListener(this);
 			break;
 
 		case 50:
@@ -236,6 +241,9 @@ public class ChangeAccountSettings extends TelberoActivity implements View.OnCli
 			break;
 		case R.id.change_password:
 			changePassword(v);
+			break;
+		case R.id.change_name:
+			showDialog(49);
 			break;
 		case R.id.registration_country:
 			onTextViewCountryClicked(v);

@@ -51,6 +51,10 @@ final class PasswordUpdateThread extends Thread {
 					this.settings.showErrorMessage(response.getString("error_message"));
 				} else {
 					this.settings.handler.sendEmptyMessage(4);
+					// the stored name greets the user ("Hello ...")
+					settings.setFirstName(secondText.getText().toString());
+					settings.setSurname(thirdText.getText().toString());
+					settings.setCompany(firstText);
 					Message msg = new Message();
 					msg.what = 53;
 					msg.obj = dialog;

@@ -5,15 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.telbero.android.AppDriver;
 import com.telbero.android.app12535.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +26,13 @@ public class AccountSettingsTest {
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.start();
+	}
+
+	@After
+	public void tearDown() {
+		// the login flag and the page count are static: the next test starts as a new process does
+		TelberoActivity.setLoggedIn(false);
+		TelberoActivity.activityCount = 0;
 	}
 
 	@Test
@@ -44,5 +55,34 @@ public class AccountSettingsTest {
 		AppDriver.waitFor("password changed", () -> !dialog.isShowing());
 		assertEquals(0, new JSONObject(main.connectionService.login2("anna@example.org", "harbour77")).getInt("error"));
 		assertTrue(new JSONObject(main.connectionService.login2("anna@example.org", "secret12")).getInt("error") != 0);
+	}
+
+	@Test
+	public void accountSettingsChangeTheNameThatGreetsTheUser() throws Exception {
+		MainPageUnregistered[] page = new MainPageUnregistered[1];
+		AccountTest.startWithAccount(page);
+		MainPageUnregistered main = page[0];
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.menuLogin));
+		AccountTest.login(ShadowDialog.getLatestDialog(), "anna@example.org", "secret12");
+		AppDriver.waitFor("logged in", () -> main.isFinishing());
+		MainPageRegistered registered = AppDriver.next(main, MainPageRegistered.class);
+
+		registered.onOptionsItemSelected(new RoboMenuItem(R.id.menuSettings));
+		SettingsPage settingsPage = AppDriver.next(registered, SettingsPage.class);
+		settingsPage.findViewById(R.id.settingsAccountButton).performClick();
+		ChangeAccountSettings settings = AppDriver.next(settingsPage, ChangeAccountSettings.class);
+		settings.findViewById(R.id.change_name).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.changeUsername_First_Name)).setText("Berta");
+		((EditText) dialog.findViewById(R.id.changeUsername_Last_Name)).setText("Brandt");
+		((EditText) dialog.findViewById(R.id.changeUsername_company)).setText("Brandt Music");
+		dialog.findViewById(R.id.changeUsername_ok).performClick();
+		AppDriver.waitFor("name saved", () -> !dialog.isShowing());
+		assertEquals("Brandt Music", settings.connectionService.getUserData2().getString("company"));
+
+		// the next start greets with the new name
+		StartupPage startup = Robolectric.buildActivity(StartupPage.class).setup().get();
+		MainPageRegistered again = AppDriver.next(startup, MainPageRegistered.class);
+		assertEquals("Hello Berta Brandt", ((TextView) again.findViewById(R.id.header_textview)).getText().toString());
 	}
 }

@@ -29,7 +29,7 @@ public class AccountTest {
 		AppDriver.start();
 	}
 
-	private static void login(Dialog dialog, String mail, String password) {
+	static void login(Dialog dialog, String mail, String password) {
 		((EditText) dialog.findViewById(R.id.LoginEmail)).setText(mail);
 		((EditText) dialog.findViewById(R.id.LoginPassword)).setText(password);
 		dialog.findViewById(R.id.LoginSend).performClick();
