@@ -42,9 +42,9 @@ public class StartupPage extends TelberoActivity implements RefreshCallback {
 			// finishes this activity before the rest of onCreate runs.
 			if (this.getResources().getBoolean(R.bool.demoApp)) { // if is demo app, go to startup_myshop instead of this:
 				// super.onCreate must be called before returning, or Android throws for a missing
-				// super call.
-				super.onCreate(savedInstanceState);
+				// super call; it reads the current activity, so that is pushed first.
 				pushActivity(this);
+				super.onCreate(savedInstanceState);
 				currentIntent = new Intent(this.getBaseContext(), StartupSpotlight.class);
 				currentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				saveTimestamp();
@@ -116,9 +116,11 @@ public class StartupPage extends TelberoActivity implements RefreshCallback {
 		if (startupImage == null) {
 			startupImage = (ImageView) findViewById(R.id.startup_image);
 		}
-		// Posted so that it runs after layout, once the image has a size. On the demo path no
-		// startup layout is set, so the lookup above may stay null.
-		startupImage.post(new StartupSplashScaler(this));
+		// Posted so that it runs after layout, once the image has a size. The demo page's layout
+		// holds no startup image, so there it has nothing to scale.
+		if (startupImage != null) {
+			startupImage.post(new StartupSplashScaler(this));
+		}
 	}
 
 	@Override

@@ -95,6 +95,8 @@ public class StartupSpotlight extends StartupPage {
 		accessCode = codeField.getText().toString();
 		String strict = "Trying auto-login with name '" + userName + "'...";
 		setShopNumber(0);
+		// a wrong code before must not stop the start (StartupThread stops on an error message)
+		errorMessage = "";
 
 		// check if fields are empty
 		String error = null;
@@ -151,7 +153,7 @@ public class StartupSpotlight extends StartupPage {
 
 			// seems that config is good, so set the shop number
 			setShopNumber(Integer.parseInt(json.getString("shop_number")));
-			applyShopConfig(connectionService.getShopDetailsById("" + shopId, cacheDatabase));
+			applyShopConfig(connectionService.getShopDetailsByShopNumber2("" + shopNumber, cacheDatabase));
 			String tmp1 = " ShopID / Number : " + shopNumber + " / " + json.getString("shop_number");
 
 			prefs = getSharedPreferences("telbero", MODE_PRIVATE);
