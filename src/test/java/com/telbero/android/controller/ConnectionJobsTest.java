@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.telbero.android.AppDriver;
 import com.telbero.android.view.MainPageUnregistered;
+import com.telbero.android.view.ShopPage;
 import com.telbero.android.view.StartupPage;
 
 import java.lang.reflect.Field;
@@ -64,6 +65,13 @@ public class ConnectionJobsTest {
 		// the markets are the asset's (DE only); the server would have sent DE and AT
 		assertEquals("button", startup.getMarket("DE").getString("paypal_express_display_type"));
 		assertNull(startup.getMarket("AT"));
+
+		// into a shop: its page opens from the asset's shop details
+		MainPageUnregistered main = Robolectric.buildActivity(MainPageUnregistered.class, next).setup().get();
+		main.openShop(1, 1001);
+		ShopPage shop = AppDriver.next(main, ShopPage.class);
+		AppDriver.waitFor("shop loaded", () -> "1".equals(shop.getHasFavouriteList()) || shop.errorMessage.length() > 0);
+		assertEquals("", shop.errorMessage);
 	}
 
 	@Test
@@ -71,6 +79,9 @@ public class ConnectionJobsTest {
 		StartupPage startup = Robolectric.buildActivity(StartupPage.class).setup().get();
 		AppDriver.waitFor("app started", () -> shadowOf(startup).peekNextStartedActivity() != null);
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof UncaughtExceptionReporter);
+		// started again in the same process: still one reporter, so one report a crash
+		StartupPage again = Robolectric.buildActivity(StartupPage.class).setup().get();
+		AppDriver.waitFor("app started again", () -> shadowOf(again).peekNextStartedActivity() != null);
 
 		Thread crashing = new Thread(() -> {
 			throw new IllegalStateException("tablet crash for the report");
@@ -79,12 +90,15 @@ public class ConnectionJobsTest {
 		crashing.join();
 
 		Map<String, Object> report = null;
+		int sent = 0;
 		for (Map<String, Object> r : serverCrashReports()) {
 			if (String.valueOf(r.get("error_log")).contains("tablet crash for the report")) {
 				report = r;
+				sent++;
 			}
 		}
 		assertNotNull("the server got no misc_log_app_crash", report);
+		assertEquals(1, sent);
 		assertEquals("IllegalStateException", report.get("error_name"));
 		assertEquals(false, startup.getSharedPreferences("telbero", 0).getBoolean("appInitialized", true));
 	}
