@@ -58,6 +58,17 @@ final class ShopCatalog {
 		qrRedirects = list(seed, "qr_redirects");
 		testers = list(seed, "spotlight_testers");
 		cmsPages = list(seed, "cms_pages");
+		for (Map<String, Object> series : list(seed, "generated_items")) {
+			for (int n = 1; n <= num(series, "count"); n++) {
+				Map<String, Object> item = new LinkedHashMap<String, Object>();
+				for (Map.Entry<String, Object> entry : series.entrySet()) {
+					Object value = entry.getValue();
+					item.put(entry.getKey(), value instanceof String ? ((String) value).replace("%d", String.valueOf(n)) : value);
+				}
+				item.put("id", num(series, "first_id") + n - 1);
+				items.add(item);
+			}
+		}
 		for (Map<String, Object> item : items) {
 			itemById.put(num(item, "id"), item);
 			for (Map<String, Object> child : list(item, "children")) {
@@ -272,6 +283,7 @@ final class ShopCatalog {
 		json.put("image_url", image(r, category.get("image")));
 		json.put("count_items", categoryItems(category).size());
 		json.put("has_children", childCategories(num(category, "id")).isEmpty() ? "0" : "1");
+		json.put("count_children", childCategories(num(category, "id")).size());
 		return json;
 	}
 
@@ -310,7 +322,6 @@ final class ShopCatalog {
 		json.put("stock", stock);
 		List<Map<String, Object>> children = list(parent == null ? item : parent, "children");
 		json.put("has_children", parent == null && !children.isEmpty() ? "1" : "0");
-		json.put("count_children", parent == null ? children.size() : 0);
 		json.put("has_options", list(parent == null ? item : parent, "options").isEmpty() ? "0" : "1");
 		json.put("has_input_fields", list(parent == null ? item : parent, "input_fields").isEmpty() ? "0" : "1");
 		List<Map<String, Object>> reviews = list(parent == null ? item : parent, "reviews");
@@ -718,7 +729,7 @@ final class ShopCatalog {
 		}
 		int shopId = num(shop, "id");
 		Map<String, Object> category = null;
-		if (r.s("category_number") != null) {
+		if (r.s("category_number") != null && !r.s("category_number").equals("0")) { // 0: all the shop's products
 			for (Map<String, Object> c : categories) {
 				if (num(c, "shop_id") == shopId && str(c, "category_number").equals(r.s("category_number"))) {
 					category = c;
@@ -735,7 +746,7 @@ final class ShopCatalog {
 		}
 		List<Object> subCategories = new ArrayList<Object>();
 		for (Map<String, Object> child : childCategories(category == null ? 0 : num(category, "id"))) {
-			if (num(child, "shop_id") == shopId) {
+			if (num(child, "shop_id") == shopId && r.i("offset", 0) == 0) { // the app appends the categories of every page
 				subCategories.add(wrap("ShopCategory", categoryJson(r, child)));
 			}
 		}
@@ -816,7 +827,7 @@ final class ShopCatalog {
 		int maxPrice = r.i("max_price", -1);
 		List<Map<String, Object>> filtered = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> item : found) {
-			if ((minPrice < 0 || price(item) >= minPrice) && (maxPrice < 0 || price(item) <= maxPrice)) {
+			if ((minPrice < 0 || price(item) >= minPrice * 100) && (maxPrice < 0 || price(item) <= maxPrice * 100)) { // the app sends whole euros
 				filtered.add(item);
 			}
 		}

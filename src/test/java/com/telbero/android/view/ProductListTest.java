@@ -2,6 +2,8 @@ package com.telbero.android.view;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ListView;
+
 import com.telbero.android.AppDriver;
 import com.telbero.android.model.AttributeMap;
 
@@ -23,7 +25,11 @@ public class ProductListTest {
 	}
 
 	private ProductList open(String categoryNumber) {
-		home.jumpToCategory("1", categoryNumber);
+		return open("1", categoryNumber);
+	}
+
+	private ProductList open(String shopNumber, String categoryNumber) {
+		home.jumpToCategory(shopNumber, categoryNumber);
 		ProductList list = AppDriver.next(home, ProductList.class);
 		AppDriver.waitFor("category loaded", () -> list.listView.getAdapter() != null);
 		return list;
@@ -43,5 +49,34 @@ public class ProductListTest {
 		list.sortSpinner.setSelection(0);
 		AppDriver.waitFor("sorted reload", () -> "price_asc".equals(list.sortType) && list.listAdapter.products.size() == 2
 				&& "Folk acoustic guitar".equals(((AttributeMap) list.listAdapter.products.get(0)).getString("name")));
+	}
+
+	/** Taps the row that the list shows at the given position. */
+	private static void tap(ListView lv, int position) {
+		AppDriver.waitFor("row " + position + " shown", () -> lv.getChildCount() > position - lv.getFirstVisiblePosition());
+		lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, 0);
+	}
+
+	@Test
+	public void tappingACategoryOpensItsListAndTappingAProductItsDetails() {
+		ProductList list = open("GUIT");
+		tap(list.listView, 0);
+		ProductList electric = AppDriver.next(list, ProductList.class);
+		assertEquals("GUIT-E", electric.getIntent().getStringExtra("category_number"));
+		AppDriver.waitFor("sub-category loaded", () -> electric.listView.getAdapter() != null);
+		assertEquals("Stratos electric guitar", ((AttributeMap) electric.listAdapter.products.get(0)).getString("name"));
+
+		tap(list.listView, 2);
+		ProductDetailsPage details = AppDriver.next(list, ProductDetailsPage.class);
+		assertEquals("100", details.getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextPage() {
+		ProductList list = open("2", "POCKET");
+		assertEquals(30, list.listAdapter.products.size());
+		list.listView.setSelection(29);
+		AppDriver.waitFor("second page", () -> list.listAdapter.products.size() == 40);
+		assertEquals("Pocket classic no. 40", ((AttributeMap) list.listAdapter.products.get(39)).getString("name"));
 	}
 }
