@@ -1,13 +1,18 @@
 package com.telbero.android.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.telbero.android.AppDriver;
 import com.telbero.android.app12535.R;
@@ -63,5 +68,27 @@ public class BarcodePageTest {
 		shadowOf(page).receiveResult(scan, Activity.RESULT_OK, data);
 		AppDriver.waitFor("barcode result", () -> page.adapter.products.size() > 0);
 		assertEquals("The Quiet Harbour", firstName(page));
+	}
+
+	@Test
+	public void aPriceRangeDraggedOnTheBarKeepsTheItemsInsideIt() {
+		shadowOf(home).clickMenuItem(R.id.menuSearchActionBar);
+		BarcodePage page = AppDriver.next(home, BarcodePage.class);
+		((EditText) page.findViewById(R.id.searchText)).setText("guitar");
+		page.findViewById(R.id.ButtonSearch).performClick();
+		AppDriver.waitFor("search result", () -> page.adapter.products.size() == 3);
+		page.findViewById(R.id.setRange).performClick();
+		View bar = ((ViewGroup) page.findViewById(R.id.rangebar)).getChildAt(0);
+		AppDriver.waitFor("range bar shown", () -> bar.getWidth() > 0);
+		// drags the upper end from 349 EUR to 85 % of the bar, about 250 EUR
+		long now = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, bar.getWidth() * 0.85f, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() * 0.85f, 5, 0));
+		AppDriver.waitFor("items within the range", () -> page.adapter.products.size() == 2);
+		for (Object item : page.adapter.products) {
+			assertFalse("Stratos electric guitar".equals(((AttributeMap) item).getString("name")));
+		}
+		assertTrue(page.rangeButton.getText().toString().startsWith("7,00"));
 	}
 }
