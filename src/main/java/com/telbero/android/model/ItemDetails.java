@@ -79,6 +79,10 @@ public final class ItemDetails extends ShopItem {
               // Each child must wrap a "ShopItem" object. The first bad child stops the remaining
               // children.
               child.parse(ch_array.getJSONObject(i).getJSONObject("ShopItem"));
+              // The item's options hold for each of its variants, as the option views read them.
+              for (Object option : getOptionList()) {
+                child.addOption((ItemCollection) option);
+              }
               addChild(child);
             }
           } catch (JSONException ex) {

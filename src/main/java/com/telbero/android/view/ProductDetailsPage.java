@@ -286,15 +286,16 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
         }
       }
     }
-    ReduceType reduceType = determineReduceType(productVariants);
+    // The prices are those of the variant shown; the options belong to the item.
+    ReduceType reduceType = determineReduceType(selectedItem);
     // A price reduction shows the current price next to the old price or MSRP. Without one, only
     // the plain price and label are set.
     if (reduceType != ReduceType.NO_REDUCE) {
       if (reduceType == ReduceType.AMOUNT_REDUCE) {
         String valueText = PriceUtils.sumAmounts(
-            productVariants.getString("unit_amount_display"), additionalAmounts, currency);
+            selectedItem.getString("unit_amount_display"), additionalAmounts, currency);
         String oldText = PriceUtils.sumAmounts(
-            productVariants.getString("unit_amount_display_old"), additionalAmounts, currency);
+            selectedItem.getString("unit_amount_display_old"), additionalAmounts, currency);
         priceReducedLabel.setText(getResources().getString(R.string.product_offer));
         if (hasOldPriceLabel()) {
           priceLabel.setText(getShopOldPriceLabel());
@@ -305,8 +306,8 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
         priceValue.setText(oldText);
       } else if (reduceType == ReduceType.MSRP_REDUCE) {
         String valueText = PriceUtils.sumAmounts(
-            productVariants.getString("unit_amount_display"), additionalAmounts, currency);
-        String oldText = PriceUtils.sumAmounts(productVariants.getString("msrp"),
+            selectedItem.getString("unit_amount_display"), additionalAmounts, currency);
+        String oldText = PriceUtils.sumAmounts(selectedItem.getString("msrp"),
             additionalAmounts, currency);
         priceReducedLabel.setText(getResources().getString(R.string.product_price));
         priceLabel.setText(getResources().getString(R.string.product_msrp));
@@ -315,7 +316,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
       }
     } else {
       priceValue.setText(PriceUtils.sumAmounts(
-          productVariants.getString("unit_amount_display"), additionalAmounts, currency));
+          selectedItem.getString("unit_amount_display"), additionalAmounts, currency));
       priceLabel.setText(getResources().getString(R.string.product_price));
     }
   }
@@ -936,7 +937,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
         }
         break;
       case 17:
-        String sTitle = ((ItemCollection) ((ArrayList) null).get(optionIndex)).getString("name");
+        String sTitle = ((ItemCollection) itemValuesView.options.get(optionIndex)).getString("name");
         dialog.setTitle(sTitle);
         dialog.setContentView(R.layout.delivery_country_list);
         int w = (int) (getWindow().getWindowManager().getDefaultDisplay().getWidth() * 0.90);
@@ -949,7 +950,7 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
         float scale = getResources().getDisplayMetrics().density;
 
         ItemOptionValue variant;
-        ArrayList variants = (ArrayList) ((ArrayList) null).get(optionIndex);
+        ArrayList variants = (ArrayList) itemValuesView.optionValues.get(optionIndex);
         for (int x = 0; x < variants.size(); x++) {
           View.inflate(getApplicationContext(), R.layout.delivery_country_list_item, radioGroup);
           variant = (ItemOptionValue) variants.get(x);

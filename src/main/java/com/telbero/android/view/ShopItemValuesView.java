@@ -109,6 +109,11 @@ public class ShopItemValuesView extends LinearLayout implements View.OnClickList
 	 * Index of the option button whose selection is updated
 	 */
 	int selectedIndex = 0;
+
+	/**
+	 * Index of the first option button: the attribute buttons come before them
+	 */
+	int firstOptionRow = 0;
 	
 	/**
 	 * If set, option buttons show their first value instead of the selection prompt
@@ -380,8 +385,8 @@ public class ShopItemValuesView extends LinearLayout implements View.OnClickList
 		if(selectedOptions == null)
 			selectedOptions = new HashMap();
 		
-		// Option buttons are added after any attribute buttons, but getChildAt(i) assumes they
-		// start at child 0; this holds only when no attribute buttons were built.
+		// Option buttons are added after any attribute buttons.
+		firstOptionRow = getChildCount();
 		options = variant.getOptionList();
 		optionValues = new ArrayList();
 		// Lists per option
@@ -399,7 +404,7 @@ public class ShopItemValuesView extends LinearLayout implements View.OnClickList
 			bundle.putInt("optionID", i);
 			
 			View.inflate(this.activity.getBaseContext(), R.layout.productdetails_attribute_button, this);
-			RelativeLayout rl = (RelativeLayout)getChildAt(i);
+			RelativeLayout rl = (RelativeLayout)getChildAt(firstOptionRow + i);
 			// Background design
 			if(this.flatStyle)
 				rl.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.on_rounded_corners_flat_button_pressed));
@@ -440,7 +445,7 @@ public class ShopItemValuesView extends LinearLayout implements View.OnClickList
 			
 			// An option counts as unselected only while its button text still equals the
 			// pleaseSelectOption prompt, compared without regard to case.
-			RelativeLayout current = (RelativeLayout)getChildAt(i);
+			RelativeLayout current = (RelativeLayout)getChildAt(firstOptionRow + i);
 			if(current != null) {
 				TextView attrV = (TextView)current.findViewById(R.id.attribute_value);
 				CharSequence valueChars = attrV.getText();
@@ -478,8 +483,8 @@ public class ShopItemValuesView extends LinearLayout implements View.OnClickList
 		
 		String curOptionName =  PriceUtils.wrapText( icollection.getString("name") );
 		
-		((TextView) ((RelativeLayout)getChildAt(selectedIndex)).findViewById(R.id.attribute_type)).setText( curOptionName );
-		((TextView) ((RelativeLayout)getChildAt(selectedIndex)).findViewById(R.id.attribute_value)).setText( iOptionValue.getString("name") );
+		((TextView) ((RelativeLayout)getChildAt(firstOptionRow + selectedIndex)).findViewById(R.id.attribute_type)).setText( curOptionName );
+		((TextView) ((RelativeLayout)getChildAt(firstOptionRow + selectedIndex)).findViewById(R.id.attribute_value)).setText( iOptionValue.getString("name") );
 		callback.handleResponse(response, allOptionsSelected());
 	}
 	

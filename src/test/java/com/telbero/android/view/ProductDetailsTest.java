@@ -2,7 +2,13 @@ package com.telbero.android.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telbero.android.AppDriver;
@@ -15,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsTest {
@@ -54,5 +61,56 @@ public class ProductDetailsTest {
 		page.findViewById(R.id.button_add_to_cart).performClick();
 		AppDriver.waitFor("refusal", () -> "Clip-on tuner is sold out.".equals(page.errorMessage));
 		assertTrue(page.connectionService.getCart("DE", "EUR").getCartItemsById().isEmpty());
+	}
+
+	/** Searches from the main page's search menu and taps the first item found. */
+	static ProductDetailsPage search(MainPageUnregistered home, String text) {
+		shadowOf(home).clickMenuItem(R.id.menuSearchActionBar);
+		BarcodePage results = AppDriver.next(home, BarcodePage.class);
+		((EditText) results.findViewById(R.id.searchText)).setText(text);
+		results.findViewById(R.id.ButtonSearch).performClick();
+		ListView lv = results.productListView;
+		AppDriver.waitFor("search result shown", () -> results.adapter.products.size() > 0 && lv.getChildCount() > 1);
+		lv.performItemClick(lv.getChildAt(1), 1, 0);
+		ProductDetailsPage page = AppDriver.next(results, ProductDetailsPage.class);
+		AppDriver.waitFor("item loaded", () -> page.selectedItem != null && ((TextView) page.findViewById(R.id.productHeader)).getText().length() > 0);
+		return page;
+	}
+
+	/** Taps the choice whose text starts with the given one in the option dialog that shows. */
+	static void choose(String text) {
+		ViewGroup choices = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dataChoiceWrapper)).getChildAt(0);
+		for (int i = 0; i < choices.getChildCount(); i++) {
+			if (((TextView) choices.getChildAt(i)).getText().toString().startsWith(text)) {
+				choices.getChildAt(i).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no choice " + text);
+	}
+
+	private static String shown(ProductDetailsPage page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString().replace('\u00a0', ' ');
+	}
+
+	@Test
+	public void aVariantWithAnOptionGoesIntoTheCartAtItsPrice() {
+		ProductDetailsPage page = search(home, "stratos");
+		page.itemValuesView.getChildAt(0).performClick();
+		choose("Blue");
+		AppDriver.waitFor("the blue variant", () -> "EG-100-B".equals(shown(page, R.id.order_number_text)));
+		assertEquals("359,00 €", shown(page, R.id.priceReduced_value));
+		page.itemValuesView.getChildAt(1).performClick();
+		choose("Hard case");
+		assertEquals("408,00 €", shown(page, R.id.priceReduced_value));
+
+		page.findViewById(R.id.button_add_to_cart).performClick();
+		AppDriver.waitFor("cart updated", () -> {
+			ShoppingCart cart = page.connectionService.getCart("DE", "EUR");
+			return cart != null && cart.getCartItemsById().size() == 1;
+		});
+		OrderSummary line = (OrderSummary) page.connectionService.getCart("DE", "EUR").getCartItemsById().values().iterator().next();
+		assertEquals("102", line.getString("shop_item_id"));
+		assertEquals("40800", line.getString("amount"));
 	}
 }
