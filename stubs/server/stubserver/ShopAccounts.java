@@ -47,6 +47,8 @@ final class ShopAccounts {
 		final List<Integer> couponIds = new ArrayList<Integer>();
 		final Map<Integer, Integer> shipping = new LinkedHashMap<Integer, Integer>();
 		final List<Map<String, Object>> favourites = new ArrayList<Map<String, Object>>();
+		/** The texts that cart_add_input took, by id, until cart_add_items names them. */
+		final Map<Integer, Map<String, Object>> inputs = new LinkedHashMap<Integer, Map<String, Object>>();
 
 		List<Map<String, Object>> favourites() {
 			return account != null ? account.favourites : favourites;
@@ -575,7 +577,7 @@ final class ShopAccounts {
 			}
 			List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
 			for (Object entry : items) {
-				Object line = cartLine((Map<String, Object>) entry);
+				Object line = cartLine((Map<String, Object>) entry, device);
 				if (line instanceof String) {
 					return error(800, (String) line);
 				}
@@ -651,29 +653,18 @@ final class ShopAccounts {
 			dropOrphanCoupons(device);
 			return cartJson(r, device, country);
 		} else if (call.equals("cart_add_input")) {
-			Map<String, Object> line = find(device.cart, r.i("cart_item_id", -1));
-			if (line == null) {
-				return error(404, "This cart item does not exist.");
+			// one input field's text, kept as sent (URL-encoded, as the app reads user_input back) under a new id
+			int fieldId = r.i("shop_item_input_field_id", -1);
+			boolean known = false;
+			for (Map<String, Object> item : catalog.items) {
+				known |= catalog.inputField(item, fieldId) != null;
 			}
-			Map<String, Object> item = catalog.itemById.get(num(line, "item_id"));
-			Map<String, Object> inputs = new LinkedHashMap<String, Object>((Map<String, Object>) line.get("inputs"));
-			Map<String, Object> given = r.map("inputs");
-			if (given == null) {
-				given = Json.obj(r.s("shop_item_input_field_id"), r.s("user_input"));
+			if (!known) {
+				return error(404, "This input field does not exist.");
 			}
-			for (Map.Entry<String, Object> entry : given.entrySet()) {
-				if (entry.getKey() == null || catalog.inputField(item, ShopCatalog.parseInt(entry.getKey(), -1)) == null) {
-					return error(404, "This input field does not exist.");
-				}
-				String text = entry.getValue() == null ? "" : entry.getValue().toString();
-				if (text.isEmpty()) {
-					inputs.remove(entry.getKey());
-				} else {
-					inputs.put(entry.getKey(), text);
-				}
-			}
-			line.put("inputs", inputs);
-			return cartJson(r, device, country);
+			Map<String, Object> input = Json.obj("id", nextId++, "shop_item_input_field_id", fieldId, "user_input", r.s("text") == null ? "" : r.s("text"));
+			device.inputs.put(num(input, "id"), input);
+			return ok("inputs", ShopCatalog.listOf(ShopCatalog.wrap("ShopCartItemInput", input)));
 		} else if (call.equals("cart_add_coupon")) {
 			String code = r.s("code");
 			Map<String, Object> coupon = null;
@@ -706,10 +697,10 @@ final class ShopAccounts {
 
 	/**
 	 * A cart line from an item of cart_add_items or paypal_express_checkout: item_id or shop_item_id,
-	 * quantity, options (option value ids), inputs (texts, in the order of the item's input fields).
+	 * quantity, options (option value ids), inputs (ids of the texts that cart_add_input took).
 	 * Returns the reason as text when the item can't go into the cart.
 	 */
-	private Object cartLine(Map<String, Object> entry) {
+	private Object cartLine(Map<String, Object> entry, Device device) {
 		String itemId = str(entry, "item_id").isEmpty() ? str(entry, "shop_item_id") : str(entry, "item_id");
 		Map<String, Object> item = catalog.itemById.get(ShopCatalog.parseInt(itemId, -1));
 		if (item == null) {
@@ -739,14 +730,16 @@ final class ShopAccounts {
 			options.add(chosen);
 		}
 		List<Map<String, Object>> fields = new ArrayList<Map<String, Object>>(ShopCatalog.list(parent, "input_fields"));
-		List<Object> texts = ShopApiServer.Request.list(entry.get("inputs"));
 		Map<String, Object> inputs = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < fields.size(); i++) {
-			String text = i < texts.size() && texts.get(i) != null ? texts.get(i).toString() : "";
-			if (!text.isEmpty()) {
-				inputs.put(String.valueOf(fields.get(i).get("id")), text);
-			} else if ("1".equals(str(fields.get(i), "is_required"))) {
-				return "Please fill in: " + str(fields.get(i), "label") + ".";
+		for (Object id : ShopApiServer.Request.list(entry.get("inputs"))) {
+			Map<String, Object> input = device.inputs.get(ShopCatalog.parseInt(String.valueOf(id), -1));
+			if (input != null && catalog.inputField(item, num(input, "shop_item_input_field_id")) != null && !str(input, "user_input").isEmpty()) {
+				inputs.put(String.valueOf(input.get("shop_item_input_field_id")), input.get("user_input"));
+			}
+		}
+		for (Map<String, Object> field : fields) {
+			if (!inputs.containsKey(String.valueOf(field.get("id"))) && "1".equals(str(field, "is_required"))) {
+				return "Please fill in: " + str(field, "label") + ".";
 			}
 		}
 		return Json.obj("item_id", num(item, "id"), "shop_id", catalog.shopIdOf(item), "quantity", quantity, "options", options, "inputs", inputs);
@@ -949,7 +942,7 @@ final class ShopAccounts {
 			String text = (String) texts.get(String.valueOf(field.get("id")));
 			if (text != null) {
 				json.put("ShopCartItemInput", Json.obj("shop_item_input_field_id", field.get("id"), "user_input", text));
-				propertiesText.append(str(field, "label")).append(": ").append(text).append('\n');
+				propertiesText.append(str(field, "label")).append(": ").append(ShopApiServer.decode(text)).append('\n');
 			}
 			inputs.add(json);
 		}
@@ -1203,7 +1196,7 @@ final class ShopAccounts {
 			}
 		} else {
 			for (Object entry : ShopApiServer.Request.list(r.params.get("items"))) {
-				Object line = cartLine((Map<String, Object>) entry);
+				Object line = cartLine((Map<String, Object>) entry, device);
 				if (line instanceof String) {
 					return error(800, (String) line);
 				}

@@ -113,4 +113,23 @@ public class ProductDetailsTest {
 		assertEquals("102", line.getString("shop_item_id"));
 		assertEquals("40800", line.getString("amount"));
 	}
+
+	@Test
+	public void aFreeTextGoesWithTheItemIntoTheCart() {
+		ProductDetailsPage page = search(home, "folk");
+		page.itemValuesView.findViewById(R.id.editFieldContainer).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.inputTextField)).setText("For Anna");
+		dialog.findViewById(R.id.okButton).performClick();
+		TextView field = (TextView) page.itemValuesView.findViewById(R.id.inputText);
+		AppDriver.waitFor("the text kept", () -> "For Anna".equals(field.getText().toString()));
+
+		page.findViewById(R.id.button_add_to_cart).performClick();
+		AppDriver.waitFor("cart menu", () -> page.isCartMenuVisible());
+		page.findViewById(R.id.btnCart).performClick();
+		CartPage cart = AppDriver.next(page, CartPage.class);
+		AppDriver.waitFor("cart row", () -> ((ViewGroup) cart.findViewById(R.id.linearList)).getChildCount() == 1);
+		String row = CartPageTest.shown(CartPageTest.row(cart, 0));
+		assertTrue(row, row.contains("Folk acoustic guitar") && row.contains("For Anna"));
+	}
 }
