@@ -98,7 +98,9 @@ public final class ShopApiServer implements HttpHandler {
 		try {
 			String path = exchange.getRequestURI().getRawPath();
 			Request request = new Request(exchange);
-			if (path.startsWith("/images/")) {
+			if (path.startsWith("/images/item/")) {
+				sendImage(exchange, catalog.itemImage(path.substring("/images/item/".length()), request.i("nr", 0)) + ".png");
+			} else if (path.startsWith("/images/")) {
 				sendImage(exchange, path.substring("/images/".length()));
 			} else if (path.startsWith("/channel/")) {
 				send(exchange, 200, "text/html", catalog.channelPage(request, decode(path.substring("/channel/".length()))));

@@ -314,8 +314,9 @@ final class ShopCatalog {
 		json.put("image_url_small", image);
 		json.put("image_url_big", image);
 		json.put("image_url_large", image);
-		json.put("image_base_url", r.base + "/images/" + field(item, "image") + ".png?nr=%imgnr%&width=%width%");
-		json.put("image_count", 1);
+		json.put("image_base_url", r.base + "/images/item/" + id + "?nr=%imgnr%&width=%width%");
+		List<Object> images = (List<Object>) field(item, "images");
+		json.put("image_count", images == null ? 1 : images.size());
 		int stock = stock(item);
 		json.put("is_available", stock > 0 ? "1" : "0");
 		json.put("available_text", stock > 0 ? "In stock, ready to ship" : "Sold out");
@@ -347,6 +348,16 @@ final class ShopCatalog {
 		}
 		json.put("properties", Json.write(properties));
 		return json;
+	}
+
+	/** /images/item/<id>?nr=<n>: the item's n-th picture (of its images, else its one image). */
+	String itemImage(String id, int nr) {
+		Map<String, Object> item = itemById.get(parseInt(id, -1));
+		if (item == null) {
+			return "grey";
+		}
+		List<Object> images = (List<Object>) field(item, "images");
+		return String.valueOf(images != null && nr >= 0 && nr < images.size() ? images.get(nr) : field(item, "image"));
 	}
 
 	private int cheapestShipping(int shopId) {

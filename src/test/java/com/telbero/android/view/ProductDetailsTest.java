@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +18,9 @@ import com.telbero.android.AppDriver;
 import com.telbero.android.app12535.R;
 import com.telbero.android.model.OrderSummary;
 import com.telbero.android.model.ShoppingCart;
+import com.telbero.android.view.dialog.ImageZoomDialog;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,5 +137,21 @@ public class ProductDetailsTest {
 		AppDriver.waitFor("cart row", () -> ((ViewGroup) cart.findViewById(R.id.linearList)).getChildCount() == 1);
 		String row = CartPageTest.shown(CartPageTest.row(cart, 0));
 		assertTrue(row, row.contains("Folk acoustic guitar") && row.contains("For Anna"));
+	}
+
+	@Test
+	public void tappingThePictureOpensTheZoomOnAllPictures() {
+		ProductDetailsPage page = search(home, "folk");
+		ViewGroup dots = (ViewGroup) page.findViewById(R.id.imagePointsWrapper);
+		assertEquals(3, dots.getChildCount());
+		View picture = page.findViewById(R.id.product_picture1);
+		long now = SystemClock.uptimeMillis();
+		picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		picture.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ImageZoomDialog);
+		Dialog zoom = ShadowDialog.getLatestDialog();
+		assertTrue(zoom.isShowing());
+		assertEquals(3, ((ViewGroup) zoom.findViewById(R.id.imagePointsWrapper)).getChildCount());
 	}
 }

@@ -128,7 +128,8 @@ public final class FlingGestureListener extends GestureDetector.SimpleOnGestureL
     	
     	if ( !this.activity.isFinishing() )
     	{
-    		
+    		// the page's zoom dialog, showing the pictures from the current one on
+    		this.activity.showDialog( 16 );
     	}
     	
     	return true;
