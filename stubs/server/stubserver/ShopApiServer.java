@@ -105,7 +105,7 @@ public final class ShopApiServer implements HttpHandler {
 			} else if (path.startsWith("/channel/")) {
 				send(exchange, 200, "text/html", catalog.channelPage(request, decode(path.substring("/channel/".length()))));
 			} else if (path.startsWith("/video/")) {
-				send(exchange, 200, "text/html", catalog.videoPage(request, decode(path.substring("/video/".length()))));
+				sendVideo(exchange, decode(path.substring("/video/".length())));
 			} else if (path.startsWith("/cms/")) {
 				send(exchange, 200, "text/html", catalog.cmsHtml(request, decode(path.substring("/cms/".length()))));
 			} else if (path.startsWith("/paypal/")) {
@@ -153,6 +153,21 @@ public final class ShopApiServer implements HttpHandler {
 		}
 		byte[] bytes = Files.readAllBytes(image.toPath());
 		exchange.getResponseHeaders().set("Content-Type", "image/png");
+		exchange.sendResponseHeaders(200, bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	/** A placeholder video of stubs/video (a one-colour clip), by the file name an item's video_url ends with. */
+	private void sendVideo(HttpExchange exchange, String name) throws IOException {
+		File video = new File(new File(stubsDir, "video"), name);
+		if (name.indexOf('/') >= 0 || !video.isFile()) {
+			send(exchange, 404, "text/plain", "This video does not exist.");
+			return;
+		}
+		byte[] bytes = Files.readAllBytes(video.toPath());
+		exchange.getResponseHeaders().set("Content-Type", "video/mp4");
 		exchange.sendResponseHeaders(200, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

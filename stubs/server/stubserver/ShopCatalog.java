@@ -262,6 +262,7 @@ final class ShopCatalog {
 		json.put("paypal_express_display_type", list(shop, "payment_methods").contains("PAYPAL") ? "button" : "disabled");
 		json.put("legal_text", "Prices incl. VAT, plus shipping");
 		json.put("count_items", countItems(num(shop, "id")));
+		json.put("is_cliplister", shop.get("is_cliplister") == null ? "0" : shop.get("is_cliplister")); // items' videos: shop_get_item_video
 		return json;
 	}
 
@@ -334,7 +335,7 @@ final class ShopCatalog {
 		json.put("review_score_count", reviews.size());
 		json.put("review_count", reviews.size());
 		json.put("badges", field(item, "badges") == null ? new ArrayList<Object>() : field(item, "badges"));
-		json.put("video_url", field(item, "video") == null ? "" : r.base + "/video/" + field(item, "video"));
+		json.put("video_url", field(item, "video") == null ? "" : r.base + "/video/" + field(item, "video") + ".mp4");
 		json.put("shipping_costs", cheapestShipping(shopIdOf(item)));
 		json.put("legal_text", "Prices incl. VAT, plus shipping");
 		json.put("tax_text", "incl. 19 % VAT");
@@ -549,7 +550,7 @@ final class ShopCatalog {
 			if (item == null || field(item, "video") == null) {
 				return error(404, "There is no video for this item.");
 			}
-			return ok("video_url", r.base + "/video/" + field(item, "video"), "thumbnail_url", image(r, field(item, "image")),
+			return ok("video_url", r.base + "/video/" + field(item, "video") + ".mp4", "thumbnail_url", image(r, field(item, "image")),
 					"is_cliplister", "0");
 		} else if (call.equals("shop_search_items")) {
 			return search(r, r.s("search_string"), false);
@@ -908,17 +909,6 @@ final class ShopCatalog {
 		String[] parts = path.split("/");
 		Map<String, Object> page = cmsPage(parseInt(parts[0], 0), parts.length > 1 ? parts[1] : null);
 		return page == null ? html("Not found", "<p>This page does not exist.</p>") : cmsDocument(r, page);
-	}
-
-	/** /video/<name>: a page naming the item whose video it stands for (the stand-in has no video files). */
-	String videoPage(ShopApiServer.Request r, String name) {
-		for (Map<String, Object> item : items) {
-			if (name.equals(item.get("video"))) {
-				return html(str(item, "name"), "<p><img src=\"" + image(r, item.get("image")) + "\" width=\"96\" height=\"96\" alt=\"\"></p>"
-						+ "<p>" + escape(str(item, "description")) + "</p>");
-			}
-		}
-		return html("Not found", "<p>This video does not exist.</p>");
 	}
 
 	/** /channel/<url>: the marketplace start page, a shop's page (shop/<number>) or a shop's CMS page. */

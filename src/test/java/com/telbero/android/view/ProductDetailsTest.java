@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.telbero.android.AppDriver;
 import com.telbero.android.app12535.R;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsTest {
@@ -75,6 +77,11 @@ public class ProductDetailsTest {
 		BarcodePage results = AppDriver.next(home, BarcodePage.class);
 		((EditText) results.findViewById(R.id.searchText)).setText(text);
 		results.findViewById(R.id.ButtonSearch).performClick();
+		return first(results);
+	}
+
+	/** Taps the first item that the search page found. */
+	static ProductDetailsPage first(BarcodePage results) {
 		ListView lv = results.productListView;
 		AppDriver.waitFor("search result shown", () -> results.adapter.products.size() > 0 && lv.getChildCount() > 1);
 		lv.performItemClick(lv.getChildAt(1), 1, 0);
@@ -153,5 +160,29 @@ public class ProductDetailsTest {
 		Dialog zoom = ShadowDialog.getLatestDialog();
 		assertTrue(zoom.isShowing());
 		assertEquals(3, ((ViewGroup) zoom.findViewById(R.id.imagePointsWrapper)).getChildCount());
+	}
+
+	@Test
+	public void anItemsVideoPlaysFromItsThumbnail() {
+		ShopList shops = ShopListTest.openShopList();
+		ShopListTest.shown(shops, 2);
+		shops.findViewById(R.id.alle_shops).performClick();
+		ShopListTest.shown(shops, 2).performItemClick(null, 0, 0);
+		ShopPage shop = AppDriver.next(shops, ShopPage.class);
+		AppDriver.waitFor("Sound Corner entered", () -> shop.shopData != null);
+		shop.searchText.setText("stratos");
+		shop.findViewById(R.id.searchButton).performClick();
+		ProductDetailsPage page = first(AppDriver.next(shop, BarcodePage.class));
+		AppDriver.waitFor("video thumbnail", () -> page.findViewById(R.id.videoContainer).getVisibility() == View.VISIBLE);
+
+		page.findViewById(R.id.videoContent).performClick();
+		ShadowVideoView video = shadowOf((VideoView) page.findViewById(R.id.videoView));
+		assertEquals("http://127.0.0.1:8780/video/stratos-demo.mp4", video.getVideoURIString());
+		video.getOnPreparedListener().onPrepared(null); // the player has loaded the video
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+		page.findViewById(R.id.videoContent).performClick();
+		VideoViewActivity player = AppDriver.next(page, VideoViewActivity.class);
+		AppDriver.waitFor("full-screen playback", () -> shadowOf(player.videoView).getCurrentVideoState() == ShadowVideoView.START);
 	}
 }
