@@ -340,14 +340,13 @@ final class ShopCatalog {
 		json.put("legal_text", "Prices incl. VAT, plus shipping");
 		json.put("tax_text", "incl. 19 % VAT");
 		Map<String, Object> names = parent == null ? (Map<String, Object>) item.get("attributes") : null;
-		Map<String, Object> properties = new LinkedHashMap<String, Object>();
 		for (int i = 1; i <= 10; i++) {
 			String key = "attribute_" + i;
 			Object value = parent != null ? item.get(key) : (names == null ? null : names.get(key));
 			json.put(key, value == null ? "" : value);
-			properties.put(key, parent != null && value != null ? value : "");
 		}
-		json.put("properties", Json.write(properties));
+		Object properties = field(item, "properties"); // the item's own properties: name -> value
+		json.put("properties", Json.write(properties == null ? new LinkedHashMap<String, Object>() : properties));
 		return json;
 	}
 
@@ -1056,7 +1055,7 @@ final class ShopCatalog {
 		}
 		Map<String, Object> parent = parentOf.containsKey(itemId) ? parentOf.get(itemId) : item;
 		Map<String, Object> review = Json.obj("id", nextReviewId++, "author", author, "score", score, "text", text == null ? "" : text,
-				"created", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date()));
+				"date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date()));
 		list(parent, "reviews").add(0, review);
 		return ok("ShopItemReview", review);
 	}

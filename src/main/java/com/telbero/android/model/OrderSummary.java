@@ -58,16 +58,16 @@ public final class OrderSummary extends JsonModel {
 	}
 
 	/**
-	 * Checks attribute_1 to attribute_10. setAttributeNames must be called first, and the map must
-	 * have a value for every name that is present, or this throws.
+	 * Checks attribute_1 to attribute_10. setAttributeNames must be called first; an attribute
+	 * that the map leaves out counts as unset, as the item's properties hold only real properties.
 	 */
 	public void applyAttributes(HashMap item_attributes){		
 		StringBuffer attr_text = new StringBuffer();
 		attr_text.append("");
 		for(int i = 1; i <= 10; i++){
 			
-			String value = (String) item_attributes.get("attribute_" + i);
-			// The text "null" and empty values count as unset.
+			String value = String.valueOf(item_attributes.get("attribute_" + i));
+			// The text "null" (a missing value too) and empty values count as unset.
 			if(attributeNames.containsKey("attribute_" + i) && (!value.equals("null") && !value.equals(""))){
 				
 				attributeValues.put(attributeNames.get("attribute_" + i), value);

@@ -109,6 +109,8 @@ public class ProductDetailsTest {
 	@Test
 	public void aVariantWithAnOptionGoesIntoTheCartAtItsPrice() {
 		ProductDetailsPage page = search(home, "stratos");
+		String information = RatingPageTest.texts(page.findViewById(R.id.productPropertiesWrapper));
+		assertTrue(information, information.contains("Alder") && !information.contains("attribute_"));
 		page.itemValuesView.getChildAt(0).performClick();
 		choose("Blue");
 		AppDriver.waitFor("the blue variant", () -> "EG-100-B".equals(shown(page, R.id.order_number_text)));

@@ -63,6 +63,7 @@ public class RatingPageTest {
 		View list = ratings.findViewById(R.id.ratingLayout);
 		AppDriver.waitFor("reviews", () -> texts(list).contains("Good value."));
 		assertTrue(texts(list).contains("Great sound, plays well."));
+		assertTrue(texts(list).contains("02.06.2013|"));
 	}
 
 	@Test
