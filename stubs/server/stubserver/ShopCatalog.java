@@ -555,6 +555,9 @@ final class ShopCatalog {
 			return search(r, r.s("search_string"), false);
 		} else if (call.equals("shop_search_barcode")) {
 			String barcode = r.s("barcode");
+			if (barcode != null && ShopApiServer.decode(barcode).trim().matches("[a-zA-Z][a-zA-Z0-9+.-]*://\\S+")) {
+				return ok("url", ShopApiServer.decode(barcode).trim()); // a scanned link: the app opens it (BarcodePage.handleUrl)
+			}
 			return search(r, barcode == null ? null : ShopApiServer.decode(barcode).trim(), true);
 		} else if (call.equals("shop_get_content_texts")) {
 			Map<String, Object> shop = shopOf(r);

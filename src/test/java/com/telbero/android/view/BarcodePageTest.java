@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.GridView;
+import android.widget.TextView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BarcodePageTest {
@@ -32,6 +36,8 @@ public class BarcodePageTest {
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.start();
+		// the device has a camera, so the scanner page starts the scanner
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		home = AppDriver.next(Robolectric.buildActivity(StartupPage.class).setup().get(), MainPageUnregistered.class);
 	}
 
@@ -90,5 +96,19 @@ public class BarcodePageTest {
 			assertFalse("Stratos electric guitar".equals(((AttributeMap) item).getString("name")));
 		}
 		assertTrue(page.rangeButton.getText().toString().startsWith("7,00"));
+	}
+
+	@Test
+	public void aScannedShopLinkOpensItsPage() {
+		((GridView) home.findViewById(R.id.main_menu_grid)).performItemClick(null, 1, 0);
+		BarcodePage page = AppDriver.next(home, BarcodePage.class);
+		Intent scan = shadowOf(page).getNextStartedActivity();
+		assertNotNull(scan);
+		// what CaptureActivity hands back for a QR code holding a short link to the Stratos guitar
+		Intent data = new Intent().putExtra("SCAN_RESULT", "http://shortlink.example/7/1/EG-100").putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
+		shadowOf(page).receiveResult(scan, Activity.RESULT_OK, data);
+		ProductDetailsPage details = AppDriver.next(page, ProductDetailsPage.class);
+		TextView header = (TextView) details.findViewById(R.id.productHeader);
+		AppDriver.waitFor("item loaded", () -> "Stratos electric guitar".equals(header.getText().toString()));
 	}
 }
