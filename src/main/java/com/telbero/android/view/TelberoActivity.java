@@ -3102,8 +3102,8 @@ public abstract class TelberoActivity
                     badgeRadiusOffset = 3;
                 }
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                // inMutable lets the decoded bitmap be changed. createScaledBitmap returns a
-                // separate bitmap, and that copy is what the canvas draws on.
+                // inMutable lets the decoded bitmap be changed. createScaledBitmap may hand back
+                // its source unscaled, so the canvas draws on a mutable copy.
                 options.inMutable = true;
                 Bitmap orgShopIcon = BitmapFactory.decodeResource(getResources(),
                         cartIcon, options);
@@ -3118,7 +3118,7 @@ public abstract class TelberoActivity
                                 TelberoActivity.densityDpi
                         ),
                         true
-                );
+                ).copy(Bitmap.Config.ARGB_8888, true);
 
                 // badge center
                 int cartIconX = PriceUtils.scaleForDensity(
@@ -3222,7 +3222,7 @@ public abstract class TelberoActivity
                                 TelberoActivity.densityDpi
                         ),
                         true
-                );
+                ).copy(Bitmap.Config.ARGB_8888, true); // the canvas needs a mutable bitmap
                 int cartIconX = shopCartBitmap.getWidth();
                 int cartIconY = shopCartBitmap.getHeight();
                 Canvas canvas = new Canvas();
