@@ -2,7 +2,7 @@
  * Stand-in for the shop's API server, which can't be had: a small working replacement on the
  * JDK's HTTP server, listening on loopback. It answers the calls that ConnectionServiceBinder
  * builds (<apiUrl>/<market>/api/<call>?device_id=...), the /channel/ and CMS pages, the image
- * URLs it hands out and a page standing in for PayPal, from the seed data in stubs/seed.json and
+ * URLs it hands out, the placeholder videos of stubs/video and a page standing in for PayPal, from the seed data in stubs/seed.json and
  * the state that the calls build up (carts, accounts, orders, favourites).
  * Tests call start(port)/stop(); main(String[]) runs it alone (port argument, default 8780).
  */
