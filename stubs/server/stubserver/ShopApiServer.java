@@ -2,7 +2,7 @@
  * Stand-in for the shop's API server, which can't be had: a small working replacement on the
  * JDK's HTTP server, listening on loopback. It answers the calls that ConnectionServiceBinder
  * builds (<apiUrl>/<market>/api/<call>?device_id=...), the /channel/ and CMS pages, the image
- * URLs it hands out and a page standing in for PayPal, from the seed data in stubs/seed.json and
+ * URLs it hands out, the placeholder videos of stubs/video and a page standing in for PayPal, from the seed data in stubs/seed.json and
  * the state that the calls build up (carts, accounts, orders, favourites).
  * Tests call start(port)/stop(); main(String[]) runs it alone (port argument, default 8780).
  */
@@ -98,12 +98,14 @@ public final class ShopApiServer implements HttpHandler {
 		try {
 			String path = exchange.getRequestURI().getRawPath();
 			Request request = new Request(exchange);
-			if (path.startsWith("/images/")) {
+			if (path.startsWith("/images/item/")) {
+				sendImage(exchange, catalog.itemImage(path.substring("/images/item/".length()), request.i("nr", 0)) + ".png");
+			} else if (path.startsWith("/images/")) {
 				sendImage(exchange, path.substring("/images/".length()));
 			} else if (path.startsWith("/channel/")) {
 				send(exchange, 200, "text/html", catalog.channelPage(request, decode(path.substring("/channel/".length()))));
 			} else if (path.startsWith("/video/")) {
-				send(exchange, 200, "text/html", catalog.videoPage(request, decode(path.substring("/video/".length()))));
+				sendVideo(exchange, decode(path.substring("/video/".length())));
 			} else if (path.startsWith("/cms/")) {
 				send(exchange, 200, "text/html", catalog.cmsHtml(request, decode(path.substring("/cms/".length()))));
 			} else if (path.startsWith("/paypal/")) {
@@ -151,6 +153,21 @@ public final class ShopApiServer implements HttpHandler {
 		}
 		byte[] bytes = Files.readAllBytes(image.toPath());
 		exchange.getResponseHeaders().set("Content-Type", "image/png");
+		exchange.sendResponseHeaders(200, bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	/** A placeholder video of stubs/video (a one-colour clip), by the file name an item's video_url ends with. */
+	private void sendVideo(HttpExchange exchange, String name) throws IOException {
+		File video = new File(new File(stubsDir, "video"), name);
+		if (name.indexOf('/') >= 0 || !video.isFile()) {
+			send(exchange, 404, "text/plain", "This video does not exist.");
+			return;
+		}
+		byte[] bytes = Files.readAllBytes(video.toPath());
+		exchange.getResponseHeaders().set("Content-Type", "video/mp4");
 		exchange.sendResponseHeaders(200, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

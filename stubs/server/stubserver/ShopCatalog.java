@@ -58,6 +58,17 @@ final class ShopCatalog {
 		qrRedirects = list(seed, "qr_redirects");
 		testers = list(seed, "spotlight_testers");
 		cmsPages = list(seed, "cms_pages");
+		for (Map<String, Object> series : list(seed, "generated_items")) {
+			for (int n = 1; n <= num(series, "count"); n++) {
+				Map<String, Object> item = new LinkedHashMap<String, Object>();
+				for (Map.Entry<String, Object> entry : series.entrySet()) {
+					Object value = entry.getValue();
+					item.put(entry.getKey(), value instanceof String ? ((String) value).replace("%d", String.valueOf(n)) : value);
+				}
+				item.put("id", num(series, "first_id") + n - 1);
+				items.add(item);
+			}
+		}
 		for (Map<String, Object> item : items) {
 			itemById.put(num(item, "id"), item);
 			for (Map<String, Object> child : list(item, "children")) {
@@ -270,6 +281,7 @@ final class ShopCatalog {
 				json.put("imprint", text.get("text"));
 			}
 		}
+		json.put("is_cliplister", shop.get("is_cliplister") == null ? "0" : shop.get("is_cliplister")); // items' videos: shop_get_item_video
 		return json;
 	}
 
@@ -291,6 +303,7 @@ final class ShopCatalog {
 		json.put("image_url", image(r, category.get("image")));
 		json.put("count_items", categoryItems(category).size());
 		json.put("has_children", childCategories(num(category, "id")).isEmpty() ? "0" : "1");
+		json.put("count_children", childCategories(num(category, "id")).size());
 		return json;
 	}
 
@@ -321,15 +334,15 @@ final class ShopCatalog {
 		json.put("image_url_small", image);
 		json.put("image_url_big", image);
 		json.put("image_url_large", image);
-		json.put("image_base_url", r.base + "/images/" + field(item, "image") + ".png?nr=%imgnr%&width=%width%");
-		json.put("image_count", 1);
+		json.put("image_base_url", r.base + "/images/item/" + id + "?nr=%imgnr%&width=%width%");
+		List<Object> images = (List<Object>) field(item, "images");
+		json.put("image_count", images == null ? 1 : images.size());
 		int stock = stock(item);
 		json.put("is_available", stock > 0 ? "1" : "0");
 		json.put("available_text", stock > 0 ? "In stock, ready to ship" : "Sold out");
 		json.put("stock", stock);
 		List<Map<String, Object>> children = list(parent == null ? item : parent, "children");
 		json.put("has_children", parent == null && !children.isEmpty() ? "1" : "0");
-		json.put("count_children", parent == null ? children.size() : 0);
 		json.put("has_options", list(parent == null ? item : parent, "options").isEmpty() ? "0" : "1");
 		json.put("has_input_fields", list(parent == null ? item : parent, "input_fields").isEmpty() ? "0" : "1");
 		List<Map<String, Object>> reviews = list(parent == null ? item : parent, "reviews");
@@ -341,20 +354,29 @@ final class ShopCatalog {
 		json.put("review_score_count", reviews.size());
 		json.put("review_count", reviews.size());
 		json.put("badges", field(item, "badges") == null ? new ArrayList<Object>() : field(item, "badges"));
-		json.put("video_url", field(item, "video") == null ? "" : r.base + "/video/" + field(item, "video"));
+		json.put("video_url", field(item, "video") == null ? "" : r.base + "/video/" + field(item, "video") + ".mp4");
 		json.put("shipping_costs", cheapestShipping(shopIdOf(item)));
 		json.put("legal_text", "Prices incl. VAT, plus shipping");
 		json.put("tax_text", "incl. 19 % VAT");
 		Map<String, Object> names = parent == null ? (Map<String, Object>) item.get("attributes") : null;
-		Map<String, Object> properties = new LinkedHashMap<String, Object>();
 		for (int i = 1; i <= 10; i++) {
 			String key = "attribute_" + i;
 			Object value = parent != null ? item.get(key) : (names == null ? null : names.get(key));
 			json.put(key, value == null ? "" : value);
-			properties.put(key, parent != null && value != null ? value : "");
 		}
-		json.put("properties", Json.write(properties));
+		Object properties = field(item, "properties"); // the item's own properties: name -> value
+		json.put("properties", Json.write(properties == null ? new LinkedHashMap<String, Object>() : properties));
 		return json;
+	}
+
+	/** /images/item/<id>?nr=<n>: the item's n-th picture (of its images, else its one image). */
+	String itemImage(String id, int nr) {
+		Map<String, Object> item = itemById.get(parseInt(id, -1));
+		if (item == null) {
+			return "grey";
+		}
+		List<Object> images = (List<Object>) field(item, "images");
+		return String.valueOf(images != null && nr >= 0 && nr < images.size() ? images.get(nr) : field(item, "image"));
 	}
 
 	private int cheapestShipping(int shopId) {
@@ -559,12 +581,15 @@ final class ShopCatalog {
 			if (item == null || field(item, "video") == null) {
 				return error(404, "There is no video for this item.");
 			}
-			return ok("video_url", r.base + "/video/" + field(item, "video"), "thumbnail_url", image(r, field(item, "image")),
+			return ok("video_url", r.base + "/video/" + field(item, "video") + ".mp4", "thumbnail_url", image(r, field(item, "image")),
 					"is_cliplister", "0");
 		} else if (call.equals("shop_search_items")) {
 			return search(r, r.s("search_string"), false);
 		} else if (call.equals("shop_search_barcode")) {
 			String barcode = r.s("barcode");
+			if (barcode != null && ShopApiServer.decode(barcode).trim().matches("[a-zA-Z][a-zA-Z0-9+.-]*://\\S+")) {
+				return ok("url", ShopApiServer.decode(barcode).trim()); // a scanned link: the app opens it (BarcodePage.handleUrl)
+			}
 			return search(r, barcode == null ? null : ShopApiServer.decode(barcode).trim(), true);
 		} else if (call.equals("shop_get_content_texts")) {
 			Map<String, Object> shop = shopOf(r);
@@ -751,7 +776,7 @@ final class ShopCatalog {
 		}
 		int shopId = num(shop, "id");
 		Map<String, Object> category = null;
-		if (r.s("category_number") != null) {
+		if (r.s("category_number") != null && !r.s("category_number").equals("0")) { // 0: all the shop's products
 			for (Map<String, Object> c : categories) {
 				if (num(c, "shop_id") == shopId && str(c, "category_number").equals(r.s("category_number"))) {
 					category = c;
@@ -768,7 +793,7 @@ final class ShopCatalog {
 		}
 		List<Object> subCategories = new ArrayList<Object>();
 		for (Map<String, Object> child : childCategories(category == null ? 0 : num(category, "id"))) {
-			if (num(child, "shop_id") == shopId) {
+			if (num(child, "shop_id") == shopId && r.i("offset", 0) == 0) { // the app appends the categories of every page
 				subCategories.add(wrap("ShopCategory", categoryJson(r, child)));
 			}
 		}
@@ -849,7 +874,7 @@ final class ShopCatalog {
 		int maxPrice = r.i("max_price", -1);
 		List<Map<String, Object>> filtered = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> item : found) {
-			if ((minPrice < 0 || price(item) >= minPrice) && (maxPrice < 0 || price(item) <= maxPrice)) {
+			if ((minPrice < 0 || price(item) >= minPrice * 100) && (maxPrice < 0 || price(item) <= maxPrice * 100)) { // the app sends whole euros
 				filtered.add(item);
 			}
 		}
@@ -922,17 +947,6 @@ final class ShopCatalog {
 		String[] parts = path.split("/");
 		Map<String, Object> page = cmsPage(parseInt(parts[0], 0), parts.length > 1 ? parts[1] : null);
 		return page == null ? html("Not found", "<p>This page does not exist.</p>") : cmsDocument(r, page);
-	}
-
-	/** /video/<name>: a page naming the item whose video it stands for (the stand-in has no video files). */
-	String videoPage(ShopApiServer.Request r, String name) {
-		for (Map<String, Object> item : items) {
-			if (name.equals(item.get("video"))) {
-				return html(str(item, "name"), "<p><img src=\"" + image(r, item.get("image")) + "\" width=\"96\" height=\"96\" alt=\"\"></p>"
-						+ "<p>" + escape(str(item, "description")) + "</p>");
-			}
-		}
-		return html("Not found", "<p>This video does not exist.</p>");
 	}
 
 	/** /channel/<url>: the marketplace start page, a shop's page (shop/<number>) or a shop's CMS page. */
@@ -1080,7 +1094,7 @@ final class ShopCatalog {
 		}
 		Map<String, Object> parent = parentOf.containsKey(itemId) ? parentOf.get(itemId) : item;
 		Map<String, Object> review = Json.obj("id", nextReviewId++, "author", author, "score", score, "text", text == null ? "" : text,
-				"created", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date()));
+				"date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date()));
 		list(parent, "reviews").add(0, review);
 		return ok("ShopItemReview", review);
 	}
