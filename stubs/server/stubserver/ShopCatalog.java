@@ -964,7 +964,7 @@ final class ShopCatalog {
 				markers.add(wrap("CatalogPageMarker", Json.obj("id", marker.get("id"), "catalog_page_id", page.get("id"),
 						"shop_item_id", marker.get("shop_item_id"), "params", String.valueOf(marker.get("shop_item_id")), "shop_item_number", item.get("shop_item_number"),
 						"shop_id", item.get("shop_id"), "name", item.get("name"), "unit_amount_display", price(item),
-						"position_x_percent", marker.get("position_x_percent"), "position_y_percent", marker.get("position_y_percent"))));
+						"position_x_percent", num(marker, "position_x_percent") / 100.0, "position_y_percent", num(marker, "position_y_percent") / 100.0))); // fractions of the page, as the app reads them
 			}
 		}
 		Map<String, Object> info = catalogJson(r, catalog);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -13,7 +16,6 @@ import android.widget.ListView;
 
 import com.telbero.android.AppDriver;
 import com.telbero.android.app12535.R;
-import com.telbero.android.controller.gesture.IndicatorTouchListener;
 import com.telbero.android.view.catalogView.CatalogPageEXPERIMENTAL;
 
 import java.util.Map;
@@ -47,8 +49,14 @@ public class CatalogTest {
 		AppDriver.waitFor("page 1's markers", () -> markerFrame(pager) != null && markerFrame(pager).getChildCount() == 2);
 		ViewGroup frame = markerFrame(pager);
 		View image = ((View) frame.getParent()).findViewById(R.id.image);
-		// a tap on a marker opens its product menu
-		((IndicatorTouchListener) image.getTag(R.id.onTouchListener)).onClick(frame.getChildAt(0));
+		// the markers sit inside the page (fractions of its size), a tap on one opens its product menu
+		Rect marker = new Rect();
+		frame.getChildAt(0).getHitRect(marker);
+		assertTrue(marker.toShortString(), new Rect(0, 0, frame.getWidth(), frame.getHeight()).contains(marker));
+		long now = SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+				frame.getLeft() + marker.centerX(), frame.getTop() + marker.centerY(), 0));
+		assertEquals(3, frame.getChildCount());
 		Button product = (Button) ((ViewGroup) frame.getChildAt(frame.getChildCount() - 1)).getChildAt(0);
 		product.performClick();
 		Intent opened = shadowOf(pages).getNextStartedActivity();
