@@ -563,7 +563,8 @@ final class ShopCatalog {
 		} else if (call.equals("misc_get_qr_redirect_url")) {
 			for (Map<String, Object> redirect : qrRedirects) {
 				if (str(redirect, "key").equals(r.s("key"))) {
-					return ok("url", r.base + str(redirect, "path"));
+					// short links (coupons and the like) as the app's SpecialUrl reads them, else a page here
+					return ok("url", redirect.containsKey("url") ? str(redirect, "url") : r.base + str(redirect, "path"));
 				}
 			}
 			return error(404, "This code is unknown.");

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -133,6 +135,20 @@ public class CartPageTest {
 		AppDriver.waitFor("coupon row", () -> shown(row(cart, 0)).contains("10 % off"));
 		assertFalse(dialog.isShowing());
 		// 10 % off 7,99
+		assertEquals("12,10 €", sum(cart, row(cart, 0)));
+	}
+
+	@Test
+	public void aScannedCouponQrCodeAddsTheCoupon() {
+		CartPage cart = openCart(120);
+		cart.findViewById(R.id.addCouponButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.coupon_scan_button).performClick();
+		Intent scan = shadowOf(cart).getNextStartedActivity();
+		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+		// what the scanner hands back for the coupon's QR code
+		Intent data = new Intent().putExtra("SCAN_RESULT", "coupon-summer10").putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
+		shadowOf(cart).receiveResult(scan, Activity.RESULT_OK, data);
+		AppDriver.waitFor("coupon row", () -> shown(row(cart, 0)).contains("10 % off"));
 		assertEquals("12,10 €", sum(cart, row(cart, 0)));
 	}
 }
