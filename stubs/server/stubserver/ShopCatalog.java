@@ -226,6 +226,17 @@ final class ShopCatalog {
 	Map<String, Object> marketJson(Map<String, Object> market) {
 		Map<String, Object> json = new LinkedHashMap<String, Object>(market);
 		json.put("paypal_express_display_type", "button");
+		// the shop settings that hold before a shop is entered: the market's country first, then every other one its shops deliver to
+		List<Object> countries = listOf(market.get("id"));
+		for (Map<String, Object> shop : shops) {
+			for (Object country : list(shop, "delivery_country_ids")) {
+				if (!countries.contains(country)) {
+					countries.add(country);
+				}
+			}
+		}
+		json.put("country_id", market.get("id"));
+		json.put("delivery_countries", countries);
 		return wrap("Market", json);
 	}
 

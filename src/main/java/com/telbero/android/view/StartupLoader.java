@@ -63,6 +63,8 @@ final class StartupLoader extends Thread {
 					String mplaceId = activity.getCurrentMarketplace();
 					GenericResponse mplaceObj = activity.getMarket (mplaceId);
 					activity.setCurrencyId ((CharSequence) mplaceObj.getString ("currency_id"));
+					// the market's shop settings (country, delivery countries) hold until a shop is entered
+					activity.applyShopConfig (mplaceObj);
 
 					// register UncaughtExceptionHandler
 					if ((!activity.getResources().getBoolean (R.bool.debugLogging))

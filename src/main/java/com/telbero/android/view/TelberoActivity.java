@@ -4173,9 +4173,9 @@ public abstract class TelberoActivity
     /**
      * Stores the settings of a shop as its details from the API name them; a key the shop does not
      * send leaves the stored setting as it is.
-     * @param shop the shop details
+     * @param shop the shop details, or the current market's before a shop is entered
      */
-    public final void applyShopConfig(ShopInfo shop) {
+    public final void applyShopConfig(JsonModel shop) {
         if (shop == null) {
             return;
         }

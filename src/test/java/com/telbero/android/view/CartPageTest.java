@@ -43,8 +43,6 @@ public class CartPageTest {
 		StartupPage startup = Robolectric.buildActivity(StartupPage.class).setup().get();
 		MainPageUnregistered main = AppDriver.next(startup, MainPageUnregistered.class);
 		AppDriver.waitFor("service", () -> main.connectionService != null);
-		// the delivery countries that entering a shop stores (TelberoActivity.applyShopConfig); see requests.md
-		main.setDeliveryCountries("[\"DE\",\"AT\",\"CH\"]");
 		for (int id : itemIds) {
 			Map<String, Object> line = new HashMap<String, Object>();
 			line.put("item_id", String.valueOf(id));

@@ -55,9 +55,14 @@ public class CheckoutTest {
 		type(registration, R.id.registration_firstname, "Eva");
 		type(registration, R.id.registration_surname, "Muster");
 		type(registration, R.id.registration_street, "Music Road 5");
+		// the city comes from the zip code's lookup in the delivery country that the app start set
+		View zipcode = registration.findViewById(R.id.registration_main_layout).findViewById(R.id.registration_zipcode);
+		zipcode.requestFocus();
 		type(registration, R.id.registration_zipcode, "20095");
-		type(registration, R.id.registration_city, "Hamburg");
+		registration.findViewById(R.id.registration_main_layout).findViewById(R.id.registration_phone_number).requestFocus();
 		type(registration, R.id.registration_phone_number, "040123456");
+		EditText city = (EditText) registration.findViewById(R.id.registration_main_layout).findViewById(R.id.registration_city);
+		AppDriver.waitFor("city of the zip code", () -> city.getText().toString().equals("Hamburg"));
 		type(registration, R.id.registration_email, "eva@example.org");
 		registration.findViewById(R.id.send_registration).performClick();
 		AppDriver.waitFor("registered", () -> registration.isFinishing());
