@@ -478,6 +478,7 @@ final class ShopAccounts {
 		card.put("expiry_month", String.format(Locale.ROOT, "%02d", month));
 		card.put("expiry_year", String.valueOf(year));
 		card.put("users_address_id", r.s("users_address_id"));
+		account.defaultPayment = "CC:" + card.get("id"); // a new card is the one to pay with (the app goes on with it)
 		return spiInfos(account, ok("users_credit_card_id", card.get("id")));
 	}
 
@@ -498,6 +499,7 @@ final class ShopAccounts {
 		for (String field : new String[] {"bank_account_holder", "bank_account_number", "bank_code", "bank_name", "delivery_address_id"}) {
 			bank.put(field, r.s(field) == null ? "" : r.s(field));
 		}
+		account.defaultPayment = "DEBIT:" + bank.get("id");
 		return spiInfos(account, ok("users_bank_account_id", bank.get("id")));
 	}
 
@@ -505,7 +507,10 @@ final class ShopAccounts {
 		return number.length() <= 4 ? number : number.substring(0, number.length() - 4).replaceAll(".", "*") + number.substring(number.length() - 4);
 	}
 
-	/** The payment methods of an account: the plain groups and each stored card and bank account. */
+	/**
+	 * The payment methods of an account: the plain groups, each stored card and bank account with its
+	 * fields in payment_data, and a placeholder per group without payment_data that offers a new one.
+	 */
 	private List<Object> paymentMethods(Account account) {
 		List<Object> entries = new ArrayList<Object>();
 		int index = 1;
@@ -517,19 +522,24 @@ final class ShopAccounts {
 		}
 		for (Map<String, Object> card : account.cards) {
 			entries.add(ShopCatalog.wrap("PaymentMethod", Json.obj("id", "CC:" + card.get("id"), "payment_method_group_id", "CC",
-					"name", "Credit card", "title", "Credit card", "description", mask(str(card, "card_number")), "order_index", index++, "payment_id", card.get("id"), "users_credit_card_id", card.get("id"),
-					"card_holder", card.get("card_holder"), "card_number", mask(str(card, "card_number")),
-					"expiry_month", card.get("expiry_month"), "expiry_year", card.get("expiry_year"),
-					"users_address_id", card.get("users_address_id"),
+					"name", "Credit card", "title", "Credit card", "description", mask(str(card, "card_number")), "order_index", index++, "payment_id", card.get("id"),
+					"payment_data", Json.obj("users_credit_card_id", card.get("id"), "card_holder", card.get("card_holder"),
+							"card_number", mask(str(card, "card_number")), "expiry_month", card.get("expiry_month"),
+							"expiry_year", card.get("expiry_year"), "users_address_id", card.get("users_address_id")), "is_verification_code_required", "1",
 					"is_default", account.defaultPayment.equals("CC:" + card.get("id")) ? "1" : "0")));
 		}
+		entries.add(ShopCatalog.wrap("PaymentMethod", Json.obj("id", "CC", "payment_method_group_id", "CC", "name", "Credit card",
+				"title", "Credit card", "description", "Add a new credit card.", "order_index", index++, "is_default", "0")));
 		for (Map<String, Object> bank : account.bankAccounts) {
 			entries.add(ShopCatalog.wrap("PaymentMethod", Json.obj("id", "DEBIT:" + bank.get("id"), "payment_method_group_id", "DEBIT",
-					"name", "Direct debit", "title", "Direct debit", "description", mask(str(bank, "bank_account_number")), "order_index", index++, "payment_id", bank.get("id"), "users_bank_account_id", bank.get("id"),
-					"bank_account_holder", bank.get("bank_account_holder"), "bank_account_number", mask(str(bank, "bank_account_number")),
-					"bank_code", bank.get("bank_code"), "bank_name", bank.get("bank_name"), "delivery_address_id", bank.get("delivery_address_id"),
+					"name", "Direct debit", "title", "Direct debit", "description", mask(str(bank, "bank_account_number")), "order_index", index++, "payment_id", bank.get("id"),
+					"payment_data", Json.obj("users_bank_account_id", bank.get("id"), "bank_account_holder", bank.get("bank_account_holder"),
+							"bank_account_number", mask(str(bank, "bank_account_number")), "bank_code", bank.get("bank_code"),
+							"bank_name", bank.get("bank_name"), "delivery_address_id", bank.get("delivery_address_id")),
 					"is_default", account.defaultPayment.equals("DEBIT:" + bank.get("id")) ? "1" : "0")));
 		}
+		entries.add(ShopCatalog.wrap("PaymentMethod", Json.obj("id", "DEBIT", "payment_method_group_id", "DEBIT", "name", "Direct debit",
+				"title", "Direct debit", "description", "Add a new bank account.", "order_index", index++, "is_default", "0")));
 		return entries;
 	}
 
@@ -1115,6 +1125,9 @@ final class ShopAccounts {
 		if ((group.equals("CC") && find(account.cards, ShopCatalog.parseInt(paymentId, -1)) == null)
 				|| (group.equals("DEBIT") && find(account.bankAccounts, ShopCatalog.parseInt(paymentId, -1)) == null)) {
 			return error(812, "Please choose a stored credit card or bank account.");
+		}
+		if (group.equals("CC") && (r.s("verification_code") == null || !r.s("verification_code").matches("\\d{3,4}"))) {
+			return error(813, "Please enter the card's verification code.");
 		}
 		Map<String, Object> placed = placeOrder(device, account, device.cart, device.couponIds, shipping, group, paymentId, r.s("shop_extra_fields"));
 		if (placed.containsKey("error")) {

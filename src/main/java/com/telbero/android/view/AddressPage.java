@@ -377,9 +377,10 @@ public class AddressPage
                     } else {
                         UserPaymentMethod method = (UserPaymentMethod) box.getTag();
                         if (method != null) {
-                            // Only credit card and Amazon entries that have payment data are
-                            // switched into delete mode; other methods stay selectable.
+                            // Only stored credit cards, bank accounts and Amazon entries (those with payment
+                            // data) are switched into delete mode; other methods stay selectable.
                             if ((method.getPaymentMethodGroup().equals(PaymentMethod.CREDIT_CARD) && method.getPaymentData() != null)
+                                    || (method.getPaymentMethodGroup().equals(PaymentMethod.DEBIT_CARD) && method.getPaymentData() != null)
                                     || (method.getPaymentMethodGroup().equals(PaymentMethod.AMAZON) && method.getPaymentData() != null)) {
                                 box.setClickable(false);
                                 paymentIcon.setVisibility(View.INVISIBLE);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,8 @@ public class CheckoutTest {
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.start();
+		// the login flag is static: each test starts logged out, as a new device does
+		TelberoActivity.setLoggedIn(false);
 	}
 
 	private static void type(RegistrationPage page, int id, String text) {
@@ -44,9 +48,8 @@ public class CheckoutTest {
 		}
 	}
 
-	@Test
-	public void registrationFromTheCartThenCheckoutPlacesTheOrder() {
-		CartPage cart = CartPageTest.openCart(110);
+	/** Registers from the cart's checkout button and opens the checkout that the registration hands on. */
+	private static CashpointCheckout registerFromTheCart(CartPage cart) {
 		cart.findViewById(R.id.CheckoutButton).performClick();
 		AppDriver.waitFor("login dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog login = ShadowDialog.getLatestDialog();
@@ -72,6 +75,12 @@ public class CheckoutTest {
 		assertEquals(15, shadowOf(registration).getResultCode());
 		CashpointCheckout checkout = Robolectric.buildActivity(CashpointCheckout.class, next).setup().get();
 		AppDriver.waitFor("checkout ready", () -> checkout.checkoutSession != null && checkout.findViewById(R.id.CheckoutButton).isEnabled());
+		return checkout;
+	}
+
+	@Test
+	public void registrationFromTheCartThenCheckoutPlacesTheOrder() {
+		CashpointCheckout checkout = registerFromTheCart(CartPageTest.openCart(110));
 		String shown = CartPageTest.shown(checkout.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Eva Muster|Music Road 5|20095 Hamburg|Germany|"));
 		assertTrue(shown.contains("Folk acoustic guitar|"));
@@ -89,7 +98,7 @@ public class CheckoutTest {
 		// payment: invoice in place of the default prepayment
 		checkout.findViewById(R.id.settingsBoxZahlungsarten).performClick();
 		PaymentPage payment = AppDriver.next(checkout, PaymentPage.class);
-		AppDriver.waitFor("payment methods", () -> CartPageTest.shown(payment.paymentListBox).contains("Invoice|"));
+		AppDriver.waitFor("payment methods", () -> payment.paymentListBox != null && CartPageTest.shown(payment.paymentListBox).contains("Invoice|"));
 		choose(payment.paymentListBox, "Invoice|", R.id.settingsBoxLieferadresse);
 		AppDriver.waitFor("payment chosen", () -> payment.isFinishing());
 		shadowOf(checkout).receiveResult(payment.getIntent(), shadowOf(payment).getResultCode(), null);
@@ -114,5 +123,40 @@ public class CheckoutTest {
 		AppDriver.waitFor("orders", () -> orders.orderList != null);
 		String listed = CartPageTest.shown(orders.findViewById(R.id.madeOrdersContainer));
 		assertTrue(listed, listed.contains("Receiver Eva Muster, Music Road 5, 20095 Hamburg|Not paid yet|211,90 €|"));
+	}
+
+	@Test
+	public void aCardAddedAtCheckoutPaysTheOrder() {
+		CashpointCheckout checkout = registerFromTheCart(CartPageTest.openCart(110));
+		checkout.findViewById(R.id.settingsBoxZahlungsarten).performClick();
+		// Robolectric keys request codes by intent filter, which the payment list and the card form share
+		int paymentRequest = shadowOf(checkout).peekNextStartedActivityForResult().requestCode;
+		PaymentPage payment = AppDriver.next(checkout, PaymentPage.class);
+		AppDriver.waitFor("payment methods", () -> payment.paymentListBox != null && CartPageTest.shown(payment.paymentListBox).contains("Add a new credit card."));
+		choose(payment.paymentListBox, "Add a new credit card.", R.id.settingsBoxLieferadresse);
+		PaymentPage card = AppDriver.next(payment, PaymentPage.class);
+		EditText holder = (EditText) card.findViewById(R.id.credit_card_holder);
+		AppDriver.waitFor("card form", () -> holder.getText().toString().equals("Eva Muster"));
+		((EditText) card.findViewById(R.id.ccn)).setText("4111 1111 1111 1111");
+		card.findViewById(R.id.credit_card_date_wrapper).performClick();
+		DatePickerDialog calendar = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		calendar.updateDate(2030, 4, 1);
+		calendar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TextView month = (TextView) card.findViewById(R.id.credit_card_date_month);
+		AppDriver.waitFor("expiry month", () -> month.getText().toString().equals("05"));
+		card.findViewById(R.id.newCreditCardButton).performClick();
+		AppDriver.waitFor("card saved", () -> card.isFinishing());
+		// the list page goes on with the new card, and the checkout shows it as the payment method
+		shadowOf(payment).receiveResult(card.getIntent(), shadowOf(card).getResultCode(), null);
+		assertTrue(payment.isFinishing());
+		shadowOf(checkout).callOnActivityResult(paymentRequest, shadowOf(payment).getResultCode(), null);
+		AppDriver.waitFor("checkout with the card", () -> CartPageTest.shown(checkout.getWindow().getDecorView()).contains("Payment method|Credit card|************1111|"));
+		checkout.findViewById(R.id.CheckoutButton).performClick();
+		Dialog cvc = ShadowDialog.getLatestDialog();
+		((EditText) cvc.findViewById(R.id.credit_card_verification)).setText("123");
+		cvc.findViewById(R.id.cvcDialog_ok_button).performClick();
+		AppDriver.waitFor("order placed", () -> checkout.isFinishing());
+		Intent thxIntent = shadowOf(checkout).getResultIntent();
+		assertEquals(ThxForYourOrderPage.class.getName(), thxIntent.getComponent().getClassName());
 	}
 }
