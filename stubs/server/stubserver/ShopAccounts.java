@@ -1249,7 +1249,8 @@ final class ShopAccounts {
 		String token = UUID.randomUUID().toString().replace("-", "");
 		paypal.put(token, Json.obj("device", r.deviceId(), "lines", lines, "use_cart", useCart,
 				"coupons", useCart ? new ArrayList<Integer>(device.couponIds) : new ArrayList<Integer>()));
-		return ok("finish_screen_html", "<p>You are being forwarded to PayPal.</p>",
+		// the page that the app shows once PayPal reports success (telbero://payment/success)
+		return ok("finish_screen_html", "<h2>Thank you for your order</h2><p>You paid with PayPal; the order shows in your order history.</p>",
 				"finish_screen_redirect_url", r.base + "/paypal/" + token);
 	}
 

@@ -225,7 +225,7 @@ final class ShopCatalog {
 
 	Map<String, Object> marketJson(Map<String, Object> market) {
 		Map<String, Object> json = new LinkedHashMap<String, Object>(market);
-		json.put("paypal_express_display_type", "button");
+		json.put("paypal_express_display_type", "default"); // PayPal express in the cart ("item_details": on item pages too)
 		// the shop settings that hold before a shop is entered: the market's country first, then every other one its shops deliver to
 		List<Object> countries = listOf(market.get("id"));
 		for (Map<String, Object> shop : shops) {
@@ -259,7 +259,7 @@ final class ShopCatalog {
 		json.put("show_amounts_with_tax", "1");
 		json.put("has_favourite_list", "1");
 		json.put("payment_methods", shop.get("payment_methods"));
-		json.put("paypal_express_display_type", list(shop, "payment_methods").contains("PAYPAL") ? "button" : "disabled");
+		json.put("paypal_express_display_type", list(shop, "payment_methods").contains("PAYPAL") ? "default" : "disabled");
 		json.put("legal_text", "Prices incl. VAT, plus shipping");
 		json.put("count_items", countItems(num(shop, "id")));
 		return json;

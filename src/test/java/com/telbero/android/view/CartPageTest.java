@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -148,5 +149,35 @@ public class CartPageTest {
 		shadowOf(cart).receiveResult(scan, Activity.RESULT_OK, data);
 		AppDriver.waitFor("coupon row", () -> shown(row(cart, 0)).contains("10 % off"));
 		assertEquals("12,10 €", sum(cart, row(cart, 0)));
+	}
+
+	/** What a browser gets for the URL, and the target of its link with the given text. */
+	private static String follow(String url, String linkText) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"([^\"]*)\">" + linkText + "<")
+					.matcher(new String(in.readAllBytes(), "UTF-8"));
+			assertTrue(linkText, link.find());
+			return link.group(1);
+		}
+	}
+
+	@Test
+	public void payPalExpressFromTheCartEndsOnTheThankYouPageAndTheOrderIsListed() throws Exception {
+		CartPage cart = openCart(110);
+		View paypal = cart.findViewById(R.id.paypalExpressButtonContainer);
+		assertEquals(View.VISIBLE, paypal.getVisibility());
+		paypal.performClick();
+		ChannelPage page = AppDriver.next(cart, ChannelPage.class);
+		WebView web = ContentPagesTest.findWebView(page.getWindow().getDecorView());
+		AppDriver.waitFor("PayPal's page", () -> shadowOf(web).getLastLoadedUrl() != null);
+		// the buyer pays on PayPal's page, whose last link leads back into the app
+		String back = follow(follow(shadowOf(web).getLastLoadedUrl(), "Pay now"), "Back to the shop");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back);
+		AppDriver.waitFor("thank-you page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Thank you for your order"));
+		page.jumpToMadeOrders();
+		MadeOrdersPage orders = AppDriver.next(page, MadeOrdersPage.class);
+		AppDriver.waitFor("orders", () -> orders.orderList != null);
+		assertTrue(shown(orders.findViewById(R.id.madeOrdersContainer)).contains("199,00 €|"));
 	}
 }

@@ -73,7 +73,7 @@ public class ContentPagesTest {
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("A music shop since 1990."));
 	}
 
-	private static android.webkit.WebView findWebView(android.view.View view) {
+	static android.webkit.WebView findWebView(android.view.View view) {
 		if (view instanceof android.webkit.WebView) {
 			return (android.webkit.WebView) view;
 		}
