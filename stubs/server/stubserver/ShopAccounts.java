@@ -260,7 +260,7 @@ final class ShopAccounts {
 		}
 		List<Object> markets = new ArrayList<Object>();
 		for (Map<String, Object> market : catalog.markets) {
-			markets.add(catalog.marketJson(market));
+			markets.add(catalog.marketJson(r, market));
 		}
 		Map<String, Object> answer = ok("markets", markets);
 		if (device.account != null) {

@@ -100,6 +100,8 @@ public final class ShopApiServer implements HttpHandler {
 			Request request = new Request(exchange);
 			if (path.startsWith("/images/")) {
 				sendImage(exchange, path.substring("/images/".length()));
+			} else if (path.equals("/image_generator")) {
+				sendGeneratedImage(exchange, request);
 			} else if (path.startsWith("/channel/")) {
 				send(exchange, 200, "text/html", catalog.channelPage(request, decode(path.substring("/channel/".length()))));
 			} else if (path.startsWith("/video/")) {
@@ -154,6 +156,38 @@ public final class ShopApiServer implements HttpHandler {
 		exchange.sendResponseHeaders(200, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
+		}
+	}
+
+	/**
+	 * The image generator that image_generator_url names: the image of image_url (one of ours, under
+	 * /images/), scaled to the width asked for, else passed through as it is.
+	 */
+	private void sendGeneratedImage(HttpExchange exchange, Request request) throws IOException {
+		String url = request.s("image_url");
+		int at = url == null ? -1 : url.indexOf("/images/");
+		String name = at < 0 ? "grey.png" : url.substring(at + "/images/".length()).split("[?#]")[0];
+		int width = request.i("width", 0);
+		if (width <= 0) {
+			sendImage(exchange, name);
+			return;
+		}
+		File file = new File(new File(stubsDir, "images"), decode(name));
+		java.awt.image.BufferedImage image = file.isFile() && name.indexOf('/') < 0 ? javax.imageio.ImageIO.read(file) : null;
+		if (image == null) {
+			image = javax.imageio.ImageIO.read(new File(new File(stubsDir, "images"), "grey.png"));
+		}
+		int height = Math.max(1, image.getHeight() * width / image.getWidth());
+		java.awt.image.BufferedImage scaled = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = scaled.createGraphics();
+		g.drawImage(image, 0, 0, width, height, null);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(scaled, "png", out);
+		exchange.getResponseHeaders().set("Content-Type", "image/png");
+		exchange.sendResponseHeaders(200, out.size());
+		try (OutputStream body = exchange.getResponseBody()) {
+			out.writeTo(body);
 		}
 	}
 

@@ -121,6 +121,11 @@ final class ShopCatalog {
 		return r.base + "/images/" + (name == null ? "grey" : name) + ".png";
 	}
 
+	/** ShopApiServer's image generator; the app appends "&image_url=..." to it. */
+	static String imageGenerator(ShopApiServer.Request r) {
+		return r.base + "/image_generator?format=png";
+	}
+
 	static String html(String title, String body) {
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
 				+ "<title>" + escape(title) + "</title></head><body><h2>" + escape(title) + "</h2>" + body + "</body></html>";
@@ -223,7 +228,7 @@ final class ShopCatalog {
 
 	// ----- JSON shapes the models read
 
-	Map<String, Object> marketJson(Map<String, Object> market) {
+	Map<String, Object> marketJson(ShopApiServer.Request r, Map<String, Object> market) {
 		Map<String, Object> json = new LinkedHashMap<String, Object>(market);
 		json.put("paypal_express_display_type", "default"); // PayPal express in the cart ("item_details": on item pages too)
 		// the shop settings that hold before a shop is entered: the market's country first, then every other one its shops deliver to
@@ -237,6 +242,7 @@ final class ShopCatalog {
 		}
 		json.put("country_id", market.get("id"));
 		json.put("delivery_countries", countries);
+		json.put("image_generator_url", imageGenerator(r));
 		return wrap("Market", json);
 	}
 
@@ -261,6 +267,7 @@ final class ShopCatalog {
 		json.put("payment_methods", shop.get("payment_methods"));
 		json.put("paypal_express_display_type", list(shop, "payment_methods").contains("PAYPAL") ? "default" : "disabled");
 		json.put("legal_text", "Prices incl. VAT, plus shipping");
+		json.put("image_generator_url", imageGenerator(r));
 		json.put("count_items", countItems(num(shop, "id")));
 		return json;
 	}

@@ -63,7 +63,7 @@ final class StartupLoader extends Thread {
 					String mplaceId = activity.getCurrentMarketplace();
 					GenericResponse mplaceObj = activity.getMarket (mplaceId);
 					activity.setCurrencyId ((CharSequence) mplaceObj.getString ("currency_id"));
-					// the market's shop settings (country, delivery countries) hold until a shop is entered
+					// the market's shop settings (country, delivery countries, image generator) hold until a shop is entered
 					activity.applyShopConfig (mplaceObj);
 
 					// register UncaughtExceptionHandler

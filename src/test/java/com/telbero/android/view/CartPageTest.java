@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -98,6 +100,10 @@ public class CartPageTest {
 		assertTrue(shown(row(cart, 1)).contains("The Quiet Harbour|"));
 		assertEquals("15,99 €", sum(cart, row(cart, 1)));
 		assertEquals("28,88 €", sum(cart, null));
+		// the item's picture comes through the shop's image generator, scaled to the row's 70 pixels
+		ImageView picture = (ImageView) row(cart, 0).findViewById(R.id.icon);
+		AppDriver.waitFor("item picture", () -> picture.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 70);
 	}
 
 	@Test
