@@ -884,7 +884,7 @@ final class ShopAccounts {
 		for (Integer id : couponIds) {
 			Map<String, Object> coupon = couponById(id);
 			if (num(coupon, "shop_id") == num(shop, "id")) {
-				discount += Math.min(items - discount, coupon.get("percent") != null ? items * num(coupon, "percent") / 100 : num(coupon, "amount"));
+				discount += Math.min(items - discount, coupon.get("percent") != null ? (int) Math.round(items * num(coupon, "percent") / 100.0) : num(coupon, "amount"));
 			}
 		}
 		Map<String, Object> service = chosenService(device, shop);

@@ -139,8 +139,8 @@ public class CartPageTest {
 		dialog.findViewById(R.id.coupon_add_button).performClick();
 		AppDriver.waitFor("coupon row", () -> shown(row(cart, 0)).contains("10 % off"));
 		assertFalse(dialog.isShowing());
-		// 10 % off 7,99
-		assertEquals("12,10 €", sum(cart, row(cart, 0)));
+		// 10 % off 7,99 is 0,80, rounded to the cent
+		assertEquals("12,09 €", sum(cart, row(cart, 0)));
 	}
 
 	@Test
@@ -154,7 +154,7 @@ public class CartPageTest {
 		Intent data = new Intent().putExtra("SCAN_RESULT", "coupon-summer10").putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
 		shadowOf(cart).receiveResult(scan, Activity.RESULT_OK, data);
 		AppDriver.waitFor("coupon row", () -> shown(row(cart, 0)).contains("10 % off"));
-		assertEquals("12,10 €", sum(cart, row(cart, 0)));
+		assertEquals("12,09 €", sum(cart, row(cart, 0)));
 	}
 
 	/** What a browser gets for the URL, and the target of its link with the given text. */

@@ -135,8 +135,8 @@ public class TabletPagesTest {
 		View coupon = findRow(rows, "coupon");
 		assertEquals(page.getString(R.string.coupon_code) + ": SUMMER10",
 				((TextView) ((ViewGroup) coupon.findViewById(R.id.item_properties_wrapper)).getChildAt(0)).getText().toString());
-		// the deduction: 10 % of 2 x 7.99, as the server reckons it
-		assertTrue(((TextView) coupon.findViewById(R.id.text_view_item_price_total)).getText().toString().matches("-1[,.]59.*"));
+		// the deduction: 10 % of 2 x 7.99, rounded to the cent as the server reckons it
+		assertTrue(((TextView) coupon.findViewById(R.id.text_view_item_price_total)).getText().toString().matches("-1[,.]60.*"));
 	}
 
 	@Test
