@@ -84,6 +84,17 @@ public class CheckoutTest {
 		String shown = CartPageTest.shown(checkout.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Eva Muster|Music Road 5|20095 Hamburg|Germany|"));
 		assertTrue(shown.contains("Folk acoustic guitar|"));
+		// the cart's delivery country chooser now lists the delivery addresses
+		checkout.jumpToCart();
+		CartPage cart = AppDriver.next(checkout, CartPage.class);
+		View country = cart.findViewById(R.id.choose_country_view_relative_layout);
+		AppDriver.waitFor("delivery address in the cart", () -> country.getVisibility() == View.VISIBLE);
+		country.performClick();
+		Dialog countries = ShadowDialog.getLatestDialog();
+		View addresses = countries.findViewById(R.id.deliveryCountryWrapper);
+		AppDriver.waitFor("country chooser laid out", () -> addresses.getWidth() > 0);
+		assertTrue(CartPageTest.shown(addresses).contains("Eva Muster"));
+		countries.dismiss();
 
 		// shipping: express in place of the free standard parcel
 		checkout.findViewById(R.id.settingsBoxVersandarten).performClick();
