@@ -262,7 +262,7 @@ final class ShopAccounts {
 		}
 		List<Object> markets = new ArrayList<Object>();
 		for (Map<String, Object> market : catalog.markets) {
-			markets.add(catalog.marketJson(market));
+			markets.add(catalog.marketJson(r, market));
 		}
 		Map<String, Object> answer = ok("markets", markets);
 		if (device.account != null) {
@@ -480,6 +480,7 @@ final class ShopAccounts {
 		card.put("expiry_month", String.format(Locale.ROOT, "%02d", month));
 		card.put("expiry_year", String.valueOf(year));
 		card.put("users_address_id", r.s("users_address_id"));
+		account.defaultPayment = "CC:" + card.get("id"); // a new card is the one to pay with (the app goes on with it)
 		return spiInfos(account, ok("users_credit_card_id", card.get("id")));
 	}
 
@@ -500,6 +501,7 @@ final class ShopAccounts {
 		for (String field : new String[] {"bank_account_holder", "bank_account_number", "bank_code", "bank_name", "delivery_address_id"}) {
 			bank.put(field, r.s(field) == null ? "" : r.s(field));
 		}
+		account.defaultPayment = "DEBIT:" + bank.get("id");
 		return spiInfos(account, ok("users_bank_account_id", bank.get("id")));
 	}
 
@@ -507,7 +509,10 @@ final class ShopAccounts {
 		return number.length() <= 4 ? number : number.substring(0, number.length() - 4).replaceAll(".", "*") + number.substring(number.length() - 4);
 	}
 
-	/** The payment methods of an account: the plain groups and each stored card and bank account. */
+	/**
+	 * The payment methods of an account: the plain groups, each stored card and bank account with its
+	 * fields in payment_data, and a placeholder per group without payment_data that offers a new one.
+	 */
 	private List<Object> paymentMethods(Account account) {
 		List<Object> entries = new ArrayList<Object>();
 		int index = 1;
@@ -519,19 +524,24 @@ final class ShopAccounts {
 		}
 		for (Map<String, Object> card : account.cards) {
 			entries.add(ShopCatalog.wrap("PaymentMethod", Json.obj("id", "CC:" + card.get("id"), "payment_method_group_id", "CC",
-					"name", "Credit card", "title", "Credit card", "description", mask(str(card, "card_number")), "order_index", index++, "payment_id", card.get("id"), "users_credit_card_id", card.get("id"),
-					"card_holder", card.get("card_holder"), "card_number", mask(str(card, "card_number")),
-					"expiry_month", card.get("expiry_month"), "expiry_year", card.get("expiry_year"),
-					"users_address_id", card.get("users_address_id"),
+					"name", "Credit card", "title", "Credit card", "description", mask(str(card, "card_number")), "order_index", index++, "payment_id", card.get("id"),
+					"payment_data", Json.obj("users_credit_card_id", card.get("id"), "card_holder", card.get("card_holder"),
+							"card_number", mask(str(card, "card_number")), "expiry_month", card.get("expiry_month"),
+							"expiry_year", card.get("expiry_year"), "users_address_id", card.get("users_address_id")), "is_verification_code_required", "1",
 					"is_default", account.defaultPayment.equals("CC:" + card.get("id")) ? "1" : "0")));
 		}
+		entries.add(ShopCatalog.wrap("PaymentMethod", Json.obj("id", "CC", "payment_method_group_id", "CC", "name", "Credit card",
+				"title", "Credit card", "description", "Add a new credit card.", "order_index", index++, "is_default", "0")));
 		for (Map<String, Object> bank : account.bankAccounts) {
 			entries.add(ShopCatalog.wrap("PaymentMethod", Json.obj("id", "DEBIT:" + bank.get("id"), "payment_method_group_id", "DEBIT",
-					"name", "Direct debit", "title", "Direct debit", "description", mask(str(bank, "bank_account_number")), "order_index", index++, "payment_id", bank.get("id"), "users_bank_account_id", bank.get("id"),
-					"bank_account_holder", bank.get("bank_account_holder"), "bank_account_number", mask(str(bank, "bank_account_number")),
-					"bank_code", bank.get("bank_code"), "bank_name", bank.get("bank_name"), "delivery_address_id", bank.get("delivery_address_id"),
+					"name", "Direct debit", "title", "Direct debit", "description", mask(str(bank, "bank_account_number")), "order_index", index++, "payment_id", bank.get("id"),
+					"payment_data", Json.obj("users_bank_account_id", bank.get("id"), "bank_account_holder", bank.get("bank_account_holder"),
+							"bank_account_number", mask(str(bank, "bank_account_number")), "bank_code", bank.get("bank_code"),
+							"bank_name", bank.get("bank_name"), "delivery_address_id", bank.get("delivery_address_id")),
 					"is_default", account.defaultPayment.equals("DEBIT:" + bank.get("id")) ? "1" : "0")));
 		}
+		entries.add(ShopCatalog.wrap("PaymentMethod", Json.obj("id", "DEBIT", "payment_method_group_id", "DEBIT", "name", "Direct debit",
+				"title", "Direct debit", "description", "Add a new bank account.", "order_index", index++, "is_default", "0")));
 		return entries;
 	}
 
@@ -867,7 +877,7 @@ final class ShopAccounts {
 		for (Integer id : couponIds) {
 			Map<String, Object> coupon = couponById(id);
 			if (num(coupon, "shop_id") == num(shop, "id")) {
-				discount += Math.min(items - discount, coupon.get("percent") != null ? items * num(coupon, "percent") / 100 : num(coupon, "amount"));
+				discount += Math.min(items - discount, coupon.get("percent") != null ? (int) Math.round(items * num(coupon, "percent") / 100.0) : num(coupon, "amount"));
 			}
 		}
 		Map<String, Object> service = chosenService(device, shop);
@@ -1111,6 +1121,9 @@ final class ShopAccounts {
 				|| (group.equals("DEBIT") && find(account.bankAccounts, ShopCatalog.parseInt(paymentId, -1)) == null)) {
 			return error(812, "Please choose a stored credit card or bank account.");
 		}
+		if (group.equals("CC") && (r.s("verification_code") == null || !r.s("verification_code").matches("\\d{3,4}"))) {
+			return error(813, "Please enter the card's verification code.");
+		}
 		Map<String, Object> placed = placeOrder(device, account, device.cart, device.couponIds, shipping, group, paymentId, r.s("shop_extra_fields"));
 		if (placed.containsKey("error")) {
 			return placed;
@@ -1231,7 +1244,8 @@ final class ShopAccounts {
 		String token = UUID.randomUUID().toString().replace("-", "");
 		paypal.put(token, Json.obj("device", r.deviceId(), "lines", lines, "use_cart", useCart,
 				"coupons", useCart ? new ArrayList<Integer>(device.couponIds) : new ArrayList<Integer>()));
-		return ok("finish_screen_html", "<p>You are being forwarded to PayPal.</p>",
+		// the page that the app shows once PayPal reports success (telbero://payment/success)
+		return ok("finish_screen_html", "<h2>Thank you for your order</h2><p>You paid with PayPal; the order shows in your order history.</p>",
 				"finish_screen_redirect_url", r.base + "/paypal/" + token);
 	}
 

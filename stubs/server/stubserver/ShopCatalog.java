@@ -132,6 +132,11 @@ final class ShopCatalog {
 		return r.base + "/images/" + (name == null ? "grey" : name) + ".png";
 	}
 
+	/** ShopApiServer's image generator; the app appends "&image_url=..." to it. */
+	static String imageGenerator(ShopApiServer.Request r) {
+		return r.base + "/image_generator?format=png";
+	}
+
 	static String html(String title, String body) {
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
 				+ "<title>" + escape(title) + "</title></head><body><h2>" + escape(title) + "</h2>" + body + "</body></html>";
@@ -247,9 +252,21 @@ final class ShopCatalog {
 
 	// ----- JSON shapes the models read
 
-	Map<String, Object> marketJson(Map<String, Object> market) {
+	Map<String, Object> marketJson(ShopApiServer.Request r, Map<String, Object> market) {
 		Map<String, Object> json = new LinkedHashMap<String, Object>(market);
-		json.put("paypal_express_display_type", "button");
+		json.put("paypal_express_display_type", "default"); // PayPal express in the cart ("item_details": on item pages too)
+		// the shop settings that hold before a shop is entered: the market's country first, then every other one its shops deliver to
+		List<Object> countries = listOf(market.get("id"));
+		for (Map<String, Object> shop : shops) {
+			for (Object country : list(shop, "delivery_country_ids")) {
+				if (!countries.contains(country)) {
+					countries.add(country);
+				}
+			}
+		}
+		json.put("country_id", market.get("id"));
+		json.put("delivery_countries", countries);
+		json.put("image_generator_url", imageGenerator(r));
 		return wrap("Market", json);
 	}
 
@@ -272,8 +289,9 @@ final class ShopCatalog {
 		json.put("show_amounts_with_tax", "1");
 		json.put("has_favourite_list", "1");
 		json.put("payment_methods", shop.get("payment_methods"));
-		json.put("paypal_express_display_type", list(shop, "payment_methods").contains("PAYPAL") ? "button" : "disabled");
+		json.put("paypal_express_display_type", list(shop, "payment_methods").contains("PAYPAL") ? "default" : "disabled");
 		json.put("legal_text", "Prices incl. VAT, plus shipping");
+		json.put("image_generator_url", imageGenerator(r));
 		json.put("count_items", countItems(num(shop, "id")));
 		// the contract partner that ShopTermsPage shows: the shop's imprint text
 		for (Map<String, Object> text : texts) {
@@ -620,7 +638,8 @@ final class ShopCatalog {
 		} else if (call.equals("misc_get_qr_redirect_url")) {
 			for (Map<String, Object> redirect : qrRedirects) {
 				if (str(redirect, "key").equals(r.s("key"))) {
-					return ok("url", r.base + str(redirect, "path"));
+					// short links (coupons and the like) as the app's SpecialUrl reads them, else a page here
+					return ok("url", redirect.containsKey("url") ? str(redirect, "url") : r.base + str(redirect, "path"));
 				}
 			}
 			return error(404, "This code is unknown.");
@@ -1014,7 +1033,7 @@ final class ShopCatalog {
 				markers.add(wrap("CatalogPageMarker", Json.obj("id", marker.get("id"), "catalog_page_id", page.get("id"),
 						"shop_item_id", marker.get("shop_item_id"), "params", String.valueOf(marker.get("shop_item_id")), "shop_item_number", item.get("shop_item_number"),
 						"shop_id", item.get("shop_id"), "name", item.get("name"), "unit_amount_display", price(item),
-						"position_x_percent", marker.get("position_x_percent"), "position_y_percent", marker.get("position_y_percent"))));
+						"position_x_percent", num(marker, "position_x_percent") / 100.0, "position_y_percent", num(marker, "position_y_percent") / 100.0))); // fractions of the page, as the app reads them
 			}
 		}
 		Map<String, Object> info = catalogJson(r, catalog);

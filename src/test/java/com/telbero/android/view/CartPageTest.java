@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -52,8 +57,6 @@ public class CartPageTest {
 		StartupPage startup = Robolectric.buildActivity(StartupPage.class).setup().get();
 		MainPageUnregistered main = AppDriver.next(startup, MainPageUnregistered.class);
 		AppDriver.waitFor("service", () -> main.connectionService != null);
-		// the delivery countries that entering a shop stores (TelberoActivity.applyShopConfig); see requests.md
-		main.setDeliveryCountries("[\"DE\",\"AT\",\"CH\"]");
 		for (int id : itemIds) {
 			Map<String, Object> line = new HashMap<String, Object>();
 			line.put("item_id", String.valueOf(id));
@@ -104,6 +107,10 @@ public class CartPageTest {
 		assertTrue(shown(row(cart, 1)).contains("The Quiet Harbour|"));
 		assertEquals("15,99 €", sum(cart, row(cart, 1)));
 		assertEquals("28,88 €", sum(cart, null));
+		// the item's picture comes through the shop's image generator, scaled to the row's 70 pixels
+		ImageView picture = (ImageView) row(cart, 0).findViewById(R.id.icon);
+		AppDriver.waitFor("item picture", () -> picture.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 70);
 	}
 
 	@Test
@@ -139,8 +146,52 @@ public class CartPageTest {
 		dialog.findViewById(R.id.coupon_add_button).performClick();
 		AppDriver.waitFor("coupon row", () -> shown(row(cart, 0)).contains("10 % off"));
 		assertFalse(dialog.isShowing());
-		// 10 % off 7,99
-		assertEquals("12,10 €", sum(cart, row(cart, 0)));
+		// 10 % off 7,99 is 0,80, rounded to the cent
+		assertEquals("12,09 €", sum(cart, row(cart, 0)));
+	}
+
+	@Test
+	public void aScannedCouponQrCodeAddsTheCoupon() {
+		CartPage cart = openCart(120);
+		cart.findViewById(R.id.addCouponButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.coupon_scan_button).performClick();
+		Intent scan = shadowOf(cart).getNextStartedActivity();
+		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+		// what the scanner hands back for the coupon's QR code
+		Intent data = new Intent().putExtra("SCAN_RESULT", "coupon-summer10").putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
+		shadowOf(cart).receiveResult(scan, Activity.RESULT_OK, data);
+		AppDriver.waitFor("coupon row", () -> shown(row(cart, 0)).contains("10 % off"));
+		assertEquals("12,09 €", sum(cart, row(cart, 0)));
+	}
+
+	/** What a browser gets for the URL, and the target of its link with the given text. */
+	private static String follow(String url, String linkText) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"([^\"]*)\">" + linkText + "<")
+					.matcher(new String(in.readAllBytes(), "UTF-8"));
+			assertTrue(linkText, link.find());
+			return link.group(1);
+		}
+	}
+
+	@Test
+	public void payPalExpressFromTheCartEndsOnTheThankYouPageAndTheOrderIsListed() throws Exception {
+		CartPage cart = openCart(110);
+		View paypal = cart.findViewById(R.id.paypalExpressButtonContainer);
+		assertEquals(View.VISIBLE, paypal.getVisibility());
+		paypal.performClick();
+		ChannelPage page = AppDriver.next(cart, ChannelPage.class);
+		WebView web = ContentPagesTest.findWebView(page.getWindow().getDecorView());
+		AppDriver.waitFor("PayPal's page", () -> shadowOf(web).getLastLoadedUrl() != null);
+		// the buyer pays on PayPal's page, whose last link leads back into the app
+		String back = follow(follow(shadowOf(web).getLastLoadedUrl(), "Pay now"), "Back to the shop");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back);
+		AppDriver.waitFor("thank-you page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Thank you for your order"));
+		page.jumpToMadeOrders();
+		MadeOrdersPage orders = AppDriver.next(page, MadeOrdersPage.class);
+		AppDriver.waitFor("orders", () -> orders.orderList != null);
+		assertTrue(shown(orders.findViewById(R.id.madeOrdersContainer)).contains("199,00 €|"));
 	}
 
 	@Test
