@@ -153,12 +153,7 @@ public final class ShopApiServer implements HttpHandler {
 		if (!image.isFile()) {
 			image = new File(new File(stubsDir, "images"), "grey.png");
 		}
-		byte[] bytes = Files.readAllBytes(image.toPath());
-		exchange.getResponseHeaders().set("Content-Type", "image/png");
-		exchange.sendResponseHeaders(200, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
+		sendFile(exchange, image, "image/png");
 	}
 
 	/** A placeholder video of stubs/video (a one-colour clip), by the file name an item's video_url ends with. */
@@ -168,8 +163,12 @@ public final class ShopApiServer implements HttpHandler {
 			send(exchange, 404, "text/plain", "This video does not exist.");
 			return;
 		}
-		byte[] bytes = Files.readAllBytes(video.toPath());
-		exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+		sendFile(exchange, video, "video/mp4");
+	}
+
+	private static void sendFile(HttpExchange exchange, File file, String type) throws IOException {
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(200, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
