@@ -9,13 +9,19 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.telbero.android.controller.ConnectionServiceImpl;
 
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 import stubserver.ShopApiServer;
 
@@ -28,6 +34,8 @@ public final class AppDriver {
 
 	private static ShopApiServer server;
 
+	private static final Map<Activity, ActivityController<?>> PAGES = new IdentityHashMap<>();
+
 	private AppDriver() {
 	}
 
@@ -38,6 +46,7 @@ public final class AppDriver {
 		}
 		server = new ShopApiServer();
 		server.start(8780);
+		PAGES.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, ConnectionServiceImpl.class);
 		ConnectionServiceImpl service = Robolectric.setupService(ConnectionServiceImpl.class);
@@ -71,6 +80,25 @@ public final class AppDriver {
 		if (!expected.getName().equals(intent.getComponent().getClassName())) {
 			fail("started " + intent.getComponent().getClassName() + " instead of " + expected.getName());
 		}
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		ActivityController<T> page = Robolectric.buildActivity(expected, intent).setup();
+		PAGES.put(page.get(), page);
+		return page.get();
+	}
+
+	/** The page shows again when the page started above it has closed: it was paused, now it resumes. */
+	public static void resume(Activity page) {
+		PAGES.get(page).pause().resume();
+	}
+
+	/** Taps the options menu entry with the given id, as the page's own menu offers it (fails when it offers none). */
+	public static void menu(Activity page, int id) {
+		Menu menu = new RoboMenu(page);
+		page.onCreateOptionsMenu(menu);
+		page.onPrepareOptionsMenu(menu);
+		MenuItem item = menu.findItem(id);
+		if (item == null || !item.isVisible()) {
+			fail("no menu entry " + page.getResources().getResourceEntryName(id) + " on " + page.getClass().getSimpleName());
+		}
+		page.onOptionsItemSelected(item);
 	}
 }

@@ -2,7 +2,6 @@ package com.telbero.android.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,21 +23,36 @@ import com.telbero.android.model.AttributeMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BarcodePageTest {
 
-	private MainPageUnregistered home;
-
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.start();
-		// the device has a camera, so the scanner page starts the scanner
+	}
+
+	/** Taps the main page's scan entry (a text search without a camera), types the text and taps search. */
+	static BarcodePage search(MainPageUnregistered home, String text) {
+		((GridView) home.findViewById(R.id.main_menu_grid)).performItemClick(null, 1, 0);
+		BarcodePage page = AppDriver.next(home, BarcodePage.class);
+		((EditText) page.findViewById(R.id.searchText)).setText(text);
+		page.findViewById(R.id.ButtonSearch).performClick();
+		return page;
+	}
+
+	/** Starts the app on a device with a camera, taps the main page's scan entry and hands back what the scanner read. */
+	static BarcodePage scan(String contents, String format) {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		home = AppDriver.next(Robolectric.buildActivity(StartupPage.class).setup().get(), MainPageUnregistered.class);
+		MainPageUnregistered home = ShopPageTest.openMain();
+		((GridView) home.findViewById(R.id.main_menu_grid)).performItemClick(null, 1, 0);
+		BarcodePage page = AppDriver.next(home, BarcodePage.class);
+		Intent scan = shadowOf(page).getNextStartedActivity();
+		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+		shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents).putExtra("SCAN_RESULT_FORMAT", format));
+		return page;
 	}
 
 	private static String firstName(BarcodePage page) {
@@ -47,41 +61,30 @@ public class BarcodePageTest {
 
 	@Test
 	public void textSearchListsTheMatchingItems() {
-		home.openSearch("guitar");
-		BarcodePage page = AppDriver.next(home, BarcodePage.class);
+		BarcodePage page = search(ShopPageTest.openMain(), "guitar");
 		AppDriver.waitFor("search result", () -> page.adapter.products.size() > 0);
 		assertEquals(3, page.adapter.products.size());
 	}
 
 	@Test
 	public void textSearchWithoutMatchesSaysSoAndOffersANewSearch() {
-		home.openSearch("harmonica");
-		BarcodePage page = AppDriver.next(home, BarcodePage.class);
-		AppDriver.waitFor("empty result", () -> page.newSearchButton.getVisibility() == View.VISIBLE);
+		BarcodePage page = search(ShopPageTest.openMain(), "harmonica");
+		AppDriver.waitFor("empty result", () -> page.newSearchButton.getVisibility() == View.VISIBLE
+				&& RatingPageTest.texts(page.findViewById(R.id.product_listview)).contains(page.getString(R.string.search_no_products_found)));
 		assertEquals(0, page.adapter.products.size());
-		assertTrue(RatingPageTest.texts(page.findViewById(R.id.product_listview)).contains(page.getString(R.string.search_no_products_found)));
 	}
 
 	@Test
 	public void scannedBarcodeFindsTheItem() {
-		home.openBarcodeSearchType("barcode");
-		BarcodePage page = AppDriver.next(home, BarcodePage.class);
-		page.showScan(null);
-		Intent scan = shadowOf(page).getNextStartedActivity();
-		assertNotNull(scan);
 		// what CaptureActivity hands back for a scanned EAN-13
-		Intent data = new Intent().putExtra("SCAN_RESULT", "9783161484100").putExtra("SCAN_RESULT_FORMAT", "EAN_13");
-		shadowOf(page).receiveResult(scan, Activity.RESULT_OK, data);
+		BarcodePage page = scan("9783161484100", "EAN_13");
 		AppDriver.waitFor("barcode result", () -> page.adapter.products.size() > 0);
 		assertEquals("The Quiet Harbour", firstName(page));
 	}
 
 	@Test
 	public void aPriceRangeDraggedOnTheBarKeepsTheItemsInsideIt() {
-		shadowOf(home).clickMenuItem(R.id.menuSearchActionBar);
-		BarcodePage page = AppDriver.next(home, BarcodePage.class);
-		((EditText) page.findViewById(R.id.searchText)).setText("guitar");
-		page.findViewById(R.id.ButtonSearch).performClick();
+		BarcodePage page = search(ShopPageTest.openMain(), "guitar");
 		AppDriver.waitFor("search result", () -> page.adapter.products.size() == 3);
 		page.findViewById(R.id.setRange).performClick();
 		View bar = ((ViewGroup) page.findViewById(R.id.rangebar)).getChildAt(0);
@@ -100,13 +103,8 @@ public class BarcodePageTest {
 
 	@Test
 	public void aScannedShopLinkOpensItsPage() {
-		((GridView) home.findViewById(R.id.main_menu_grid)).performItemClick(null, 1, 0);
-		BarcodePage page = AppDriver.next(home, BarcodePage.class);
-		Intent scan = shadowOf(page).getNextStartedActivity();
-		assertNotNull(scan);
 		// what CaptureActivity hands back for a QR code holding a short link to the Stratos guitar
-		Intent data = new Intent().putExtra("SCAN_RESULT", "http://shortlink.example/7/1/EG-100").putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
-		shadowOf(page).receiveResult(scan, Activity.RESULT_OK, data);
+		BarcodePage page = scan("http://shortlink.example/7/1/EG-100", "QR_CODE");
 		ProductDetailsPage details = AppDriver.next(page, ProductDetailsPage.class);
 		TextView header = (TextView) details.findViewById(R.id.productHeader);
 		AppDriver.waitFor("item loaded", () -> "Stratos electric guitar".equals(header.getText().toString()));

@@ -1,10 +1,10 @@
 package com.telbero.android.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -16,7 +16,6 @@ import com.telbero.android.app12535.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,20 +38,16 @@ public class ContentPagesTest {
 
 	@Test
 	public void shopTermsPageListsTheShopsTextsAndShowsTheChosenOne() {
-		MainPageUnregistered main = ShopPageTest.openMain();
-		main.openShop(1, 1);
-		ShopPage shop = AppDriver.next(main, ShopPage.class);
-		ShopPageMenuListener menu = new ShopPageMenuListener(shop);
-		android.view.View terms = new android.view.View(shop);
-		terms.setId(2);
-		menu.onItemClick(null, terms, 0, 2);
+		ShopPage shop = ShopPageTest.openShop(0);
+		// the shop's imprint entry of the action bar's menu
+		AppDriver.menu(shop, R.id.menuImpressumActionBar);
 		ShopTermsPage page = AppDriver.next(shop, ShopTermsPage.class);
 		LinearLayout buttons = (LinearLayout) page.findViewById(R.id.additional_content_texts_wrapper);
 		AppDriver.waitFor("content text buttons", () -> buttons.getChildCount() == 4);
 		assertEquals("Sound Corner", ((TextView) page.findViewById(R.id.agb_header)).getText().toString());
 		assertEquals("Sound Corner, Music Road 5, 20095 Hamburg.", ((TextView) page.findViewById(R.id.vertragspartner_textview)).getText().toString());
-		// the menu asked for the terms: they open by themselves
-		assertEquals("Terms and conditions", page.selectedText.getString("title"));
+		// the imprint entry asks for no text: none opens by itself
+		assertNull(page.selectedText);
 		Button returns = (Button) buttons.getChildAt(2);
 		assertEquals("Return policy", returns.getText().toString());
 		returns.performClick();
@@ -63,14 +58,8 @@ public class ContentPagesTest {
 
 	@Test
 	public void channelPageShowsTheShopsCmsPage() {
-		MainPageUnregistered main = ShopPageTest.openMain();
-		// the intent that a scanned CMS code (BarcodePage) starts
-		Intent cms = new Intent(main, ChannelPage.class);
-		cms.putExtra("title", "about");
-		cms.putExtra("cms", true);
-		cms.putExtra("shopID", 1);
-		cms.putExtra("cmsKey", "about");
-		ChannelPage page = Robolectric.buildActivity(ChannelPage.class, cms).setup().get();
+		// a scanned QR code with a short link to shop 1's CMS page "about"
+		ChannelPage page = AppDriver.next(BarcodePageTest.scan("http://shortlink.example/1/1/about", "QR_CODE"), ChannelPage.class);
 		android.webkit.WebView web = findWebView(page.getWindow().getDecorView());
 		AppDriver.waitFor("cms page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("A music shop since 1990."));

@@ -11,7 +11,6 @@ import com.telbero.android.app12535.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,15 +23,13 @@ public class FavoriteListTest {
 
 	@Test
 	public void aFavouriteAddedOnTheDetailsPageShowsInTheFavouriteList() {
-		MainPageUnregistered home = AppDriver.next(Robolectric.buildActivity(StartupPage.class).setup().get(), MainPageUnregistered.class);
-		home.openProductDetails("1", "120", false);
-		ProductDetailsPage details = AppDriver.next(home, ProductDetailsPage.class);
+		// the favourite list is a shop's: its menu entry shows once a shop that has one was entered
+		ProductDetailsPage details = ProductDetailsTest.searchInShop("strings");
 		TextView button = (TextView) details.findViewById(R.id.text_view_favorite_list_button);
-		AppDriver.waitFor("item loaded", () -> details.productVariants != null);
 		details.findViewById(R.id.buttonModifyFavoritelist).performClick();
 		AppDriver.waitFor("favourite added", () -> button.getText().toString().equals(details.getString(R.string.favorite_remove)));
 
-		details.jumpToFavorites();
+		AppDriver.menu(details, R.id.menuFavoriteList);
 		FavoriteList favourites = AppDriver.next(details, FavoriteList.class);
 		ListView list = (ListView) favourites.findViewById(R.id.itemsList);
 		AppDriver.waitFor("favourites listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);

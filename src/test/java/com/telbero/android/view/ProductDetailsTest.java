@@ -26,7 +26,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -39,19 +38,12 @@ public class ProductDetailsTest {
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.start();
-		home = AppDriver.next(Robolectric.buildActivity(StartupPage.class).setup().get(), MainPageUnregistered.class);
-	}
-
-	private ProductDetailsPage open(String itemId) {
-		home.openProductDetails("1", itemId, false);
-		ProductDetailsPage page = AppDriver.next(home, ProductDetailsPage.class);
-		AppDriver.waitFor("item loaded", () -> page.productVariants != null && ((TextView) page.findViewById(R.id.productHeader)).getText().length() > 0);
-		return page;
+		home = ShopPageTest.openMain();
 	}
 
 	@Test
 	public void detailsShowTheItemAndAddToCartPutsItInTheServersCart() {
-		ProductDetailsPage page = open("120");
+		ProductDetailsPage page = search(home, "strings");
 		assertEquals("Guitar strings, set of 6", ((TextView) page.findViewById(R.id.productHeader)).getText().toString());
 		assertTrue(((TextView) page.findViewById(R.id.price_value)).getText().toString().contains("7,99"));
 		page.findViewById(R.id.button_add_to_cart).performClick();
@@ -65,19 +57,23 @@ public class ProductDetailsTest {
 
 	@Test
 	public void aSoldOutItemIsRefusedWithTheServersReason() {
-		ProductDetailsPage page = open("121");
+		ProductDetailsPage page = search(home, "tuner");
 		page.findViewById(R.id.button_add_to_cart).performClick();
 		AppDriver.waitFor("refusal", () -> "Clip-on tuner is sold out.".equals(page.errorMessage));
 		assertTrue(page.connectionService.getCart("DE", "EUR").getCartItemsById().isEmpty());
 	}
 
-	/** Searches from the main page's search menu and taps the first item found. */
+	/** Searches from the main page's scan entry and taps the first item found. */
 	static ProductDetailsPage search(MainPageUnregistered home, String text) {
-		shadowOf(home).clickMenuItem(R.id.menuSearchActionBar);
-		BarcodePage results = AppDriver.next(home, BarcodePage.class);
-		((EditText) results.findViewById(R.id.searchText)).setText(text);
-		results.findViewById(R.id.ButtonSearch).performClick();
-		return first(results);
+		return first(BarcodePageTest.search(home, text));
+	}
+
+	/** Enters Sound Corner, searches with its search field and taps the first item found. */
+	static ProductDetailsPage searchInShop(String text) {
+		ShopPage shop = ShopPageTest.openShop(0);
+		shop.searchText.setText(text);
+		shop.findViewById(R.id.searchButton).performClick();
+		return first(AppDriver.next(shop, BarcodePage.class));
 	}
 
 	/** Taps the first item that the search page found. */
@@ -86,7 +82,8 @@ public class ProductDetailsTest {
 		AppDriver.waitFor("search result shown", () -> results.adapter.products.size() > 0 && lv.getChildCount() > 1);
 		lv.performItemClick(lv.getChildAt(1), 1, 0);
 		ProductDetailsPage page = AppDriver.next(results, ProductDetailsPage.class);
-		AppDriver.waitFor("item loaded", () -> page.selectedItem != null && ((TextView) page.findViewById(R.id.productHeader)).getText().length() > 0);
+		AppDriver.waitFor("item loaded", () -> page.selectedItem != null && page.productVariants != null
+				&& ((TextView) page.findViewById(R.id.productHeader)).getText().length() > 0);
 		return page;
 	}
 
@@ -166,15 +163,7 @@ public class ProductDetailsTest {
 
 	@Test
 	public void anItemsVideoPlaysFromItsThumbnail() {
-		ShopList shops = ShopListTest.openShopList();
-		ShopListTest.shown(shops, 2);
-		shops.findViewById(R.id.alle_shops).performClick();
-		ShopListTest.shown(shops, 2).performItemClick(null, 0, 0);
-		ShopPage shop = AppDriver.next(shops, ShopPage.class);
-		AppDriver.waitFor("Sound Corner entered", () -> shop.shopData != null);
-		shop.searchText.setText("stratos");
-		shop.findViewById(R.id.searchButton).performClick();
-		ProductDetailsPage page = first(AppDriver.next(shop, BarcodePage.class));
+		ProductDetailsPage page = searchInShop("stratos");
 		AppDriver.waitFor("video thumbnail", () -> page.findViewById(R.id.videoContainer).getVisibility() == View.VISIBLE);
 
 		page.findViewById(R.id.videoContent).performClick();

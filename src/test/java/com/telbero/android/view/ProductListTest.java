@@ -10,34 +10,25 @@ import com.telbero.android.model.AttributeMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductListTest {
 
-	private MainPageUnregistered home;
-
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.start();
-		home = AppDriver.next(Robolectric.buildActivity(StartupPage.class).setup().get(), MainPageUnregistered.class);
 	}
 
-	private ProductList open(String categoryNumber) {
-		return open("1", categoryNumber);
-	}
-
-	private ProductList open(String shopNumber, String categoryNumber) {
-		home.jumpToCategory(shopNumber, categoryNumber);
-		ProductList list = AppDriver.next(home, ProductList.class);
-		AppDriver.waitFor("category loaded", () -> list.listView.getAdapter() != null);
-		return list;
+	/** Opens the shop of the given row of all shops and taps its start menu's category row ((0, 0): Sound Corner's
+	 * Guitars, (1, 2): Paper Lane's Pocket classics). */
+	private static ProductList open(int shopRow, int categoryRow) {
+		return ShopPageTest.openCategory(ShopPageTest.openShop(shopRow), categoryRow);
 	}
 
 	@Test
 	public void categoryListsItsSubCategoriesAndProducts() {
-		ProductList list = open("GUIT");
+		ProductList list = open(0, 0);
 		assertEquals(2, list.listAdapter.categories.size());
 		assertEquals(2, list.listAdapter.products.size());
 		assertEquals("Stratos electric guitar", ((AttributeMap) list.listAdapter.products.get(0)).getString("name"));
@@ -45,7 +36,7 @@ public class ProductListTest {
 
 	@Test
 	public void choosingCheapestFirstReloadsTheCategorySortedByPrice() {
-		ProductList list = open("GUIT");
+		ProductList list = open(0, 0);
 		list.sortSpinner.setSelection(0);
 		AppDriver.waitFor("sorted reload", () -> "price_asc".equals(list.sortType) && list.listAdapter.products.size() == 2
 				&& "Folk acoustic guitar".equals(((AttributeMap) list.listAdapter.products.get(0)).getString("name")));
@@ -59,7 +50,7 @@ public class ProductListTest {
 
 	@Test
 	public void tappingACategoryOpensItsListAndTappingAProductItsDetails() {
-		ProductList list = open("GUIT");
+		ProductList list = open(0, 0);
 		tap(list.listView, 0);
 		ProductList electric = AppDriver.next(list, ProductList.class);
 		assertEquals("GUIT-E", electric.getIntent().getStringExtra("category_number"));
@@ -73,7 +64,7 @@ public class ProductListTest {
 
 	@Test
 	public void scrollingToTheEndLoadsTheNextPage() {
-		ProductList list = open("2", "POCKET");
+		ProductList list = open(1, 2);
 		assertEquals(30, list.listAdapter.products.size());
 		list.listView.setSelection(29);
 		AppDriver.waitFor("second page", () -> list.listAdapter.products.size() == 40);

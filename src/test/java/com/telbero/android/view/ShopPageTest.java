@@ -3,7 +3,6 @@ package com.telbero.android.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -30,11 +29,30 @@ public class ShopPageTest {
 		return AppDriver.next(startup, MainPageUnregistered.class);
 	}
 
+	/** Starts the app, lists all shops and taps the shop's row (0: Sound Corner, 1: Paper Lane). */
+	static ShopPage openShop(int row) {
+		ShopList list = ShopListTest.openShopList();
+		ShopListTest.shown(list, 2);
+		list.findViewById(R.id.alle_shops).performClick();
+		ShopListTest.shown(list, 2).performItemClick(null, row, 0);
+		ShopPage page = AppDriver.next(list, ShopPage.class);
+		AppDriver.waitFor("shop entered", () -> page.shopData != null);
+		return page;
+	}
+
+	/** Taps the shop's start menu row at the given position and waits for its category's list. */
+	static ProductList openCategory(ShopPage page, int row) {
+		ViewGroup rows = (ViewGroup) page.findViewById(R.id.tableLayout);
+		AppDriver.waitFor("start menu rows", () -> rows.getChildCount() > row);
+		rows.getChildAt(row).performClick();
+		ProductList products = AppDriver.next(page, ProductList.class);
+		AppDriver.waitFor("category loaded", () -> products.listView.getAdapter() != null);
+		return products;
+	}
+
 	@Test
 	public void shopPageShowsTheShopsHighlights() {
-		MainPageUnregistered main = openMain();
-		main.openShop(1, 1);
-		ShopPage page = AppDriver.next(main, ShopPage.class);
+		ShopPage page = openShop(0);
 		AppDriver.waitFor("highlights", () -> page.pageLifecycle.getCount() > 0);
 		assertEquals(4, page.pageLifecycle.getCount());
 		java.util.Set<String> names = new java.util.HashSet<>();
@@ -47,27 +65,19 @@ public class ShopPageTest {
 
 	@Test
 	public void aStartMenuRowOpensItsCategory() {
-		ShopList list = ShopListTest.openShopList();
-		ShopListTest.shown(list, 2);
-		list.findViewById(R.id.alle_shops).performClick();
-		ShopListTest.shown(list, 2).performItemClick(null, 0, 0);
-		ShopPage page = AppDriver.next(list, ShopPage.class);
+		ShopPage page = openShop(0);
 		ViewGroup rows = (ViewGroup) page.findViewById(R.id.tableLayout);
 		AppDriver.waitFor("start menu rows", () -> rows.getChildCount() == 4);
-		View guitars = rows.getChildAt(0);
-		assertEquals("Guitars", ((TextView) guitars.findViewById(R.id.name)).getText().toString());
-		guitars.performClick();
-		ProductList products = AppDriver.next(page, ProductList.class);
-		AppDriver.waitFor("category loaded", () -> products.listView.getAdapter() != null);
+		assertEquals("Guitars", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
+		ProductList products = openCategory(page, 0);
 		assertEquals("GUIT", products.getIntent().getStringExtra("category_number"));
 		assertEquals(2, products.listAdapter.products.size());
 	}
 
 	@Test
 	public void unknownShopShowsTheLoadError() {
-		MainPageUnregistered main = openMain();
-		main.openShop(99, 99);
-		ShopPage page = AppDriver.next(main, ShopPage.class);
+		// a scanned QR code with a short link to a shop that the server does not know
+		ShopPage page = AppDriver.next(BarcodePageTest.scan("http://shortlink.example/5/99", "QR_CODE"), ShopPage.class);
 		AppDriver.waitFor("the error", () -> page.errorMessage != null && page.errorMessage.length() > 0);
 		assertEquals(page.getString(com.telbero.android.app12535.R.string.shop_couldNotLoadShopdata), page.errorMessage.toString());
 		assertEquals(0, page.pageLifecycle.getCount());
