@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,17 +34,22 @@ public class AccountSettingsTest {
 		TelberoActivity.activityCount = 0;
 	}
 
+	/** Starts the app with an account, logs in from the menu and opens the account settings from the settings page. */
+	private static ChangeAccountSettings openAccountSettings() throws Exception {
+		MainPageUnregistered main = AccountTest.startWithAccount();
+		AppDriver.menu(main, R.id.menuLoginActionBar);
+		AccountTest.login(ShadowDialog.getLatestDialog(), "anna@example.org", "secret12");
+		AppDriver.waitFor("logged in", () -> main.isFinishing());
+		MainPageRegistered registered = AppDriver.next(main, MainPageRegistered.class);
+		AppDriver.menu(registered, R.id.menuSettingsActionBar);
+		SettingsPage settingsPage = AppDriver.next(registered, SettingsPage.class);
+		settingsPage.findViewById(R.id.settingsAccountButton).performClick();
+		return AppDriver.next(settingsPage, ChangeAccountSettings.class);
+	}
+
 	@Test
 	public void accountSettingsChangeThePassword() throws Exception {
-		MainPageUnregistered[] page = new MainPageUnregistered[1];
-		JSONObject account = AccountTest.startWithAccount(page);
-		MainPageUnregistered main = page[0];
-		// logged in as the login dialog leaves it
-		main.saveLogin("anna@example.org", account.getString("autologin_key"));
-		TelberoActivity.setLoggedIn(true);
-
-		main.openChangeAccountSettings();
-		ChangeAccountSettings settings = AppDriver.next(main, ChangeAccountSettings.class);
+		ChangeAccountSettings settings = openAccountSettings();
 		settings.findViewById(R.id.change_password).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.changePasswordCurrent)).setText("secret12");
@@ -53,24 +57,13 @@ public class AccountSettingsTest {
 		((EditText) dialog.findViewById(R.id.changePasswordConfirm)).setText("harbour77");
 		dialog.findViewById(R.id.changePassword_ok).performClick();
 		AppDriver.waitFor("password changed", () -> !dialog.isShowing());
-		assertEquals(0, new JSONObject(main.connectionService.login2("anna@example.org", "harbour77")).getInt("error"));
-		assertTrue(new JSONObject(main.connectionService.login2("anna@example.org", "secret12")).getInt("error") != 0);
+		assertEquals(0, new JSONObject(settings.connectionService.login2("anna@example.org", "harbour77")).getInt("error"));
+		assertTrue(new JSONObject(settings.connectionService.login2("anna@example.org", "secret12")).getInt("error") != 0);
 	}
 
 	@Test
 	public void accountSettingsChangeTheNameThatGreetsTheUser() throws Exception {
-		MainPageUnregistered[] page = new MainPageUnregistered[1];
-		AccountTest.startWithAccount(page);
-		MainPageUnregistered main = page[0];
-		main.onOptionsItemSelected(new RoboMenuItem(R.id.menuLogin));
-		AccountTest.login(ShadowDialog.getLatestDialog(), "anna@example.org", "secret12");
-		AppDriver.waitFor("logged in", () -> main.isFinishing());
-		MainPageRegistered registered = AppDriver.next(main, MainPageRegistered.class);
-
-		registered.onOptionsItemSelected(new RoboMenuItem(R.id.menuSettings));
-		SettingsPage settingsPage = AppDriver.next(registered, SettingsPage.class);
-		settingsPage.findViewById(R.id.settingsAccountButton).performClick();
-		ChangeAccountSettings settings = AppDriver.next(settingsPage, ChangeAccountSettings.class);
+		ChangeAccountSettings settings = openAccountSettings();
 		settings.findViewById(R.id.change_name).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.changeUsername_First_Name)).setText("Berta");

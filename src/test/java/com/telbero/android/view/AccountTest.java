@@ -13,11 +13,9 @@ import com.telbero.android.AppDriver;
 import com.telbero.android.app12535.R;
 import com.telbero.android.model.UserContact;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,23 +34,18 @@ public class AccountTest {
 	}
 
 	/** Starts the app with an account registered earlier (mail anna@example.org, password secret12). */
-	static JSONObject startWithAccount(MainPageUnregistered[] page) throws Exception {
-		StartupPage startup = Robolectric.buildActivity(StartupPage.class).setup().get();
-		MainPageUnregistered main = AppDriver.next(startup, MainPageUnregistered.class);
+	static MainPageUnregistered startWithAccount() throws Exception {
+		MainPageUnregistered main = ShopPageTest.openMain();
 		AppDriver.waitFor("service", () -> main.connectionService != null);
-		page[0] = main;
-		JSONObject account = main.connectionService.register(new UserContact(), "anna@example.org", "secret12", "1");
-		assertEquals(0, account.getInt("error"));
-		return account;
+		assertEquals(0, main.connectionService.register(new UserContact(), "anna@example.org", "secret12", "1").getInt("error"));
+		return main;
 	}
 
 	@Test
 	public void loginRefusesAWrongPasswordAndLogsInWithTheRightOne() throws Exception {
-		MainPageUnregistered[] page = new MainPageUnregistered[1];
-		startWithAccount(page);
-		MainPageUnregistered main = page[0];
+		MainPageUnregistered main = startWithAccount();
 
-		main.jumpToLogin(null);
+		AppDriver.menu(main, R.id.menuLoginActionBar);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		login(dialog, "anna@example.org", "wrong-one");
 		AppDriver.waitFor("refusal", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);

@@ -29,9 +29,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,20 +40,23 @@ public class CartPageTest {
 		AppDriver.start();
 	}
 
-	/** Starts the app, puts the given items into the device's cart and opens the cart as jumpToCart does. */
+	/** Starts the app, puts the given items into the device's cart and opens the cart. */
 	static CartPage openCart(int... itemIds) {
-		MainPageUnregistered main = mainWithCart(itemIds);
-		main.jumpToCart();
+		return openCart(mainWithCart(itemIds), itemIds.length);
+	}
+
+	/** Taps the main page's cart entry and waits for the cart's rows. */
+	static CartPage openCart(MainPageUnregistered main, int rows) {
+		((GridView) main.findViewById(R.id.main_menu_grid)).performItemClick(null, 4, 0);
 		CartPage cart = AppDriver.next(main, CartPage.class);
 		LinearLayout list = (LinearLayout) cart.findViewById(R.id.linearList);
-		AppDriver.waitFor("cart rows", () -> list.getChildCount() == itemIds.length);
+		AppDriver.waitFor("cart rows", () -> list.getChildCount() == rows);
 		return cart;
 	}
 
 	/** Starts the app and puts the given items into the device's cart. */
 	static MainPageUnregistered mainWithCart(int... itemIds) {
-		StartupPage startup = Robolectric.buildActivity(StartupPage.class).setup().get();
-		MainPageUnregistered main = AppDriver.next(startup, MainPageUnregistered.class);
+		MainPageUnregistered main = ShopPageTest.openMain();
 		AppDriver.waitFor("service", () -> main.connectionService != null);
 		for (int id : itemIds) {
 			Map<String, Object> line = new HashMap<String, Object>();
@@ -116,13 +117,13 @@ public class CartPageTest {
 	@Test
 	public void aQuantityChangeAndARemovalUpdateTheCart() {
 		CartPage cart = openCart(120, 200);
-		cart.onOptionsItemSelected(new RoboMenuItem(R.id.menuEditActionBar));
+		AppDriver.menu(cart, R.id.menuEditActionBar);
 		row(cart, 0).findViewById(R.id.incrementQuantityButton).performClick();
 		cart.findViewById(R.id.saveChangesButton).performClick();
 		AppDriver.waitFor("new shop sum", () -> sum(cart, row(cart, 0)).equals("20,88 €"));
 		assertEquals("36,87 €", sum(cart, null));
 
-		cart.onOptionsItemSelected(new RoboMenuItem(R.id.menuEditActionBar));
+		AppDriver.menu(cart, R.id.menuEditActionBar);
 		row(cart, 1).findViewById(R.id.deleteButton).performClick();
 		AppDriver.waitFor("delete dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
@@ -188,6 +189,7 @@ public class CartPageTest {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back);
 		AppDriver.waitFor("thank-you page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Thank you for your order"));
+		// no view or menu entry opens MadeOrdersPage (nothing calls jumpToMadeOrders): it opens as that method opens it
 		page.jumpToMadeOrders();
 		MadeOrdersPage orders = AppDriver.next(page, MadeOrdersPage.class);
 		AppDriver.waitFor("orders", () -> orders.orderList != null);

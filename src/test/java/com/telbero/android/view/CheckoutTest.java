@@ -48,8 +48,9 @@ public class CheckoutTest {
 		}
 	}
 
-	/** Registers from the cart's checkout button and opens the checkout that the registration hands on. */
-	private static CashpointCheckout registerFromTheCart(CartPage cart) {
+	/** Opens the cart from the main page, registers from its checkout button and opens the checkout that the registration hands on. */
+	private static CashpointCheckout registerFromTheCart(MainPageUnregistered main) {
+		CartPage cart = CartPageTest.openCart(main, 1);
 		cart.findViewById(R.id.CheckoutButton).performClick();
 		AppDriver.waitFor("login dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog login = ShadowDialog.getLatestDialog();
@@ -70,7 +71,8 @@ public class CheckoutTest {
 		registration.findViewById(R.id.send_registration).performClick();
 		AppDriver.waitFor("registered", () -> registration.isFinishing());
 		assertTrue(TelberoActivity.loggedIn);
-		// the registration hands the checkout on, down the page stack, to the page that starts it
+		// the registration hands the checkout on, down the page stack (the cart finishes with it), to the main page, which
+		// starts it; the test hands no results down the stack: the checkout starts from the intent handed on
 		Intent next = shadowOf(registration).getResultIntent();
 		assertEquals(15, shadowOf(registration).getResultCode());
 		CashpointCheckout checkout = Robolectric.buildActivity(CashpointCheckout.class, next).setup().get();
@@ -80,13 +82,15 @@ public class CheckoutTest {
 
 	@Test
 	public void registrationFromTheCartThenCheckoutPlacesTheOrder() {
-		CashpointCheckout checkout = registerFromTheCart(CartPageTest.openCart(110));
-		String shown = CartPageTest.shown(checkout.getWindow().getDecorView());
+		MainPageUnregistered main = CartPageTest.mainWithCart(110);
+		CashpointCheckout registered = registerFromTheCart(main);
+		String shown = CartPageTest.shown(registered.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Eva Muster|Music Road 5|20095 Hamburg|Germany|"));
 		assertTrue(shown.contains("Folk acoustic guitar|"));
-		// the cart's delivery country chooser now lists the delivery addresses
-		checkout.jumpToCart();
-		CartPage cart = AppDriver.next(checkout, CartPage.class);
+		// back from the checkout on the main page (the registration handed the checkout to it), its cart entry: the
+		// cart's delivery country chooser now lists the delivery addresses
+		registered.onBackPressed();
+		CartPage cart = CartPageTest.openCart(main, 1);
 		View country = cart.findViewById(R.id.choose_country_view_relative_layout);
 		AppDriver.waitFor("delivery address in the cart", () -> country.getVisibility() == View.VISIBLE);
 		country.performClick();
@@ -95,6 +99,11 @@ public class CheckoutTest {
 		AppDriver.waitFor("country chooser laid out", () -> addresses.getWidth() > 0);
 		assertTrue(CartPageTest.shown(addresses).contains("Eva Muster"));
 		countries.dismiss();
+
+		// the cart's checkout button opens the checkout of the logged-in user
+		cart.findViewById(R.id.CheckoutButton).performClick();
+		CashpointCheckout checkout = AppDriver.next(cart, CashpointCheckout.class);
+		AppDriver.waitFor("checkout ready", () -> checkout.checkoutSession != null && checkout.findViewById(R.id.CheckoutButton).isEnabled());
 
 		// shipping: express in place of the free standard parcel
 		checkout.findViewById(R.id.settingsBoxVersandarten).performClick();
@@ -119,26 +128,28 @@ public class CheckoutTest {
 		// the cart page (request 13) starts the thank-you page that the checkout hands back
 		Intent thxIntent = shadowOf(checkout).getResultIntent();
 		assertEquals(ThxForYourOrderPage.class.getName(), thxIntent.getComponent().getClassName());
-		ThxForYourOrderPage thx = Robolectric.buildActivity(ThxForYourOrderPage.class, thxIntent).setup().get();
+		shadowOf(cart).receiveResult(checkout.getIntent(), shadowOf(checkout).getResultCode(), thxIntent);
+		ThxForYourOrderPage thx = AppDriver.next(cart, ThxForYourOrderPage.class);
 		String html = shadowOf((WebView) thx.findViewById(R.id.thx_for_your_order_webview)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("Thank you for your order"));
 
-		thx.jumpToCart();
-		CartPage emptyCart = AppDriver.next(thx, CartPage.class);
-		TextView header = (TextView) emptyCart.findViewById(R.id.my_cart_header);
-		AppDriver.waitFor("empty cart", () -> header.getVisibility() == View.VISIBLE);
-		assertEquals(emptyCart.getString(R.string.cart_noProductsInCart), header.getText().toString());
-
+		// no view or menu entry opens MadeOrdersPage (nothing calls jumpToMadeOrders): it opens as that method opens it
 		thx.jumpToMadeOrders();
 		MadeOrdersPage orders = AppDriver.next(thx, MadeOrdersPage.class);
 		AppDriver.waitFor("orders", () -> orders.orderList != null);
 		String listed = CartPageTest.shown(orders.findViewById(R.id.madeOrdersContainer));
 		assertTrue(listed, listed.contains("Receiver Eva Muster, Music Road 5, 20095 Hamburg|Not paid yet|211,90 €|"));
+
+		// back on the main page, its cart entry shows the cart empty
+		CartPage emptyCart = CartPageTest.openCart(main, 0);
+		TextView header = (TextView) emptyCart.findViewById(R.id.my_cart_header);
+		AppDriver.waitFor("empty cart", () -> header.getVisibility() == View.VISIBLE);
+		assertEquals(emptyCart.getString(R.string.cart_noProductsInCart), header.getText().toString());
 	}
 
 	@Test
 	public void aCardAddedAtCheckoutPaysTheOrder() {
-		CashpointCheckout checkout = registerFromTheCart(CartPageTest.openCart(110));
+		CashpointCheckout checkout = registerFromTheCart(CartPageTest.mainWithCart(110));
 		checkout.findViewById(R.id.settingsBoxZahlungsarten).performClick();
 		// Robolectric keys request codes by intent filter, which the payment list and the card form share
 		int paymentRequest = shadowOf(checkout).peekNextStartedActivityForResult().requestCode;

@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarketplaceTest {
@@ -26,7 +25,7 @@ public class MarketplaceTest {
 	@Test
 	public void settingsMarketplaceButtonListsTheMarketsAndATapSwitchesToThatMarket() {
 		MainPageUnregistered main = ShopPageTest.openMain();
-		main.onOptionsItemSelected(new RoboMenuItem(R.id.menuSettings));
+		AppDriver.menu(main, R.id.menuSettingsActionBar);
 		SettingsPage settings = AppDriver.next(main, SettingsPage.class);
 		settings.findViewById(R.id.settingsMarketplaceButton).performClick();
 		MarketplacesPage page = AppDriver.next(settings, MarketplacesPage.class);
