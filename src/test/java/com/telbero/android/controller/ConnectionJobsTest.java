@@ -57,17 +57,16 @@ public class ConnectionJobsTest {
 		StartupPage startup = Robolectric.buildActivity(StartupPage.class, start).setup().get();
 		assertTrue(startup.connectionService instanceof TestModeConnectionBinder);
 
-		AppDriver.waitFor("main page started", () -> shadowOf(startup).peekNextStartedActivity() != null);
-		Intent next = shadowOf(startup).getNextStartedActivity();
-		assertEquals(MainPageUnregistered.class.getName(), next.getComponent().getClassName());
+		MainPageUnregistered main = AppDriver.next(startup, MainPageUnregistered.class);
+		Intent next = main.getIntent();
 		// the test flags go on with the next page
 		assertTrue(next.getBooleanExtra("test.mocking.connection", false));
 		// the markets are the asset's (DE only); the server would have sent DE and AT
 		assertEquals("button", startup.getMarket("DE").getString("paypal_express_display_type"));
 		assertNull(startup.getMarket("AT"));
 
-		// into a shop: its page opens from the asset's shop details
-		MainPageUnregistered main = Robolectric.buildActivity(MainPageUnregistered.class, next).setup().get();
+		// into a shop: its page opens from the asset's shop details (in test mode the shop list is empty: no
+		// tap opens a shop, so the main page opens it as a shop row does)
 		main.openShop(1, 1001);
 		ShopPage shop = AppDriver.next(main, ShopPage.class);
 		AppDriver.waitFor("shop loaded", () -> "1".equals(shop.getHasFavouriteList()) || shop.errorMessage.length() > 0);

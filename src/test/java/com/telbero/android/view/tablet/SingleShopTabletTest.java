@@ -41,7 +41,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -231,12 +230,7 @@ public class SingleShopTabletTest {
 		AppDriver.waitFor("cart loaded", () -> checkout.getVisibility() == View.VISIBLE);
 		// logged out, the checkout asks for the login first
 		checkout.performClick();
-		Dialog login = ShadowDialog.getLatestDialog();
-		assertTrue(login instanceof LoginDialog);
-		login.findViewById(R.id.button_registeredAlready).performClick();
-		((TextView) login.findViewById(R.id.LoginEmail)).setText(mail);
-		((TextView) login.findViewById(R.id.LoginPassword)).setText("secret1");
-		login.findViewById(R.id.LoginSend).performClick();
+		logIn(mail);
 
 		TextView menuName = (TextView) page.findViewById(R.id.tablet_menu_user_name);
 		AppDriver.waitFor("user in the side menu", () -> "Lena Tablet".equals(menuName.getText().toString()));
@@ -347,15 +341,27 @@ public class SingleShopTabletTest {
 		return false;
 	}
 
-	/** registers a new user on the server as the registration does, and logs the app in */
-	private static String registerAndLogIn(TelberoActivityTablet page, String firstName) throws Exception {
+	/** registers a new user on the server as the registration does, and logs in from the side menu's login entry */
+	private static String registerAndLogIn(TabletFragmentsContainer page, String firstName) throws Exception {
 		String mail = firstName.toLowerCase() + System.nanoTime() + "@example.com";
-		JSONObject registered = register(page, firstName, mail);
-		page.saveLogin(mail, registered.getString("autologin_key"));
+		register(page, firstName, mail);
+		tapMenu(page, "Login");
+		logIn(mail);
+		AppDriver.waitFor("logged in", () -> page.isLoggedIn());
 		return mail;
 	}
 
-	private static JSONObject register(TelberoActivityTablet page, String firstName, String mail) throws Exception {
+	/** logs in with the login dialog that shows, as a registered user */
+	private static void logIn(String mail) {
+		Dialog login = ShadowDialog.getLatestDialog();
+		assertTrue(login instanceof LoginDialog);
+		login.findViewById(R.id.button_registeredAlready).performClick();
+		((TextView) login.findViewById(R.id.LoginEmail)).setText(mail);
+		((TextView) login.findViewById(R.id.LoginPassword)).setText("secret1");
+		login.findViewById(R.id.LoginSend).performClick();
+	}
+
+	private static void register(TelberoActivityTablet page, String firstName, String mail) throws Exception {
 		UserContact contact = new UserContact();
 		String[][] fields = {{"first_name", firstName}, {"surname", "Tablet"}, {"street", "Example Street 2"},
 				{"zipcode", "10115"}, {"city", "Berlin"}, {"country_id", "de"}, {"phone", "030123456"},
@@ -363,9 +369,7 @@ public class SingleShopTabletTest {
 		for (String[] field : fields) {
 			contact.setValue(field[0], field[1]);
 		}
-		JSONObject registered = page.connectionService.registerUser(contact);
-		page.saveCustomerData(contact);
-		return registered;
+		assertEquals(0, page.connectionService.registerUser(contact).getInt("error"));
 	}
 
 	/** puts an item into the device's cart on the server the way the product page adds it */
