@@ -129,11 +129,7 @@ public class SingleShopTabletTest {
 	@Test
 	public void tabletCartShowsTheServersCart() throws Exception {
 		TabletFragmentsContainer page = startTablet();
-		addToCart(page, "120", "2");
-
-		tapMenu(page, "Cart");
-		LinearLayout rows = (LinearLayout) waitForView(page, R.id.linear_layout_scroll_view_content);
-		AppDriver.waitFor("cart rows", () -> rows.getChildCount() > 0);
+		LinearLayout rows = openCartWithStrings(page);
 		assertTrue(page.isAppInitialized() instanceof CartFragment);
 		TextView name = (TextView) rows.findViewById(R.id.text_view_item_name);
 		assertEquals("Guitar strings, set of 6", name.getText().toString());
@@ -161,10 +157,7 @@ public class SingleShopTabletTest {
 	@Test
 	public void tabletCartRedeemsACouponAndRefusesAnUnknownOne() throws Exception {
 		TabletFragmentsContainer page = startTablet();
-		addToCart(page, "120", "2");
-		tapMenu(page, "Cart");
-		LinearLayout rows = (LinearLayout) waitForView(page, R.id.linear_layout_scroll_view_content);
-		AppDriver.waitFor("cart rows", () -> rows.getChildCount() > 0);
+		LinearLayout rows = openCartWithStrings(page);
 
 		enterCoupon(page, "NOPE");
 		AppDriver.waitFor("refusal", () -> "This coupon code is unknown.".equals(page.errorMessage));
@@ -183,10 +176,7 @@ public class SingleShopTabletTest {
 	@Test
 	public void tabletCartQuantityChangeReachesTheServer() throws Exception {
 		TabletFragmentsContainer page = startTablet();
-		addToCart(page, "120", "2");
-		tapMenu(page, "Cart");
-		LinearLayout rows = (LinearLayout) waitForView(page, R.id.linear_layout_scroll_view_content);
-		AppDriver.waitFor("cart rows", () -> rows.getChildCount() > 0);
+		LinearLayout rows = openCartWithStrings(page);
 		View row = findRow(rows, "product");
 		// a long press shows the quantity buttons
 		row.performLongClick();
@@ -314,6 +304,15 @@ public class SingleShopTabletTest {
 		// the user's payment methods from the server, prepayment and invoice among them
 		View root = payment.findViewById(android.R.id.content);
 		AppDriver.waitFor("payment methods", () -> hasText(root, "Invoice") && hasText(root, "Prepayment"));
+	}
+
+	/** two sets of strings in the cart, then the cart from the side menu: its rows */
+	private static LinearLayout openCartWithStrings(TabletFragmentsContainer page) throws Exception {
+		addToCart(page, "120", "2");
+		tapMenu(page, "Cart");
+		LinearLayout rows = (LinearLayout) waitForView(page, R.id.linear_layout_scroll_view_content);
+		AppDriver.waitFor("cart rows", () -> rows.getChildCount() > 0);
+		return rows;
 	}
 
 	/** the cart from the side menu, then its checkout */
