@@ -184,6 +184,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 		this.totalLayout = (RelativeLayout)findViewById(R.id.totalLayout);
 		countryNotRegisteredText = (TextView)findViewById(R.id.country_not_registered_text);
 		countryNotRegisteredText.setOnClickListener(this);
+		countryLabel = countryNotRegisteredText;
 		trustBadgeWrapper = (RelativeLayout)findViewById(R.id.trust_zertifikate_wrapper);
 
 		favoriteContainer = (ViewGroup)findViewById(R.id.favoriteItemContainer);

@@ -68,13 +68,13 @@ public final class CountyRadioClickListener implements View.OnClickListener {
                 if (targetView != null) {
                     targetView.setText(self.getResources().getString(R.string.cart_choose_delivery_country) + ": " + radioButton.getText());
                 } else {
-                    self.countryTextView.setText(self.getResources().getString(R.string.cart_choose_delivery_country) + ": " + radioButton.getText());
+                    self.countryLabel.setText(self.getResources().getString(R.string.cart_choose_delivery_country) + ": " + radioButton.getText());
                 }
 			} else {
 				if (targetView != null) {
                     targetView.setText(radioButton.getText());
                 } else {
-                    self.countryTextView.setText(radioButton.getText());
+                    self.countryLabel.setText(radioButton.getText());
                 }
             }
 			

@@ -162,6 +162,7 @@ public class RegistrationPage extends TelberoActivity implements OnClickListener
 
         alternativeGenderButton.setOnClickListener(this);
         alternativeCountryText.setOnClickListener(this);
+        countryLabel = alternativeCountryText;
 
         // The height starts at 0 and the view is GONE, so the alternative address is collapsed
         // until the checkbox expands it with HeightAnimation.

@@ -227,6 +227,7 @@ public abstract class TelberoActivity
     public String stateId = "";
     public Map countryMap;
     public TextView countryTextView;
+    public TextView countryLabel;
     public TextView textField;
     public Spinner stateSpinner;
     protected ArrayList deliveryCountries;

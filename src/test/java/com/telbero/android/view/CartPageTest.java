@@ -196,6 +196,37 @@ public class CartPageTest {
 		assertTrue(shown(orders.findViewById(R.id.madeOrdersContainer)).contains("199,00 €|"));
 	}
 
+	/** Taps a page's country field and the country dialog's row with the given name. */
+	static void chooseCountry(View field, String name) {
+		field.performClick();
+		ViewGroup countries = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.deliveryCountryWrapper);
+		for (int i = 0; i < countries.getChildCount(); i++) {
+			if (((TextView) countries.getChildAt(i)).getText().toString().equals(name)) {
+				countries.getChildAt(i).performClick();
+			}
+		}
+	}
+
+	@Test
+	public void aGuestsDeliveryCountryReloadsTheCartAndAShopThatDoesNotDeliverThereSaysSo() {
+		CartPage cart = openCart(120, 200);
+		TextView country = (TextView) cart.findViewById(R.id.country_not_registered_text);
+		assertEquals("Delivery country: Germany", country.getText().toString());
+		View before = row(cart, 1);
+		chooseCountry(country, "Austria");
+		assertEquals("Delivery country: Austria", country.getText().toString());
+		AppDriver.waitFor("cart reloaded for Austria", () -> row(cart, 1) != null && row(cart, 1) != before);
+		assertFalse(shown(row(cart, 1)).contains(cart.getString(R.string.cart_wrong_delivery_country)));
+
+		// Paper Lane delivers to Germany and Austria only
+		chooseCountry(country, "Switzerland");
+		assertEquals("Delivery country: Switzerland", country.getText().toString());
+		AppDriver.waitFor("Paper Lane's refusal", () -> shown(row(cart, 1)).contains(cart.getString(R.string.cart_wrong_delivery_country)));
+		assertTrue(shown(row(cart, 1)).contains("The Quiet Harbour|"));
+		assertFalse(shown(row(cart, 0)).contains(cart.getString(R.string.cart_wrong_delivery_country)));
+		assertEquals(View.GONE, cart.findViewById(R.id.bottom_control_bar).getVisibility());
+	}
+
 	@Test
 	public void mainPageCouponEntryRedeemsAKnownCodeAndRefusesAnUnknownOne() {
 		MainPageUnregistered main = mainWithCart(120);

@@ -48,14 +48,19 @@ public class CheckoutTest {
 		}
 	}
 
-	/** Opens the cart from the main page, registers from its checkout button and opens the checkout that the registration hands on. */
-	private static CashpointCheckout registerFromTheCart(MainPageUnregistered main) {
+	/** Opens the cart from the main page and the registration from the login dialog of its checkout button. */
+	private static RegistrationPage openRegistration(MainPageUnregistered main) {
 		CartPage cart = CartPageTest.openCart(main, 1);
 		cart.findViewById(R.id.CheckoutButton).performClick();
 		AppDriver.waitFor("login dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog login = ShadowDialog.getLatestDialog();
 		login.findViewById(R.id.telberoRegistrationTextView).performClick();
-		RegistrationPage registration = AppDriver.next(cart, RegistrationPage.class);
+		return AppDriver.next(cart, RegistrationPage.class);
+	}
+
+	/** Opens the cart from the main page, registers from its checkout button and opens the checkout that the registration hands on. */
+	private static CashpointCheckout registerFromTheCart(MainPageUnregistered main) {
+		RegistrationPage registration = openRegistration(main);
 		type(registration, R.id.registration_firstname, "Eva");
 		type(registration, R.id.registration_surname, "Muster");
 		type(registration, R.id.registration_street, "Music Road 5");
@@ -145,6 +150,20 @@ public class CheckoutTest {
 		TextView header = (TextView) emptyCart.findViewById(R.id.my_cart_header);
 		AppDriver.waitFor("empty cart", () -> header.getVisibility() == View.VISIBLE);
 		assertEquals(emptyCart.getString(R.string.cart_noProductsInCart), header.getText().toString());
+	}
+
+	@Test
+	public void theAlternativeAddressGetsItsOwnCountryAndTheInvoiceAddressKeepsItsOwn() {
+		RegistrationPage registration = openRegistration(CartPageTest.mainWithCart(110));
+		ViewGroup form = (ViewGroup) registration.findViewById(R.id.registration_main_layout);
+		// the invoice address, the alternative address's checkbox row and the alternative address
+		TextView invoiceCountry = (TextView) form.getChildAt(1).findViewById(R.id.registration_country);
+		registration.findViewById(R.id.container_alternativeInvoiceAddress).performClick();
+		TextView alternativeCountry = (TextView) form.getChildAt(3).findViewById(R.id.registration_country);
+		AppDriver.waitFor("alternative address shown", () -> alternativeCountry.isShown());
+		CartPageTest.chooseCountry(alternativeCountry, "Austria");
+		assertEquals("Austria", alternativeCountry.getText().toString());
+		assertEquals("Germany", invoiceCountry.getText().toString());
 	}
 
 	@Test
