@@ -270,15 +270,11 @@ public class ConnectionServiceBinder extends Binder {
 	}
 
 	/**
-	 * Cached and paged. Once noMorePages is set, this returns null without any request until
-	 * resetNoMorePages is called.
+	 * Cached, a single page: the paged lists' noMorePages does not stop it.
 	 */
 	public final synchronized JSONObject getPartnerOrderHistory() {
 
 		URI uri;
-
-		if (this.noMorePages)
-			return null;
 
 		setCacheDb(this.cacheDb);
 

@@ -36,11 +36,7 @@ public class AccountSettingsTest {
 
 	/** Starts the app with an account, logs in from the menu and opens the account settings from the settings page. */
 	private static ChangeAccountSettings openAccountSettings() throws Exception {
-		MainPageUnregistered main = AccountTest.startWithAccount();
-		AppDriver.menu(main, R.id.menuLoginActionBar);
-		AccountTest.login(ShadowDialog.getLatestDialog(), "anna@example.org", "secret12");
-		AppDriver.waitFor("logged in", () -> main.isFinishing());
-		MainPageRegistered registered = AppDriver.next(main, MainPageRegistered.class);
+		MainPageRegistered registered = AccountTest.loginFromTheMenu(AccountTest.startWithAccount());
 		AppDriver.menu(registered, R.id.menuSettingsActionBar);
 		SettingsPage settingsPage = AppDriver.next(registered, SettingsPage.class);
 		settingsPage.findViewById(R.id.settingsAccountButton).performClick();

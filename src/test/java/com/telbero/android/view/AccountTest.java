@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.telbero.android.AppDriver;
 import com.telbero.android.app12535.R;
 import com.telbero.android.model.UserContact;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,13 @@ public class AccountTest {
 		AppDriver.start();
 	}
 
+	@After
+	public void tearDown() {
+		// the login flag and the page count are static: the next test starts as a new process does
+		TelberoActivity.setLoggedIn(false);
+		TelberoActivity.activityCount = 0;
+	}
+
 	static void login(Dialog dialog, String mail, String password) {
 		((EditText) dialog.findViewById(R.id.LoginEmail)).setText(mail);
 		((EditText) dialog.findViewById(R.id.LoginPassword)).setText(password);
@@ -39,6 +48,26 @@ public class AccountTest {
 		AppDriver.waitFor("service", () -> main.connectionService != null);
 		assertEquals(0, main.connectionService.register(new UserContact(), "anna@example.org", "secret12", "1").getInt("error"));
 		return main;
+	}
+
+	/** Logs in from the main page's menu; the registered main page takes over. */
+	static MainPageRegistered loginFromTheMenu(MainPageUnregistered main) {
+		AppDriver.menu(main, R.id.menuLoginActionBar);
+		login(ShadowDialog.getLatestDialog(), "anna@example.org", "secret12");
+		AppDriver.waitFor("logged in", () -> main.isFinishing());
+		return AppDriver.next(main, MainPageRegistered.class);
+	}
+
+	@Test
+	public void orderHistoryOpensAfterAShopListShownToItsEnd() throws Exception {
+		MainPageRegistered main = loginFromTheMenu(startWithAccount());
+		((GridView) main.findViewById(R.id.main_menu_grid)).performItemClick(null, 0, 0);
+		ShopList list = AppDriver.next(main, ShopList.class);
+		// the list's only page has no "has_more": its end
+		ShopListTest.shown(list, 2);
+		AppDriver.menu(list, R.id.menuOrderHistory);
+		ChannelPage history = AppDriver.next(list, ChannelPage.class);
+		assertTrue(history.getIntent().getStringExtra("shop_page_content").contains("Your orders"));
 	}
 
 	@Test
