@@ -95,7 +95,7 @@ public class ShippingPage extends AddressPage implements View.OnClickListener {
 
             // Methods without an "id" are ignored, so no save request starts for them.
             if ( method != null && method.getString( "id" ) != null ) {
-                showErrorMessage( getString( R.string.saving_selection ) );
+                showLoadingDialog( getString( R.string.saving_selection ) );
                 SelectShippingMethodThread thread = new SelectShippingMethodThread( this, method );
                 thread.start();
             }

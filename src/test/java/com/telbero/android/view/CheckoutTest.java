@@ -1,6 +1,7 @@
 package com.telbero.android.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +112,7 @@ public class CheckoutTest {
 		AppDriver.waitFor("shipping methods", () -> shipping.invoiceListBox.getChildCount() > 2);
 		choose(shipping.invoiceListBox, "Express", R.id.shippingBoxContainer);
 		AppDriver.waitFor("shipping chosen", () -> shipping.isFinishing());
+		assertNull("no error alert", shadowOf(shipping).getDialogById(0));
 		shadowOf(checkout).receiveResult(shipping.getIntent(), shadowOf(shipping).getResultCode(), null);
 		AppDriver.waitFor("checkout with express", () -> CartPageTest.shown(checkout.getWindow().getDecorView()).contains("Express:|12,90 €|"));
 		assertTrue(CartPageTest.shown(checkout.getWindow().getDecorView()).contains("Payment method|Prepayment|Pay in advance by bank transfer.|"));
