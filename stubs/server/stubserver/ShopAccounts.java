@@ -414,7 +414,8 @@ final class ShopAccounts {
 		String group = r.s("payment_method_group_id");
 		String paymentId = r.s("payment_id", "users_credit_card_id", "users_bank_account_id");
 		if (shippingId == null && invoiceId == null && group == null) {
-			return error(800, "Nothing to set as default.");
+			// the payment list sends no fields to reload the lists after a delete
+			return spiInfos(account, ok());
 		}
 		for (String id : new String[] {shippingId, invoiceId}) {
 			if (id != null && find(account.addresses, ShopCatalog.parseInt(id, -1)) == null) {

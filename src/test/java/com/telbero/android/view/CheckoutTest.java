@@ -1,11 +1,13 @@
 package com.telbero.android.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -149,9 +151,8 @@ public class CheckoutTest {
 		assertEquals(emptyCart.getString(R.string.cart_noProductsInCart), header.getText().toString());
 	}
 
-	@Test
-	public void aCardAddedAtCheckoutPaysTheOrder() {
-		CashpointCheckout checkout = registerFromTheCart(CartPageTest.mainWithCart(110));
+	/** Adds a card from the checkout's payment list; the checkout shows it as the payment method. */
+	private static void addCard(CashpointCheckout checkout) {
 		checkout.findViewById(R.id.settingsBoxZahlungsarten).performClick();
 		// Robolectric keys request codes by intent filter, which the payment list and the card form share
 		int paymentRequest = shadowOf(checkout).peekNextStartedActivityForResult().requestCode;
@@ -175,6 +176,20 @@ public class CheckoutTest {
 		assertTrue(payment.isFinishing());
 		shadowOf(checkout).callOnActivityResult(paymentRequest, shadowOf(payment).getResultCode(), null);
 		AppDriver.waitFor("checkout with the card", () -> CartPageTest.shown(checkout.getWindow().getDecorView()).contains("Payment method|Credit card|************1111|"));
+	}
+
+	/** Opens the checkout's payment list. */
+	private static PaymentPage payments(CashpointCheckout checkout) {
+		checkout.findViewById(R.id.settingsBoxZahlungsarten).performClick();
+		PaymentPage payment = AppDriver.next(checkout, PaymentPage.class);
+		AppDriver.waitFor("payment methods", () -> payment.paymentListBox != null && CartPageTest.shown(payment.paymentListBox).contains("Add a new credit card."));
+		return payment;
+	}
+
+	@Test
+	public void aCardAddedAtCheckoutPaysTheOrder() {
+		CashpointCheckout checkout = registerFromTheCart(CartPageTest.mainWithCart(110));
+		addCard(checkout);
 		checkout.findViewById(R.id.CheckoutButton).performClick();
 		Dialog cvc = ShadowDialog.getLatestDialog();
 		((EditText) cvc.findViewById(R.id.credit_card_verification)).setText("123");
@@ -182,5 +197,20 @@ public class CheckoutTest {
 		AppDriver.waitFor("order placed", () -> checkout.isFinishing());
 		Intent thxIntent = shadowOf(checkout).getResultIntent();
 		assertEquals(ThxForYourOrderPage.class.getName(), thxIntent.getComponent().getClassName());
+	}
+
+	@Test
+	public void aStoredCardDeletedIsGoneFromThePaymentList() {
+		CashpointCheckout checkout = registerFromTheCart(CartPageTest.mainWithCart(110));
+		addCard(checkout);
+		PaymentPage payment = payments(checkout);
+		payment.findViewById(R.id.editButton).performClick();
+		choose(payment.paymentListBox, "************1111", R.id.delete_payment_box_imageview);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the page reloads the lists after the delete
+		AppDriver.waitFor("lists reloaded", () -> shadowOf(payment).getResultCode() == 10);
+		payment.onBackPressed();
+		shadowOf(checkout).receiveResult(payment.getIntent(), 10, null);
+		assertFalse(CartPageTest.shown(payments(checkout).paymentListBox).contains("************1111"));
 	}
 }
