@@ -62,7 +62,7 @@ public class ConnectionJobsTest {
 		// the test flags go on with the next page
 		assertTrue(next.getBooleanExtra("test.mocking.connection", false));
 		// the markets are the asset's (DE only); the server would have sent DE and AT
-		assertEquals("button", startup.getMarket("DE").getString("paypal_express_display_type"));
+		assertEquals("default", startup.getMarket("DE").getString("paypal_express_display_type"));
 		assertNull(startup.getMarket("AT"));
 
 		// into a shop: its page opens from the asset's shop details (in test mode the shop list is empty: no
