@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.telbero.android.app12535.R;
+import com.telbero.android.view.tablet.SettingsView;
 import com.telbero.android.view.tablet.TabletFragmentsContainer;
 import com.telbero.android.view.tablet.account.AccountTabsFragment;
 
@@ -120,7 +121,7 @@ final class TelberoActivityHandler2 extends Handler {
 				break;
 				
 			// 56 enables and 55 disables push: the flag is persisted first, then reflected in an
-			// open SettingsPage.
+			// open SettingsPage or the tablet's open settings tab.
 			case 56:
 				SharedPreferences.Editor pushEditor = activity.getSharedPreferences
 						("telbero", Context.MODE_PRIVATE).edit();
@@ -132,7 +133,10 @@ final class TelberoActivityHandler2 extends Handler {
 					} else if (activity.topActivity instanceof TabletFragmentsContainer
 							&& ((TabletFragmentsContainer) activity.topActivity).isAppInitialized() != null
 							&& ((TabletFragmentsContainer) activity.topActivity).isAppInitialized() instanceof AccountTabsFragment) {
-						((TabletFragmentsContainer) activity.topActivity).isAppInitialized();
+						SettingsView settings = ((AccountTabsFragment) ((TabletFragmentsContainer) activity.topActivity).isAppInitialized()).getOpenSettings();
+						if (settings != null) {
+							settings.setPushServiceButtonTo (true);
+						}
 					}
 				}
 				break;
@@ -148,7 +152,10 @@ final class TelberoActivityHandler2 extends Handler {
 					} else if (activity.topActivity instanceof TabletFragmentsContainer
 							&& ((TabletFragmentsContainer) activity.topActivity).isAppInitialized() != null
 							&& ((TabletFragmentsContainer) activity.topActivity).isAppInitialized() instanceof AccountTabsFragment) {
-						((TabletFragmentsContainer) activity.topActivity).isAppInitialized();
+						SettingsView settings = ((AccountTabsFragment) ((TabletFragmentsContainer) activity.topActivity).isAppInitialized()).getOpenSettings();
+						if (settings != null) {
+							settings.setPushServiceButtonTo (false);
+						}
 					}
 				}
 				break;

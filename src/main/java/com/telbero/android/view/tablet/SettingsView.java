@@ -38,9 +38,15 @@ public class SettingsView extends FrameLayout implements View.OnClickListener {
 		// The layout must be inflated first, or findViewById finds nothing; with no stored value
 		// the toggle starts off.
 		pushServiceButton.setChecked(prefs.getBoolean("usePush", false));
+		pushServiceButton.setOnClickListener(this);
 		
 		findViewById(R.id.settingsBoxZahlungsarten).setOnClickListener(this);
 		paymentContainer = (ViewGroup) findViewById(R.id.settingsBoxZahlungsartText);
+		refresh();
+	}
+
+	/** loads the user's payment methods and shows the default one, as the phone's SettingsPage.refresh does */
+	final void refresh() {
 		new Thread() {
 			@Override
 			public void run() {
@@ -57,6 +63,7 @@ public class SettingsView extends FrameLayout implements View.OnClickListener {
 
 	/** shows the default address's default payment method, as the phone's settings page does */
 	final void showPayment() {
+		paymentContainer.removeAllViews();
 		if (dataHolder != null && dataHolder.getDefaultAddress() != null) {
 			final PaymentView paymentView = new PaymentView(telberoActivity, false, false);
 			paymentView.setPaymentMethod(dataHolder.getDefaultAddress().getDefaultPaymentMethod());
@@ -65,9 +72,16 @@ public class SettingsView extends FrameLayout implements View.OnClickListener {
 		}
 	}
 
-	/** the payment box opens the payment page, where the stored payment methods are managed */
+	/**
+	 * The push toggle sends 56 (on) or 55 (off), whose handler stores the flag, as on the phone;
+	 * the payment box opens the payment page, where the stored payment methods are managed.
+	 */
 	@Override
 	public void onClick(final View v) {
+		if (v == pushServiceButton) {
+			telberoActivity.handler.sendEmptyMessage(pushServiceButton.isChecked() ? 56 : 55);
+			return;
+		}
 		final Intent intent = new Intent(telberoActivity, TabletPaymentPage.class);
 		intent.putExtra("selectedView", "payment");
 		intent.putExtra("caller", "SettingsPage");

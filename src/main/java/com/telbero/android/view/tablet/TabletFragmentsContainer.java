@@ -12,6 +12,7 @@ import com.telbero.android.controller.callback.RefreshCallback;
 import com.telbero.android.model.CategoryResult;
 import com.telbero.android.model.DealType;
 import com.telbero.android.model.WidgetPage;
+import com.telbero.android.view.tablet.account.AccountTabsFragment;
 import com.telbero.android.view.gallery.GalleryHolder;
 
 import java.util.Locale;
@@ -205,6 +206,16 @@ public class TabletFragmentsContainer extends TelberoActivityTablet implements
 		if (this.sharedGallery == null) {
 			super.onBackPressed();
 		}
+	}
+
+	/** back from the settings tab's payment page (request 22), the tab shows the new default, as SettingsPage does */
+	@Override
+	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		if (requestCode == 22 && isAppInitialized() instanceof AccountTabsFragment
+				&& ((AccountTabsFragment) isAppInitialized()).getOpenSettings() != null) {
+			((AccountTabsFragment) isAppInitialized()).getOpenSettings().refresh();
+		}
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public final Fragment isAppInitialized() {

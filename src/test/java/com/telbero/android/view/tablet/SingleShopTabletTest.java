@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.slidingmenu.lib.SlidingMenu;
 import com.telbero.android.AppDriver;
@@ -258,17 +260,50 @@ public class SingleShopTabletTest {
 
 	@Test
 	@Config(shadows = {DeviceTabHost.class, DeviceTabSpec.class})
-	public void accountSettingsTabShowsThePaymentMethodAndOpensThePaymentPage() throws Exception {
+	public void accountSettingsTabShowsThePaymentMethodChosenOnItsPaymentPage() throws Exception {
 		TabletFragmentsContainer page = startTablet();
 		registerAndLogIn(page, "Sina");
-		tapMenu(page, "Account");
-		AppDriver.waitFor("account tabs", () -> page.isAppInitialized() instanceof AccountTabsFragment);
-		((TabHost) page.findViewById(R.id.my_account_navigation)).getTabWidget().getChildTabViewAt(3).performClick();
-		View box = waitForView(page, R.id.settingsBoxZahlungsarten);
+		View box = openSettingsTab(page);
 		// the user's default payment method as the server holds it; a tap opens the page that manages them
 		AppDriver.waitFor("payment method", () -> hasText(box, "Prepayment"));
 		box.performClick();
-		AppDriver.next(page, TabletPaymentPage.class);
+		TabletPaymentPage payment = AppDriver.next(page, TabletPaymentPage.class);
+		ViewGroup list = (ViewGroup) waitForView(payment, R.id.paymentManagementBox);
+		AppDriver.waitFor("payment methods", () -> hasText(list, "Invoice"));
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (hasText(list.getChildAt(i), "Invoice")) {
+				list.getChildAt(i).findViewById(R.id.settingsBoxLieferadresse).performClick();
+			}
+		}
+		AppDriver.waitFor("payment chosen", () -> payment.isFinishing());
+		// back on the tab (request 22), it shows the new default
+		shadowOf(page).receiveResult(payment.getIntent(), shadowOf(payment).getResultCode(), null);
+		AppDriver.waitFor("invoice shown", () -> hasText(box, "Invoice") && !hasText(box, "Prepayment"));
+	}
+
+	@Test
+	@Config(shadows = {DeviceTabHost.class, DeviceTabSpec.class})
+	public void accountSettingsTabStoresThePushToggle() throws Exception {
+		TabletFragmentsContainer page = startTablet();
+		registerAndLogIn(page, "Pia");
+		openSettingsTab(page);
+		ToggleButton push = (ToggleButton) page.findViewById(R.id.settingsPushServiceButton);
+		assertFalse(push.isChecked());
+		push.performClick();
+		AppDriver.waitFor("push stored", () -> page.getSharedPreferences("telbero", 0).getBoolean("usePush", false));
+		// the tab made again shows it on
+		tapMenu(page, "Version");
+		AppDriver.waitFor("version page", () -> page.isAppInitialized() instanceof AppVersionFragment);
+		openSettingsTab(page);
+		assertTrue(((ToggleButton) page.findViewById(R.id.settingsPushServiceButton)).isChecked());
+	}
+
+	/** the side menu's account entry, then its fourth tab, the settings: its payment box */
+	private static View openSettingsTab(TabletFragmentsContainer page) {
+		tapMenu(page, "Account");
+		AppDriver.waitFor("account tabs", () -> page.isAppInitialized() instanceof AccountTabsFragment);
+		((TabHost) page.findViewById(R.id.my_account_navigation)).getTabWidget().getChildTabViewAt(3).performClick();
+		return waitForView(page, R.id.settingsBoxZahlungsarten);
 	}
 
 	@Test
@@ -424,7 +459,7 @@ public class SingleShopTabletTest {
 		throw new AssertionError("no menu entry " + title);
 	}
 
-	private static View waitForView(TabletFragmentsContainer page, int id) {
+	private static View waitForView(Activity page, int id) {
 		AppDriver.waitFor("view " + id, () -> page.findViewById(id) != null);
 		return page.findViewById(id);
 	}

@@ -130,5 +130,10 @@ public final class AccountTabsFragment extends TrackedFragment implements TabHos
 		}
 		return tabContent;
 	}
+
+	/** the settings tab while it is the open tab, else null */
+	public final SettingsView getOpenSettings() {
+		return this.tabHost.getCurrentView() instanceof SettingsView ? (SettingsView) this.tabHost.getCurrentView() : null;
+	}
 	
 }
