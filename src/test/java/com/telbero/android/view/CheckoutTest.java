@@ -138,7 +138,7 @@ public class CheckoutTest {
 		MadeOrdersPage orders = AppDriver.next(thx, MadeOrdersPage.class);
 		AppDriver.waitFor("orders", () -> orders.orderList != null);
 		String listed = CartPageTest.shown(orders.findViewById(R.id.madeOrdersContainer));
-		assertTrue(listed, listed.contains("Receiver Eva Muster, Music Road 5, 20095 Hamburg|Not paid yet|211,90 €|"));
+		assertTrue(listed, listed.contains("Recipient: Eva Muster, Music Road 5, 20095 Hamburg|Not paid yet|211,90 €|"));
 
 		// back on the main page, its cart entry shows the cart empty
 		CartPage emptyCart = CartPageTest.openCart(main, 0);
