@@ -576,6 +576,7 @@ public class AddressPage
                 zipcodeInput = (EditText) this.findViewById(R.id.registration_zipcode);
                 this.cityInput = (EditText) this.findViewById(R.id.registration_city);
                 this.countryTextView = (TextView) this.findViewById(R.id.registration_country);
+                countryLabel = this.countryTextView;
                 this.stateSpinner = (Spinner) this.findViewById(R.id.registration_state_spinner);
                 // This also sets the state spinner and country fields that saveNewAddress and
                 // onFocusChange read later.
