@@ -937,7 +937,8 @@ final class ShopAccounts {
 		Map<String, Object> total = Json.obj("amount_items", amountItems, "amount_discount", discount, "amount_shipping", shipping,
 				"shipping_costs", shipping,
 				"amount_payment", 0, "amount_complete", complete, "amount_complete_gross", complete, "amount_complete_net", net,
-				"count_items", count, "quantity", count, "legal_text", "Prices incl. VAT, plus shipping");
+				"count_items", count, "quantity", count, "legal_text", "Prices incl. VAT, plus shipping",
+				"tax_text", "incl. " + taxRate(country == null ? "DE" : country) + " % VAT");
 		return ok("shop_cart_infos", infos, "cart_items", items, "coupons", coupons,
 				"complete_cart_info", ShopCatalog.wrap("ShopCartInfo", total),
 				"shipping_services", shippingServices(device, -1), "amount_items", amountItems, "count_items", count);

@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.telbero.android.AppDriver;
+import com.telbero.android.app12535.R;
+import com.telbero.android.view.CartPage;
 import com.telbero.android.view.MainPageUnregistered;
 import com.telbero.android.view.ShopPage;
 import com.telbero.android.view.StartupPage;
@@ -71,6 +75,11 @@ public class ConnectionJobsTest {
 		ShopPage shop = AppDriver.next(main, ShopPage.class);
 		AppDriver.waitFor("shop loaded", () -> "1".equals(shop.getHasFavouriteList()) || shop.errorMessage.length() > 0);
 		assertEquals("", shop.errorMessage);
+
+		// the cart's delivery country is the asset market's
+		((GridView) main.findViewById(R.id.main_menu_grid)).performItemClick(null, 4, 0);
+		CartPage cart = AppDriver.next(main, CartPage.class);
+		assertEquals("Delivery country: Germany", ((TextView) cart.findViewById(R.id.country_not_registered_text)).getText().toString());
 	}
 
 	@Test

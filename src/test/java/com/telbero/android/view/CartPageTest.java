@@ -108,6 +108,7 @@ public class CartPageTest {
 		assertTrue(shown(row(cart, 1)).contains("The Quiet Harbour|"));
 		assertEquals("15,99 €", sum(cart, row(cart, 1)));
 		assertEquals("28,88 €", sum(cart, null));
+		assertEquals("incl. 19 % VAT", ((TextView) cart.findViewById(R.id.taxesText)).getText().toString());
 		// the item's picture comes through the shop's image generator, scaled to the row's 70 pixels
 		ImageView picture = (ImageView) row(cart, 0).findViewById(R.id.icon);
 		AppDriver.waitFor("item picture", () -> picture.getDrawable() instanceof BitmapDrawable
