@@ -865,6 +865,11 @@ final class ShopAccounts {
 		return 19;
 	}
 
+	/** The tax line of a cart's sums, for the tax rate of its delivery country. */
+	private static String taxText(int rate) {
+		return "incl. " + rate + " % VAT";
+	}
+
 	/** Per-shop sums of a list of cart lines: items, coupon discount, shipping, complete, net. */
 	private Map<String, Object> shopSums(Device device, Map<String, Object> shop, List<Map<String, Object>> lines,
 			List<Integer> couponIds, String country) {
@@ -894,7 +899,7 @@ final class ShopAccounts {
 				"shipping_costs", shipping,
 				"amount_shipping_title", service == null ? "" : service.get("name"), "shipping_service_id", service == null ? null : service.get("id"),
 				"amount_payment", 0, "amount_complete", complete, "amount_complete_gross", complete, "amount_complete_net", net,
-				"amount_tax", complete - net, "tax_text", "incl. " + rate + " % VAT",
+				"amount_tax", complete - net, "tax_text", taxText(rate),
 				"minimum_order_amount", shop.get("minimum_order_amount"), "delivery_country_ids", shop.get("delivery_country_ids"),
 				"has_custom_shipping_info", "0", "is_orderable", delivers && minimumReached ? "1" : "0",
 				"error_text", !delivers ? "This shop does not deliver to " + country + "."
@@ -938,7 +943,7 @@ final class ShopAccounts {
 				"shipping_costs", shipping,
 				"amount_payment", 0, "amount_complete", complete, "amount_complete_gross", complete, "amount_complete_net", net,
 				"count_items", count, "quantity", count, "legal_text", "Prices incl. VAT, plus shipping",
-				"tax_text", "incl. " + taxRate(country == null ? "DE" : country) + " % VAT");
+				"tax_text", taxText(taxRate(country == null ? "DE" : country)));
 		return ok("shop_cart_infos", infos, "cart_items", items, "coupons", coupons,
 				"complete_cart_info", ShopCatalog.wrap("ShopCartInfo", total),
 				"shipping_services", shippingServices(device, -1), "amount_items", amountItems, "count_items", count);

@@ -133,7 +133,7 @@ final class TelberoActivityHandler2 extends Handler {
 					} else if (activity.topActivity instanceof TabletFragmentsContainer
 							&& ((TabletFragmentsContainer) activity.topActivity).isAppInitialized() != null
 							&& ((TabletFragmentsContainer) activity.topActivity).isAppInitialized() instanceof AccountTabsFragment) {
-						SettingsView settings = ((AccountTabsFragment) ((TabletFragmentsContainer) activity.topActivity).isAppInitialized()).getOpenSettings();
+						SettingsView settings = ((TabletFragmentsContainer) activity.topActivity).getOpenSettings();
 						if (settings != null) {
 							settings.setPushServiceButtonTo (true);
 						}
@@ -152,7 +152,7 @@ final class TelberoActivityHandler2 extends Handler {
 					} else if (activity.topActivity instanceof TabletFragmentsContainer
 							&& ((TabletFragmentsContainer) activity.topActivity).isAppInitialized() != null
 							&& ((TabletFragmentsContainer) activity.topActivity).isAppInitialized() instanceof AccountTabsFragment) {
-						SettingsView settings = ((AccountTabsFragment) ((TabletFragmentsContainer) activity.topActivity).isAppInitialized()).getOpenSettings();
+						SettingsView settings = ((TabletFragmentsContainer) activity.topActivity).getOpenSettings();
 						if (settings != null) {
 							settings.setPushServiceButtonTo (false);
 						}

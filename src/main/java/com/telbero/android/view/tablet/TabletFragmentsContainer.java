@@ -211,13 +211,16 @@ public class TabletFragmentsContainer extends TelberoActivityTablet implements
 	/** back from the settings tab's payment page (request 22), the tab shows the new default, as SettingsPage does */
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		if (requestCode == 22 && isAppInitialized() instanceof AccountTabsFragment) {
-			final SettingsView settings = ((AccountTabsFragment) isAppInitialized()).getOpenSettings();
-			if (settings != null) {
-				settings.refresh();
-			}
+		final SettingsView settings = requestCode == 22 ? getOpenSettings() : null;
+		if (settings != null) {
+			settings.refresh();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/** the account tabs' settings tab while it is the open tab, else null */
+	public final SettingsView getOpenSettings() {
+		return isAppInitialized() instanceof AccountTabsFragment ? ((AccountTabsFragment) isAppInitialized()).getOpenSettings() : null;
 	}
 
 	public final Fragment isAppInitialized() {
