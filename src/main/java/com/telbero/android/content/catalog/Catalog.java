@@ -154,6 +154,9 @@ public final class Catalog extends JsonModel {
 
 	public final int getLastPageId() {
 		int size = pageIndexes.size() - 1;
+		if (size < 0) {
+			return -1;
+		}
 		// SparseIntArray keys are sorted, so this is the highest page id, not the last one in the
 		// "pages" order.
 		return pageIndexes.keyAt(size);
