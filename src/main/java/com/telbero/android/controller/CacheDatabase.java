@@ -69,7 +69,7 @@ public final class CacheDatabase extends SQLiteOpenHelper {
 	 *
 	 * @return Größe in kb
 	 */
-	public final long getSizeInKb() {
+	public final synchronized long getSizeInKb() {
 		long kb = -1;
 		SQLiteDatabase db = null;
 		try {
