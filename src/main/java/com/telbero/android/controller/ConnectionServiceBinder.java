@@ -1005,7 +1005,7 @@ public class ConnectionServiceBinder extends Binder {
 		ShopListResult result = null;
 		URI uri;
 		setCacheDb(shopsDb);
-		uri = buildUri("shop_get_sectors", null, false);
+		uri = buildUri("shop_get_sectors", "&page=" + page, false);
 		if (callCached(uri, "getCategories")) {
 			if (this.lastResponse != null) {
 				// Any non-null "has_more", even false, counts as "more pages". Only absence or
@@ -1034,7 +1034,7 @@ public class ConnectionServiceBinder extends Binder {
 
 		setCacheDb(shopsDb);
 
-		uri = buildUri("shop_get_new_shops", null, false);
+		uri = buildUri("shop_get_new_shops", "&page=" + page, false);
 		if (callCached(uri, "getNewShops")) {
 			if (this.lastResponse != null) {
 				if (!(this.lastResponse.isNull("has_more"))) {
@@ -1142,6 +1142,7 @@ public class ConnectionServiceBinder extends Binder {
 		}
 		ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
+		this.lastResponse = null;
 		try {
 			this.lastResponse = new JSONObject(
 					(String) responseHandler.handleResponse(response));
@@ -1776,7 +1777,7 @@ public class ConnectionServiceBinder extends Binder {
 		URI uri;
 		ShopListResult result = null;
 		setCacheDb(shopsDb);
-		uri = buildUri("shop_get_top_shops", null, false);
+		uri = buildUri("shop_get_top_shops", "&page=" + page, false);
 		if (callCached(uri, "getTopShops")) {
 			if (this.lastResponse != null) {
 				if (!(this.lastResponse.isNull("has_more"))) {
@@ -2318,7 +2319,7 @@ public class ConnectionServiceBinder extends Binder {
 	public final void setMarketplace(Boolean usePlayground, String marketplace) {
 
 		this.marketplace = marketplace;
-		configureUrls((Boolean) null);
+		configureUrls(usePlayground);
 
 	}
 
