@@ -215,7 +215,7 @@ public final class ImageHelper {
 				// Copies the whole download into memory first, because decodeScaled needs a byte
 				// array for its two decode passes.
 				a.a(bis, out);
-				lastBitmap = decodeScaled(0, 0, out.toByteArray());
+				lastBitmap = decodeScaled(maxWidth, maxHeight, out.toByteArray());
 				cacheDb.storeImage(url, lastBitmap);
 			}
 			else
@@ -332,7 +332,7 @@ public final class ImageHelper {
 					a.a(new FullSkipInputStream(ucon.getInputStream()), out);
 				}
 				
-				lastBitmap = decodeScaled(0, 0, out.toByteArray());
+				lastBitmap = decodeScaled(maxWidth, maxHeight, out.toByteArray());
 				// The image is cached under the main URL even when its bytes came from the
 				// fallback URL.
 				cacheDb.storeImage(url, lastBitmap);
@@ -436,6 +436,7 @@ public final class ImageHelper {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = inSampleSize; 
 					callback.setImage(imageView, BitmapFactory.decodeResource(r, R.drawable.no_item_image, options));
+					return;
 				}
 				
 				HttpGet httpRequest = new HttpGet(URI.create(url));
@@ -447,7 +448,7 @@ public final class ImageHelper {
 				FullSkipInputStream bis = new FullSkipInputStream(bufHttpEntity.getContent());
 				final ByteArrayOutputStream out = new ByteArrayOutputStream();
 				a.a(bis, out);
-				lastBitmap = decodeScaled(0, 0, out.toByteArray());
+				lastBitmap = decodeScaled(maxWidth, maxHeight, out.toByteArray());
 				// Stores only if the cacheEnabled field was set on entry, and then sets the field
 				// back to true, so one call with caching off does not affect later calls.
 				boolean cacheEnabledOri = cacheEnabled;
