@@ -198,7 +198,7 @@ public class LinkHandler implements Cacheable
 	            {
 	                ((TelberoActivity) context).runOnUiThread(new ShowPageTask(this));
 	            }
-	            else if((TelberoActivity.activityCount <= 1) && (TelberoActivity.activityCount > 1 || context instanceof ShopPage))
+	            else if((TelberoActivity.activityCount <= 1) || context instanceof ShopPage)
 	            {
 	                ((TelberoActivity)context).addCouponToCart((String)pathSegments.get(1), false);
 	            }
@@ -544,6 +544,10 @@ public class LinkHandler implements Cacheable
                     transaction.addToBackStack(null);                            
                     transaction.commit();
                 }
+		    }
+		    else
+		    {
+		        ((TelberoActivity)context).openChangeAccountSettings();
 		    }
 		}
 		
