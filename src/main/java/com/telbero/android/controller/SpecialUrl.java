@@ -33,10 +33,13 @@ public final class SpecialUrl {
     }
 
     /**
-     * Re-parses on every call and updates valid each time. A null url makes the URI constructor
-     * throw NullPointerException, which is not caught here.
+     * Re-parses on every call and updates valid each time. A null url is treated as invalid.
      */
     private boolean parseUri() {
+        if (url == null) {
+            valid = false;
+            return false;
+        }
         try {
             uri = new URI(url);
             valid = true;
