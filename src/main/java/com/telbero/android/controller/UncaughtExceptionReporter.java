@@ -27,8 +27,7 @@ public final class UncaughtExceptionReporter implements Thread.UncaughtException
     private boolean reportCrashes = true;
 
     /**
-     * The stacktrace-dir and send-reports arguments are not stored. The fields keep their
-     * defaults: null for the directory and true for reporting.
+     * Stores the stacktrace directory (null skips saving) and whether crash reports are sent.
      */
     public UncaughtExceptionReporter(String _stacktraceDir, boolean _sendCrashReports,
                                      ConnectionServiceBinder connector, Context _context) {
@@ -37,6 +36,8 @@ public final class UncaughtExceptionReporter implements Thread.UncaughtException
         // setDefaultUncaughtExceptionHandler call.
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
+        stacktraceDir = _stacktraceDir;
+        reportCrashes = _sendCrashReports;
         connectionService = connector;
         context = _context;
     }
