@@ -283,22 +283,16 @@ public final class CategoryProductAdapter extends BaseSectionAdapter implements 
       if (data_prod != null)
       {
         CharSequence tmpRating;
-        // Name, price and basic price are only set when all four keys are present. Otherwise a
-        // recycled view keeps the text from its previous product.
-        if ((data_prod.hasKey("name")) && (data_prod.hasKey("manufacturer")))
-        {
-          if ((data_prod.hasKey("unit_amount_display")) && (data_prod.hasKey("basic_price")))
-          {
-            view_prodItem.titleView.setText(data_prod.getString("name"));
-            view_prodItem.brandView.setText(data_prod.getString("manufacturer"));
+        // Name, manufacturer, price and basic price are each set on every bind, and a missing key
+        // leaves that field empty, so a recycled view never keeps text from its previous product.
+        view_prodItem.titleView.setText(data_prod.hasKey("name") ? data_prod.getString("name") : "");
+        view_prodItem.brandView.setText(data_prod.hasKey("manufacturer") ? data_prod.getString("manufacturer") : "");
 
-            tmpRating = PriceUtils.formatCents(data_prod.getString("unit_amount_display"), this.title2);
+        tmpRating = data_prod.hasKey("unit_amount_display") ? PriceUtils.formatCents(data_prod.getString("unit_amount_display"), this.title2) : "";
 
-            view_prodItem.priceView.setText(tmpRating);
+        view_prodItem.priceView.setText(tmpRating);
 
-            view_prodItem.basicPriceView.setText(TelberoActivity.formatBasePrice((CharSequence)data_prod.getString("basic_price")));
-          }
-        }
+        view_prodItem.basicPriceView.setText(data_prod.hasKey("basic_price") ? TelberoActivity.formatBasePrice((CharSequence)data_prod.getString("basic_price")) : "");
 
         if (data_prod.hasKey("review_average_score")) {
           float ratingScore = data_prod.getFloat("review_average_score");
