@@ -307,7 +307,7 @@ public final class IndicatorTouchListener extends ScaleGestureDetector.SimpleOnS
         }
 
         // Click Event on CatalogItemIndicator
-        if (noOfFingers == 1) { // Multitouch not supported for opening Indicators
+        if (noOfFingers == 1 && action == MotionEvent.ACTION_DOWN) { // Multitouch not supported for opening Indicators
             final LinkedList<CatalogItemIndicator> indicatorsInTouch = new LinkedList<CatalogItemIndicator>();
 
             final Rect touchDrawRect = new Rect();
@@ -333,8 +333,8 @@ public final class IndicatorTouchListener extends ScaleGestureDetector.SimpleOnS
 
                 indicator.getHitRect(touchDrawRect);
                 if (touchDrawRect.contains(indicatorTouchX, indicatorTouchY)) {
-                    // Hits are collected only on ACTION_DOWN. For other actions the list stays
-                    // empty and the nearest-indicator fallback runs.
+                    // Hits are collected only on ACTION_DOWN. Other actions do not reach this
+                    // hit test.
                     if (action == MotionEvent.ACTION_DOWN) {
                         indicatorsInTouch.add(indicator); // react only on ACTION_DOWN
                     }
