@@ -25,6 +25,7 @@ public abstract class BaseSectionAdapter extends ImageListAdapter implements Sec
 			CacheDatabase cacheDatabase) {
 		super(activity, items, itemLayout, from, to, cacheDatabase);
 		initSortKey();
+		buildSections();
 	}
 
 	public BaseSectionAdapter(TelberoActivity activity, List items, int itemLayout, CacheDatabase cacheDatabase,
