@@ -128,12 +128,12 @@ public final class ImageLoaderThread extends Thread
       {
         BasicHttpParams params = new BasicHttpParams();
       
-        // These params are never passed to the client below, so these 30000 ms timeouts do not
-        // take effect.
+        // These params are passed to the client below, so these 30000 ms timeouts take
+        // effect.
         HttpConnectionParams.setConnectionTimeout(params, 30000);
         HttpConnectionParams.setSoTimeout(params, 30000);
       
-        DefaultHttpClient client = new DefaultHttpClient();
+        DefaultHttpClient client = new DefaultHttpClient(params);
           BufferedHttpEntity bufHttpEntity;
           HttpResponse response;
           ByteArrayOutputStream bytes;
@@ -228,7 +228,7 @@ public final class ImageLoaderThread extends Thread
         HttpConnectionParams.setConnectionTimeout(params, 30000);
         HttpConnectionParams.setSoTimeout(params, 30000);
       
-        DefaultHttpClient client = new DefaultHttpClient();
+        DefaultHttpClient client = new DefaultHttpClient(params);
           BufferedHttpEntity bufHttpEntity;
           HttpResponse response;
           ByteArrayOutputStream bytes;
