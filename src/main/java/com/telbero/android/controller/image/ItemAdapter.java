@@ -283,6 +283,9 @@ public class ItemAdapter extends BaseAdapter implements Cacheable
           } else if (showEmptyBasicPrice){
             holder.subtitleView.setText("");
             holder.subtitleView.setVisibility(View.VISIBLE);
+          } else {
+            holder.subtitleView.setText("");
+            holder.subtitleView.setVisibility(View.GONE);
           }
         }
         else {
