@@ -26,7 +26,9 @@ final class LoaderThread extends Thread {
 						stopwatch.start();
 						// No timeout: the thread sleeps until an enqueue or stopThread2 notifies
 						// or interrupts it.
-						this.imageLoader.requestQueue.items.wait();
+						if (this.imageLoader.requestQueue.items.size() == 0) {
+							this.imageLoader.requestQueue.items.wait();
+						}
 						// calculate time interval
 						stopwatch.stop();
 						String TAG = getClass().getSimpleName();
