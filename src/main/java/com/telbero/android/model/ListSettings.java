@@ -33,11 +33,12 @@ public final class ListSettings extends JsonModel {
 	}
 	
 	/**
-	 * A null or unparsable string leaves json null, so a later setValue will throw when it writes
-	 * to json.
+	 * A null or unparsable string leaves json as an empty object, so a later setValue still has
+	 * somewhere to write.
 	 */
 	public ListSettings(String jsonStr) {
 		super();
+		json = new JSONObject();
 		if(jsonStr != null){
 			try {
 				JSONObject obj = new JSONObject(jsonStr);
