@@ -185,14 +185,14 @@ public final class OrderCollection extends JsonModel {
             order = new ItemMap(orderArray.getJSONObject(i).getJSONObject("ShopOrder"));
 
             // Orders are matched by "shop_orders_group_id", checking shipped, then paid, then
-            // open. If the id is in none of the maps, the open lookup returns null.
+            // open. If the id is in none of the maps, the order is skipped.
             if (shippedOrderGroups.containsKey(order.getString("shop_orders_group_id"))) {
               // shipped
               ((UserAccount) shippedOrderGroups.get(order.getString("shop_orders_group_id"))).addEntry(order);
             } else if (paidOrderGroups.containsKey(order.getString("shop_orders_group_id"))) {
               // paid
               ((UserAccount) paidOrderGroups.get(order.getString("shop_orders_group_id"))).addEntry(order);
-            } else {
+            } else if (openOrderGroups.containsKey(order.getString("shop_orders_group_id"))) {
               // open
               ((UserAccount) openOrderGroups.get(order.getString("shop_orders_group_id"))).addEntry(order);
             }
