@@ -23,8 +23,10 @@ final class OrderIndexComparator implements Comparator {
   public int compare(Object arg0, Object arg1) {
     AttributeMap item1 = (AttributeMap) arg0;
     AttributeMap item2 = (AttributeMap) arg1;
-    // Sorts larger order_index values first. It never returns 0, and every item must hold a
+    // Sorts larger order_index values first. Equal values return 0, and every item must hold a
     // numeric "order_index".
-    return (Integer.parseInt(item1.getString("order_index")) < Integer.parseInt(item2.getString("order_index")) ? 1 : -1);
+    int order1 = Integer.parseInt(item1.getString("order_index"));
+    int order2 = Integer.parseInt(item2.getString("order_index"));
+    return (order1 < order2 ? 1 : (order1 > order2 ? -1 : 0));
   }
 }
