@@ -163,8 +163,12 @@ public final class OrderSummary extends JsonModel {
 		String decoded = summary.toString();
 		try {
 			// The whole summary is URL-decoded as UTF-8, so a '+' or '%' in a label or input is
-			// changed too.
-			decoded = URLDecoder.decode(summary.toString(), "UTF-8");
+			// changed too; text that cannot be decoded is kept as it is.
+			try {
+				decoded = URLDecoder.decode(summary.toString(), "UTF-8");
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
 			
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -206,7 +210,11 @@ public final class OrderSummary extends JsonModel {
 				
 		String decoded = summary.toString();
 		try {
-			decoded = URLDecoder.decode(summary.toString(), "UTF-8");
+			try {
+				decoded = URLDecoder.decode(summary.toString(), "UTF-8");
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
 			
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
