@@ -34,10 +34,11 @@ public class ShopItem extends JsonModel {
 	}
 	
 	/**
-	 * This constructor leaves itemOptions null, so option methods throw on items made from JSON.
+	 * Builds the item from JSON, starting with an empty option map.
 	 */
 	public ShopItem(JSONObject obj) {		
 		super();
+		this.itemOptions = new HashMap();
 		parse(obj);
 	}
 	
@@ -109,10 +110,11 @@ public class ShopItem extends JsonModel {
 		while(keys.hasNext()) {
 			String key = (String) keys.next();
 			try {
-				// A value that is not an integer throws NumberFormatException, which this catch
-				// does not handle.
+				// A value that is not an integer is skipped.
 				mediaIds.put(key, Integer.parseInt(json.getString(key)));
 			} catch (JSONException e) {				
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
