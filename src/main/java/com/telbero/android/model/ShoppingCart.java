@@ -36,8 +36,10 @@ public final class ShoppingCart extends JsonModel {
 
 		try {
 			// The item, coupon and totals sections are parsed only when "shop_cart_infos" is an
-			// object. A missing key throws and skips everything below, including the error fields.
-			if (json.get("shop_cart_infos") instanceof JSONObject) {
+			// object. A missing nested key stops the cart parsing, but the error fields below are
+			// still read.
+			try {
+			if (json.opt("shop_cart_infos") instanceof JSONObject) {
 
 				// Shop infos must be parsed first, because parseCartItems and parseCoupons attach
 				// to the per-shop CheckoutData created here.
@@ -45,6 +47,9 @@ public final class ShoppingCart extends JsonModel {
 				parseCartItems(json.getJSONArray("cart_items"));
 				parseCoupons(json.getJSONArray("coupons"));
 				parseCompleteCartInfo(json.getJSONObject("complete_cart_info").getJSONObject("ShopCartInfo"));
+			}
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			
          if (json.has("shipping_services") && json.get("shipping_services") instanceof JSONArray) {
