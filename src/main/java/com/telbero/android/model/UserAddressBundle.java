@@ -74,11 +74,12 @@ public final class UserAddressBundle extends JsonModel {
 			Log.e(TAG, "ERROR parsing JSON response!");
 			e.printStackTrace();
 		}
-		// The first address is only marked, not assigned to defaultAddress, so getDefaultAddress
-		// can still return null afterwards.
+		// The first address is marked and assigned to defaultAddress, so getDefaultAddress
+		// returns it afterwards.
 		if (this.defaultAddress == null && this.addresses.size() > 0) {
 			Log.w(TAG, "Got no default Shipping Address! Setting first address as default!");
 			getAddressAt(0).markDefault(true);
+			this.defaultAddress = (ShippingAddress) this.addresses.get(0);
 		}
 	}
 
