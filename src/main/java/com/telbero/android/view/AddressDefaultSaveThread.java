@@ -52,12 +52,12 @@ final class AddressDefaultSaveThread extends Thread {
 		if (page.needsRefresh) {
 			result = page.connectionService.sendData("user_set_default_spi", this.request);
 
-			if (result != null && result.isNull("error")) {
+			if (result == null || result.isNull("error")) {
 				((TelberoActivity) page).handler.sendEmptyMessage(1);
 			} else {
 				try {
-					// With no response at all this branch is skipped and the session is still
-					// cleared as if it succeeded.
+					// No response at all, like a reply without an error code, sends message 1
+					// above; an error code of 0 refreshes the session as a success.
 					if (result != null && result.getInt("error") != 0) {
 						page.errorCode = result.getInt("error");
 						page.errorMessage = result.getString("error_message");
