@@ -93,10 +93,18 @@ final class BarcodeHandler extends Handler {
 				if (page.minPrice == -1) {
 	    			// Turns cents into whole units, e.g. "1299" gives 12.99, then 12 once cast to
 	    			// long.
-	    			page.minPrice = (long) (Math.round((Double.parseDouble(page.searchResult.getMinAmount()) / 100) * 100) / 100.0);
+	    			try {
+	    				page.minPrice = (long) (Math.round((Double.parseDouble(page.searchResult.getMinAmount()) / 100) * 100) / 100.0);
+	    			} catch (NumberFormatException ex) {
+	    				page.minPrice = 0;
+	    			}
 	    		}
 	    		if (page.maxPrice == -1) {
-	    			page.maxPrice = (long) (Math.round((Double.parseDouble(page.searchResult.getMaxAmount()) / 100) * 100) / 100.0);
+	    			try {
+	    				page.maxPrice = (long) (Math.round((Double.parseDouble(page.searchResult.getMaxAmount()) / 100) * 100) / 100.0);
+	    			} catch (NumberFormatException ex) {
+	    				page.maxPrice = Long.MAX_VALUE / 100;
+	    			}
 	    		}
 				
 				page.rangeButton.setEnabled(true);
