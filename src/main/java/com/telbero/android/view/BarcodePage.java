@@ -74,7 +74,7 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 	public boolean loadingMore = false;
 
 	LinearLayout searchButtonWrapper = null;
-	long selectedMin = 1;
+	long selectedMin = -1;
 	long selectedMax = -1;
 
 	long minPrice = -1;
@@ -478,9 +478,11 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 		if (result.isRedirect()) {
 			SpecialUrl type = new SpecialUrl(result.getUrl());
 
-			// An invalid scan url returns without hiding the loading indicator and without any
-			// barcodeHandler message.
+			// An invalid scan url hides the loading indicator and shows the not supported message.
 			if (!type.isValid()) {
+				this.errorMessage = getString(R.string.qr_codeNotSupported);
+				handler.sendEmptyMessage(4);
+				barcodeHandler.sendEmptyMessage(0);
 				return;
 			}
 
