@@ -191,6 +191,11 @@ public final class BitmapStateDrawable extends Drawable
 			Log.e("MyBitmapDrawable", "Bitmap is null or recycled! Trying to recreate it from Byte-Array...");
 			this.bitmap = null;
 
+			if (this.pngData == null)
+			{
+				return;
+			}
+
 			// Create Bitmap Constant-State from Byte-Array
 			Bitmap mBitmap = BitmapFactory.decodeByteArray(this.pngData, 0, this.pngData.length);
 			this.state = new BitmapConstantState(mBitmap);
