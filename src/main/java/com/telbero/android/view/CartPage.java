@@ -329,10 +329,10 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 			}
 
 			// Remember the cart error to show it on checkout
+			hasError = false;
 			if (cart.hasKey("error") && cart.getInt("error") != 0) {
-				// hasError stays true after a later refresh returns no error, because only this
-				// branch assigns it; the checkout menu item then still shows the error dialog
-				// instead of checking out.
+				// hasError is cleared before this check, so a later refresh without an error
+				// lets the checkout menu item start checkout again.
 				hasError = true;
 				errorShown = true;
 				// The buffer is cleared first so that only the newest cart error reaches the
