@@ -143,10 +143,11 @@ final class CashpointCartAdapter extends BaseAdapter
             this.sumView.setText(this.checkout.getResources().getString(R.string.cart_sum_total) + ":");
         }
 
-        // The order button is shown when there is no pending value or this section excludes it;
+        // The order button is shown only when no section has a delivery-country error;
         // otherwise the delivery-country error hides it.
         if ((shopCart.isExcluded(this.checkout.pendingValue)) || (this.checkout.pendingValue == null)) {
-            this.checkout.makeOrderButton.setVisibility(0);
+            if (noDeliveryCountryError())
+                this.checkout.makeOrderButton.setVisibility(0);
             this.failureText.setVisibility(8);
         } else {
             this.failureText.setText(this.checkout.getResources().getString(R.string.cart_wrong_delivery_country) + " ");
@@ -447,6 +448,16 @@ final class CashpointCartAdapter extends BaseAdapter
         }
 
         return v;
+    }
+
+    private boolean noDeliveryCountryError() {
+        if (this.checkout.pendingValue == null)
+            return true;
+        for (Object cart : this.checkout.orderResponse.getShopCarts()) {
+            if (!((CheckoutData)cart).isExcluded(this.checkout.pendingValue))
+                return false;
+        }
+        return true;
     }
 
     /**
