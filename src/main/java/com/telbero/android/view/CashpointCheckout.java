@@ -149,12 +149,11 @@ public class CashpointCheckout extends TelberoActivity implements View.OnClickLi
 
     				if(amountItems != null && orderNumber != null)
     				{
-    					// The amount strings must hold whole numbers, or Integer.parseInt throws
-    					// and the outer catch stops tracking the rest of the orders. The value is
-    					// multiplied by 100 in int arithmetic before it is widened to long, so
-    					// "25" becomes 2500.
-    					long itemsAmount = Integer.parseInt(amountItems) * 100;
-    					long shippingAmount = Integer.parseInt(amountShipping) * 100;
+    					// The amount strings must hold whole numbers, or Long.parseLong throws
+    					// and the outer catch stops tracking the rest of the orders. The cent
+    					// value is converted to micros in long arithmetic, so "25" becomes 250000.
+    					long itemsAmount = Long.parseLong(amountItems) * 10000L;
+    					long shippingAmount = Long.parseLong(amountShipping) * 10000L;
     					Transaction transaction = new Transaction.Builder(orderNumber, itemsAmount)
     							.setShippingCostInMicros(shippingAmount)
     							.build();
