@@ -76,6 +76,9 @@ public class CatalogList extends TelberoActivity implements View.OnClickListener
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> av, View lv, int position, long id) {
+		if (position >= adapter.items.size()) {
+			return;
+		}
 		// The row map holds id and pagesCount as strings; a missing or non-numeric value makes
 		// parseInt throw here.
 		final int catalogId = Integer.parseInt((String) ((Map<String, String>) adapter.items.get(position)).get("id"));
