@@ -19,10 +19,13 @@ final class CatalogLoadRunnable implements Runnable {
 		list.catalogSource = list.connectionService.getCatalogList2(list, list.pageOffset, list.cacheDatabase, list.shopNumber);
 		
 		if (list.catalogSource != null) {
-			// Both messages are sent only on success.
+			// Both messages are sent only on success; a failure clears loading and hides the footer.
 			list.loadHandler.sendEmptyMessage(14);
 			list.loadHandler.sendEmptyMessage(13);
 			
+		} else {
+			list.loading = false;
+			list.loadHandler.sendEmptyMessage(13);
 		}
 	}
 	
