@@ -92,6 +92,8 @@ final class CheckoutFinishThread extends Thread {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			checkout.errorMessage = checkout.getString(R.string.noConnectionToServer) + " " + checkout.getString(R.string.pleasyTryAgainLater);
+			checkout.handler.sendEmptyMessage(0);
 		}
 	}
 }
