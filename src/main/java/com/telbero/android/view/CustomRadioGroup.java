@@ -15,7 +15,7 @@ public class CustomRadioGroup extends LinearLayout implements android.view.View.
 
 	private View.OnClickListener onClickListener = null;
 
-	private ArrayList<RadioGroup> radioGroups = null;
+	private ArrayList<RadioGroup> radioGroups = new ArrayList<RadioGroup>();
 
 	@Override
 	public void onClick(View v) {
@@ -28,8 +28,10 @@ public class CustomRadioGroup extends LinearLayout implements android.view.View.
 			((RadioButton)v).setChecked(true);
 			((RadioButton)v).setTag("Whatever");
 		}
-		// onClickListener and radioGroups start as null; the call throws until they are set.
-		onClickListener.onClick(v);
+		// onClickListener starts as null; it is only called once it is set.
+		if(onClickListener != null) {
+			onClickListener.onClick(v);
+		}
 	}
 
 	/**
