@@ -64,7 +64,7 @@ final class EmbeddedChannelWebViewClient extends WebViewClient {
 							mimeLoadUrl += query;
 						}
 						
-						view.loadUrl("https://docs.google.com/gview?embedded=true&url="+mimeLoadUrl);
+						view.loadUrl("https://docs.google.com/gview?embedded=true&url="+Uri.encode(mimeLoadUrl));
 					} catch (ActivityNotFoundException e) {
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
@@ -74,10 +74,12 @@ final class EmbeddedChannelWebViewClient extends WebViewClient {
 					if(url.endsWith(".mp3") || url.endsWith(".MP3")){
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.parse(url), "audio/*");
+						page.handler.sendEmptyMessage(2);
 						view.getContext().startActivity(intent);
 					}else if(url.endsWith(".mp4") || url.endsWith(".MP4") ){
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.parse(url), "video/*");
+						page.handler.sendEmptyMessage(2);
 						view.getContext().startActivity(intent);
 					}else{
 						page.webView.loadUrl(mimeLoadUrl);
@@ -86,6 +88,7 @@ final class EmbeddedChannelWebViewClient extends WebViewClient {
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 			} catch (URISyntaxException e) {
+				page.handler.sendEmptyMessage(2);
 				e.printStackTrace();
 			}
 		}
