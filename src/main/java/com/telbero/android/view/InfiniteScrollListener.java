@@ -15,8 +15,8 @@ final class InfiniteScrollListener implements AbsListView.OnScrollListener{
 	}
 
 	/**
-	 * Synchronized, but every scroll callback within 12 items of the end while scrolling is true
-	 * starts a new loader thread. For example, with first 30, visible 10 and total 50: 30 + 10 +
+	 * Synchronized; a scroll callback within 12 items of the end while scrolling is true clears
+	 * the flag and starts a loader thread. For example, with first 30, visible 10 and total 50: 30 + 10 +
 	 * 12 = 52 > 50, so it loads.
 	 */
 	@Override
@@ -30,6 +30,7 @@ final class InfiniteScrollListener implements AbsListView.OnScrollListener{
 			// Trobber einblenden:
 			list.self.findViewById(R.id.trobber).setVisibility(View.VISIBLE);
 			// Nachladen
+			this.list.scrolling = false;
 			new CategoryListPageLoadThread(this).start();
 		}
 
