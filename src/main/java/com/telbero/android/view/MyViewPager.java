@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.Scroller;
 
 import com.telbero.android.controller.MotionEventHelper;
-import com.telbero.android.controller.VelocityTrackerHelper;
 import com.telbero.android.controller.ViewConfigUtil;
 import com.telbero.android.controller.ViewPagerAdapter;
 import com.telbero.android.controller.image.Cacheable;
@@ -695,8 +694,7 @@ public class MyViewPager extends ViewGroup {
 				if (this.isBeingDragged) {
 					final VelocityTracker velocityTracker = this.velocityTracker;
 					velocityTracker.computeCurrentVelocity(1000, this.maximumVelocity);
-					final int initialVelocity = (int) VelocityTrackerHelper
-							.getVerticalVelocity(velocityTracker, this.activePointerId);
+					final int initialVelocity = (int) velocityTracker.getXVelocity();
 					// Holds populate back until completeScroll, so pages are not swapped while the
 					// settle runs.
 					this.needPopulate = true;

@@ -12,7 +12,6 @@ import android.widget.Scroller;
 
 import com.telbero.android.controller.MotionEventHelper;
 import com.telbero.android.controller.SavedStateHolder;
-import com.telbero.android.controller.VelocityTrackerHelper;
 import com.telbero.android.controller.ViewConfigUtil;
 import com.telbero.android.controller.image.Cacheable;
 import com.telbero.android.view.gallery.GalleryHolder;
@@ -698,8 +697,7 @@ public class ViewPager extends ViewGroup {
                     final VelocityTracker velocityTracker = this.velocityTracker;
                     // Units of 1000 give pixels per second, capped at maximumFlingVelocity.
                     velocityTracker.computeCurrentVelocity(1000, maximumFlingVelocity);
-                    int initialVelocity = (int) VelocityTrackerHelper
-                            .getVerticalVelocity(velocityTracker, activePointerId);
+                    int initialVelocity = (int) velocityTracker.getXVelocity();
                     // Stops setCurrentItemInternal from repopulating while the page animates;
                     // completeScroll clears it.
                     populatePending = true;
