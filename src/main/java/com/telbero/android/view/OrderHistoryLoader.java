@@ -63,6 +63,9 @@ final class OrderHistoryLoader extends Thread {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				this.activity.handler.sendEmptyMessage (4);
+				this.activity.showErrorMessage(activity.getString(R.string.noConnectionToServer) + " "
+						+ activity.getString(R.string.pleasyTryAgainLater));
 			}
 		} else {
 			// Message 4 closes the loading dialog before the error is shown.
