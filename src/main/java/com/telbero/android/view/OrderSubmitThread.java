@@ -99,6 +99,8 @@ final class OrderSubmitThread extends Thread {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				this.activity.handler.sendEmptyMessage (4);
+				this.activity.handler.sendEmptyMessage (1);
 			}
 		} else {
 			this.activity.handler.sendEmptyMessage (1);
