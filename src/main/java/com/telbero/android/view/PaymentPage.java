@@ -255,7 +255,11 @@ public class PaymentPage extends AddressPage implements View.OnClickListener {
 					deleteBox.setTag(paramsDialog);
 					// The same joined id is placed in the delete box's tag bundle, so a delete
 					// handler reading the tag sees the type together with the record id.
-					wrapper.setId(Integer.parseInt(id.toString()));
+					try {
+						wrapper.setId(Integer.parseInt(id.toString()));
+					} catch (NumberFormatException e) {
+						Log.w("PaymentPage", "Payment view id not numeric: " + id);
+					}
 				}else if (group.equals(PaymentMethod.DEBIT_CARD)
 						&& m.getPaymentData() != null) {
 					paymentMethodCounter += 1;
@@ -269,7 +273,11 @@ public class PaymentPage extends AddressPage implements View.OnClickListener {
 					paramsDialog.putString("payment_type", PaymentMethod.DEBIT_CARD.getName());
 					paramsDialog.putString("id", id.toString());
 					deleteBox.setTag(paramsDialog);
-					wrapper.setId(Integer.parseInt(id.toString()));
+					try {
+						wrapper.setId(Integer.parseInt(id.toString()));
+					} catch (NumberFormatException e) {
+						Log.w("PaymentPage", "Payment view id not numeric: " + id);
+					}
 				}				
 				wrapper.setClickable(true);
 		
