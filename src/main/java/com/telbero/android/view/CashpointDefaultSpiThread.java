@@ -65,9 +65,10 @@ final class CashpointDefaultSpiThread extends Thread {
 						((TelberoActivity) checkout).handler.sendEmptyMessage(4);
 					}
 				} catch (JSONException e) {
-					// A malformed error field is only printed; no message is sent, so the screen
-					// gets no notice.
+					// A malformed error field is printed, then handled as no response at all.
 					e.printStackTrace();
+					((TelberoActivity) checkout).handler.sendEmptyMessage(4);
+					((TelberoActivity) checkout).handler.sendEmptyMessage(1);
 				}
 			}
 		} else {

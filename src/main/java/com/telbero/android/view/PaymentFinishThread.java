@@ -41,9 +41,14 @@ final class PaymentFinishThread extends Thread {
 					page.setResult(Activity.RESULT_OK);
 					page.finish();
 				}
+			} else {
+				((TelberoActivity) page).handler.sendEmptyMessage(4);
+				((TelberoActivity) page).handler.sendEmptyMessage(1);
 			}
 		} catch (JSONException e) {
 			Log.e("PaymentPage", e.getMessage());
+			((TelberoActivity) page).handler.sendEmptyMessage(4);
+			((TelberoActivity) page).handler.sendEmptyMessage(1);
 		}
 	}
 }

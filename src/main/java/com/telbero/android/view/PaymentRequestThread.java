@@ -42,9 +42,14 @@ final class PaymentRequestThread extends Thread {
 					((TelberoActivity) page).handler.sendEmptyMessage(4);
 					page.presenter.sendEmptyMessage(73);
 				}
+			} else {
+				((TelberoActivity) page).handler.sendEmptyMessage(4);
+				((TelberoActivity) page).handler.sendEmptyMessage(1);
 			}
 		} catch (JSONException e) {
 			Log.e("PaymentPage", e.getMessage());
+			((TelberoActivity) page).handler.sendEmptyMessage(4);
+			((TelberoActivity) page).handler.sendEmptyMessage(1);
 		}
 	}
 }
