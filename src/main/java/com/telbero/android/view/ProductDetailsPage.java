@@ -314,6 +314,9 @@ public class ProductDetailsPage extends TelberoActivity implements MediaPlayer.O
         priceReducedValue.setText(valueText);
         priceValue.setText(oldText);
       }
+      priceValue.setText(priceValue.getText(), TextView.BufferType.SPANNABLE);
+      ((Spannable) priceValue.getText()).setSpan(strikethroughSpan, 0, priceValue.getText()
+          .length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     } else {
       priceValue.setText(PriceUtils.sumAmounts(
           selectedItem.getString("unit_amount_display"), additionalAmounts, currency));
