@@ -21,9 +21,8 @@ final class ProductListNextPageRunnable implements Runnable {
 		// back.
 		self.handler.sendEmptyMessage(12);
 
-		// Unlike the first load, only the text "null" switches to productId, and an empty category
-		// does not.
-		if (!self.categoryNumber.toString().equals("null")) {
+		// As in the first load, the text "null" or an empty category switches to productId.
+		if (!self.categoryNumber.toString().equals("null") && self.categoryNumber.toString().length() > 0) {
 			self.productDataNext = self.connectionService.getShopCategoriesByNumber(self.pageOffset, self, self.shopNumber, self.categoryNumber.toString(), self.sortType, self.cacheDatabase);
 		} else {
 			self.productDataNext = self.connectionService.getShopCategories3(self.pageOffset, self, self.shopNumber, self.productId, self.sortType, self.cacheDatabase);
@@ -31,6 +30,9 @@ final class ProductListNextPageRunnable implements Runnable {
 
 		if (self.productDataNext != null) {
 			self.handler.sendEmptyMessage(13);
+		} else {
+			self.pageOffset -= 1;
+			self.loadingMore = false;
 		}
 	    
 	 }
