@@ -51,6 +51,7 @@ public class RangeSeekBar extends ImageView {
     super(context);
     this.absoluteMin         = absoluteMin.doubleValue();
     this.absoluteMax         = absoluteMax.doubleValue();
+    this.quadratic           = quadratic;
     // Results are returned in the same Number type as absoluteMin.
     this.converter      = NumberType.fromNumber(absoluteMin);
   }
@@ -225,10 +226,12 @@ public class RangeSeekBar extends ImageView {
   }
 
   private double valueToNormalized(Number value) {
-    // The result is not clamped here. Out-of-range values are clamped by setNormalizedMin/Max.
+    // Apart from keeping the square root defined, the result is not clamped here. Out-of-range
+    // values are clamped by setNormalizedMin/Max.
     if (0 != absoluteMax - absoluteMin) {
-      return (value.doubleValue() - absoluteMin)
+      double linear = (value.doubleValue() - absoluteMin)
           / (absoluteMax - absoluteMin);
+      return quadratic ? Math.sqrt(Math.max(0d, linear)) : linear;
     }
     return 0d;
   }
