@@ -271,6 +271,7 @@ public class RegistrationPage extends TelberoActivity implements OnClickListener
                 this.city.setText(city);
             if (country.length() > 0) {
                 countryCode = country;
+                super.countryCode = country;
 
                 if (countryCode.length() > 0) {
                     countryTextView.setText(countryCode);
