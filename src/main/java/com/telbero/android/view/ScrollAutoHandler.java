@@ -21,12 +21,16 @@ final class ScrollAutoHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		
-		// The view is read from the weak reference without a null check.
-		int mFirstVisibleItem = ((MyHorizontalScrollView) reference.get()).firstVisibleItem;
-		int mVisibleItemCount = ((MyHorizontalScrollView) reference.get()).visibleItemCount;
-	    int mTotalItemCount = ((MyHorizontalScrollView) reference.get()).adapter.getCount();
+		// The view is read once from the weak reference; nothing is done once it is gone.
+		MyHorizontalScrollView scrollView = (MyHorizontalScrollView) reference.get();
+		if (scrollView == null) {
+			return;
+		}
+		int mFirstVisibleItem = scrollView.firstVisibleItem;
+		int mVisibleItemCount = scrollView.visibleItemCount;
+	    int mTotalItemCount = scrollView.adapter.getCount();
 	    
-	    View contentView = ((MyHorizontalScrollView) reference.get()).content.getChildAt(0);
+	    View contentView = scrollView.content.getChildAt(0);
 	    
 	    // The direction turns forward at the left edge, and backward once the visible items reach
 	    // the second-to-last one; for example, first 7 plus 3 visible is at least 10 of 11.
@@ -37,9 +41,9 @@ final class ScrollAutoHandler extends Handler {
 	    }
 	    
 	    if (scrollForward) {
-	    	((MyHorizontalScrollView) reference.get()).smoothScrollBy((int) TelberoActivity.screenWidth, 0);
+	    	scrollView.smoothScrollBy((int) TelberoActivity.screenWidth, 0);
 	    } else {
-	    	((MyHorizontalScrollView) reference.get()).smoothScrollBy((int) TelberoActivity.screenWidth * -1, 0);
+	    	scrollView.smoothScrollBy((int) TelberoActivity.screenWidth * -1, 0);
 	    }
 	    
 	}
