@@ -29,7 +29,8 @@ final class SetDefaultSpiThread extends Thread {
 		if (page.saveAsDefault) {
 			JSONObject jsonobject = page.connectionService.sendData("user_set_default_spi", spi);
 			if (jsonobject != null) {
-				// A missing or null "error" field sends message 1. A null response sends nothing.
+				// A missing or null "error" field sends message 1. A null response, or one that fails to
+				// parse, closes the loading dialog and sends message 1.
 				if (jsonobject.isNull("error")) {
 					((TelberoActivity) page).handler.sendEmptyMessage(1);
 				} else {
@@ -50,8 +51,13 @@ final class SetDefaultSpiThread extends Thread {
 						}
 					} catch (JSONException e) {
 						Log.e("PaymentPage", e.getMessage());
+						((TelberoActivity) page).handler.sendEmptyMessage(4);
+						((TelberoActivity) page).handler.sendEmptyMessage(1);
 					}
 				}
+			} else {
+				((TelberoActivity) page).handler.sendEmptyMessage(4);
+				((TelberoActivity) page).handler.sendEmptyMessage(1);
 			}
 		} else {
 			page.saveAsDefault = true;
