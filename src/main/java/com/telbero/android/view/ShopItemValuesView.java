@@ -365,7 +365,7 @@ public class ShopItemValuesView extends LinearLayout implements View.OnClickList
 				
 				TextView tV1 = (TextView)rl.getChildAt(0);
 				TextView tV2 = (TextView)rl.getChildAt(1);
-				tV1.setText(variant.getString("attribute_"+(i+1)));
+				tV1.setText(product.getString("attribute_"+(i+1)));
 				tV2.setText(variant.getString("attribute_"+(i+1)));
 			}
 			this.setBackgroundColor(getResources().getColor(R.color.white));
