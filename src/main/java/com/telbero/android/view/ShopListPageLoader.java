@@ -37,9 +37,12 @@ final class ShopListPageLoader implements Runnable {
 				list.listCache = list.connectionService.getShops2(list.selfActivity, list.pageOffset, list.cacheDatabase);
 			}
 		
-      // On a null result the offset stays advanced and no message 71 is sent.
+      // On a null result the offset is reset and busy cleared so the page can be requested again.
       if(list.listCache != null){
       	list.handler.sendEmptyMessage(71);
-			}   
+			} else {
+				this.list.pageOffset--;
+				list.busy = false;
+			}
     }
 }
