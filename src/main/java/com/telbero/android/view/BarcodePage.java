@@ -1032,6 +1032,7 @@ public class BarcodePage extends TelberoActivity implements View.OnClickListener
 		// example, first 10 + visible 5 == total 15 starts a load.
 		if (((firstVisibleItem + visibleItemCount) == totalItemCount) && !this.loadingMore && visibleItemCount + firstVisibleItem != 0) {
 			// start loading next page...
+			this.loadingMore = true;
 			SearchThread searchThread = new SearchThread(this);
 			searchThread.start();
 		}

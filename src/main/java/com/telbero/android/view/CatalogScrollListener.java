@@ -23,6 +23,7 @@ final class CatalogScrollListener implements AbsListView.OnScrollListener {
 				// An empty list also gives 0 == 0, so this keeps a load from starting before any
 				// items are shown.
 				if (loadedItems != 0) {
+					list.loading = true;
 					Thread thread = new Thread(null, list.loadMoreRunnable);
 					thread.start();
 				}

@@ -455,6 +455,7 @@ AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnIte
 		// The 4-item margin starts loading before the end is reached. lastVisibleItem != 0 skips
 		// the empty-list callback, and loadingMore stops a second thread while one is running.
 		if (lastVisibleItem >= totalItemCount - 4 && !loadingMore && lastVisibleItem != 0) {
+			loadingMore = true;
 			new Thread(null, loadMoreTask).start();
 		}
 	}

@@ -30,6 +30,7 @@ final class ShopListScrollListener implements AbsListView.OnScrollListener
 		{
 			// The nonzero check keeps an empty list, where 0 + 0 equals 0, from counting as the
 			// end.
+			this.list.busy = true;
 			new Thread(null, this.list.refreshRunnable).start();
 		}
 
