@@ -66,6 +66,8 @@ public class ShopTermsPage extends TelberoActivity implements View.OnClickListen
 				if (intentExtras.containsKey("shop_id")) {
 					if (intentExtras.getInt("shop_id") > 0)
 						setShopId(intentExtras.getInt("shop_id"));
+					else if (intentExtras.get("shop_id") instanceof String)
+						setShopId(Integer.parseInt(intentExtras.getString("shop_id")));
 				}
 
 				if (intentExtras.containsKey("textToShow"))
@@ -73,8 +75,8 @@ public class ShopTermsPage extends TelberoActivity implements View.OnClickListen
 
 			} catch (ClassCastException e) {
 
-				// Reached when shop_id was put as a String; a non-numeric value throws
-				// NumberFormatException here.
+				// Bundle getters return their default instead of throwing, so a shop_id put as a
+				// String is parsed above and does not reach this.
 				setShopId(Integer.parseInt(intentExtras.getString("shop_id")));
 			}
 		}
@@ -245,6 +247,7 @@ public class ShopTermsPage extends TelberoActivity implements View.OnClickListen
 
 			LinearLayout contentTextsWrapper = (LinearLayout) findViewById(R.id.additional_content_texts_wrapper);
 
+			contentTextsWrapper.removeAllViews();
 			int j = 0;
 
 			for (int i = 0; i < sortedTexts.size(); i++) {
