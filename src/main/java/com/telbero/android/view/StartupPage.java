@@ -138,10 +138,15 @@ public class StartupPage extends TelberoActivity implements RefreshCallback {
 		try {
 			// Missing extras or a missing "nextPageToShow" key throws NullPointerException, which
 			// leaves DEFAULT and skips all page preparation. An unknown name throws
-			// IllegalArgumentException, which is not caught here.
+			// IllegalArgumentException, which is handled the same way.
 			nextPage = DealType.valueOf(extras.getString("nextPageToShow").toUpperCase(Locale.ENGLISH));
 		}
 		catch (NullPointerException e) {
+			e.printStackTrace();
+			nextPage = DealType.DEFAULT;
+			return;
+		}
+		catch (IllegalArgumentException e) {
 			e.printStackTrace();
 			nextPage = DealType.DEFAULT;
 			return;
