@@ -3784,8 +3784,10 @@ public abstract class TelberoActivity
      * @return True if the screen is large or bigger.
      */
     public static boolean isLargeScreen() {
-        // This needs currentActivity to be set; it throws while it is still null.
-        return (TelberoActivity.currentActivity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        // Before any activity is current, the system resources are used instead.
+        Resources res = TelberoActivity.currentActivity != null
+                ? TelberoActivity.currentActivity.getResources() : Resources.getSystem();
+        return (res.getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     /**
