@@ -33,15 +33,18 @@ public final class UrlDecodeThread extends Thread {
     self.controller.setKeepCurrentPage(self.resetCartCounter);
     self.controller.setChannelPage(self);
 
+    String decodedUrl = this.url;
     try {
-      // Decoding as UTF-8 cannot throw here, because that charset always exists; the catch only
-      // satisfies the checked exception.
-      url = URLDecoder.decode(url, "UTF-8");
+      // The UTF-8 charset always exists, so that catch only satisfies the checked exception; a
+      // malformed escape leaves the URL as it is.
+      decodedUrl = URLDecoder.decode(url, "UTF-8");
     } catch (UnsupportedEncodingException e) {
+      e.printStackTrace();
+    } catch (IllegalArgumentException e) {
       e.printStackTrace();
     }
 
-    String decodedMessage = "decoding url: " + this.url;
+    String decodedMessage = "decoding url: " + decodedUrl;
 
     // A handled link can send message 4 with a redirect, message 3 with a target, both, or
     // neither.
@@ -71,7 +74,7 @@ public final class UrlDecodeThread extends Thread {
       }
 
     } else {
-      // An unhandled link sends the decoded URL in a Bundle under "url" with message 4.
+      // An unhandled link sends the original URL in a Bundle under "url" with message 4.
       Bundle bundle = new Bundle();
       bundle.putString("url", url);
 
