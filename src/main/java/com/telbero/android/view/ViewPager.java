@@ -412,7 +412,7 @@ public class ViewPager extends ViewGroup {
                 ResultHolder vh = null;
                 for (int j = 0; j < items.size(); j++) {
                     ResultHolder result = items.get(j);
-                    if (adapter.isRestorable()) {
+                    if (result.value == child) {
                         vh = result;
                         break;
                     }
