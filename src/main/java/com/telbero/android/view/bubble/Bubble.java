@@ -339,7 +339,7 @@ public class Bubble extends FrameLayout implements ViewTreeObserver.OnGlobalLayo
 						break;
 						
 					case RIGHT_OR_BOTTOM:
-						maxWidth = ( this.anchorLocation[0] - ( this.getWidth() ) );
+						maxWidth = ( this.anchorLocation[0] + anchor.getWidth() - ( this.getWidth() ) );
 						break;
 						
 					default: 
@@ -378,7 +378,7 @@ public class Bubble extends FrameLayout implements ViewTreeObserver.OnGlobalLayo
 						break;
 						
 					case RIGHT_OR_BOTTOM:
-						maxWidth = ( this.anchorLocation[0] - ( this.getWidth() ) );
+						maxWidth = ( this.anchorLocation[0] + anchor.getWidth() - ( this.getWidth() ) );
 						break;
 						
 					default: 
@@ -414,7 +414,7 @@ public class Bubble extends FrameLayout implements ViewTreeObserver.OnGlobalLayo
 						break;
 						
 					case RIGHT_OR_BOTTOM:
-						adjustTopMargin = anchorLocation[1] + anchor.getHeight();
+						adjustTopMargin = anchorLocation[1] + anchor.getHeight() - this.getHeight();
 						break;
 						
 					default:
@@ -451,7 +451,7 @@ public class Bubble extends FrameLayout implements ViewTreeObserver.OnGlobalLayo
 						 break;
 								
 					 case RIGHT_OR_BOTTOM:
-						 adjustTopMargin = anchorLocation[1] + anchor.getHeight();
+						 adjustTopMargin = anchorLocation[1] + anchor.getHeight() - this.getHeight();
 						 break;
 						
 					 default:
