@@ -298,8 +298,8 @@ final class CatalogPagerAdapter extends PagerAdapter implements ViewActionListen
                                 int xPos = Math.round(scaledWidth * xPosInPercentage);
                                 int yPos = Math.round(scaledHeight * yPosInPercentage);
 
-                                // The x percentage is passed for both arguments.
-                                imageView.setInitialPositionInPercent(xPosInPercentage, xPosInPercentage);
+                                // The x and y percentages are passed in that order.
+                                imageView.setInitialPositionInPercent(xPosInPercentage, yPosInPercentage);
                                 imageView.setInitialViewPoint(xPos, yPos, initialFirstVisibleX, initialFirstVisibleY, initialFirstVisibleX, initialFirstVisibleY);
 
                                 imageView.setVisibility(View.VISIBLE);
