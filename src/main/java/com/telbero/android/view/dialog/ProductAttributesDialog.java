@@ -273,9 +273,8 @@ public final class ProductAttributesDialog extends Dialog implements TextWatcher
 		if(trimmedText.equals("")) {
 			this.quantityText.setText("1");
 		} else {
-			// Parses the untrimmed text, so a value with surrounding spaces throws
-			// NumberFormatException.
-			int qty = Integer.parseInt(text.toString());
+			// Parses the trimmed text, so surrounding spaces are ignored.
+			int qty = Integer.parseInt(trimmedText);
 			if(addOne) {
 				this.quantityText.setText("" + ++qty);
 			} else {
