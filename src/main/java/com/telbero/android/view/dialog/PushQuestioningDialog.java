@@ -12,8 +12,11 @@ import com.telbero.android.view.TelberoActivity;
  */
 public final class PushQuestioningDialog extends Dialog implements View.OnClickListener {
 
+	private final Context ownerContext;
+
 	public PushQuestioningDialog(Context context) {
 		super(context, R.style.DialogNoTitleTheme);
+		ownerContext = context;
 		setContentView(R.layout.push_questioning_dialog_layout);
 		findViewById(R.id.activate_push).setOnClickListener(this);
 		findViewById(R.id.no_push).setOnClickListener(this);
@@ -26,11 +29,11 @@ public final class PushQuestioningDialog extends Dialog implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.activate_push:
-			((TelberoActivity) getContext()).handler.sendEmptyMessage(56);
+			((TelberoActivity) ownerContext).handler.sendEmptyMessage(56);
 			dismiss();
 			break;
 		case R.id.no_push:
-			((TelberoActivity) getContext()).handler.sendEmptyMessage(55);
+			((TelberoActivity) ownerContext).handler.sendEmptyMessage(55);
 			dismiss();
 			break;
 		default:
