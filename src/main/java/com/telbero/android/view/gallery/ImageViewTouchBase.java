@@ -316,9 +316,10 @@ public class ImageViewTouchBase extends ImageView {
             interScale = minZoomFactor;
         }
 
-        // Multiplies by the ratio of target to current scale. Example: getScale 1.5 and target 3
-        // give 2.
-        float deltaScale = interScale / getScale();
+        // Multiplies by the ratio of target to current support scale. Example: support scale 1.5
+        // and target 3 give 2.
+        supportMatrix.getValues(matrixValues);
+        float deltaScale = interScale / matrixValues[Matrix.MSCALE_X];
 
         // The point (centerX, centerY) stays fixed on screen.
         supportMatrix.postScale(deltaScale, deltaScale, centerX, centerY);
