@@ -19,8 +19,11 @@ final class LoadingPointsHandler extends Handler {
 	
     @Override
 	public final void handleMessage(Message msg) {
-    	// This may be null once the view is collected, and it is passed on as is.
+    	// This may be null once the view is collected, and then nothing is scheduled.
     	final TabletLoadingPoints points = pointsRef.get();
+    	if (points == null) {
+    		return;
+    	}
     	postDelayed(new LoadingPointsStarter(this, points), 100);
     	
 	}
