@@ -60,6 +60,7 @@ final class PlaceOrderThread extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			checkout.handler.sendEmptyMessage(0);
 		}
 	}
 }
