@@ -45,6 +45,8 @@ final class SaveInvoiceAddressThread extends Thread {
 			}
 		}catch(JSONException jsonException){
 			jsonException.getMessage();
+			((TelberoActivity) view.page).handler.sendEmptyMessage(4);
+			((TelberoActivity) view.page).handler.sendEmptyMessage(1);
 		}
 	}
 	
