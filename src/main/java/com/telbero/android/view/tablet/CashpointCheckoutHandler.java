@@ -149,9 +149,9 @@ final class CashpointCheckoutHandler extends Handler {
 
 						//SHIPPING HANDLING
 
-						if (checkout.checkoutResponse != null) {
-							// Only the first entry of the checkout data is read; an empty list
-							// makes get(0) throw.
+						if (checkout.checkoutResponse != null && checkout.checkoutResponse.getShopCarts().size() > 0) {
+							// Only the first entry of the checkout data is read; without any the
+							// shipping views stay as they are.
 							CheckoutData checkoutItemMap = (CheckoutData) checkout.checkoutResponse.getShopCarts().get(0);
 							if (checkoutItemMap != null && checkoutItemMap.getString("shipping_service_type") != null) {
 								String shippingServiceType = checkoutItemMap.getString("shipping_service_type");

@@ -90,13 +90,13 @@ public class TabletCashpointCheckout extends TelberoActivityTablet implements On
           }
 
           if (amountItems != null && orderNumber != null) {
-            // Amounts arrive as cent strings and integer division drops the remainder, so "1999"
-            // becomes 19 and "50" becomes 0. Integer.parseInt throws on a non-numeric or
-            // out-of-int-range string, which the catch below swallows for the whole loop.
-            long amount             = Integer.parseInt(amountItems) / 100;
-            // Shipping goes through the same whole-unit conversion, so "499" becomes 4 before it
-            // is handed to setShippingCostInMicros.
-            long shippingAmount     = Integer.parseInt(amountShipping) / 100;
+            // Amounts arrive as cent strings and are converted to micros. Integer.parseInt throws
+            // on a non-numeric or out-of-int-range string, which the catch below swallows for the
+            // whole loop.
+            long amount             = Integer.parseInt(amountItems) * 10000L;
+            // Shipping goes through the same micros conversion before it is handed to
+            // setShippingCostInMicros.
+            long shippingAmount     = Integer.parseInt(amountShipping) * 10000L;
             Transaction transaction = new Transaction.Builder(orderNumber, amount).setShippingCostInMicros(shippingAmount)
                                                                                   .build();
 
@@ -628,8 +628,11 @@ public class TabletCashpointCheckout extends TelberoActivityTablet implements On
         hasError = true;
       }
 
-      // Only the first shop cart is used. This get happens before the size check below, so an
-      // empty list fails here.
+      // Only the first shop cart is used. Without any shop cart there is nothing to show.
+      if (checkoutResponse.getShopCarts().size() == 0) {
+        return;
+      }
+
       CheckoutData checkoutInfos = (CheckoutData) checkoutResponse.getShopCarts().get(0);
 
       if (checkoutInfos.hasKey("error") && checkoutInfos.getInt("error") != 0 && !hasError) {
