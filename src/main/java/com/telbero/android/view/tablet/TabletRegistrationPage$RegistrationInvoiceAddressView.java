@@ -250,8 +250,7 @@ public class TabletRegistrationPage$RegistrationInvoiceAddressView extends Relat
 			}
 	
 			int errorMessage = ia.validate();
-			// Completeness decides whether the address is saved; a validation error with a
-			// complete request still saves.
+			// validate clears completeness on every error, so only a valid address is saved.
 			if(ia.isComplete())
 			{
 				page.showLoadingDialog(page.getString(R.string.savingAddress));
