@@ -80,6 +80,7 @@ public final class CartFragment extends TrackedFragment
 	private TypefaceApplier header;
 
 	private DelayedTaskThread priceUpdateTimer;
+	private View priceUpdateView;
 	RelativeLayout progressBarWrapper;
 
 	private CouponDialog couponDialog;
@@ -395,16 +396,21 @@ public final class CartFragment extends TrackedFragment
 			}
 
 			// Each quantity tap pushes the commit two seconds into the future, so several quick
-			// taps end in one request; doTask clears the timer once it fires, which lets the next
+			// taps on one row end in one request, and a tap on another row sends the earlier
+			// row's change at once; doTask clears the timer once it fires, which lets the next
 			// tap start a fresh one.
 			if (this.priceUpdateTimer == null) {
 				this.priceUpdateTimer = new DelayedTaskThread(
 						System.currentTimeMillis() + 2000, this, v);
 				this.priceUpdateTimer.start();
 			} else {
+				if (this.priceUpdateView.getTag() != v.getTag()) {
+					new CartItemQuantityThread(this, this.priceUpdateView).start();
+				}
 				this.priceUpdateTimer.update(
 						System.currentTimeMillis() + 2000, v);
 			}
+			this.priceUpdateView = v;
 
 			// The button sits two levels below the item shell; the progress bar replaces the line
 			// total until the delayed update has been sent.
@@ -449,9 +455,13 @@ public final class CartFragment extends TrackedFragment
 						System.currentTimeMillis() + 2000, this, v);
 				this.priceUpdateTimer.start();
 			} else {
+				if (this.priceUpdateView.getTag() != v.getTag()) {
+					new CartItemQuantityThread(this, this.priceUpdateView).start();
+				}
 				this.priceUpdateTimer.update(
 						System.currentTimeMillis() + 2000, v);
 			}
+			this.priceUpdateView = v;
 
 			final View cartItemShell = (View) v.getParent()
 					.getParent();
@@ -595,8 +605,6 @@ public final class CartFragment extends TrackedFragment
 					// container.
 					this.itemAdapter.getView(0, null, this.scrollContent);
 
-					String marketplace = this.activity
-							.getString(R.string.defaultMarketplace);
 					this.orderAmountValue.setText(PriceUtils
 							.formatCents(
 									this.cart.getString("amount_items"),
@@ -663,7 +671,7 @@ public final class CartFragment extends TrackedFragment
 
 					// Show the gross or net total depending on the marketplace setting
 					GenericResponse market = this.activity.getMarket(
-							marketplace.toString());
+							this.activity.getCurrentMarketplace());
 					// A value of 1 shows the gross total with the tax text; any other value shows
 					// the net total and hides the tax text.
 					int dawt = market
@@ -716,8 +724,9 @@ public final class CartFragment extends TrackedFragment
 							.getString("error_message"));
 				}
 				// itemAdapter is set either in the product branch or in the coupon branch above; a
-				// cart with neither would make this line throw.
-				if (this.itemAdapter.minimumOrderMessage.length() > 0) {
+				// cart with neither has no adapter and no minimum order message.
+				if (this.itemAdapter != null
+						&& this.itemAdapter.minimumOrderMessage.length() > 0) {
 					if (this.errorMessages.length() > 0) {
 						this.errorMessages.append("\n");
 					}
