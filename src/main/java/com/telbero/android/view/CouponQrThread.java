@@ -27,10 +27,7 @@ final class CouponQrThread extends Thread {
 
 			// url parsen und prüfen, ob es ein url-Typ ist, der aufgerufen werden kann
 			SpecialUrl sgUrl = new SpecialUrl(sResult.getUrl());
-			// An unparseable redirect returns without sending message 4 or 38.
-			if ( !sgUrl.isValid() )
-				return;
-
+			// An unparseable redirect is no special URL, so it ends loading with the error below.
 			if ( sgUrl.isSpecialUrl() ) {
 				try {
 					// Only a path starting with '2' counts as a coupon; path part 2 is taken as

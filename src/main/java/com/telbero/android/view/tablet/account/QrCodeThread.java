@@ -36,7 +36,7 @@ final class QrCodeThread extends Thread {
 		if (qrResult != null && qrResult.isRedirect()) {
 			String logLine = "Loading url: " + qrResult.getUrl() + " ... ";
 			SpecialUrl qrTelberoUrl = new SpecialUrl(qrResult.getUrl());
-			// An invalid URL sends no message at all, so loading is not ended on that path.
+			// An invalid URL ends loading and shows an error message.
 			if (qrTelberoUrl.isValid()) {
 				if (qrTelberoUrl.isSpecialUrl()) {
 
@@ -74,6 +74,9 @@ final class QrCodeThread extends Thread {
 					this.controller.activity.handler.sendEmptyMessage(4);
 					this.controller.activity.showErrorMessage(this.controller.activity.getString(R.string.qr_noCouponQrCode));
 				}
+			} else {
+				this.controller.activity.handler.sendEmptyMessage(4);
+				this.controller.activity.showErrorMessage(this.controller.activity.getString(R.string.qr_noCouponQrCode));
 			}
 		} else {
 			this.controller.activity.handler.sendEmptyMessage(4);
