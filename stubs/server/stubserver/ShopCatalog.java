@@ -760,7 +760,7 @@ final class ShopCatalog {
 
 	/**
 	 * The shop's start menu: the item scrollbar (its params: how the highlight tiles show; the items come from
-	 * shop_get_random_items), then one row per top category, catalogue and the legal texts, each with its link.
+	 * shop_get_random_items), then one row per top category, catalogue, start-menu coupon and the legal texts, each with its link.
 	 */
 	private Map<String, Object> startMenu(ShopApiServer.Request r, Map<String, Object> shop) {
 		int shopId = num(shop, "id");
@@ -781,6 +781,12 @@ final class ShopCatalog {
 				elements.add(wrap("ContentElement", Json.obj("id", id++, "type", "catalog", "title", catalog.get("name"),
 						"params", Json.write(Json.obj("title", catalog.get("name"), "catalog_id", catalog.get("id"),
 								"link", "telbero://catalog/" + catalog.get("id"))))));
+			}
+		}
+		for (Map<String, Object> coupon : coupons) {
+			if (num(coupon, "shop_id") == shopId && num(coupon, "in_start_menu") == 1) {
+				elements.add(wrap("ContentElement", Json.obj("id", id++, "type", "coupon", "title", coupon.get("name"),
+						"params", Json.write(Json.obj("title", coupon.get("name"), "link", "telbero://coupon_redeem/" + coupon.get("code"))))));
 			}
 		}
 		elements.add(wrap("ContentElement", Json.obj("id", id, "type", "legal_info", "title", "Legal information",

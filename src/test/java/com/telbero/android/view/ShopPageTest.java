@@ -1,8 +1,10 @@
 package com.telbero.android.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -72,6 +74,20 @@ public class ShopPageTest {
 		ProductList products = openCategory(page, 0);
 		assertEquals("GUIT", products.getIntent().getStringExtra("category_number"));
 		assertEquals(2, products.listAdapter.products.size());
+	}
+
+	@Test
+	public void aStartMenuCouponLinkRedeemsTheCouponInTheShop() {
+		CartPageTest.mainWithCart(200);
+		ShopPage page = openShop(1);
+		ViewGroup rows = (ViewGroup) page.findViewById(R.id.tableLayout);
+		AppDriver.waitFor("start menu rows", () -> rows.getChildCount() > 1);
+		// the coupon row comes right before the legal information
+		View coupon = rows.getChildAt(rows.getChildCount() - 2);
+		assertEquals("5 EUR off", ((TextView) coupon.findViewById(R.id.name)).getText().toString());
+		coupon.performClick();
+		AppDriver.waitFor("coupon accepted", () -> page.getString(R.string.couponAccepted).equals(page.dialogMessage.toString()));
+		assertFalse(page.isFinishing());
 	}
 
 	@Test
