@@ -78,4 +78,12 @@ public class ShoppingCartTest {
 		assertEquals(1, cart.getShopCarts().size());
 		assertEquals("2500", cart.getString("sum_display"));
 	}
+
+	@Test
+	public void anErrorAnswerKeepsItsCodeAndMessage() {
+		ShoppingCart cart = new ShoppingCart(json("{'error':404,'error_message':'This shipping service does not exist.'}"),
+				null, binder(), "EUR");
+		assertEquals(404, cart.getInt("error"));
+		assertEquals("This shipping service does not exist.", cart.getErrorMessage().toString());
+	}
 }
