@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.GridView;
@@ -99,6 +100,15 @@ public class BarcodePageTest {
 			assertFalse("Stratos electric guitar".equals(((AttributeMap) item).getString("name")));
 		}
 		assertTrue(page.rangeButton.getText().toString().startsWith("7,00"));
+	}
+
+	@Test
+	public void aScannedLinkThatIsNoValidAddressIsReportedAsNotSupported() {
+		// what CaptureActivity hands back for a QR code holding a link with a '|', which no URI allows
+		BarcodePage page = scan("http://shop.example/sale?colours=red|blue", "QR_CODE");
+		AppDriver.waitFor("error message", () -> shadowOf(page).getDialogById(0) != null && shadowOf(page).getDialogById(0).isShowing());
+		assertEquals(page.getString(R.string.qr_codeNotSupported), shadowOf((AlertDialog) shadowOf(page).getDialogById(0)).getMessage().toString());
+		assertTrue("no searching spinner left", page.progressDialog == null || !page.progressDialog.isShowing());
 	}
 
 	@Test
