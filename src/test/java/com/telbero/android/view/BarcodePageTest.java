@@ -103,6 +103,17 @@ public class BarcodePageTest {
 	}
 
 	@Test
+	public void thePriceRangeAfterAScanStartsAtTheFoundItemsPrice() {
+		BarcodePage page = scan("9783161484100", "EAN_13");
+		AppDriver.waitFor("barcode result", () -> page.adapter.products.size() > 0 && page.rangeButton.isEnabled());
+		page.findViewById(R.id.setRange).performClick();
+		// the item costs 12,99 EUR: the bar spans its whole euros, the upper end raised by one
+		String lowest = ((TextView) page.findViewById(R.id.smallestPrice)).getText().toString();
+		String highest = ((TextView) page.findViewById(R.id.highestPrice)).getText().toString();
+		assertTrue(lowest + " - " + highest, lowest.startsWith("12,00") && highest.startsWith("13,00"));
+	}
+
+	@Test
 	public void aScannedLinkThatIsNoValidAddressIsReportedAsNotSupported() {
 		// what CaptureActivity hands back for a QR code holding a link with a '|', which no URI allows
 		BarcodePage page = scan("http://shop.example/sale?colours=red|blue", "QR_CODE");
