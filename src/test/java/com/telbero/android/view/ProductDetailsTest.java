@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.StrikethroughSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,6 +126,15 @@ public class ProductDetailsTest {
 		OrderSummary line = (OrderSummary) page.connectionService.getCart("DE", "EUR").getCartItemsById().values().iterator().next();
 		assertEquals("102", line.getString("shop_item_id"));
 		assertEquals("40800", line.getString("amount"));
+	}
+
+	@Test
+	public void theOldPriceOfAReducedItemWithOptionsIsStruckThrough() {
+		ProductDetailsPage page = search(home, "stratos");
+		assertEquals("399,00 €", shown(page, R.id.price_value));
+		CharSequence oldPrice = ((TextView) page.findViewById(R.id.price_value)).getText();
+		assertTrue(oldPrice instanceof Spanned
+				&& ((Spanned) oldPrice).getSpans(0, oldPrice.length(), StrikethroughSpan.class).length == 1);
 	}
 
 	@Test
