@@ -65,6 +65,18 @@ public class ContentPagesTest {
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("A music shop since 1990."));
 	}
 
+	@Test
+	public void aVideoLinkOnAChannelPageHandsTheVideoOnAndLeavesNoLoadingDialog() {
+		ChannelPage page = AppDriver.next(BarcodePageTest.scan("http://shortlink.example/1/1/about", "QR_CODE"), ChannelPage.class);
+		android.webkit.WebView web = findWebView(page.getWindow().getDecorView());
+		AppDriver.waitFor("cms page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		// the user taps a link to the shop's video
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8780/video/stratos-demo.mp4");
+		AppDriver.waitFor("video handed on", () -> shadowOf(page).peekNextStartedActivity() != null);
+		assertEquals("video/*", shadowOf(page).getNextStartedActivity().getType());
+		assertNull(page.progressDialog);
+	}
+
 	static android.webkit.WebView findWebView(android.view.View view) {
 		if (view instanceof android.webkit.WebView) {
 			return (android.webkit.WebView) view;
