@@ -3,6 +3,8 @@ package com.telbero.android.view;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.telbero.android.AppDriver;
 
 import org.junit.Before;
@@ -10,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +29,15 @@ public class StartupTest {
 		MainPageUnregistered main = AppDriver.next(startup, MainPageUnregistered.class);
 		assertTrue(startup.isFinishing());
 		assertFalse(TelberoActivity.isTabletMode());
+	}
+
+	@Test
+	public void appStartAskedForAnUnknownPageOpensTheMainPage() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartupPage.class);
+		intent.putExtra("nextPageToShow", "offers");
+		StartupPage startup = Robolectric.buildActivity(StartupPage.class, intent).setup().get();
+		AppDriver.next(startup, MainPageUnregistered.class);
+		assertTrue(startup.isFinishing());
 	}
 
 	@Test
