@@ -194,6 +194,24 @@ public class SingleShopTabletTest {
 				.mapToInt(item -> ((OrderSummary) item).getInt("quantity")).sum());
 	}
 
+	@Test
+	public void tabletCartQuantityChangesOnTwoRowsBothReachTheServer() throws Exception {
+		TabletFragmentsContainer page = startTablet();
+		addToCart(page, "110", "1");
+		LinearLayout rows = openCartWithStrings(page);
+		// one more of each row, the second tap within the pause after the first
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View row = rows.getChildAt(i);
+			if ("product".equals(String.valueOf(row.getTag()))) {
+				row.performLongClick();
+				row.findViewById(R.id.button_increment_item_quantity).performClick();
+			}
+		}
+		// 1 + 2 became 2 + 3
+		AppDriver.waitFor("both changes on the server", () -> page.connectionService.getCart(null, "EUR").getCartItemsById().values()
+				.stream().mapToInt(item -> ((OrderSummary) item).getInt("quantity")).sum() == 5);
+	}
+
 	private static void enterCoupon(TabletFragmentsContainer page, String code) {
 		page.findViewById(R.id.text_view_add_coupon).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
