@@ -346,6 +346,24 @@ public class SingleShopTabletTest {
 	}
 
 	@Test
+	public void checkoutOfACartEmptiedMeanwhileShowsNoRows() throws Exception {
+		TabletFragmentsContainer page = startTablet();
+		registerAndLogIn(page, "Emil");
+		addToCart(page, "120", "1");
+		tapMenu(page, "Cart");
+		View checkout = waitForView(page, R.id.button_checkout);
+		AppDriver.waitFor("cart loaded", () -> checkout.getVisibility() == View.VISIBLE);
+		// meanwhile the cart is emptied on the server, as from another device
+		for (Object id : page.connectionService.getCart(null, "EUR").getCartItemsById().keySet()) {
+			assertEquals(0, page.connectionService.deleteCartItem(id.toString()).getInt("error"));
+		}
+		checkout.performClick();
+		TabletCashpointCheckout cashpoint = AppDriver.next(page, TabletCashpointCheckout.class);
+		AppDriver.waitFor("checkout data", () -> cashpoint.order != null);
+		assertEquals(0, ((ViewGroup) cashpoint.findViewById(R.id.checkout_Cart)).getChildCount());
+	}
+
+	@Test
 	public void checkoutPaymentBoxOpensTheTabletPaymentPage() throws Exception {
 		TabletFragmentsContainer page = startTablet();
 		registerAndLogIn(page, "Paula");
