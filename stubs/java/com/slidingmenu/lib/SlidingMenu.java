@@ -1,9 +1,9 @@
 /*
  * A stand-in for the outside SlidingMenu library (com.slidingmenu.lib), which no package registry
- * serves: a small working replacement with the members the app calls, under the names it calls
- * them (a(boolean) shows the menu, b(boolean) shows the content, d() tells whether the menu is
- * showing). The menu view lies behind, the content view above it; showing the menu slides the
- * content aside. It reads the SlidingMenu attributes listed in resources/Styleable.
+ * serves: a small working replacement with the members the app calls (showMenu(boolean),
+ * showContent(boolean), isMenuShowing()). The menu view lies behind, the content view above it;
+ * showing the menu slides the content aside. It reads the SlidingMenu attributes listed in
+ * resources/Styleable.
  */
 package com.slidingmenu.lib;
 
@@ -39,7 +39,7 @@ public class SlidingMenu extends FrameLayout {
 
 	/** 0 = content fully above the menu, 1 = menu fully shown */
 	private float openFraction = 0f;
-	/** the fraction that the menu is moving to, or stands at: d() tells it at once */
+	/** the fraction that the menu is moving to, or stands at: isMenuShowing() tells it at once */
 	private float targetFraction = 0f;
 	private ValueAnimator animator;
 	private float downX, dragStartFraction;
@@ -100,17 +100,17 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/** shows the menu */
-	public void a(boolean animate) {
+	public void showMenu(boolean animate) {
 		slideTo(1f, animate);
 	}
 
 	/** shows the content above the menu */
-	public void b(boolean animate) {
+	public void showContent(boolean animate) {
 		slideTo(0f, animate);
 	}
 
 	/** whether the menu is showing */
-	public boolean d() {
+	public boolean isMenuShowing() {
 		return targetFraction > 0f;
 	}
 
@@ -235,7 +235,7 @@ public class SlidingMenu extends FrameLayout {
 		float edge = contentEdge();
 		boolean onContent = mode == RIGHT ? x < edge : x > edge;
 		if (onContent) {
-			if (d()) {
+			if (isMenuShowing()) {
 				return touchModeAbove != TOUCHMODE_NONE;
 			}
 			return touchModeAbove == TOUCHMODE_FULLSCREEN
@@ -255,7 +255,7 @@ public class SlidingMenu extends FrameLayout {
 			mayDrag = dragAllowed(downX);
 			// while the menu shows, a touch on the content belongs to the menu's closing
 			downOnContent = mode == RIGHT ? downX < contentEdge() : downX > contentEdge();
-			return d() && downOnContent && touchModeAbove != TOUCHMODE_NONE;
+			return isMenuShowing() && downOnContent && touchModeAbove != TOUCHMODE_NONE;
 		case MotionEvent.ACTION_MOVE:
 			if (mayDrag && Math.abs(ev.getX() - downX) > touchSlop) {
 				dragging = true;
@@ -270,7 +270,7 @@ public class SlidingMenu extends FrameLayout {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			return mayDrag || d();
+			return mayDrag || isMenuShowing();
 		case MotionEvent.ACTION_MOVE:
 			if (!dragging && mayDrag && Math.abs(ev.getX() - downX) > touchSlop) {
 				dragging = true;
@@ -284,8 +284,8 @@ public class SlidingMenu extends FrameLayout {
 		case MotionEvent.ACTION_CANCEL:
 			if (dragging) {
 				slideTo(openFraction > 0.5f ? 1f : 0f, true);
-			} else if (d() && downOnContent) {
-				b(true);
+			} else if (isMenuShowing() && downOnContent) {
+				showContent(true);
 			}
 			dragging = false;
 			return true;

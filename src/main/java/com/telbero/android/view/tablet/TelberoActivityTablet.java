@@ -120,10 +120,10 @@ public abstract class TelberoActivityTablet extends TelberoMainActivity {
 
 		// home button
 		case android.R.id.home:
-			if(menu.d()) {
-				menu.b(true);
+			if(menu.isMenuShowing()) {
+				menu.showContent(true);
 			} else {
-				menu.a(true);
+				menu.showMenu(true);
 			}
 			break;
 		// cart button

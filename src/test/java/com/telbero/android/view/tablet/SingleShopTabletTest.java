@@ -81,18 +81,18 @@ public class SingleShopTabletTest {
 		// logged out, the name line shows the shop's name, stored by the start
 		TextView name = (TextView) page.findViewById(R.id.tablet_menu_user_name);
 		assertEquals("Sound Corner", name.getText().toString());
-		assertFalse(menu.d());
+		assertFalse(menu.isMenuShowing());
 
 		View above = (View) page.findViewById(R.id.fragment_content).getParent();
 		page.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-		assertTrue(menu.d());
+		assertTrue(menu.isMenuShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		// the content has slid aside and shows the menu behind it
 		assertTrue(above.getTranslationX() > 0);
 		assertEquals(View.VISIBLE, ((View) page.mainMenuView.getParent()).getVisibility());
 
 		page.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-		assertFalse(menu.d());
+		assertFalse(menu.isMenuShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(0f, above.getTranslationX(), 0f);
 	}
