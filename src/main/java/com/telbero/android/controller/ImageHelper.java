@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory.Options;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.google.zxing.c.a.a;
 import com.telbero.android.app12535.R;
 import com.telbero.android.view.TelberoActivity;
 
@@ -214,7 +213,7 @@ public final class ImageHelper {
 				final ByteArrayOutputStream out = new ByteArrayOutputStream();
 				// Copies the whole download into memory first, because decodeScaled needs a byte
 				// array for its two decode passes.
-				a.a(bis, out);
+				StreamHelper.copy(bis, out);
 				lastBitmap = decodeScaled(maxWidth, maxHeight, out.toByteArray());
 				cacheDb.storeImage(url, lastBitmap);
 			}
@@ -313,7 +312,7 @@ public final class ImageHelper {
 					URLConnection ucon = new URL(url).openConnection();
 					ucon.connect();
 					
-					a.a(new FullSkipInputStream(ucon.getInputStream()), out);
+					StreamHelper.copy(new FullSkipInputStream(ucon.getInputStream()), out);
 					
 				} catch(FileNotFoundException e) {
 					Log.w("ImageHelper", "No image found... using Image-Generator with URL: "+fallbackUrl);
@@ -321,7 +320,7 @@ public final class ImageHelper {
 					URLConnection ucon = new URL(fallbackUrl.toString()).openConnection();
 					ucon.connect();
 					
-					a.a(new FullSkipInputStream(ucon.getInputStream()), out);
+					StreamHelper.copy(new FullSkipInputStream(ucon.getInputStream()), out);
 					
 				} catch(java.security.AccessControlException e) {
 					Log.w("ImageHelper", "Access denied exception... using Image-Generator with URL: "+fallbackUrl);
@@ -329,7 +328,7 @@ public final class ImageHelper {
 					URLConnection ucon = new URL(fallbackUrl.toString()).openConnection();
 					ucon.connect();
 					
-					a.a(new FullSkipInputStream(ucon.getInputStream()), out);
+					StreamHelper.copy(new FullSkipInputStream(ucon.getInputStream()), out);
 				}
 				
 				lastBitmap = decodeScaled(maxWidth, maxHeight, out.toByteArray());
@@ -447,7 +446,7 @@ public final class ImageHelper {
 
 				FullSkipInputStream bis = new FullSkipInputStream(bufHttpEntity.getContent());
 				final ByteArrayOutputStream out = new ByteArrayOutputStream();
-				a.a(bis, out);
+				StreamHelper.copy(bis, out);
 				lastBitmap = decodeScaled(maxWidth, maxHeight, out.toByteArray());
 				// Stores only if the cacheEnabled field was set on entry, and then sets the field
 				// back to true, so one call with caching off does not affect later calls.

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.telbero.android.app12535.R;
 import com.telbero.android.controller.FullSkipInputStream;
+import com.telbero.android.controller.StreamHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -143,7 +144,7 @@ public final class ImageLoaderThread extends Thread
             bufHttpEntity = new BufferedHttpEntity(entity);
             FullSkipInputStream is = new FullSkipInputStream(bufHttpEntity.getContent());
             bytes = new ByteArrayOutputStream();
-            com.google.zxing.c.a.a.a(is, bytes);
+            StreamHelper.copy(is, bytes);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e("ImageLoader", "Image not found on server... calling image-generator");
@@ -239,7 +240,7 @@ public final class ImageLoaderThread extends Thread
             bufHttpEntity = new BufferedHttpEntity(entity);
             FullSkipInputStream is = new FullSkipInputStream(bufHttpEntity.getContent());
             bytes = new ByteArrayOutputStream();
-            com.google.zxing.c.a.a.a(is, bytes);
+            StreamHelper.copy(is, bytes);
         } catch (FileNotFoundException e) {
           e.printStackTrace();          
           Log.e("ImageLoader", "Image not found on server... calling image-generator");       
@@ -251,7 +252,7 @@ public final class ImageLoaderThread extends Thread
           bufHttpEntity = new BufferedHttpEntity(entity);
           FullSkipInputStream is = new FullSkipInputStream(bufHttpEntity.getContent());
           bytes = new ByteArrayOutputStream();
-          com.google.zxing.c.a.a.a(is, bytes);
+          StreamHelper.copy(is, bytes);
         }
           // After a FileNotFoundException, response belongs to the fallback request. A non-200
           // status here therefore fetches the fallback a second time.
@@ -264,7 +265,7 @@ public final class ImageLoaderThread extends Thread
 	          bufHttpEntity = new BufferedHttpEntity(entity);
 	          FullSkipInputStream is = new FullSkipInputStream(bufHttpEntity.getContent());
 	          bytes = new ByteArrayOutputStream();
-	          com.google.zxing.c.a.a.a(is, bytes);
+	          StreamHelper.copy(is, bytes);
           }
           
           byte[] data = bytes.toByteArray();

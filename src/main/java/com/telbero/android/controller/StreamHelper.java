@@ -1,4 +1,4 @@
-package com.google.zxing.c.a;
+package com.telbero.android.controller;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -7,12 +7,12 @@ import java.io.OutputStream;
 /**
  * The app's own stream helper: copies an input stream to its end into an output stream.
  */
-public final class a {
+public final class StreamHelper {
 
-	private a() {
+	private StreamHelper() {
 	}
 
-	public static void a(InputStream in, OutputStream out) throws IOException {
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[4096];
 		int read;
 		while ((read = in.read(buffer)) != -1) {
