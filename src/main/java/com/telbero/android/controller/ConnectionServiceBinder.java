@@ -9,7 +9,7 @@ import android.os.Binder;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.google.zxing.c.c;
+import com.telbero.android.controller.http.HttpPostHelper;
 import com.telbero.android.app12535.R;
 import com.telbero.android.controller.callback.ToggleCallback;
 import com.telbero.android.controller.http.MultipartEntity;
@@ -148,7 +148,7 @@ public class ConnectionServiceBinder extends Binder {
 
 			transferData.put("User", user);
 
-			HttpResponse response = c.a(
+			HttpResponse response = HttpPostHelper.post(
 					(URI) uri, transferData,
 					((DefaultHttpClient) this.service.httpClient));
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
@@ -173,7 +173,7 @@ public class ConnectionServiceBinder extends Binder {
 			transferData.put("old_password", alt);
 			transferData.put("password", neu);
 
-			HttpResponse response = c.a(
+			HttpResponse response = HttpPostHelper.post(
 					(URI) uri, transferData,
 					((DefaultHttpClient) this.service.httpClient));
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
@@ -206,7 +206,7 @@ public class ConnectionServiceBinder extends Binder {
 
 			transferData.put("User", user);
 
-			HttpResponse response = c.a(
+			HttpResponse response = HttpPostHelper.post(
 					(URI) uri, transferData,
 					((DefaultHttpClient) this.service.httpClient));
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
@@ -252,7 +252,7 @@ public class ConnectionServiceBinder extends Binder {
 
 			transferData.put("User", user);
 
-			HttpResponse response = c.a(
+			HttpResponse response = HttpPostHelper.post(
 					(URI) uri, transferData,
 					((DefaultHttpClient) this.service.httpClient));
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
@@ -367,7 +367,7 @@ public class ConnectionServiceBinder extends Binder {
 
 		try {
 			uri = buildUri("misc_log_app_crash", null, true);
-			HttpResponse response = c.a(
+			HttpResponse response = HttpPostHelper.post(
 					(URI) uri, paraMap,
 					((DefaultHttpClient) this.service.httpClient));
 
@@ -761,7 +761,7 @@ public class ConnectionServiceBinder extends Binder {
 			url = this.buildUri("cart_add_items", null, true);
 			// The parameter map goes to the server with the request and is not put in the query
 			// string.
-			response = c.b(
+			response = HttpPostHelper.postJson(
 					url.toASCIIString(), paraMap,
 					((DefaultHttpClient) this.service.httpClient));
 
@@ -782,7 +782,7 @@ public class ConnectionServiceBinder extends Binder {
 		try {
 			String logMsg = "using " + this.service.apiUrl + "/cart_add_items?device_id=" + this.service.deviceId;
 			url = this.buildUri("paypal_express_checkout", null, true);
-			response = c.b(
+			response = HttpPostHelper.postJson(
 					url.toASCIIString(), paraMap,
 					((DefaultHttpClient) this.service.httpClient));
 
@@ -819,7 +819,7 @@ public class ConnectionServiceBinder extends Binder {
 			URI url = new URI(this.service.apiUrl + "/cart_delete_items?device_id="
 					+ this.service.deviceId);
 
-			response = c.b(
+			response = HttpPostHelper.postJson(
 					url.toASCIIString(), paraMap,
 					((DefaultHttpClient) this.service.httpClient));
 
@@ -1132,7 +1132,7 @@ public class ConnectionServiceBinder extends Binder {
 		postMap.put("shop_item_ids", shopItemIds);
 
 		try {
-			response = c.b(
+			response = HttpPostHelper.postJson(
 					uri.toASCIIString(), postMap,
 					((DefaultHttpClient) this.service.httpClient));
 		} catch (ClientProtocolException e1) {
@@ -1884,7 +1884,7 @@ public class ConnectionServiceBinder extends Binder {
 			paraMap.put("mail", user);
 			paraMap.put("password", password);
 			uri = buildUri("user_login_connect_combined", null, true);
-			response = c.a(
+			response = HttpPostHelper.post(
 					uri, paraMap,
 					((DefaultHttpClient) this.service.httpClient));
 
@@ -1959,7 +1959,7 @@ public class ConnectionServiceBinder extends Binder {
 
 			uri = buildUri("connect_register", null, true);
 
-			response = c.a(
+			response = HttpPostHelper.post(
 					uri, paraMap,
 					((DefaultHttpClient) this.service.httpClient));
 
@@ -1999,7 +1999,7 @@ public class ConnectionServiceBinder extends Binder {
 
 			uri = buildUri("user_register", null, true);
 
-			response = c.a(
+			response = HttpPostHelper.post(
 					uri, paraMap,
 					((DefaultHttpClient) this.service.httpClient));
 
@@ -2043,7 +2043,7 @@ public class ConnectionServiceBinder extends Binder {
 
 			uri = buildUri("register_guest_user", null, true);
 
-			response = c.a(
+			response = HttpPostHelper.post(
 					uri, post, cartItems,
 					((DefaultHttpClient) this.service.httpClient));
 
@@ -2100,7 +2100,7 @@ public class ConnectionServiceBinder extends Binder {
 			String logMsg = "sendToApi(SJOS) using url "
 					+ finalUri.toASCIIString() + "...";
 
-			response = c.a(
+			response = HttpPostHelper.post(
 					(URI) finalUri, paramList,
 					(DefaultHttpClient) this.service.httpClient);
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
@@ -2134,7 +2134,7 @@ public class ConnectionServiceBinder extends Binder {
 			String logMsg = "sendToApi(SDO) using url "
 					+ finalUri.toASCIIString() + "...";
 
-			response = c.a((URI) finalUri,
+			response = HttpPostHelper.post((URI) finalUri,
 					data.getMap(), (DefaultHttpClient) this.service.httpClient);
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			output = new JSONObject(
@@ -2159,7 +2159,7 @@ public class ConnectionServiceBinder extends Binder {
 			final HashMap<String, String> dataMap = new HashMap<String, String>();
 			// The whole JSON is sent as one form field, "json_data".
 			dataMap.put("json_data", json.toString());
-			response = c.a((URI) finalUri,
+			response = HttpPostHelper.post((URI) finalUri,
 					dataMap, (DefaultHttpClient) this.service.httpClient);
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			output = new JSONObject(
@@ -2286,7 +2286,7 @@ public class ConnectionServiceBinder extends Binder {
 		JSONObject json = null;
 		try {
 			url = buildUri("shop_order_cart", null, true);
-			response = c.a(
+			response = HttpPostHelper.post(
 					url.toASCIIString(), parList,
 					((DefaultHttpClient) this.service.httpClient));
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
@@ -2545,7 +2545,7 @@ public class ConnectionServiceBinder extends Binder {
 		try {
 			String logMsg = "using " + this.service.apiUrl + "/cart_add_input?device_id=" + this.service.deviceId;
 			URI url = buildUri("cart_add_input", null, true);
-			response = c.a(url.toASCIIString(),
+			response = HttpPostHelper.post(url.toASCIIString(),
 					paraMap, (DefaultHttpClient) this.service.httpClient);
 
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
@@ -2622,7 +2622,7 @@ public class ConnectionServiceBinder extends Binder {
 		reviewData.put("text", reviewText);
 		try {
 			uri = buildUri("review_add_review", null, true);
-			response = c.a(uri, reviewData,((DefaultHttpClient) this.service.httpClient));
+			response = HttpPostHelper.post(uri, reviewData,((DefaultHttpClient) this.service.httpClient));
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			responseJson = new JSONObject(responseHandler.handleResponse(response));
 		} catch (Exception e) {
@@ -2759,7 +2759,7 @@ public class ConnectionServiceBinder extends Binder {
 		try {
 			String logMsg = "using " + this.service.apiUrl + "/cart_edit_items?device_id=" + this.service.deviceId;
 			url = buildUri("cart_edit_items", null, true);
-			response = c.b(
+			response = HttpPostHelper.postJson(
 					url.toASCIIString(), paraMap,
 					((DefaultHttpClient) this.service.httpClient));
 
@@ -2784,7 +2784,7 @@ public class ConnectionServiceBinder extends Binder {
 			HashMap params = new HashMap<String, String>();
 			params.put("qr_content", qrContent);
 			
-			response = c.a(urlString, params, (DefaultHttpClient) this.service.httpClient);
+			response = HttpPostHelper.post(urlString, params, (DefaultHttpClient) this.service.httpClient);
 
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 

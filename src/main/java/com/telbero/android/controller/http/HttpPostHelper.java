@@ -1,4 +1,4 @@
-package com.google.zxing.c;
+package com.telbero.android.controller.http;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -20,29 +20,29 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
- * The app's own HTTP post helper (not a zxing class; the package name is shortened): a() posts a
- * parameter map as form fields, nested maps and lists as PHP-style bracket keys (User[mail],
- * cart_item_ids[]); b() posts the map as a JSON body.
+ * The app's own HTTP post helper: post() posts a parameter map as form fields, nested maps and
+ * lists as PHP-style bracket keys (User[mail], cart_item_ids[]); postJson() posts the map as a
+ * JSON body.
  */
-public final class c {
+public final class HttpPostHelper {
 
-	private c() {
+	private HttpPostHelper() {
 	}
 
-	public static HttpResponse a(URI uri, Map params, DefaultHttpClient client)
+	public static HttpResponse post(URI uri, Map params, DefaultHttpClient client)
 			throws ClientProtocolException, IOException {
-		return a(uri, params, null, client);
+		return post(uri, params, null, client);
 	}
 
-	public static HttpResponse a(String url, Map params, DefaultHttpClient client)
+	public static HttpResponse post(String url, Map params, DefaultHttpClient client)
 			throws ClientProtocolException, IOException {
-		return a(URI.create(url), params, null, client);
+		return post(URI.create(url), params, null, client);
 	}
 
 	/**
 	 * Posts the form fields; a JSON object goes along as the field "json_data".
 	 */
-	public static HttpResponse a(URI uri, Map params, JSONObject json, DefaultHttpClient client)
+	public static HttpResponse post(URI uri, Map params, JSONObject json, DefaultHttpClient client)
 			throws ClientProtocolException, IOException {
 		List<NameValuePair> fields = new ArrayList<NameValuePair>();
 		if (params != null) {
@@ -62,7 +62,7 @@ public final class c {
 	/**
 	 * Posts the whole map as one JSON object, lists and nested maps included.
 	 */
-	public static HttpResponse b(String url, Map params, DefaultHttpClient client)
+	public static HttpResponse postJson(String url, Map params, DefaultHttpClient client)
 			throws ClientProtocolException, IOException {
 		HttpPost post = new HttpPost(url);
 		StringEntity entity;
