@@ -12,7 +12,7 @@ import com.google.zxing.ResultPoint;
 import com.google.zxing.c.BitMatrix;
 import com.google.zxing.c.DecoderResult;
 import com.google.zxing.client.android.a.e;
-import com.google.zxing.maxicode.decoder.a;
+import com.google.zxing.maxicode.decoder.Decoder;
 
 import java.util.Map;
 
@@ -23,7 +23,7 @@ public final class a_2 implements Reader {
 
   private static final ResultPoint[] a = new ResultPoint[0];
 
-  private final a b = new a();
+  private final Decoder b = new Decoder();
 
   /**
    * Only reads the image when the PURE_BARCODE hint is present; without hints, or without that
@@ -61,7 +61,7 @@ public final class a_2 implements Reader {
 	            }
 	          }
 	        }
-	        DecoderResult decoderResult = b.a(matrix);
+	        DecoderResult decoderResult = b.decode(matrix);
 
 	        // Returns an empty points array because a pure barcode gives no located corner points.
 	        ResultPoint[] points = a;

@@ -1,31 +1,34 @@
-package com.google.zxing.h.a;
+package com.google.zxing.maxicode.decoder;
 
 import com.google.zxing.ChecksumException;
 import com.google.zxing.FormatException;
-import com.google.zxing.c.BitMatrix;
-import com.google.zxing.c.DecoderResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
 /**
  * <p>The main class which implements MaxiCode decoding -- as opposed to locating and extracting
  * the MaxiCode from an image.</p>
  */
-public final class a {
+public final class Decoder {
 
-  private final com.google.zxing.c.a.ReedSolomonDecoder a;
+  private final ReedSolomonDecoder rsDecoder;
 
-  public a() {
-    a = new com.google.zxing.c.a.ReedSolomonDecoder(com.google.zxing.c.a.GenericGF.h);
+  public Decoder() {
+    rsDecoder = new ReedSolomonDecoder(GenericGF.MAXICODE_FIELD_64);
   }
 
   /**
    * Codewords 0 to 9 form the primary block, corrected as one unsplit block; its data sets the
    * mode that picks the layout of the rest.
    */
-  public DecoderResult a(BitMatrix bits) throws FormatException, ChecksumException {
+  public DecoderResult decode(BitMatrix bits) throws FormatException, ChecksumException {
 
     BitMatrixParser parser = new BitMatrixParser(bits);
-    byte[] codewords = parser.a();
-    a(codewords, 0, 10, 10, 0);
+    byte[] codewords = parser.readCodewords();
+    correctErrors(codewords, 0, 10, 10, 0);
     // Only the low four bits of the first codeword hold the mode.
     int mode = codewords[0] & 0x0F;
     byte[] datawords;
@@ -35,33 +38,33 @@ public final class a {
     case 4:
       // Modes 2 to 4 use 84 data and 40 error codewords, corrected as two interleaved halves (even
       // and odd positions).
-      a(codewords, 20, 84, 40, 1);
-      a(codewords, 20, 84, 40, 2);
+      correctErrors(codewords, 20, 84, 40, 1);
+      correctErrors(codewords, 20, 84, 40, 2);
       datawords = new byte[94];
       break;
     // Mode 5 trades data for protection: 68 data and 56 error codewords, again as two halves.
     case 5:
-      a(codewords, 20, 68, 56, 1);
-      a(codewords, 20, 68, 56, 2);
+      correctErrors(codewords, 20, 68, 56, 1);
+      correctErrors(codewords, 20, 68, 56, 2);
       datawords = new byte[78];
       break;
     // Any other mode value is rejected before reading the secondary message.
     default:
-      throw FormatException.a();  
+      throw FormatException.getFormatInstance();  
     }
 
     // The data words are the 10 primary data codewords followed by the corrected secondary data,
     // so 94 or 78 bytes in all.
     System.arraycopy(codewords, 0, datawords, 0, 10);
     System.arraycopy(codewords, 20, datawords, 10, datawords.length - 10);
-    return DecodedBitStreamParser.a(datawords, mode);
+    return DecodedBitStreamParser.decode(datawords, mode);
   }
 
   /**
    * Corrects errors in a block of codewords; with split 1 or 2 only every other
    * codeword (the even or the odd ones) belongs to the block.
    */
-  private void a(byte[] codewords, int start, int dataCodewords,
+  private void correctErrors(byte[] codewords, int start, int dataCodewords,
       int ecCodewords, int split) throws ChecksumException {
     int codewordsSize = dataCodewords + ecCodewords;
     int factor = split == 0 ? 1 : 2;
@@ -74,9 +77,9 @@ public final class a {
     }
     try {
       // A block that cannot be corrected is reported as a checksum failure.
-      a.a(rsBlock,ecCodewords / factor);
-    } catch (com.google.zxing.c.a.ReedSolomonException ignored) {
-      throw ChecksumException.a();
+      rsDecoder.decode(rsBlock,ecCodewords / factor);
+    } catch (ReedSolomonException ignored) {
+      throw ChecksumException.getChecksumInstance();
     }
     // Only the data codewords are written back; the error codewords in the array stay as they were
     // read.
