@@ -1,6 +1,7 @@
-package com.google.zxing.h;
+package com.google.zxing.maxicode;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
@@ -9,9 +10,8 @@ import com.google.zxing.Reader;
 import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
-import com.google.zxing.c.BitMatrix;
-import com.google.zxing.c.DecoderResult;
-import com.google.zxing.client.android.a.e;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
 import com.google.zxing.maxicode.decoder.Decoder;
 
 import java.util.Map;
@@ -19,24 +19,24 @@ import java.util.Map;
 /**
  * Decodes a MaxiCode from an image; only pure barcodes are supported.
  */
-public final class a_2 implements Reader {
+public final class MaxiCodeReader implements Reader {
 
-  private static final ResultPoint[] a = new ResultPoint[0];
+  private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 
-  private final Decoder b = new Decoder();
+  private final Decoder decoder = new Decoder();
 
   /**
    * Only reads the image when the PURE_BARCODE hint is present; without hints, or without that
    * key, it always throws NotFoundException.
    */
   @Override
-  public Result a(e image, Map map)
+  public Result decode(BinaryBitmap image, Map map)
       throws NotFoundException, ChecksumException, FormatException {
 	    if (map != null && map.containsKey(DecodeHintType.PURE_BARCODE)) {
-	        BitMatrix bits = image.c();
-	        int[] enclosingRectangle = bits.a();
+	        BitMatrix bits = image.getBlackMatrix();
+	        int[] enclosingRectangle = bits.getEnclosingRectangle();
 	        if (enclosingRectangle == null) {
-	          throw NotFoundException.a();
+	          throw NotFoundException.getNotFoundInstance();
 	        }
 	        final int left = enclosingRectangle[0];
 	        final int top = enclosingRectangle[1];
@@ -56,33 +56,33 @@ public final class a_2 implements Reader {
 	            int ix = left + ((x * width + width/2 + (y & 0x01) * width/2) / MATRIX_WIDTH);
 	            // Sets a module only where the image pixel at the sampled centre is dark; every
 	            // other module stays clear.
-	            if (bits.a(ix,iy)) {
-	              matrix.b(x, y);
+	            if (bits.get(ix,iy)) {
+	              matrix.set(x, y);
 	            }
 	          }
 	        }
-	        DecoderResult decoderResult = b.decode(matrix);
+	        DecoderResult decoderResult = decoder.decode(matrix);
 
 	        // Returns an empty points array because a pure barcode gives no located corner points.
-	        ResultPoint[] points = a;
+	        ResultPoint[] points = NO_POINTS;
 	        Result result = new Result(
-	            decoderResult.b(),
-	            decoderResult.a(),
+	            decoderResult.getText(),
+	            decoderResult.getRawBytes(),
 	            points,
 	            BarcodeFormat.MAXICODE);
 	        // The error correction level is attached only when the decoder supplies one.
-	        String ecLevel = decoderResult.d();
+	        String ecLevel = decoderResult.getECLevel();
 	        if (ecLevel != null) {
-	          result.a(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
+	          result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
 	        }
 	        return result;
 	      } else {
-	          throw NotFoundException.a();
+	          throw NotFoundException.getNotFoundInstance();
 	        }	 
   }
 
   @Override
-  public void a() {
+  public void reset() {
     // do nothing
   }
 
