@@ -523,7 +523,7 @@ public final class CartFragment extends TrackedFragment
 		if (title.length() != 0) {
 			this.activity.showTimedDialog(this.activity
 					.getString(R.string.dataIsRefreshing), 1350);
-			new OrdersLoadThread(this, title).start();
+			new CouponDeleteThread(this, title).start();
 		}
 	}
 

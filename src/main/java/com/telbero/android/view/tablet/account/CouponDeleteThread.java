@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * with the result.
  *
  */
-final class OrdersLoadThread extends Thread {
+final class CouponDeleteThread extends Thread {
     /* Needed vars */
     private CartFragment controller;
     private CharSequence input;
@@ -19,11 +19,11 @@ final class OrdersLoadThread extends Thread {
      * Constructor.
      *
      * @param controller The calling fragment.
-     * @param barcode The input to send.
+     * @param couponId The id of the coupon to delete.
      */
-    OrdersLoadThread(final CartFragment controller, CharSequence barcode) {
+    CouponDeleteThread(final CartFragment controller, CharSequence couponId) {
         this.controller = controller;
-        this.input = barcode;
+        this.input = couponId;
     }
 
     @Override
@@ -31,9 +31,8 @@ final class OrdersLoadThread extends Thread {
 
         this.setPriority(this.getPriority() + 1);
 
-        // The input is passed as a string to loadOrders, while the name barcodeResult is kept for
-        // the JSON reply.
-        JSONObject barcodeResult =  this.controller.activity.connectionService.deleteCoupon(this.input.toString());
+        // The input is passed as a string to deleteCoupon.
+        JSONObject result =  this.controller.activity.connectionService.deleteCoupon(this.input.toString());
         boolean isFinishing;
 
         isFinishing = this.controller.activity.isFinishing();
@@ -44,14 +43,14 @@ final class OrdersLoadThread extends Thread {
             if (!isFinishing) {
                 // A missing "error" key throws JSONException here, and that path sends no message
                 // 4.
-                if (barcodeResult != null && barcodeResult.getInt("error") == 0) {
+                if (result != null && result.getInt("error") == 0) {
 
                     if (this.controller.activity.getResources().getBoolean(R.bool.debugLogging)) {
-                        String logLine = "result: " + barcodeResult;
+                        String logLine = "result: " + result;
                     }
 
                     /* update cart with new data */
-                    this.controller.cart.refreshCart(barcodeResult);
+                    this.controller.cart.refreshCart(result);
 
                     /* update UI from main-thread */
                     this.controller.handler.sendEmptyMessage(36);
@@ -59,9 +58,9 @@ final class OrdersLoadThread extends Thread {
                     // Message 4 ends the activity's loading state on every branch that reaches the
                     // server result.
                     this.controller.activity.handler.sendEmptyMessage(4);
-                } else if (barcodeResult != null && barcodeResult.getInt("error") > 0) {
+                } else if (result != null && result.getInt("error") > 0) {
                     this.controller.activity.handler.sendEmptyMessage(4);
-                    this.controller.activity.showErrorMessage(barcodeResult.getString("error_message"));
+                    this.controller.activity.showErrorMessage(result.getString("error_message"));
                 } else {
                     this.controller.activity.handler.sendEmptyMessage(4);
                     this.controller.activity.showErrorMessage(this.controller.activity.getString(R.string.noConnectionToServer)
