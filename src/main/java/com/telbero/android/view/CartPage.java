@@ -1050,7 +1050,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 		this.editCart(null);
 		if (title.length() != 0) {
 			this.showTimedDialog(this.getString(R.string.dataIsRefreshing), 1350);
-			new CartLoadThread(this, title).start();
+			new CouponDeleteThread(this, title).start();
 		}
 	}
 

@@ -8,13 +8,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // ----------------------- sendet eine Anfrage an den Server und aktualisiert den Warenkorb --------------------
-final class CartLoadThread extends Thread {
+final class CouponDeleteThread extends Thread {
 	private CartPage cartPage;
-	private CharSequence query;
+	private CharSequence couponId;
 	
-	CartLoadThread(CartPage cartActivity, CharSequence cartQuery) {
+	CouponDeleteThread(CartPage cartActivity, CharSequence couponId) {
 		cartPage = cartActivity;
-		query = cartQuery;
+		this.couponId = couponId;
 	}
 	
 	/**
@@ -23,7 +23,7 @@ final class CartLoadThread extends Thread {
 	 */
 	public final void run() {
 		setPriority(getPriority()+1);
-		JSONObject json = cartPage.connectionService.deleteCoupon(query.toString());		// kontaktiere Server
+		JSONObject json = cartPage.connectionService.deleteCoupon(couponId.toString());		// kontaktiere Server
 		
 		// A finishing page gets no result at all, so no message is posted to a screen that is
 		// going away.
