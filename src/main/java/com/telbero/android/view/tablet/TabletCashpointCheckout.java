@@ -758,7 +758,7 @@ public class TabletCashpointCheckout extends TelberoActivityTablet implements On
   public final void showTitle(CharSequence message) {
     if (message.length() != 0) {
       showTimedDialog(getString(R.string.dataIsRefreshing), 1350);
-      new CheckoutStringRequestThread(this, message).start();
+      new CouponDeleteThread(this, message).start();
     }
   }
 

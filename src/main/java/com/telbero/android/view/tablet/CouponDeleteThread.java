@@ -7,23 +7,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the checkout string to the controller on a background thread and applies the resulting
+ * Deletes the given coupon from the cart on a background thread and applies the resulting
  * cart.
  */
-final class CheckoutStringRequestThread extends Thread {
+final class CouponDeleteThread extends Thread {
 	
 	private TabletCashpointCheckout checkout;
-	private CharSequence text;
+	private CharSequence couponId;
 	
-	CheckoutStringRequestThread(TabletCashpointCheckout checkout, CharSequence text) {
+	CouponDeleteThread(TabletCashpointCheckout checkout, CharSequence couponId) {
 		this.checkout = checkout;
-    	this.text = text;
+    	this.couponId = couponId;
     }
     
 	@Override
 	public final void run() {
 		setPriority(getPriority()+1);
-		JSONObject result = checkout.connectionService.deleteCoupon(text.toString());
+		JSONObject result = checkout.connectionService.deleteCoupon(couponId.toString());
 		// Results are dropped once the checkout is finishing, so views are not touched during
 		// teardown.
 		if (!checkout.isFinishing()) {
