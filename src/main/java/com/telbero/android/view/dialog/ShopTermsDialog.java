@@ -145,7 +145,7 @@ public final class ShopTermsDialog extends Dialog implements Cacheable {
 	public final void loadImpressum() {
 		// Clearing first keeps the loader thread from adding buttons twice.
 		this.buttonContainer.removeAllViews();
-		CartLoadThread thread = new CartLoadThread(this);
+		ShopTermsLoader thread = new ShopTermsLoader(this);
 		thread.start();
 	}
 

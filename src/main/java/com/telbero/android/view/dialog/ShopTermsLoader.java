@@ -7,7 +7,7 @@ import com.telbero.android.controller.ConnectionServiceBinder;
 /**
  * Loads the content of the shop terms dialog for the current shop.
  */
-final class CartLoadThread extends Thread {
+final class ShopTermsLoader extends Thread {
 
     /**
      * dialog receiving the loaded data.
@@ -18,7 +18,7 @@ final class CartLoadThread extends Thread {
      * Constructor.
      * @param dialog dialog receiving the loaded data
      */
-    CartLoadThread(final ShopTermsDialog dialog) {
+    ShopTermsLoader(final ShopTermsDialog dialog) {
         super();
         this.dialog = dialog;
     }
