@@ -149,12 +149,12 @@ public class ConnectionServiceBinder extends Binder {
 			transferData.put("User", user);
 
 			HttpResponse response = HttpPostHelper.post(
-					(URI) uri, transferData,
-					((DefaultHttpClient) this.service.httpClient));
+					uri, transferData,
+					this.service.httpClient);
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
 			JSONObject json = new JSONObject(
-					(String) responseHandler.handleResponse(response));
+					responseHandler.handleResponse(response));
 
 			return json;
 
@@ -174,12 +174,12 @@ public class ConnectionServiceBinder extends Binder {
 			transferData.put("password", neu);
 
 			HttpResponse response = HttpPostHelper.post(
-					(URI) uri, transferData,
-					((DefaultHttpClient) this.service.httpClient));
+					uri, transferData,
+					this.service.httpClient);
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
 			JSONObject json = new JSONObject(
-					(String) responseHandler.handleResponse(response));
+					responseHandler.handleResponse(response));
 
 			return json;
 
@@ -207,12 +207,12 @@ public class ConnectionServiceBinder extends Binder {
 			transferData.put("User", user);
 
 			HttpResponse response = HttpPostHelper.post(
-					(URI) uri, transferData,
-					((DefaultHttpClient) this.service.httpClient));
+					uri, transferData,
+					this.service.httpClient);
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
 			JSONObject json = new JSONObject(
-					(String) responseHandler.handleResponse(response));
+					responseHandler.handleResponse(response));
 
 			return json;
 
@@ -253,12 +253,12 @@ public class ConnectionServiceBinder extends Binder {
 			transferData.put("User", user);
 
 			HttpResponse response = HttpPostHelper.post(
-					(URI) uri, transferData,
-					((DefaultHttpClient) this.service.httpClient));
+					uri, transferData,
+					this.service.httpClient);
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
 			JSONObject json = new JSONObject(
-					(String) responseHandler.handleResponse(response));
+					responseHandler.handleResponse(response));
 
 			return json;
 
@@ -314,7 +314,7 @@ public class ConnectionServiceBinder extends Binder {
 	}
 
 	public synchronized List<Cookie> getCookies2() {
-		return ((DefaultHttpClient) this.service.httpClient)
+		return this.service.httpClient
 				.getCookieStore().getCookies();
 	}
 
@@ -368,8 +368,8 @@ public class ConnectionServiceBinder extends Binder {
 		try {
 			uri = buildUri("misc_log_app_crash", null, true);
 			HttpResponse response = HttpPostHelper.post(
-					(URI) uri, paraMap,
-					((DefaultHttpClient) this.service.httpClient));
+					uri, paraMap,
+					this.service.httpClient);
 
 		} catch (Exception e) {
 			handleException(e);
@@ -406,7 +406,7 @@ public class ConnectionServiceBinder extends Binder {
 			StopWatch stopwatch = new StopWatch("apiCall");
 			stopwatch.start();
 
-			HttpResponse response = ((DefaultHttpClient) this.service.httpClient)
+			HttpResponse response = this.service.httpClient
 					.execute(httpget);
 			stopwatch.stop();
 			// only the path is logged, the query may carry the autologin key
@@ -425,7 +425,7 @@ public class ConnectionServiceBinder extends Binder {
 			// BasicResponseHandler throws HttpResponseException for status codes of 300 or above.
 			// Those reach the first catch and leave output null.
 			output = new JSONObject(
-					(String) responseHandler.handleResponse(response));
+					responseHandler.handleResponse(response));
 		} catch (HttpResponseException e) {
 			System.err.println(e.getMessage());
 			this.fromCache = false;
@@ -763,7 +763,7 @@ public class ConnectionServiceBinder extends Binder {
 			// string.
 			response = HttpPostHelper.postJson(
 					url.toASCIIString(), paraMap,
-					((DefaultHttpClient) this.service.httpClient));
+					this.service.httpClient);
 
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
@@ -784,7 +784,7 @@ public class ConnectionServiceBinder extends Binder {
 			url = this.buildUri("paypal_express_checkout", null, true);
 			response = HttpPostHelper.postJson(
 					url.toASCIIString(), paraMap,
-					((DefaultHttpClient) this.service.httpClient));
+					this.service.httpClient);
 
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
@@ -821,7 +821,7 @@ public class ConnectionServiceBinder extends Binder {
 
 			response = HttpPostHelper.postJson(
 					url.toASCIIString(), paraMap,
-					((DefaultHttpClient) this.service.httpClient));
+					this.service.httpClient);
 
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
@@ -1134,7 +1134,7 @@ public class ConnectionServiceBinder extends Binder {
 		try {
 			response = HttpPostHelper.postJson(
 					uri.toASCIIString(), postMap,
-					((DefaultHttpClient) this.service.httpClient));
+					this.service.httpClient);
 		} catch (ClientProtocolException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
@@ -1743,7 +1743,7 @@ public class ConnectionServiceBinder extends Binder {
 
 		// The offset steps by 30 per page, for example page 3 gives 90, while each request asks
 		// for up to 1000 entries.
-		String params = "&limit=" + 1000 + "&offset=" + ((int) page * 30);
+		String params = "&limit=" + 1000 + "&offset=" + (page * 30);
 
 		if (shopNumber != 0)
 			params += "&shop_number=" + shopNumber;
@@ -1886,13 +1886,13 @@ public class ConnectionServiceBinder extends Binder {
 			uri = buildUri("user_login_connect_combined", null, true);
 			response = HttpPostHelper.post(
 					uri, paraMap,
-					((DefaultHttpClient) this.service.httpClient));
+					this.service.httpClient);
 
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
 			logCookies("Login");
 
-			responseString = (String) responseHandler.handleResponse(response);
+			responseString = responseHandler.handleResponse(response);
 
 		} catch (HttpResponseException e) {
 			System.err.println(e.getMessage());
@@ -1914,7 +1914,7 @@ public class ConnectionServiceBinder extends Binder {
 
 			logCookies("SERVICE_Logout");
 
-			response = ((DefaultHttpClient) this.service.httpClient).execute(httpget);
+			response = this.service.httpClient.execute(httpget);
 
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			// The cached API responses are cleared before the body is parsed, so user data cannot
@@ -1926,7 +1926,7 @@ public class ConnectionServiceBinder extends Binder {
 			}
 
 			output = new JSONObject(
-					(String) responseHandler.handleResponse(response));
+					responseHandler.handleResponse(response));
 		} catch (HttpResponseException e) {
 			System.err.println(e.getMessage());
 		} catch (Exception e) {
@@ -1961,7 +1961,7 @@ public class ConnectionServiceBinder extends Binder {
 
 			response = HttpPostHelper.post(
 					uri, paraMap,
-					((DefaultHttpClient) this.service.httpClient));
+					this.service.httpClient);
 
 			int statusCode = response.getStatusLine().getStatusCode();
 			String logMsg = "STATUSCODE: " + statusCode + " (200==OK)";
@@ -1974,7 +1974,7 @@ public class ConnectionServiceBinder extends Binder {
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
 				output = new JSONObject(
-						(String) responseHandler.handleResponse(response));
+						responseHandler.handleResponse(response));
 			}
 
 		} catch (Exception e) {
@@ -2001,7 +2001,7 @@ public class ConnectionServiceBinder extends Binder {
 
 			response = HttpPostHelper.post(
 					uri, paraMap,
-					((DefaultHttpClient) this.service.httpClient));
+					this.service.httpClient);
 
 			int statusCode = response.getStatusLine().getStatusCode();
 			String logMsg = "STATUSCODE: " + statusCode + " (200==OK)";
@@ -2014,7 +2014,7 @@ public class ConnectionServiceBinder extends Binder {
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
 				output = new JSONObject(
-						(String) responseHandler.handleResponse(response));
+						responseHandler.handleResponse(response));
 			}
 
 		} catch (Exception e) {
@@ -2045,7 +2045,7 @@ public class ConnectionServiceBinder extends Binder {
 
 			response = HttpPostHelper.post(
 					uri, post, cartItems,
-					((DefaultHttpClient) this.service.httpClient));
+					this.service.httpClient);
 
 			int statusCode = response.getStatusLine().getStatusCode();
 			String logMsg = "STATUSCODE: " + statusCode + " (200==OK)";
@@ -2058,7 +2058,7 @@ public class ConnectionServiceBinder extends Binder {
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
 				output = new JSONObject(
-						(String) responseHandler.handleResponse(response));
+						responseHandler.handleResponse(response));
 			}
 
 		} catch (Exception e) {
@@ -2101,11 +2101,11 @@ public class ConnectionServiceBinder extends Binder {
 					+ finalUri.toASCIIString() + "...";
 
 			response = HttpPostHelper.post(
-					(URI) finalUri, paramList,
-					(DefaultHttpClient) this.service.httpClient);
+					finalUri, paramList,
+					this.service.httpClient);
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			output = new JSONObject(
-					(String) responseHandler.handleResponse(response));
+					responseHandler.handleResponse(response));
 
 		} catch (Exception e) {
 			handleException(e);
@@ -2134,11 +2134,11 @@ public class ConnectionServiceBinder extends Binder {
 			String logMsg = "sendToApi(SDO) using url "
 					+ finalUri.toASCIIString() + "...";
 
-			response = HttpPostHelper.post((URI) finalUri,
-					data.getMap(), (DefaultHttpClient) this.service.httpClient);
+			response = HttpPostHelper.post(finalUri,
+					data.getMap(), this.service.httpClient);
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			output = new JSONObject(
-					(String) responseHandler.handleResponse(response));
+					responseHandler.handleResponse(response));
 
 		} catch (Exception e) {
 			handleException(e);
@@ -2159,11 +2159,11 @@ public class ConnectionServiceBinder extends Binder {
 			final HashMap<String, String> dataMap = new HashMap<String, String>();
 			// The whole JSON is sent as one form field, "json_data".
 			dataMap.put("json_data", json.toString());
-			response = HttpPostHelper.post((URI) finalUri,
-					dataMap, (DefaultHttpClient) this.service.httpClient);
+			response = HttpPostHelper.post(finalUri,
+					dataMap, this.service.httpClient);
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			output = new JSONObject(
-					(String) responseHandler.handleResponse(response));
+					responseHandler.handleResponse(response));
 		} catch (Exception e) {
 			handleException(e);
 			output = null;
@@ -2288,7 +2288,7 @@ public class ConnectionServiceBinder extends Binder {
 			url = buildUri("shop_order_cart", null, true);
 			response = HttpPostHelper.post(
 					url.toASCIIString(), parList,
-					((DefaultHttpClient) this.service.httpClient));
+					this.service.httpClient);
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
 			json = new JSONObject(responseHandler.handleResponse(response));
@@ -2502,7 +2502,7 @@ public class ConnectionServiceBinder extends Binder {
 	}
 
 	public void logCookies(String string) {
-		List<Cookie> cookies = ((DefaultHttpClient) this.service.httpClient)
+		List<Cookie> cookies = this.service.httpClient
 				.getCookieStore().getCookies();
 		String logMsg = "CookieList for " + string;
 
@@ -2546,7 +2546,7 @@ public class ConnectionServiceBinder extends Binder {
 			String logMsg = "using " + this.service.apiUrl + "/cart_add_input?device_id=" + this.service.deviceId;
 			URI url = buildUri("cart_add_input", null, true);
 			response = HttpPostHelper.post(url.toASCIIString(),
-					paraMap, (DefaultHttpClient) this.service.httpClient);
+					paraMap, this.service.httpClient);
 
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
@@ -2622,7 +2622,7 @@ public class ConnectionServiceBinder extends Binder {
 		reviewData.put("text", reviewText);
 		try {
 			uri = buildUri("review_add_review", null, true);
-			response = HttpPostHelper.post(uri, reviewData,((DefaultHttpClient) this.service.httpClient));
+			response = HttpPostHelper.post(uri, reviewData,this.service.httpClient);
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			responseJson = new JSONObject(responseHandler.handleResponse(response));
 		} catch (Exception e) {
@@ -2738,7 +2738,7 @@ public class ConnectionServiceBinder extends Binder {
 			response = client.execute(post);
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			output = new JSONObject(
-					(String) responseHandler.handleResponse(response));
+					responseHandler.handleResponse(response));
 
 			// The connection manager is shut down only after a successful parse. Failures skip
 			// this line.
@@ -2761,7 +2761,7 @@ public class ConnectionServiceBinder extends Binder {
 			url = buildUri("cart_edit_items", null, true);
 			response = HttpPostHelper.postJson(
 					url.toASCIIString(), paraMap,
-					((DefaultHttpClient) this.service.httpClient));
+					this.service.httpClient);
 
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
@@ -2784,7 +2784,7 @@ public class ConnectionServiceBinder extends Binder {
 			HashMap params = new HashMap<String, String>();
 			params.put("qr_content", qrContent);
 			
-			response = HttpPostHelper.post(urlString, params, (DefaultHttpClient) this.service.httpClient);
+			response = HttpPostHelper.post(urlString, params, this.service.httpClient);
 
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
