@@ -70,7 +70,7 @@ public class ShopItem extends JsonModel {
 					JSONArray jsonObjects = jsonObject.getJSONArray("badges");
 					try {
 						for(int i = 0; i < jsonObjects.length(); i++) {
-							String type = (String) jsonObjects.getString(i);				
+							String type = jsonObjects.getString(i);				
 							addEntry(type);
 						}
 				} catch (JSONException e) {					

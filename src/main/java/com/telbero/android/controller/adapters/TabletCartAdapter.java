@@ -428,7 +428,7 @@ public final class TabletCartAdapter extends BaseAdapter implements Cacheable {
                 manufacturerView.setText("");
             }
 
-            availabilityView.setText(Html.fromHtml((String) orderAttributes.get("available_text")));
+            availabilityView.setText(Html.fromHtml(orderAttributes.get("available_text")));
 
             int count = data.getInt("quantity");
 

@@ -129,7 +129,7 @@ public final class LoginDialog extends Dialog implements View.OnClickListener, C
         titleView.setText(activity.getString(R.string.login_title));
 		
 		// Lade der gespeicherte Username aus SharedPreferences
-		String username = (String) activity.getSharedPreferences("telbero", 0).getString("username", null);
+		String username = activity.getSharedPreferences("telbero", 0).getString("username", null);
 		
 		emailField = (EditText) findViewById(R.id.LoginEmail);
 		
@@ -197,7 +197,7 @@ public final class LoginDialog extends Dialog implements View.OnClickListener, C
 							activity.saveCustomerData(userInfo);
 						}
 						// Extrahiere den autologin_key und Speichere ihn
-						String autologinKey = (String) loginResponse.getString("autologin_key");
+						String autologinKey = loginResponse.getString("autologin_key");
 						activity.saveLogin(username, autologinKey.toString());
 						messageHandler.sendEmptyMessage(200);
 					}

@@ -97,7 +97,7 @@ final class RegistrationTask extends Thread {
                                         Iterator<String> iterator = values.keys();
                                         String msg = "";
                                         while (iterator.hasNext()) {
-                                            String key = (String) iterator.next();
+                                            String key = iterator.next();
                                             String curKey = values.getString(key);
                                             msg += key + ": " + curKey + "\n";
                                         }

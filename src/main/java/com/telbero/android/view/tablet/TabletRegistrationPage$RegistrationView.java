@@ -186,19 +186,19 @@ public class TabletRegistrationPage$RegistrationView extends RelativeLayout impl
 			password = page.intentExtras.getString("password");
 		
 			page.intentExtras.getString("customer_number");
-			String firstname = (String)page.intentExtras.getString("firstname");
-			String surnameStr = (String)page.intentExtras.getString("surname");
-			String genderStr = (String)page.intentExtras.getString("gender");
-			String streetStr = (String)page.intentExtras.getString("street");
-			String street2Str = (String)page.intentExtras.getString("street_2");
-			String zipcodeStr = (String)page.intentExtras.getString("zip");
-			String cityStr = (String)page.intentExtras.getString("city");
-			String countryStr = (String)page.intentExtras.getString("country");
-			String stateIdStr = (String)page.intentExtras.getString("state_id");
-			String phoneStr = (String)page.intentExtras.getString("phone");
-			String emailStr = (String)page.intentExtras.getString("mail");
+			String firstname = page.intentExtras.getString("firstname");
+			String surnameStr = page.intentExtras.getString("surname");
+			String genderStr = page.intentExtras.getString("gender");
+			String streetStr = page.intentExtras.getString("street");
+			String street2Str = page.intentExtras.getString("street_2");
+			String zipcodeStr = page.intentExtras.getString("zip");
+			String cityStr = page.intentExtras.getString("city");
+			String countryStr = page.intentExtras.getString("country");
+			String stateIdStr = page.intentExtras.getString("state_id");
+			String phoneStr = page.intentExtras.getString("phone");
+			String emailStr = page.intentExtras.getString("mail");
 			page.intentExtras.getString("mobile");
-			String companyStr = (String)page.intentExtras.getString("company");
+			String companyStr = page.intentExtras.getString("company");
 		
 			// Every prefill extra is dereferenced, so a missing key would throw here. Empty
 			// strings leave a field untouched.
