@@ -213,7 +213,7 @@ public final class PriceUtils implements Cacheable {
 	 * @return The dpi value as an int.
 	 */
 	public static int pxToDp(final float px, final float density) {
-		final float displayDensity = (float) ((density == 0) ? 240 : density);
+		final float displayDensity = (density == 0) ? 240 : density;
 		return Math.round((160.0f * px) / displayDensity);
 	}
 	

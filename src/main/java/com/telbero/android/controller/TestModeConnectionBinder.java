@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -149,7 +148,7 @@ public final class TestModeConnectionBinder extends ConnectionServiceBinder {
     @Override public synchronized List getCookies2() {
 
         ConnectionServiceImplTestMock mock = testMock;
-        return ((DefaultHttpClient) mock.httpClient).getCookieStore().getCookies();
+        return mock.httpClient.getCookieStore().getCookies();
     }
 
     /**

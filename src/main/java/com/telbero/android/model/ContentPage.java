@@ -116,7 +116,7 @@ public final class ContentPage extends JsonModel {
 			// every sub item inherits the element's own values
 			while(detailsArray.size() > 0) {
 				// Removing from the front keeps the order of the params array in contentElements.
-				DebugResponse currentItem = (DebugResponse) detailsArray.remove(0);
+				DebugResponse currentItem = detailsArray.remove(0);
 				// The element's values, including "singleItem", are added to each sub item.
 				currentItem.putAll(element.getMap());
 				contentElements.add(currentItem);

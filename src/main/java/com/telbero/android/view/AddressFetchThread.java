@@ -41,10 +41,10 @@ final class AddressFetchThread extends Thread {
        	
 		// A null result means the request failed (message 1); otherwise 45 evaluates the reply.
 		if (animationListener.page.addressData == null) {
-           	((AddressPage) animationListener.page).handler.sendEmptyMessage(1);
+           	animationListener.page.handler.sendEmptyMessage(1);
             
         } else {
-        	((AddressPage) animationListener.page).handler.sendEmptyMessage(45);
+        	animationListener.page.handler.sendEmptyMessage(45);
             
         }
        	

@@ -87,7 +87,7 @@ final class BarcodeHandler extends Handler {
 	    			
     			} else {
     				// The user range is in whole units, so it is turned into cents here.
-    				page.setRangeButtonText((long) page.minPrice * 100, (long) page.maxPrice * 100);
+    				page.setRangeButtonText(page.minPrice * 100, page.maxPrice * 100);
     			}
 	    		
 				if (page.minPrice == -1) {

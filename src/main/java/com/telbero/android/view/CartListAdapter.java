@@ -94,21 +94,21 @@ final class CartListAdapter extends BaseAdapter implements View.OnClickListener,
 		// und mit den vorbereiteten Daten füllen.
 		View view = this.inflater.inflate(R.layout.list_shop, null);
 		
-		paymentCostsDivider = (View) view.findViewById(R.id.dividerPaymentCosts);
+		paymentCostsDivider = view.findViewById(R.id.dividerPaymentCosts);
 		paymentCostsValue = (TextView) view.findViewById(R.id.paymentCostsValueTextView);
 		paymentCostsContainer = (ViewGroup) view.findViewById(R.id.paymentCostsContainer);
 		shippingCostContainer = (ViewGroup) view.findViewById(R.id.shippingCostContainer);
 		shippingLabel 		  = (TextView) view.findViewById(R.id.shippingLabel);
 		shippingValue		  = (TextView) view.findViewById(R.id.shipping);
-		shippingCostDivider	  = (View) view.findViewById(R.id.dividerShippingCosts);
+		shippingCostDivider	  = view.findViewById(R.id.dividerShippingCosts);
 		shopSumText			  = (TextView) view.findViewById(R.id.textShopSum);
 		sumText				  = (TextView) view.findViewById(R.id.sum);
 		shopList			  = (LinearLayout) view.findViewById(R.id.listShops);
 		agbButton			  = (ViewGroup) view.findViewById(R.id.agbButton);
 		failureText			  = (TextView) view.findViewById(R.id.failureText);
 		shopNameText		  = (TextView) view.findViewById(R.id.textShopName); //shopname
-		shopNameDivider 	  = (View) view.findViewById(R.id.dividerShopName);
-		shopAgbDivider		  = (View) view.findViewById(R.id.dividerShopAGB);
+		shopNameDivider 	  = view.findViewById(R.id.dividerShopName);
+		shopAgbDivider		  = view.findViewById(R.id.dividerShopAGB);
 		taxesText			  = (TextView) view.findViewById(R.id.taxesCart);
 		
 		CheckoutData data = (CheckoutData) cartPage.cart.getShopCarts().get(position);

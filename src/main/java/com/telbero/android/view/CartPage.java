@@ -446,7 +446,7 @@ public class CartPage extends TelberoActivity implements OnClickListener, OnLong
 			if (title != null && headerText != null) {
 				headerText.setTextColor(getResources().getColor(R.color.black));
 				headerText.setTextSize(18);
-				int padding = PriceUtils.pxToDp((float)10.0f, (float)densityDpi);
+				int padding = PriceUtils.pxToDp(10.0f, (float)densityDpi);
 				headerText.setPadding(padding, padding, padding, padding);
 				headerText.setTypeface(Typeface.DEFAULT_BOLD);
 				headerText.setText(title);

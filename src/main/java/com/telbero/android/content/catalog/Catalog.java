@@ -128,7 +128,7 @@ public final class Catalog extends JsonModel {
 				markerList.add(pageMarker);
 				yMap.put(posY, markerList);
 				// Markers at the same x and y position share one list.
-				page.markers.put(posX, (HashMap) yMap);
+				page.markers.put(posX, yMap);
 			}
 		}
 	}

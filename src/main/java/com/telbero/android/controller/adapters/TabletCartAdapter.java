@@ -302,7 +302,7 @@ public final class TabletCartAdapter extends BaseAdapter implements Cacheable {
                 // The buffer is shared across options, so each added text view holds every option
                 // line so far, not just the current one.
                 StringBuffer sbuff = new StringBuffer();
-                for (Iterator k = ((Set)data.getPrices().keySet()).iterator(); k.hasNext();)
+                for (Iterator k = data.getPrices().keySet().iterator(); k.hasNext();)
                 {
                     SettingsData item = (SettingsData) data.getPrices().get(k.next());
                     sbuff.append(item.getString("optionName") + ": " + item.getString("name"));

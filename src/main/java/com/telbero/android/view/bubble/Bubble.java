@@ -286,7 +286,7 @@ public class Bubble extends FrameLayout implements ViewTreeObserver.OnGlobalLayo
 						// Centers the arrow under the anchor's middle in the bubble's coordinates.
 						// Example: anchor x 100 width 200, bubble x 50, arrow width 20 gives
 						// 100+100-50-10 = 140.
-						float arrowPos = (float)(this.anchorLocation[0]) + ( (float)( anchor.getWidth() / 2 ) ) - (float)this.getX() - ( (float) ( findViewById( R.id.bubble_Arrow ).getWidth() / 2 ) );
+						float arrowPos = (float)(this.anchorLocation[0]) + ( (float)( anchor.getWidth() / 2 ) ) - this.getX() - ( (float) ( findViewById( R.id.bubble_Arrow ).getWidth() / 2 ) );
 						
 						PriceUtils.setViewPosition( findViewById( R.id.bubble_Arrow ), 0, arrowPos );
 						
@@ -294,7 +294,7 @@ public class Bubble extends FrameLayout implements ViewTreeObserver.OnGlobalLayo
 						
 					case LEFT:
 					case RIGHT:
-						float arrowPosY = (float)(this.anchorLocation[1]) + ( (float)( anchor.getHeight() / 2 ) ) - (float)this.getY() - ( (float) ( findViewById( R.id.bubble_Arrow ).getHeight() / 2 ) );
+						float arrowPosY = (float)(this.anchorLocation[1]) + ( (float)( anchor.getHeight() / 2 ) ) - this.getY() - ( (float) ( findViewById( R.id.bubble_Arrow ).getHeight() / 2 ) );
 						
 						PriceUtils.setViewPosition( findViewById( R.id.bubble_Arrow ), 1, arrowPosY );
 						break;

@@ -87,7 +87,7 @@ public final class ProductFeaturesDialog extends Dialog implements Cacheable {
              * iterate over texts in map and add to UI component
              */
             while (propertyIterator.hasNext()) {
-                Map.Entry<String, String> mapEntry = (Entry<String, String>) propertyIterator
+                Map.Entry<String, String> mapEntry = propertyIterator
                         .next();
 
                 String propertyName = mapEntry.getKey();

@@ -59,7 +59,7 @@ public final class ProductOptionDialog extends Dialog implements View.OnClickLis
 
 	public ProductOptionDialog(TelberoActivity context, boolean showPriceDifference) {
 		super(context);
-		this.activity = (TelberoActivity)context;
+		this.activity = context;
 		this.density = activity.getResources().getDisplayMetrics().density;
 		currencySymbol = activity.getCurrencyId();
 		this.showPriceDifference = showPriceDifference;

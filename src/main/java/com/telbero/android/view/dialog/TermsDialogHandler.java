@@ -38,7 +38,7 @@ final class TermsDialogHandler extends Handler {
 					
 					int len = texts.size();
 					for (int i = 0; i < len; i = i + 1) {
-						ContentTexts item = (ContentTexts) texts.get(i);
+						ContentTexts item = texts.get(i);
 						
 						// inflate buttontext
 						Button textbutton = (Button) View.inflate(request.activity, R.layout.shop_terms_dialog_button, null);
