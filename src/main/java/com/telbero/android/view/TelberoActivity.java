@@ -257,7 +257,7 @@ public abstract class TelberoActivity
     boolean menuFadingIn = false;
 
     private TelberoAnimationListener animationListener = new TelberoAnimationListener(this);
-    private MenuItemClickListener2 customMenuItemClickListener = new MenuItemClickListener2(
+    private CustomMenuItemClickListener customMenuItemClickListener = new CustomMenuItemClickListener(
             this);
     private CustomMenuTouchListener customMenuTouchListener = new CustomMenuTouchListener(
             this);

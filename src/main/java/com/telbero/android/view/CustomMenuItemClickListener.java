@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 
 import com.telbero.android.app12535.R;
 
-final class MenuItemClickListener2 implements AdapterView.OnItemClickListener {
+final class CustomMenuItemClickListener implements AdapterView.OnItemClickListener {
 	private TelberoActivity activity;
-	MenuItemClickListener2(TelberoActivity activity) {
+	CustomMenuItemClickListener(TelberoActivity activity) {
 		this.activity = activity;
 	}
 
