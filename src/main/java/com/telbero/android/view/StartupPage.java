@@ -141,12 +141,7 @@ public class StartupPage extends TelberoActivity implements RefreshCallback {
 			// IllegalArgumentException, which is handled the same way.
 			nextPage = DealType.valueOf(extras.getString("nextPageToShow").toUpperCase(Locale.ENGLISH));
 		}
-		catch (NullPointerException e) {
-			e.printStackTrace();
-			nextPage = DealType.DEFAULT;
-			return;
-		}
-		catch (IllegalArgumentException e) {
+		catch (NullPointerException | IllegalArgumentException e) {
 			e.printStackTrace();
 			nextPage = DealType.DEFAULT;
 			return;
