@@ -32,10 +32,8 @@ final class ProductImageLoaderThread extends Thread
 		this.baseUrl = this.page.getImageGeneratorUrl();
 		
 		if(!this.baseUrl.toString().equals("")){
-			// The image URL is appended unencoded as the image_url parameter, then https is
-			// replaced by http.
+			// The image URL is appended unencoded as the image_url parameter.
 			this.baseUrl = this.baseUrl.toString() + "&image_url="+imageUrl;
-			this.baseUrl = this.baseUrl.toString().replace("https://", "http://");
 		}
 	}
 

@@ -29,8 +29,6 @@ final class ImageLoadThread extends Thread {
 		// An empty catalog title means no fallback endpoint, so the image is loaded directly.
 		if (! owner.catalogView.title.toString().equals("")) {
 			endpoint = owner.catalogView.title.toString() + "&image_url=" + imageUrl;
-			// The fallback endpoint is always requested over plain http.
-			endpoint = endpoint.toString().replace("https://", "http://");
 		}
 
 		BitmapStateDrawable bitmap = null;
