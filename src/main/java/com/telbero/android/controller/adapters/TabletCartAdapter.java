@@ -76,12 +76,11 @@ public final class TabletCartAdapter extends BaseAdapter implements Cacheable {
     }
 
     /**
-     * The editable argument is ignored: this overload always drops both listeners and sets
-     * editable to false, giving a read-only cart whose action buttons are hidden.
+     * Passing editable false gives a read-only cart whose action buttons are hidden.
      */
     public TabletCartAdapter(TelberoActivityTablet activity, Map items, OnLongClickListener longClickListener, OnClickListener clickListener, CheckoutData cartSummary, boolean editable) {
-        this(activity, items, null,  null, cartSummary);
-        this.editable = false;
+        this(activity, items, longClickListener,  clickListener, cartSummary);
+        this.editable = editable;
     }
 
 
@@ -299,11 +298,10 @@ public final class TabletCartAdapter extends BaseAdapter implements Cacheable {
             }
             // add all available prices
             if (data.hasPrices()) {
-                // The buffer is shared across options, so each added text view holds every option
-                // line so far, not just the current one.
-                StringBuffer sbuff = new StringBuffer();
+                // Each option gets its own text view with its own line.
                 for (Iterator k = data.getPrices().keySet().iterator(); k.hasNext();)
                 {
+                    StringBuffer sbuff = new StringBuffer();
                     SettingsData item = (SettingsData) data.getPrices().get(k.next());
                     sbuff.append(item.getString("optionName") + ": " + item.getString("name"));
                     if (item.getInt("additional_amount_display") > 0)
