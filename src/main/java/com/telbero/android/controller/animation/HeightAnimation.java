@@ -29,9 +29,7 @@ public final class HeightAnimation extends Animation {
 	}
 
 	public HeightAnimation(View target2, int startHeight, int endHeight, boolean expanding, long duration){
-		// The public constructor ignores its own start height and duration; the start height is
-		// always 0 and the duration always 300 ms.
-		this(target2, 0, endHeight, expanding, 300, null);
+		this(target2, startHeight, endHeight, expanding, duration, null);
 	}
 	
 	@Override
@@ -80,9 +78,10 @@ public final class HeightAnimation extends Animation {
 	 */
 	public static Animation createExpandAnimation(View v) {
 
-		// Measures with the raw constants as measure specs to get the wrap-content height to
-		// expand to.
-		v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		// Measures at the parent's width with an unbounded height to get the wrap-content height
+		// to expand to.
+		v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		int targetHeight = v.getMeasuredHeight();
 
 		ExpandAnimation anim = new ExpandAnimation(v, targetHeight);
