@@ -41,9 +41,10 @@ final class ShopItemInputSubmitter extends Thread {
         // save the input
         JSONObject thisShopInput = input.page.connectionService.addCartInput(jParams);
         
-		// The result goes out as message 79 even when null; arg1 is left 0.
+		// The result goes out as message 79 even when null, with the field id as text.
 		Message msg = new Message();
 		msg.obj = thisShopInput;
+		msg.getData().putString("shop_item_input_field_id", input.key);
 		msg.what = 79;
         input.page.itemValuesView.handler.sendMessage(msg);
 	}

@@ -43,8 +43,8 @@ final class ShopItemTextSender extends Thread
         JSONObject result = this.view.activity.connectionService.addCartInput(params);
         Message msg = new Message();
         msg.obj = result;
-        // The field id must be numeric to carry it in arg1, or valueOf throws.
-        msg.arg1 = Integer.valueOf(this.inputFieldId.toString()).intValue();
+        // The field id goes as text, since ids can exceed the int range.
+        msg.getData().putString("shop_item_input_field_id", this.inputFieldId);
         msg.what = 79;
         // Message 79 carries the response, which may be null, in obj.
         this.view.handler.sendMessage(msg);

@@ -33,8 +33,8 @@ final class ShopItemValuesHandler extends Handler {
 		
 		ViewGroup toUpdate;
 		switch (msg.what) {
-			// Result of the save command; arg1 names the input field whose holder title equals it
-			// as a decimal string.
+			// Result of the save command; the message data names the input field whose holder
+			// title equals its id.
 			case 79:
 				try {
 	                // A null result does nothing, so the field keeps its old text and no error
@@ -53,7 +53,7 @@ final class ShopItemValuesHandler extends Handler {
 	                    
 					
 	                    // eintrag updaten
-					    String toCheck = Integer.valueOf(msg.arg1).toString();
+					    String toCheck = msg.getData().getString("shop_item_input_field_id");
 					    // Only the first field with a matching title is updated; the break stops
 					    // the search.
 					    for (Iterator iterator = shopItemValuesView.inputFields.iterator(); iterator.hasNext();) {
@@ -80,7 +80,7 @@ final class ShopItemValuesHandler extends Handler {
 					// field is blanked and hinted "Error".
 					e.printStackTrace();
 					
-					String toCheck = Integer.valueOf(msg.arg1).toString();
+					String toCheck = msg.getData().getString("shop_item_input_field_id");
                     for (Iterator iterator = shopItemValuesView.inputFields.iterator(); iterator.hasNext();) {
                     	toUpdate = (ViewGroup) iterator.next();
                     	if (((ShopItemViewHolder) toUpdate.getTag()).title.equals(toCheck)) {
