@@ -2,6 +2,8 @@ package com.telbero.android.view;
 
 import android.util.Log;
 
+import com.telbero.android.app12535.R;
+
 /**
  * loads shop-data and obtains contentTexts
  */
@@ -16,20 +18,23 @@ final class ShopTermsLoader extends Thread {
 		
 		setPriority(getPriority() + 1);
 
-		// Shop id 0 means unset; nothing is loaded and no message is sent.
+		// Shop id 0 means unset; nothing is loaded and only the loading message is closed.
 		if (page.getShopId() != 0) {
 			page.shopData = page.connectionService.getShopDetailsById(page.getShopId() + "", page.cacheDatabase);
 			
-			// If loading fails the UI gets no message, so it waits.
+			// If loading fails the loading message is closed and the error shown.
 			if (page.shopData != null) {
 				page.pendingText = page.shopData.getString("image_url_large@2x");
 				page.contentTexts = page.connectionService.getShopContentTexts2(page.getShopId() + "", page.cacheDatabase);
 				page.termsHandler.sendEmptyMessage(15);
+			} else {
+				page.handler.sendEmptyMessage(4);
+				page.showErrorMessage(page.getString(R.string.noConnectionToServer) + " " + page.getString(R.string.pleasyTryAgainLater));
 			}
 
 		} else {
 			Log.e("ShopTermsPage", "Kann Shop-Daten nicht laden, shopID nicht gesetzt!");
-			
+			page.handler.sendEmptyMessage(4);
 		}
 
 	}
