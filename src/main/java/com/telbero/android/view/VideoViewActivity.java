@@ -121,12 +121,12 @@ public class VideoViewActivity extends TelberoActivity implements MediaPlayer.On
 	// Interface View.OnClickListener
 	@Override
 	public void onClick(View v) {
-		// Clicks start or pause according to the play mode last set through the play/pause
-		// callbacks.
+		// Clicks pause a playing video and start a stopped one, by the play mode last set
+		// through the play/pause callbacks.
 		if (playMode) {
-			videoView.start();
-		} else {
 			videoView.pause();
+		} else {
+			videoView.start();
 		}
 	}
 
