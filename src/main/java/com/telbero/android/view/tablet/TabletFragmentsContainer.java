@@ -114,7 +114,7 @@ public class TabletFragmentsContainer extends TelberoActivityTablet implements
 				type = DealType.valueOf(activityIntent
 						.getStringExtra("nextPageToShow")
 						.toUpperCase(Locale.ENGLISH));
-			} catch (final NullPointerException e1) {
+			} catch (final NullPointerException | IllegalArgumentException e1) {
 				e1.printStackTrace();
 				return;
 			}
