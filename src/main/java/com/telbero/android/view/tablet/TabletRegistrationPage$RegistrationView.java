@@ -111,11 +111,12 @@ public class TabletRegistrationPage$RegistrationView extends RelativeLayout impl
 	 * Sets up the country and state views of the registration step.
 	 */
 	static void initCountryAndState(TabletRegistrationPage$RegistrationView view){
-		// The country view is bound only once; later calls just refresh its text.
+		// The country view is bound only once, and later calls refresh its text. The click
+		// listener is set on every call, since the prefill binds the view without one.
 		if (view.page.countryTextView == null) {
 			view.page.countryTextView = (TextView)view.findViewById(R.id.registration_country);
-			view.page.countryTextView.setOnClickListener(view.clickListener);
 		}
+		view.page.countryTextView.setOnClickListener(view.clickListener);
 		view.page.stateSpinner = (Spinner)view.findViewById(R.id.registration_state_spinner);
 		// Also rebinds stateSpinner to this step's spinner, which the invoice address step may
 		// have taken.
