@@ -1,13 +1,14 @@
 package com.telbero.android.view.tablet;
 
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 public class TabletTransparentOverlay extends RelativeLayout implements View.OnTouchListener {
 
-	protected TabletTransparentOverlay() {
-		super(null);
+	protected TabletTransparentOverlay(final Context context) {
+		super(context);
 	}
 
 	@Override
