@@ -419,9 +419,8 @@ public class RegistrationPage extends TelberoActivity implements OnClickListener
             if (street2 != null) {
                 alternativeRequest.setValue("street_2", alternativeStreet2.getText().toString());
             }
-            // This checks the invoice country, not the alternative one, to decide whether the
-            // alternative state is sent.
-            if (hasCountryStates(super.countryCode.toString())) {
+            // The alternative country decides whether the alternative state is sent.
+            if (hasCountryStates(lastCountry.toString())) {
                 alternativeRequest.setValue("state_id", stateId);
             } else {
                 alternativeRequest.removeValue("state_id");
