@@ -665,7 +665,7 @@ final class ShopAccounts {
 			return cartJson(r, device, country);
 		} else if (call.equals("cart_add_input")) {
 			// one input field's text, kept as sent (URL-encoded, as the app reads user_input back) under a new id
-			int fieldId = r.i("shop_item_input_field_id", -1);
+			long fieldId = ShopCatalog.parseLong(r.s("shop_item_input_field_id"), -1);
 			boolean known = false;
 			for (Map<String, Object> item : catalog.items) {
 				known |= catalog.inputField(item, fieldId) != null;
@@ -744,7 +744,7 @@ final class ShopAccounts {
 		Map<String, Object> inputs = new LinkedHashMap<String, Object>();
 		for (Object id : ShopApiServer.Request.list(entry.get("inputs"))) {
 			Map<String, Object> input = device.inputs.get(ShopCatalog.parseInt(String.valueOf(id), -1));
-			if (input != null && catalog.inputField(item, num(input, "shop_item_input_field_id")) != null && !str(input, "user_input").isEmpty()) {
+			if (input != null && catalog.inputField(item, ShopCatalog.parseLong(str(input, "shop_item_input_field_id"), -1)) != null && !str(input, "user_input").isEmpty()) {
 				inputs.put(String.valueOf(input.get("shop_item_input_field_id")), input.get("user_input"));
 			}
 		}
@@ -851,7 +851,7 @@ final class ShopAccounts {
 			price += num(catalog.optionValue(item, ((Number) valueId).intValue()), "additional_amount");
 		}
 		for (String fieldId : ((Map<String, Object>) line.get("inputs")).keySet()) {
-			price += num(catalog.inputField(item, Integer.parseInt(fieldId)), "additional_amount");
+			price += num(catalog.inputField(item, Long.parseLong(fieldId)), "additional_amount");
 		}
 		return price;
 	}

@@ -114,6 +114,14 @@ final class ShopCatalog {
 		}
 	}
 
+	static long parseLong(String value, long fallback) {
+		try {
+			return value == null ? fallback : Long.parseLong(value.trim());
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
+
 	static Map<String, Object> error(int code, String message) {
 		return Json.obj("error", code, "error_message", message);
 	}
@@ -240,10 +248,11 @@ final class ShopCatalog {
 		return null;
 	}
 
-	Map<String, Object> inputField(Map<String, Object> item, int fieldId) {
+	/** Input field ids can exceed the int range, as the real server's do. */
+	Map<String, Object> inputField(Map<String, Object> item, long fieldId) {
 		Map<String, Object> parent = parentOf.containsKey(num(item, "id")) ? parentOf.get(num(item, "id")) : item;
 		for (Map<String, Object> field : list(parent, "input_fields")) {
-			if (num(field, "id") == fieldId) {
+			if (parseLong(str(field, "id"), -1) == fieldId) {
 				return field;
 			}
 		}
