@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -77,7 +78,8 @@ public class AccountTest {
 		AppDriver.menu(main, R.id.menuLoginActionBar);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		login(dialog, "anna@example.org", "wrong-one");
-		AppDriver.waitFor("refusal", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		AppDriver.waitFor("refusal", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		assertEquals(main.getString(R.string.loginFailed),
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		assertFalse(TelberoActivity.loggedIn);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -140,7 +141,8 @@ public class CartPageTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.coupon_textfield)).setText("NOSUCHCODE");
 		dialog.findViewById(R.id.coupon_add_button).performClick();
-		AppDriver.waitFor("error dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		AppDriver.waitFor("error dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		assertEquals("Server Error 404", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 		ShadowDialog.getLatestDialog().dismiss();
 
