@@ -54,6 +54,11 @@ public final class AppDriver {
 				new ComponentName(app, ConnectionServiceImpl.class), service.onBind(intent));
 	}
 
+	/** The connection to the server is lost: the server stops answering. */
+	public static void stopServer() {
+		server.stop();
+	}
+
 	/** Runs the main looper until the condition holds (the app's threads post back to it). */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;

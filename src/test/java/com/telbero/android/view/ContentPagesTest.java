@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -54,6 +55,22 @@ public class ContentPagesTest {
 		AppDriver.waitFor("the text", () -> page.selectedText != null
 				&& "Return policy".equals(page.selectedText.getString("title")));
 		assertEquals("Returns are accepted within 30 days.", page.selectedText.getString("text"));
+	}
+
+	@Test
+	public void shopTermsPageClosesItsLoadingMessageAndShowsAnErrorWhenTheShopCanNotBeLoaded() {
+		// the Stratos guitar of shop 1 opened from a scanned short link, its shop's page not visited
+		ProductDetailsPage item = AppDriver.next(BarcodePageTest.scan("http://shortlink.example/7/1/EG-100", "QR_CODE"), ProductDetailsPage.class);
+		TextView header = (TextView) item.findViewById(R.id.productHeader);
+		AppDriver.waitFor("item loaded", () -> "Stratos electric guitar".equals(header.getText().toString()));
+		// the connection is lost, then the shop's imprint entry of the action bar's menu is tapped
+		AppDriver.stopServer();
+		AppDriver.menu(item, R.id.menuImpressumActionBar);
+		ShopTermsPage page = AppDriver.next(item, ShopTermsPage.class);
+		AppDriver.waitFor("error message", () -> shadowOf(page).getDialogById(0) != null && shadowOf(page).getDialogById(0).isShowing());
+		assertEquals(page.getString(R.string.noConnectionToServer) + " " + page.getString(R.string.pleasyTryAgainLater),
+				shadowOf((AlertDialog) shadowOf(page).getDialogById(0)).getMessage().toString());
+		assertTrue("no loading message left", page.progressDialog == null || !page.progressDialog.isShowing());
 	}
 
 	@Test
