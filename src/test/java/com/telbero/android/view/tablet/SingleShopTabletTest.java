@@ -212,6 +212,24 @@ public class SingleShopTabletTest {
 				.stream().mapToInt(item -> ((OrderSummary) item).getInt("quantity")).sum() == 5);
 	}
 
+	@Test
+	public void tabletCartRowShowsEachChosenOptionOnce() throws Exception {
+		TabletFragmentsContainer page = startTablet();
+		// (the device's cart on the server holds items of any shop) a cookbook, hardcover, in a gift box
+		addToCart(page, "210", "1", "32", "42");
+		tapMenu(page, "Cart");
+		LinearLayout rows = (LinearLayout) waitForView(page, R.id.linear_layout_scroll_view_content);
+		AppDriver.waitFor("cart rows", () -> findRow(rows, "product") != null);
+		ViewGroup properties = (ViewGroup) findRow(rows, "product").findViewById(R.id.item_properties_wrapper);
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < properties.getChildCount(); i++) {
+			shown.append(((TextView) properties.getChildAt(i)).getText()).append('|');
+		}
+		String text = shown.toString();
+		assertEquals(text, 1, text.split("Binding: Hardcover", -1).length - 1);
+		assertEquals(text, 1, text.split("Gift wrap: Gift box", -1).length - 1);
+	}
+
 	private static void enterCoupon(TabletFragmentsContainer page, String code) {
 		page.findViewById(R.id.text_view_add_coupon).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -442,12 +460,15 @@ public class SingleShopTabletTest {
 		assertEquals(0, page.connectionService.registerUser(contact).getInt("error"));
 	}
 
-	/** puts an item into the device's cart on the server the way the product page adds it */
-	private static void addToCart(TelberoActivityTablet page, String itemId, String quantity) throws Exception {
+	/** puts an item, with the given option values chosen, into the device's cart on the server the way the product page adds it */
+	private static void addToCart(TelberoActivityTablet page, String itemId, String quantity, String... optionValueIds) throws Exception {
 		Map<String, Object> item = new HashMap<String, Object>();
 		item.put("quantity", quantity);
 		item.put("shop_id", "1");
 		item.put("item_id", itemId);
+		if (optionValueIds.length > 0) {
+			item.put("options", new ArrayList<Object>(Arrays.asList(optionValueIds)));
+		}
 		Map<String, Object> request = new HashMap<String, Object>();
 		request.put("items", new ArrayList<Object>(Arrays.asList(item)));
 		assertEquals(0, page.connectionService.addCartItems(request).getInt("error"));
