@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.StrikethroughSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -228,6 +230,19 @@ public class SingleShopTabletTest {
 		String text = shown.toString();
 		assertEquals(text, 1, text.split("Binding: Hardcover", -1).length - 1);
 		assertEquals(text, 1, text.split("Gift wrap: Gift box", -1).length - 1);
+	}
+
+	@Test
+	public void tabletCartRowStrikesTheOldPriceOfAReducedItem() throws Exception {
+		TabletFragmentsContainer page = startTablet();
+		// the red Stratos, reduced from 399,00 €, with a gig bag
+		addToCart(page, "101", "1", "11");
+		tapMenu(page, "Cart");
+		LinearLayout rows = (LinearLayout) waitForView(page, R.id.linear_layout_scroll_view_content);
+		AppDriver.waitFor("cart rows", () -> findRow(rows, "product") != null);
+		CharSequence oldPrice = ((TextView) findRow(rows, "product").findViewById(R.id.text_view_item_old_price)).getText();
+		assertEquals("399,00 €", oldPrice.toString().replace('\u00a0', ' '));
+		assertEquals(1, ((Spanned) oldPrice).getSpans(0, oldPrice.length(), StrikethroughSpan.class).length);
 	}
 
 	private static void enterCoupon(TabletFragmentsContainer page, String code) {
