@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.telbero.android.AppDriver;
@@ -76,6 +77,11 @@ public class CheckoutTest {
 		EditText city = (EditText) registration.findViewById(R.id.registration_main_layout).findViewById(R.id.registration_city);
 		AppDriver.waitFor("city of the zip code", () -> city.getText().toString().equals("Hamburg"));
 		type(registration, R.id.registration_email, "eva@example.org");
+		return send(registration);
+	}
+
+	/** Sends the registration and opens the checkout that it hands on. */
+	private static CashpointCheckout send(RegistrationPage registration) {
 		registration.findViewById(R.id.send_registration).performClick();
 		AppDriver.waitFor("registered", () -> registration.isFinishing());
 		assertTrue(TelberoActivity.loggedIn);
@@ -168,6 +174,42 @@ public class CheckoutTest {
 		CartPageTest.chooseCountry(alternativeCountry, "Austria");
 		assertEquals("Austria", alternativeCountry.getText().toString());
 		assertEquals("Germany", invoiceCountry.getText().toString());
+	}
+
+	/** Types an address into an address block of the registration. */
+	private static void address(View block, String firstName, String street, String zipcode, String city) {
+		((EditText) block.findViewById(R.id.registration_firstname)).setText(firstName);
+		((EditText) block.findViewById(R.id.registration_surname)).setText("Muster");
+		((EditText) block.findViewById(R.id.registration_street)).setText(street);
+		((EditText) block.findViewById(R.id.registration_zipcode)).setText(zipcode);
+		((EditText) block.findViewById(R.id.registration_city)).setText(city);
+	}
+
+	@Test
+	public void anAlternativeAddressInACountryWithoutStatesIsStoredWithoutTheStateOfTheInvoiceAddress() {
+		RegistrationPage registration = openRegistration(CartPageTest.mainWithCart(110));
+		ViewGroup form = (ViewGroup) registration.findViewById(R.id.registration_main_layout);
+		View invoice = form.getChildAt(1);
+		View alternative = form.getChildAt(3);
+		registration.findViewById(R.id.container_alternativeInvoiceAddress).performClick();
+		AppDriver.waitFor("alternative address shown", () -> alternative.isShown());
+		CartPageTest.chooseCountry(alternative.findViewById(R.id.registration_country), "Austria");
+		CartPageTest.chooseCountry(invoice.findViewById(R.id.registration_country), "Canada");
+		Spinner state = (Spinner) invoice.findViewById(R.id.registration_state_spinner);
+		AppDriver.waitFor("Canada's provinces", () -> state.isShown() && state.getCount() > 1);
+		for (int i = 0; i < state.getCount(); i++) {
+			if ("Ontario".equals(state.getItemAtPosition(i))) {
+				state.setSelection(i);
+			}
+		}
+		AppDriver.waitFor("Ontario chosen", () -> CartPageTest.shown(state).contains("Ontario"));
+		address(invoice, "Eva", "Queen Street 5", "M5H 2N2", "Toronto");
+		address(alternative, "Max", "Ring 1", "1010", "Vienna");
+		type(registration, R.id.registration_phone_number, "040123456");
+		type(registration, R.id.registration_email, "eva@example.org");
+		CashpointCheckout checkout = send(registration);
+		assertEquals("Max Muster|Ring 1|1010 Vienna|Austria|", CartPageTest.shown(checkout.findViewById(R.id.settingsBoxLieferadresseText)));
+		assertEquals("Eva Muster|Queen Street 5|M5H 2N2 Toronto|Canada, ON|", CartPageTest.shown(checkout.findViewById(R.id.settingsBoxRechnungsadresseText)));
 	}
 
 	/** Adds a card from the checkout's payment list; the checkout shows it as the payment method. */

@@ -44,6 +44,6 @@ public class DemoStartTest {
 		SharedPreferences prefs = main.getSharedPreferences("telbero", 0);
 		assertEquals(1, prefs.getInt("shopNumber", -1));
 		// the demo shop's own settings were stored
-		assertEquals("[\"DE\",\"AT\",\"CH\"]", prefs.getString("deliveryCountries", null));
+		assertEquals("[\"DE\",\"AT\",\"CH\",\"CA\"]", prefs.getString("deliveryCountries", null));
 	}
 }
