@@ -218,10 +218,7 @@ public class SingleShopTabletTest {
 	public void tabletCartRowShowsEachChosenOptionOnce() throws Exception {
 		TabletFragmentsContainer page = startTablet();
 		// (the device's cart on the server holds items of any shop) a cookbook, hardcover, in a gift box
-		addToCart(page, "210", "1", "32", "42");
-		tapMenu(page, "Cart");
-		LinearLayout rows = (LinearLayout) waitForView(page, R.id.linear_layout_scroll_view_content);
-		AppDriver.waitFor("cart rows", () -> findRow(rows, "product") != null);
+		LinearLayout rows = openCartWith(page, "210", "1", "32", "42");
 		ViewGroup properties = (ViewGroup) findRow(rows, "product").findViewById(R.id.item_properties_wrapper);
 		StringBuilder shown = new StringBuilder();
 		for (int i = 0; i < properties.getChildCount(); i++) {
@@ -236,10 +233,7 @@ public class SingleShopTabletTest {
 	public void tabletCartRowStrikesTheOldPriceOfAReducedItem() throws Exception {
 		TabletFragmentsContainer page = startTablet();
 		// the red Stratos, reduced from 399,00 €, with a gig bag
-		addToCart(page, "101", "1", "11");
-		tapMenu(page, "Cart");
-		LinearLayout rows = (LinearLayout) waitForView(page, R.id.linear_layout_scroll_view_content);
-		AppDriver.waitFor("cart rows", () -> findRow(rows, "product") != null);
+		LinearLayout rows = openCartWith(page, "101", "1", "11");
 		CharSequence oldPrice = ((TextView) findRow(rows, "product").findViewById(R.id.text_view_item_old_price)).getText();
 		assertEquals("399,00 €", oldPrice.toString().replace('\u00a0', ' '));
 		assertEquals(1, ((Spanned) oldPrice).getSpans(0, oldPrice.length(), StrikethroughSpan.class).length);
@@ -412,7 +406,12 @@ public class SingleShopTabletTest {
 
 	/** two sets of strings in the cart, then the cart from the side menu: its rows */
 	private static LinearLayout openCartWithStrings(TabletFragmentsContainer page) throws Exception {
-		addToCart(page, "120", "2");
+		return openCartWith(page, "120", "2");
+	}
+
+	/** the item, with the given option values chosen, in the cart, then the cart from the side menu: its rows */
+	private static LinearLayout openCartWith(TabletFragmentsContainer page, String itemId, String quantity, String... optionValueIds) throws Exception {
+		addToCart(page, itemId, quantity, optionValueIds);
 		tapMenu(page, "Cart");
 		LinearLayout rows = (LinearLayout) waitForView(page, R.id.linear_layout_scroll_view_content);
 		AppDriver.waitFor("cart rows", () -> rows.getChildCount() > 0);
