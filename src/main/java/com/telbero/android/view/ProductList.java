@@ -551,6 +551,9 @@ AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnIte
 		case 6:
 			jumpToShopTerms(null);
 			break;
+		case 9:
+			openOrderHistory();
+			break;
 		}
 
 		// The options dialog is dismissed after every item click, whatever was chosen, unless the
