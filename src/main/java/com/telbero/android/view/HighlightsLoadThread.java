@@ -14,16 +14,14 @@ final class HighlightsLoadThread extends Thread {
 	}
 
 	/**
-	 * Replaces shopsCache with one page at the current pageOffset. Message 15 is sent only when
-	 * the load returned data.
+	 * Replaces shopsCache with one page at the current pageOffset. Message 15 is sent whether or
+	 * not the load returned data.
 	 */
 	@Override
 	public final void run() {
 		this.setPriority(this.getPriority() + 1);
 		shopList.shopsCache = shopList.connectionService.getTopShops2(shopList.selfActivity, shopList.pageOffset, shopList.cacheDatabase);
-		if(shopList.shopsCache != null){
-			shopList.handler.sendEmptyMessage(15);
-		}   
+		shopList.handler.sendEmptyMessage(15);
 	}
 	
 }

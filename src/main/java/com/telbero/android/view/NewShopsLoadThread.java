@@ -14,14 +14,12 @@ final class NewShopsLoadThread extends Thread {
 	}
 
 	/**
-	 * Same pattern: message 15 only when data arrived.
+	 * Same pattern: message 15 whether or not data arrived.
 	 */
 	@Override
 	public final void run() {
 		this.setPriority(this.getPriority() + 1);
 		shopList.shopsCache = shopList.connectionService.getNewShops2(shopList.selfActivity, shopList.pageOffset, shopList.cacheDatabase);
-		if (shopList.shopsCache != null) {
-			shopList.handler.sendEmptyMessage(15);
-		}
+		shopList.handler.sendEmptyMessage(15);
 	}
 }

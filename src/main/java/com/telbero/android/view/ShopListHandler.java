@@ -44,7 +44,9 @@ final class ShopListHandler extends Handler {
 				((TelberoActivity) shopList).handler.sendEmptyMessage(4);
             	
             } else {
-				// Without cached shops or an adapter, dialog 0 is shown instead of the list.
+				// Without cached shops or an adapter, the loading message closes and dialog 0 is
+				// shown instead of the list.
+				((TelberoActivity) shopList).handler.sendEmptyMessage(4);
 				shopList.showDialog(0);
             }
     		break;

@@ -17,12 +17,9 @@ final class ShopListLoadThread extends Thread
 		// Bump up priority
 		this.setPriority(this.getPriority() + 1);
 
-		// The result replaces shopsCache. Message 15 is sent only for a non-null result; null
-		// sends nothing.
+		// The result replaces shopsCache. Message 15 is sent for a null result too, so the handler
+		// shows the error.
 		this.list.shopsCache = this.list.connectionService.getCategories2(this.list.selfActivity, this.list.pageOffset, this.list.cacheDatabase);
-		if (this.list.shopsCache != null)
-		{
-			this.list.handler.sendEmptyMessage(15);
-		}
+		this.list.handler.sendEmptyMessage(15);
 	}
 }
