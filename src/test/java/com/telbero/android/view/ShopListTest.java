@@ -1,6 +1,10 @@
 package com.telbero.android.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 
 import android.widget.GridView;
 import android.widget.ListView;
@@ -84,5 +88,17 @@ public class ShopListTest {
 		list.findViewById(R.id.top_shops).performClick();
 		lv = shown(list, 2);
 		assertEquals("Books for every shelf", ((Map) lv.getAdapter().getItem(1)).get("description"));
+	}
+
+	@Test
+	public void aShopListThatCanNotBeLoadedClosesItsLoadingMessageAndShowsAnError() {
+		ShopList list = openShopList();
+		shown(list, 2);
+		// the connection is lost, then the tab of all shops, not loaded yet, is tapped
+		AppDriver.stopServer();
+		list.findViewById(R.id.alle_shops).performClick();
+		AppDriver.waitFor("error message", () -> shadowOf(list).getDialogById(0) != null && shadowOf(list).getDialogById(0).isShowing());
+		assertEquals(list.getString(R.string.fehler_aufgetreten), shadowOf((AlertDialog) shadowOf(list).getDialogById(0)).getTitle().toString());
+		assertTrue("no loading message left", list.progressDialog == null || !list.progressDialog.isShowing());
 	}
 }
