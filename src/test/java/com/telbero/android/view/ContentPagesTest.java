@@ -67,10 +67,16 @@ public class ContentPagesTest {
 		AppDriver.stopServer();
 		AppDriver.menu(item, R.id.menuImpressumActionBar);
 		ShopTermsPage page = AppDriver.next(item, ShopTermsPage.class);
-		AppDriver.waitFor("error message", () -> shadowOf(page).getDialogById(0) != null && shadowOf(page).getDialogById(0).isShowing());
+		AlertDialog error = errorShownWithoutLoadingMessage(page);
 		assertEquals(page.getString(R.string.noConnectionToServer) + " " + page.getString(R.string.pleasyTryAgainLater),
-				shadowOf((AlertDialog) shadowOf(page).getDialogById(0)).getMessage().toString());
+				shadowOf(error).getMessage().toString());
+	}
+
+	/** Waits for the page's error dialog (dialog 0) and checks that no loading message is left under it. */
+	static AlertDialog errorShownWithoutLoadingMessage(TelberoActivity page) {
+		AppDriver.waitFor("error message", () -> shadowOf(page).getDialogById(0) != null && shadowOf(page).getDialogById(0).isShowing());
 		assertTrue("no loading message left", page.progressDialog == null || !page.progressDialog.isShowing());
+		return (AlertDialog) shadowOf(page).getDialogById(0);
 	}
 
 	@Test

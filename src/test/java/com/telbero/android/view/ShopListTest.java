@@ -1,11 +1,9 @@
 package com.telbero.android.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,8 +95,7 @@ public class ShopListTest {
 		// the connection is lost, then the tab of all shops, not loaded yet, is tapped
 		AppDriver.stopServer();
 		list.findViewById(R.id.alle_shops).performClick();
-		AppDriver.waitFor("error message", () -> shadowOf(list).getDialogById(0) != null && shadowOf(list).getDialogById(0).isShowing());
-		assertEquals(list.getString(R.string.fehler_aufgetreten), shadowOf((AlertDialog) shadowOf(list).getDialogById(0)).getTitle().toString());
-		assertTrue("no loading message left", list.progressDialog == null || !list.progressDialog.isShowing());
+		AlertDialog error = ContentPagesTest.errorShownWithoutLoadingMessage(list);
+		assertEquals(list.getString(R.string.fehler_aufgetreten), shadowOf(error).getTitle().toString());
 	}
 }
